@@ -1,0 +1,130 @@
+package com.symeVex.android.lspPrep.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.WebViewClass;
+import com.symeVex.android.lspPrep.model.Triple;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+
+import java.util.List;
+
+public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHolder>
+{
+
+    private List<Triple> books;
+    private OnBookClickListener listener;
+
+    Context context;
+
+    private String selectedLink = "";
+
+    public EbookAdapter(Context context,List<Triple> books)
+    {
+        CommonUtil.getDatabase(context);
+        this.context = context;
+        this.books = books;
+    }
+
+    public class EbookViewHolder extends RecyclerView.ViewHolder{
+        TextView nameView;
+        RelativeLayout rowView;
+
+        ImageView logoView;
+
+        String selectedTitle;
+
+        EbookViewHolder(View v){
+            super(v);
+
+            nameView = (TextView) v.findViewById(R.id.book_name);
+
+            rowView = (RelativeLayout) v.findViewById(R.id.book_row);
+
+            logoView = (ImageView)  v.findViewById(R.id.book_logo);
+
+            rowView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Nothing happens on a click until setOnBookClickListener has been given a
+                    // non-null listener, even though the listener's own methods are never called.
+                    if(listener != null){
+                        // getAdapterPosition returns NO_POSITION (-1) while the row is being
+                        // removed, and books.get then throws.
+                        Triple current = books.get(getAdapterPosition());
+
+                        // Link and title are read from the clicked position when the click
+                        // happens, not from the field set in onBindViewHolder. That field ends up
+                        // holding whichever row was bound last.
+                        selectedLink =current.getThird();
+                        selectedTitle = current.getFirst();
+
+                        Intent intent = new Intent(context, WebViewClass.class);
+
+                        // PDF and DOC files are opened through the Google Docs viewer
+                        intent.putExtra("link", selectedLink.contains(".pdf")||selectedLink.contains(".doc")?"https://docs.google.com/viewer?embedded=true&url="+selectedLink:selectedLink);
+                        intent.putExtra("for_video", false);
+                        intent.putExtra("headertitle",current.getFirst());
+                        context.startActivity(intent);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public EbookAdapter.EbookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View listItem= LayoutInflater.from(context).inflate(R.layout.ebook_row_final, parent, false);
+
+        return new EbookViewHolder(listItem);
+    }
+
+    @Override
+    public void onBindViewHolder(EbookAdapter.EbookViewHolder holder, int position) {
+        Triple book = books.get(position);
+
+        holder.nameView.setText(book.getFirst());
+        Log.e("bookName",book.getFirst());
+        // Loads the cover from getSecond, with splash_loading as the placeholder, and caches every
+        // variant.
+        c.b.a.f_2 d = c.b.a.j.b(context).a(book.getSecond());
+        d.b_5(R.drawable.splash_loading);
+        d.a_10(c.b.a.q.i.b_2.ALL);
+        d.c_5();
+        d.a(holder.logoView);
+
+        selectedLink = book.getThird();
+    }
+
+    public interface OnBookClickListener{
+
+    }
+
+    public void setOnBookClickListener(OnBookClickListener bookListener){
+        this.listener = bookListener;
+    }
+
+    /**
+     * The new list is used as it is, not copied. Later changes to it show up only after another
+     * notify call.
+     */
+    public void updateBooks(List<Triple> newBooks){
+        books = newBooks;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return books.size();
+    }
+}

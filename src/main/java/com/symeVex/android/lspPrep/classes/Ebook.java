@@ -1,0 +1,272 @@
+package com.symeVex.android.lspPrep.classes;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.adapter.EbookAdapter;
+import com.symeVex.android.lspPrep.adapter.EbookTabAdapter;
+import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.model.EbookSet;
+import com.symeVex.android.lspPrep.model.Links;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
+import com.symeVex.android.lspPrep.network.PostRequestTask;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
+
+import e.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Ebook extends AppCompatActivity implements ResponseListener, View.OnClickListener, ViewPager.OnPageChangeListener, EbookTabAdapter.OnCategoryClickListener, EbookAdapter.OnBookClickListener {
+
+    TextView noItemText;
+    ImageView noNetworkImage;
+
+    PostRequestTask loadTask;
+
+    RelativeLayout subcategoryLayout;
+    RecyclerView setsRecycler;
+    RecyclerView booksRecycler;
+
+    List<EbookSet> bookSets;
+    List<Links> books;
+    EbookTabAdapter setsAdapter;
+    EbookAdapter booksAdapter;
+    View setsContainer,bookListView;
+    String selectedSetId;
+
+
+    private void parseSets(String result, CommonUtil.RequestType requestType){
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult","184");
+        bookSets = new ArrayList<>();
+        try {
+            JSONObject jObj = new JSONObject(result);
+            if(jObj.getInt("success") ==0){
+                noItemText.setVisibility(View.VISIBLE);
+                noItemText.setText(jObj.getString("message"));
+            } else {
+                JSONArray data = jObj.getJSONArray("data");
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",data.toString());
+                for (int i = 0; i < data.length(); i++) {
+                    Log.e("inSetResult", "in for loop");
+                    JSONObject jSet = data.getJSONObject(i);
+                    EbookSet set = new EbookSet();
+                    set.setUrl(jSet.getString("set_name"));
+                    set.setDescription(jSet.getString("ebooks_list"));
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getDescription());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getUrl());
+                    set.setTitle(jSet.getString("set_id"));
+                    bookSets.add(set);
+                }
+                if(bookSets.size()>0){
+                    setsContainer.setVisibility(View.VISIBLE);
+                    if(setsAdapter!=null){
+                        setsAdapter.setCategories(bookSets);
+                    } else {
+                        setsAdapter = new EbookTabAdapter(this, bookSets);
+                        setsRecycler.setAdapter(setsAdapter);
+                        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                        setsRecycler.setLayoutManager(mLayoutManager3);
+                        setsAdapter.setOnItemClickListener(this);
+                        setsAdapter.setSelectedPosition(0);
+                    }
+                    selectedSetId = bookSets.get(0).getTitle();
+                    Log.e("tabb id",selectedSetId);
+                    showBooks(bookSets.get(0).getDescription());
+                } else {
+                    setsContainer.setVisibility(View.GONE);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            CommonUtil.sendCrashReportSimple(this, requestType, result, e);
+            noItemText.setVisibility(View.VISIBLE);
+            noItemText.setText("Something went wrong. Please try later");
+        }
+    }
+
+    private void showBooks(String set){
+        try {
+            Log.e("setData",set);
+            JSONArray list = new JSONArray(set);
+            books = new ArrayList<>();
+            for(int i=0;i<list.length();i++){
+                JSONObject obj = list.getJSONObject(i);
+                Links book = new Links();
+                book.setTitle(obj.getString("book_name"));
+                book.setUrl(obj.getString("cover_img"));
+                book.setDescription(obj.getString("book_link"));
+                Log.e("ebook size",""+books.size());
+                books.add(book);
+            }
+            Log.e("ebook size",""+books.size());
+            if(books.size()>0){
+                bookListView.setVisibility(View.VISIBLE);
+                if(booksAdapter!=null){
+                    booksRecycler.removeAllViews();
+                    booksAdapter.updateBooks(books);
+                } else {
+                    booksAdapter = new EbookAdapter(this, books);
+                    booksRecycler.setAdapter(booksAdapter);
+                    GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 2);
+                    booksRecycler.setLayoutManager(mLayoutManager2);
+                    booksAdapter.setOnItemClickListener(this);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onResult(String result, CommonUtil.RequestType requestType,boolean isExpired) {
+        CommonUtil.dismissLoadingDialog();
+
+        if (result.isEmpty()) {
+            noItemText.setVisibility(View.VISIBLE);
+            noItemText.setText("Something went wrong. Please try later");
+        } else {
+            switch (requestType) {
+                case EBOOK_LIST:
+                    parseSets(result, requestType);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Click","onTopicAction");
+        if (position >= 0 && bookSets != null && bookSets.size() > position && setsAdapter != null) {
+            selectedSetId = bookSets.get(position).getTitle();
+            if (setsAdapter != null) {
+                setsAdapter.setSelectedPosition(position);
+            }
+            showBooks(bookSets.get(position).getDescription());
+            Log.e("ebooks",bookSets.get(position).getDescription());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ebook);
+
+        subcategoryLayout = findViewById(R.id.subcategory_class);
+        Toolbar toolbar = findViewById(R.id.common_header);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().d(true);
+        }
+
+        toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
+        Drawable upArrow = ContextCompat.c(this, R.drawable.back_arrow);
+        upArrow.setColorFilter(ContextCompat.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().a(upArrow);
+
+        toolbar.setTitle("E-Books");
+        noItemText = findViewById(R.id.no_item_text);
+        noNetworkImage = findViewById(R.id.no_network);
+
+        setsContainer = findViewById(R.id.ebook_button_set);
+        bookListView = findViewById(R.id.book_list);
+
+        setsRecycler = setsContainer.findViewById(R.id.recycler_view);
+        booksRecycler = bookListView.findViewById(R.id.recycler_view);
+
+        noNetworkImage.setOnClickListener(this);
+        loadSets();
+        setTitle("E-Books");
+        bookSets = new ArrayList<>();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonUtil.hideLoadingDialog();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void loadSets(){
+        q.a_2 rP = new q.a_2();
+        rP.a("action", "get_ebook_sets");
+        rP.a("userid", SharedPrefs.getString(this, "user_id"));
+
+        if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
+            noNetworkImage.setVisibility(View.GONE);
+            loadTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this)+ "/app/classroom_b2b_services/mob_services_11.php/", rP, CommonUtil.RequestType.EBOOK_LIST, this);
+            CommonUtil.showLoadingDialog(this, loadTask, "", false, false);
+            loadTask.execute();
+        }else {
+            // called from onCreate before the list is created
+            if(bookSets != null && bookSets.size()>0) {
+                CommonUtil.showNoInternetSnackbarNoRetry(subcategoryLayout);
+            } else {
+                subcategoryLayout.setVisibility(View.GONE);
+                noItemText.setVisibility(View.GONE);
+                noNetworkImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package com.symeVex.android.lspPrep.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.TCYClassrooms;
+import com.symeVex.android.lspPrep.adapter.RemedialAdapter;
+import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
+import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.listeners.ResponseListener;
+import com.symeVex.android.lspPrep.model.UserProfile;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
+import com.symeVex.android.lspPrep.network.PostRequestTask;
+import com.symeVex.android.lspPrep.testplatform.TestInfo;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+import com.symeVex.android.lspPrep.utils.NetworkStatus;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
+
+import e.q;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemedialFragment extends Fragment implements ResponseListener,
+        RemedialAdapter.RemedialClickListener ,View.OnClickListener{
+
+    List<UserProfile> items = new ArrayList<>();
+    TextView emptyText;
+    String mainCategoryName;
+    String categoryId;
+    String selectedTestName;
+    RecyclerView examLevelList;
+    RemedialAdapter adapter;
+    View rootView;
+    boolean hasMorePages = true;
+    int currentPage = 0;
+    UserProfile currentItem;
+    int totalPages = 0;
+    RelativeLayout parentLayout;
+    private LinearLayoutManager layoutManager;
+    ClassroomDatabase dbHelper;
+    ImageView noNetworkView;
+    private boolean isRetrying;
+
+    int firstVisibleItem = 0, totalItemCount = 0,
+            visibleItemCount = 0;
+    // Loads the next page once the list is scrolled down to its end
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0) {
+                firstVisibleItem = layoutManager.e();
+                totalItemCount = layoutManager.j();
+                visibleItemCount = layoutManager.G();
+
+                if(NetworkChecker.getInstance(g()).isConnected()) {
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount
+                            && hasMorePages && totalPages>currentPage){
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"scroll=",""+currentPage+""+totalPages);
+                        loadRemedialOverview(g(),mainCategoryName, categoryId);
+                    }
+                }else {
+                    CommonUtil.showSnackbar(parentLayout, a(R.string.error_connectivity_details));
+                }
+            }
+        }
+
+
+
+    };
+
+
+    private void parseOverallResponse(String response, CommonUtil.RequestType requestType){
+
+
+        try {
+            if(isRetrying) {
+                isRetrying = false;
+            }
+            JSONObject responseObj = new JSONObject(response);
+            if(responseObj.getInt("success") == 0){
+                emptyText.setText(responseObj.getString("message"));
+                emptyText.setVisibility(View.VISIBLE);
+                examLevelList.setVisibility(View.GONE);
+                parentLayout.setVisibility(View.VISIBLE);
+            }else {
+                emptyText.setVisibility(View.GONE);
+                examLevelList.setVisibility(View.VISIBLE);
+
+                currentPage = responseObj.getInt("current_page");
+                totalPages = responseObj.getInt("total_pages");
+                JSONArray dataArray = responseObj.getJSONArray("data");
+                JSONObject dataObj;
+                for(int i = 0; i < dataArray.length(); i++) {
+                    dataObj = dataArray.getJSONObject(i);
+                    currentItem = new UserProfile();
+                    currentItem.setTestName(dataObj.getString("test_name"));
+                    currentItem.setSubjectId(dataObj.getString("subject_id"));
+                    currentItem.setWeakTopics(dataObj.getString("weak_topics"));
+                    currentItem.setTotalQuestions(dataObj.has("total_questions") ? dataObj.getInt("total_questions") : 0);
+                    currentItem.setTotalTime(dataObj.has("total_time") ? dataObj.getInt("total_time") : 0);
+                    currentItem.setTestId(dataObj.has("test_id") ? dataObj.getString("test_id") : "");
+                    items.add(currentItem);
+                }
+                try {
+                    adapter = new RemedialAdapter(g(), items, 0);
+                    adapter.setOnItemClickListener(this);
+                    examLevelList.setAdapter(adapter);
+                    examLevelList.a(scrollListener);
+                    layoutManager = new LinearLayoutManager(g());
+                    examLevelList.setLayoutManager(layoutManager);
+                }catch (Exception e){
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"remedialFragment=", e.toString());
+                }
+                if (totalPages > currentPage) {
+                    hasMorePages = true;
+                }
+            }
+        } catch (JSONException e) {
+            emptyText.setVisibility(View.VISIBLE);
+            examLevelList.setVisibility(View.GONE);
+            parentLayout.setVisibility(View.VISIBLE);
+            noNetworkView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+
+            CommonUtil.sendCrashReportSimple(g(), requestType, response, e);
+        }
+        catch (Exception e){
+            emptyText.setVisibility(View.VISIBLE);
+            examLevelList.setVisibility(View.GONE);
+            parentLayout.setVisibility(View.VISIBLE);
+            noNetworkView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Excep", "="+e.toString());
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.remedial_fragment, container, false);
+        dbHelper = CommonUtil.getDatabase(g());
+
+        examLevelList = (RecyclerView) rootView.findViewById(R.id.exam_level);
+        items.clear();
+        examLevelList.setVisibility(View.GONE);
+
+        parentLayout = (RelativeLayout) rootView.findViewById(R.id.parent);
+        emptyText = (TextView) rootView.findViewById(R.id.no_item);
+        noNetworkView = rootView.findViewById(R.id.no_network);
+        noNetworkView.setOnClickListener(this);
+        return rootView;
+    }
+
+    public void loadRemedialOverview(Context context, String mainCategoryName, String categoryId) {
+        if(context==null){
+            return;
+        }
+        this.mainCategoryName = mainCategoryName;
+        this.categoryId = categoryId;
+        if(NetworkChecker.getInstance(context).isConnected()){
+            q.a_2 params = new q.a_2();
+            params.a("action", "remedial_overall");
+            params.a("user_id", SharedPrefs.getString(context, "user_id"));
+            params.a("current_page", ++currentPage+"");
+            params.a("category_id", categoryId);
+            PostRequestTask task = new PostRequestTask(context, CommonUtil.getBaseUrl(g())
+                    + "/app/common_services/remedial_test_services.php", params
+                    , CommonUtil.RequestType.REMEDIAL_OVERALL, this);
+            if(!isRetrying) {
+                if (currentPage == 1) {
+                    items.clear();
+                    examLevelList.setVisibility(View.GONE);
+                    noNetworkView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.GONE);
+                } else if (currentPage > 1) {
+                    examLevelList.setVisibility(View.VISIBLE);
+                    noNetworkView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.GONE);
+                }
+            }else {
+                examLevelList.setVisibility(View.GONE);
+                noNetworkView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.GONE);
+            }
+
+            hasMorePages = false;
+            CommonUtil.showLoadingDialog(g(), task, "Loading..", false, false);
+            task.execute();
+        }else {
+            CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
+            noNetworkView.setVisibility(View.VISIBLE);
+            examLevelList.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onTestClick(View view, int pos) {
+        if( items == null || pos < 0) {
+            return;
+        }
+        if(items.size() < 1) {
+            return;
+        }
+        selectedTestName = items.get(pos).getToken();
+        PostRequestTask task;
+        if (NetworkChecker.getInstance(g()).isConnected()) {
+            q.a_2 params = new q.a_2();
+            params.a("action", "remedial_generate");
+            params.a("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.a("category_id", categoryId);
+            params.a("subject_id", items.get(pos).getEmail());
+            params.a("type", "2");
+            task = new PostRequestTask(g(), CommonUtil.getBaseUrl(g())
+                    + "/app/common_services/remedial_test_services.php", params
+                    , CommonUtil.RequestType.REMEDIAL_GENERATE, this);
+            CommonUtil.showLoadingOverlay(g(), "Please wait...", false);
+            task.execute();
+        } else {
+            CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
+        }
+    }
+
+    @Override
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean fromCache) {
+        CommonUtil.hideLoadingDialog();
+        if (response.isEmpty()) {
+            parentLayout.setVisibility(View.VISIBLE);
+            examLevelList.setVisibility(View.GONE);
+            emptyText.setText("Something went wrong. Please try later");
+            emptyText.setVisibility(View.VISIBLE);
+        } else {
+            switch (requestType) {
+                case REMEDIAL_OVERALL: {
+                    parseOverallResponse(response,requestType);
+                }
+                break;
+
+                case REMEDIAL_GENERATE:
+                    CommonUtil.hideLoadingDialog();
+                    if (g() == null)
+                        return;
+
+                    if (!NetworkChecker.getInstance(g()).isConnected()) {
+                        CommonUtil.showSnackbar(parentLayout, g().getString(R.string.error_connectivity_details));
+                        return;
+                    }
+
+                    try {
+                        JSONObject responseData = new JSONObject(response);
+                        if (responseData.getInt("success") == 0) {
+                            CommonUtil.showSnackbar(parentLayout, CommonUtil.extractMessage(response));
+
+                        } else {
+                            if (responseData.getInt("handle") == 0) {
+                                Intent intent = new Intent(g(), TestPlatformWebView.class);
+                                intent.putExtra("link", responseData.getString("html_link"));
+                                intent.putExtra("header_text", selectedTestName);
+                                intent.putExtra("is_header", responseData.has("is_header") ? responseData.getInt("is_header") : 0);
+                                g().startActivity(intent);
+                            } else {
+                                if (dbHelper.getCount("resume_test", "test_id like "
+                                        + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
+                                        + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id")))) > 0) {
+                                    String language = dbHelper.getValue("resume_test",
+                                            "language", "test_id like "
+                                                    + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
+                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id"))));
+                                    String ttakenId = dbHelper.getValue("ttaken_table", "ttakenId",
+                                            "test_id = " + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
+                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id"))));
+                                    SharedPrefs.putString(g(), "", categoryId);
+                                    Intent i = new Intent(g(), TestInfo.class);
+                                    i.putExtra("", categoryId);
+                                    i.putExtra("main_cat_name", mainCategoryName);
+                                    i.putExtra("ttakenId", ttakenId);
+                                    i.putExtra("btn", "Resume");
+                                    i.putExtra("testattempted", "");
+                                    i.putExtra("languageFlag", language.equalsIgnoreCase("english"));
+                                    i.putExtra("test_id", responseData.getString("test_id"));
+                                    i.putExtra("boolFlag", true);
+                                    i.putExtra("no_entry_in_database", false);
+                                    i.putExtra("test_name", selectedTestName);
+                                    i.putExtra("isMock", responseData.getInt("isMock"));
+                                    i.putExtra("lang", responseData.getInt("lang"));
+                                    String date = new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date());
+                                    i.putExtra("date", date);
+                                    g().startActivity(i);
+                                } else {
+                                    SharedPrefs.putString(g(), "", categoryId);
+                                    Intent i = new Intent(g(), TestInfo.class);
+                                    i.putExtra("btn", "Start");
+                                    i.putExtra("test_id", responseData.getString("test_id"));
+                                    i.putExtra("isMock", responseData.getInt("isMock"));
+                                    i.putExtra("lang", responseData.getInt("lang"));
+                                    i.putExtra("ttakenId", responseData.getString("ttaken_id"));
+                                    i.putExtra("test_name", selectedTestName);
+                                    i.putExtra("", categoryId);
+                                    g().startActivity(i);
+                                }
+                            }
+
+                            NetworkStatus.checkingNetwork = true;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+            }
+        }
+    }
+    public void setCurrentPage(int page) {
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"getCurrentPage","onRestart current_page="+page);
+        currentPage = page;
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+        CommonUtil.hideLoadingDialog();
+    }
+
+    @Override
+    public void onWeakTopicsToggle(View view, int pos) {
+        if(layoutManager == null) {
+            return;
+        }
+        if(items == null) {
+            return;
+        }
+        if(items.size() > 0) {
+            if(pos > 1) {
+                layoutManager.i(pos);
+            }
+        }
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+        TCYClassrooms.getInstance().logItemEvent("RemedialFragment");
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == noNetworkView.getId()){
+            if (NetworkChecker.getInstance(g()).isConnected()) {
+                if (currentPage > 0)
+                    currentPage = currentPage - 1;
+                isRetrying = true;
+                loadRemedialOverview(g(), mainCategoryName, categoryId);
+            } else {
+                CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
+            }
+        }
+    }
+}

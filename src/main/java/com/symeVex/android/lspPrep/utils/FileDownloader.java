@@ -1,0 +1,242 @@
+package com.symeVex.android.lspPrep.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.view.View;
+
+import com.symeVex.android.lspPrep.TCYClassrooms;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
+
+import e.b0;
+import e.c0;
+import e.s;
+import e.w;
+import e.z;
+
+import f.l;
+
+import java.io.File;
+import java.io.InterruptedIOException;
+
+/**
+ * Resumable download on a background thread, with progress reports, a free-space check and retry
+ * after failure.
+ */
+public class FileDownloader {
+
+    private e.e_2 call;
+    private z.a_2 requestBuilder;
+    f.e_2 source;
+    private f.c_2 bufferedSource;
+    private f.d_2 sink;
+    private String etag = "";
+    long downloadedBytes = 0;
+    private boolean cancelled = false;
+    long totalLength;
+    File targetFile;
+    DownloadStopListener stopListener;
+    ProgressListener progressListener;
+    private boolean notEnoughSpace = false;
+    Context context;
+    String url;
+
+    public FileDownloader(Context context) {
+        this.context = context;
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Const", "Yo This one");
+    }
+
+
+    private long availableMegabytes() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+
+        // This is the total size of the volume (block size times block count), not the free space;
+        // e.g. 4096 x 1,000,000 blocks gives 3906 MB.
+        long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockSizeLong() * stat.getBlockCountLong() : (long) stat.getBlockSize() * (long) stat.getBlockCount());
+        long megAvailable = bytesAvailable / 1048576;
+        System.out.println("Megs :" + megAvailable);
+
+        return megAvailable;
+    }
+
+
+    public void setStopListener(DownloadStopListener stopListener) {
+        this.stopListener = stopListener;
+    }
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
+
+    public void retryDownload() {
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "retryDownload url", url);
+        download(url, targetFile);
+    }
+
+    public void download(final String url, final File targetFile) {
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Const", "Starting of download function");
+        Thread download = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    // Wait until the network is available
+                    while (true) {
+                        NetworkChecker checker = NetworkChecker.getInstance(context);
+                        if (checker.isNetworkAvailable()) {
+                            break;
+                        }
+                    }
+
+                    FileDownloader.this.url = url;
+                    FileDownloader.this.targetFile = targetFile;
+
+                    requestBuilder = new z.a_2();
+                    requestBuilder.b(url);
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "url", url);
+                    // Resume only when a validator is known from an earlier response; otherwise
+                    // the file is downloaded from the start.
+                    if (targetFile.exists()) {
+                        if (!etag.isEmpty()) {
+                            downloadedBytes = targetFile.length();
+                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "File", "file located");
+                        }
+                    }
+
+                    if (downloadedBytes > 0) {
+                        // Asks for the rest of the file from the saved length; If-Range makes the
+                        // server send the whole file if the validator has changed.
+                        requestBuilder.a("Range", "bytes=" + downloadedBytes + "-");
+                        requestBuilder.a("If-Range", etag);
+                    }
+
+                    z request = requestBuilder.a();
+                    call = new w().a(request);
+                    final b0 response = call.r();
+
+                    c0 body = response.a();
+
+
+
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "spaces", "avail= " + availableMegabytes() + " file size= " + body.a());
+                    // Requires more than twice the response length in MB, e.g. a 300 MB body needs
+                    // above 600 MB.
+                    if (availableMegabytes() <= ((2 * body.a()) / 1048576)) {
+                        notEnoughSpace = true;
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "i am ", "here ditto");
+
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                CommonUtil.showCustomDialog(context, "", "Not enough memory to store files.", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        CommonUtil.alertDialog.dismiss();
+                                        ((Activity) context).finish();
+                                    }
+                                }, null, 0, "", "", 0);
+
+
+                            }
+                        });
+
+                        if (stopListener != null) {
+                            TCYClassrooms.apiKey = "";
+                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "stopped ", " 1");
+                            stopListener.onStopped(1);
+                        }
+                        // Thrown so the catch block neither reports stop code 0 nor retries.
+                        throw new InterruptedIOException();
+                    }
+
+
+                    s tempy = response.e();
+
+                    for (int i = 0; i < tempy.b(); i++) {
+                        System.out.println(tempy.a(i) + ": " + tempy.b(i));
+                    }
+
+                    if (downloadedBytes <= 0) {
+                        // Last-Modified is kept as the If-Range validator, and totalLength is set
+                        // only on a fresh download.
+                        etag = response.e().a("Last-Modified");
+                        totalLength = body.a();
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "new flie", totalLength + "");
+                    }
+
+                    source = body.c();
+                    sink = l.a(l.b(targetFile));
+                    bufferedSource = sink.h();
+                    long total = 0;
+                    if (downloadedBytes > 0) total = downloadedBytes;
+
+                    while (true) {
+                        // Reads up to 8192 bytes into the sink buffer; -1 marks the end of the
+                        // body.
+                        long read = source.b(bufferedSource, 8192);
+
+                        if (read != -1) {
+                            if (cancelled) {
+                                call.cancel();
+                                break;
+                            }
+                            sink.j(); // write to disk (optimal)
+                            total += read;
+                            // totalLength is only set on a fresh download, so it is 0 for a
+                            // resumed one until then, and a division by zero makes the catch block
+                            // retry.
+                            int progressPercent = (int) (100 * total / totalLength);
+
+
+
+                            if (progressListener != null) {
+                                progressListener.onProgress(progressPercent);
+                            }
+                        } else {
+                            break;
+                        }
+                    }
+
+
+                    sink.flush();
+                    sink.close();
+                    source.close();
+                } catch (Exception ex) {
+
+                    TCYClassrooms.apiKey = "";
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(ex));
+                    if(!(ex instanceof InterruptedIOException)) {
+                        if (stopListener != null) {
+                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "stopped ", " 0");
+                            stopListener.onStopped(0);
+
+
+                            if (progressListener!=null)progressListener.onProgress(0);
+
+                        }
+                    }
+                    // Every failure except low space starts a new attempt, with no limit on
+                    // retries.
+                    if (!notEnoughSpace)
+                        retryDownload();
+                }
+            }
+        });
+        download.start();
+    }
+
+
+    public interface DownloadStopListener {
+        void onStopped(int i);
+    }
+
+    public interface ProgressListener {
+        void onProgress(int i);
+    }
+
+}

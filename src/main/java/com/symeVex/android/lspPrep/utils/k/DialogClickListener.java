@@ -1,0 +1,10 @@
+package com.symeVex.android.lspPrep.utils.k;
+
+import android.view.View;
+
+/**
+ * Marker type so dialog listeners can be passed where a click listener is expected.
+ */
+public interface DialogClickListener extends View.OnClickListener {
+
+}
