@@ -28,13 +28,13 @@ import com.symeVex.android.lspPrep.classes.CodeVarificationActivity;
 import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.classes.SelectMainCat;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.PostForm;
+import okhttp3.FormBody;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -90,7 +90,7 @@ public class SplashScreen extends Activity implements ResponseListener
         {
             if(NetworkChecker.getInstance(this).isNetworkAvailable())
             {
-                PostForm.RequestParams params = new PostForm.RequestParams();
+                FormBody.Builder params = new FormBody.Builder();
                 params.add("username", SharedPrefs.getString(this, "user_name"));
                 params.add("user_name", SharedPrefs.getString(this, "user_name"));
                 params.add("password" ,SharedPrefs.getString(this , "password"));
@@ -129,7 +129,7 @@ public class SplashScreen extends Activity implements ResponseListener
     {
         if(NetworkChecker.getInstance(this).isNetworkAvailable())
         {
-            PostForm.RequestParams params = new PostForm.RequestParams();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("platform", "android");
             PostRequestTask postTask = new PostRequestTask(this, "https://www.api-host.example/app/common_services/module_common_services.php/common_url", params, CommonUtil.RequestType.COMMON_URL, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(this, "", postTask, false);
@@ -151,7 +151,7 @@ public class SplashScreen extends Activity implements ResponseListener
     {
         if(NetworkChecker.getInstance(this).isNetworkAvailable())
         {
-            PostForm.RequestParams params = new PostForm.RequestParams();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("reffer_code", ""+SharedPrefs.getString(this,"id"));
             PostRequestTask postTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/chkLoginScreen", params, CommonUtil.RequestType.CHECK_LOGIN_CLIENT, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(this, "", postTask, false);
@@ -188,9 +188,9 @@ public class SplashScreen extends Activity implements ResponseListener
         Button update = (Button) dialogView.findViewById(R.id.update);
         Button later = (Button) dialogView.findViewById(R.id.later);
         TextView txt = (TextView) dialogView.findViewById(R.id.update_txt);
-        CommonUtil.showCustomDialog(this, txt, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.showCustomDialog(this, update, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.showCustomDialog(this, later, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, txt, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.applyTypeface(this, update, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, later, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
         dialogBuilder.setView(dialogView);
         updateDialog = dialogBuilder.create();
         updateDialog.setCanceledOnTouchOutside(false);

@@ -44,7 +44,7 @@ import com.symeVex.android.lspPrep.utils.FileDownloader;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.utils.ZipExtractor;
 
-import http.request.RequestParams;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -77,7 +77,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
     boolean isChallenge;
     ClassroomDatabase database;
     String testTakenId;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     private String headerText;
     private String storageDir;
     private int position;
@@ -161,10 +161,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
     /**
      * Requests one page of comments for a test. The page number is sent as a string. The overlay
-     * shown here is hidden in onTaskResult.
+     * shown here is hidden in onResponse.
      */
     private void loadComments(int page, String userId, String testId) {
-        requestParams = new RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.put("action", "comment_list");
         requestParams.put("uId", userId);
         requestParams.put("testId", testId);
@@ -184,7 +184,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
      * was sent: testId and position for LOAD_TEST, commentsPosition for GET_COMMENTS.
      */
     @Override
-    public void onTaskResult(String result, CommonUtil.RequestType requestType, boolean success) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean success) {
         switch (requestType) {
             case LOAD_TEST:
                 if (!result.toString().isEmpty()) {
@@ -713,7 +713,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
                                 String domain = CommonUtil.getDomain1Url(context);
                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                requestParams = new RequestParams();
+                                requestParams = new FormBody.Builder();
                                 requestParams.put("test_id", testList.get(holder.g()).getStartDate());
                                 requestParams.put("isChallenge", "false");
                                 requestParams.put("sol_required", "0");
@@ -994,7 +994,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                                 String domain = CommonUtil.getDomain1Url(itemClickListener.adapter.context);
                                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                 itemClickListener.adapter.requestParams
-                                                        = new RequestParams();
+                                                        = new FormBody.Builder();
                                                 itemClickListener.adapter.requestParams.put("test_id", testList.get(itemClickListener.holder.g()).getStartDate());
                                                 itemClickListener.adapter.requestParams.put("isChallenge", "false");
                                                 itemClickListener.adapter.requestParams.put("sol_required", "0");

@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.adapter;
 
 import android.app.AlertDialog;
+import okhttp3.FormBody;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,18 +115,18 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
         if(NetworkChecker.getInstance(context).isNetworkAvailable()) {
             // All three loaders post to the same endpoint and action. Only "type" differs: "1" for
             // tests, "2" for videos and "3" for notes.
-            e.q.a_2 notesParams = new e.q.a_2();
+            FormBody.Builder notesParams = new FormBody.Builder();
 
-            notesParams.a("action", "get_topics_data");
-            notesParams.a("topicid", topics.get(position).getEpsilon());
-            notesParams.a("user_id", SharedPrefs.getString(context, "user_id"));
-            notesParams.a("type", "3");
+            notesParams.add("action", "get_topics_data");
+            notesParams.add("topicid", topics.get(position).getEpsilon());
+            notesParams.add("user_id", SharedPrefs.getString(context, "user_id"));
+            notesParams.add("type", "3");
 
             notesTask = new PostRequestTask(context,
                     CommonUtil.getDomain2Url(context)+"/app/classroom_b2b_services/mob_services_11.php",
                     notesParams, CommonUtil.RequestType.GET_NOTES, SubCoursesAdapter.this);
 
-            // The overlay is shown before execute, so it is already up when handleResponse hides
+            // The overlay is shown before execute, so it is already up when onResponse hides
             // it.
             CommonUtil.showLoadingOverlay(context, "Loading Notes...", false);
 
@@ -175,12 +176,12 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
 
     private void loadTests(int position){
         if(NetworkChecker.getInstance(context).isNetworkAvailable()) {
-            e.q.a_2 testsParams = new e.q.a_2();
+            FormBody.Builder testsParams = new FormBody.Builder();
 
-            testsParams.a("action", "get_topics_data");
-            testsParams.a("topicid", topics.get(position).getEpsilon());
-            testsParams.a("type", "1");
-            testsParams.a("user_id", SharedPrefs.getString(context, "user_id"));
+            testsParams.add("action", "get_topics_data");
+            testsParams.add("topicid", topics.get(position).getEpsilon());
+            testsParams.add("type", "1");
+            testsParams.add("user_id", SharedPrefs.getString(context, "user_id"));
 
             testsTask = new PostRequestTask(context,
                     CommonUtil.getDomain2Url(context)+"/app/classroom_b2b_services/mob_services_11.php",
@@ -231,12 +232,12 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
 
     private void loadVideos(int position){
         if(NetworkChecker.getInstance(context).isNetworkAvailable()) {
-            e.q.a_2 videosParams = new e.q.a_2();
+            FormBody.Builder videosParams = new FormBody.Builder();
 
-            videosParams.a("action", "get_topics_data");
-            videosParams.a("topicid", topics.get(position).getEpsilon());
-            videosParams.a("user_id", SharedPrefs.getString(context, "user_id"));
-            videosParams.a("type", "2");
+            videosParams.add("action", "get_topics_data");
+            videosParams.add("topicid", topics.get(position).getEpsilon());
+            videosParams.add("user_id", SharedPrefs.getString(context, "user_id"));
+            videosParams.add("type", "2");
 
             videosTask = new PostRequestTask(context,
                     CommonUtil.getDomain2Url(context)+"/app/classroom_b2b_services/mob_services_11.php",
@@ -382,7 +383,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
      * success 0 opens nothing and leaves the previous list as it was.
      */
     @Override
-    public void handleResponse(String response, CommonUtil.RequestType requestType, boolean isChunk) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isChunk) {
         switch (requestType){
             case GET_VIDEOS:
                 // The empty-response branch for videos never calls hideLoadingDialog, unlike the

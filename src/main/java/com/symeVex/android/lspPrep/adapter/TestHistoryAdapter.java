@@ -138,7 +138,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     }
 
     @Override
-    public void onTaskResult(String response, CommonUtil.RequestType requestType, boolean hasError) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean hasError) {
         CommonUtil.hideLoadingDialog();
         switch (requestType) {
             case GET_PDF_LINK:

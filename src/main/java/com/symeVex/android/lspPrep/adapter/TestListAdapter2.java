@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.adapter;
 
 import android.app.Activity;
+import okhttp3.FormBody;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -359,7 +360,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
     }
 
     @Override
-    public void onTestLoadResult(String testJson, RequestType testRequestType, boolean successful) {
+    public void onResponse(String testJson, RequestType testRequestType, boolean successful) {
         switch (testRequestType) {
             case LOAD_TEST:
                 // An empty response is treated as a failed load. The downloading flag is cleared
@@ -811,16 +812,16 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                     cv.put("language", items.get(holder.g()).getSkipped());
                                 } else {
                                     // With no stored test JSON, the test is requested from the
-                                    // server and the response comes back through onTestLoadResult.
+                                    // server and the response comes back through onResponse.
                                     // No screen opens from this click.
                                     if(NetworkChecker.getInstance(context).isNetworkAvailable()){
                                         //LOAD TEST
                                         String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                        e.q.a_2 requestParams = new e.q.a_2();
-                                        requestParams.a("test_id", items.get(holder.g()).getTitle());
-                                        requestParams.a("isChallenge", "false");
-                                        requestParams.a("sol_required", "0");
-                                        requestParams.a("user_id", SharedPrefs.getString(context, "user_id"));
+                                        FormBody.Builder requestParams = new FormBody.Builder();
+                                        requestParams.add("test_id", items.get(holder.g()).getTitle());
+                                        requestParams.add("isChallenge", "false");
+                                        requestParams.add("sol_required", "0");
+                                        requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
                                         new PostRequestTask(context, url + "test_json", requestParams, RequestType.LOAD_TEST, TestListAdapter2.this).execute();
                                     }
 
@@ -940,11 +941,11 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                 holder.progressBar.setIndeterminate(true);
 
                                 String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-                                e.q.a_2 requestParams = new e.q.a_2();
-                                requestParams.a("test_id", items.get(holder.g()).getTitle());
-                                requestParams.a("isChallenge", "false");
-                                requestParams.a("sol_required", "0");
-                                requestParams.a("user_id", SharedPrefs.getString(context, "user_id"));
+                                FormBody.Builder requestParams = new FormBody.Builder();
+                                requestParams.add("test_id", items.get(holder.g()).getTitle());
+                                requestParams.add("isChallenge", "false");
+                                requestParams.add("sol_required", "0");
+                                requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
                                 new PostRequestTask(context, url + "test_json", requestParams, RequestType.LOAD_TEST, TestListAdapter2.this).execute();
                             } else {
                                 CommonUtil.showToast(context, "No internet connection!");

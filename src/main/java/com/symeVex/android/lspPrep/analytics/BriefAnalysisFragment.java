@@ -24,7 +24,7 @@ import com.symeVex.android.lspPrep.adapter.RemedialAdapter;
 import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listeners.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.UserProfile;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -33,7 +33,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import webservices.RequestParams;
+import okhttp3.FormBody;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
     }
 
     private void loadScoreCard(final Context appContext) {
-        RequestParams.Builder params = new RequestParams.Builder();
+        FormBody.Builder params = new FormBody.Builder();
         params.add("test_taken_id", "" + arguments.getString("ttakenId"));
         params.add("category_id", "" + arguments.getString(""));
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
@@ -225,7 +225,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
     private void loadGmatScoreCard(final Context appContext) {
 
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
-            RequestParams.Builder params = new RequestParams.Builder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("ttaken_id", arguments.getString("ttakenId"));
             params.add("test_id", arguments.getString("test_id"));
             PostRequestTask score_card_gmat = new PostRequestTask(appContext,
@@ -306,10 +306,10 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         if (remedialItems.get(position).getNotes().equalsIgnoreCase("") ||
                 remedialItems.get(position).getNotes().equalsIgnoreCase("0")) {
             if (!NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-                CommonUtil.showToast(g(), NetworkStatus.NEXT_STEP_HINT);
+                CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
                 return;
             }
-            RequestParams.Builder params = new RequestParams.Builder();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_generate");
             params.add("user_id",SharedPrefs.getString(g(),"user_id"));
             params.add("category_id", "" + arguments.getString(""));
@@ -626,7 +626,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
     public void loadRemedialTestwise(Context appContext) {
         if (remedialItems != null){ remedialItems.clear(); }
-        RequestParams.Builder params = new RequestParams.Builder();
+        FormBody.Builder params = new FormBody.Builder();
         params.add("action", "remedial_testwise");
         params.add("ttakenid","" +arguments.getString("ttakenId"));
         params.add("test_id","" +arguments.getString("test_id"));

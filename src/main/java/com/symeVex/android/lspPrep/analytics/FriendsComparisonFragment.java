@@ -31,14 +31,14 @@ import c.b.a.u.h.b_2;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.helper.ActivityHelper;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -422,13 +422,13 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
         // A request goes out only when the network is available. Otherwise only the retry image is
         // shown.
         if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-            q.a_2 params = new q.a_2();
-            params.a("user_id", SharedPrefs.getString(g(), "user_id"));
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
             // Without arguments, the request is sent with user_id alone.
             if (l() != null) {
-                params.a("test_id", "" + l().getString("test_id"));
-                params.a("ttakenid", "" + l().getString("ttakenId"));
-                params.a("category_id", "" + l().getString("main_cat_id"));
+                params.add("test_id", "" + l().getString("test_id"));
+                params.add("ttakenid", "" + l().getString("ttakenId"));
+                params.add("category_id", "" + l().getString("main_cat_id"));
             }
             PostRequestTask task = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/friendsInCommon", params, RequestType.FRIENDS_COMPARISON, this);
             // Views left over from a previous reply are hidden again before the new request

@@ -223,20 +223,20 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		switch (position) {
 			case 0:
 				briefFragment.retryLoad();
-				com.symeVex.android.lspPrep.utils.CommonUtil.log(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "briefAnalysisFragment ", "briefAnalysisFragment ");
+				com.symeVex.android.lspPrep.utils.CommonUtil.logMessage(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "briefAnalysisFragment ", "briefAnalysisFragment ");
 				break;
 			case 1:
 				testFragment.loadAttempt();
-				com.symeVex.android.lspPrep.utils.CommonUtil.log(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "testFrag ", "testFrag ");
+				com.symeVex.android.lspPrep.utils.CommonUtil.logMessage(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "testFrag ", "testFrag ");
 				break;
 			case 2:
 				sectionalFragment.loadSectionalAnalysis();
-				com.symeVex.android.lspPrep.utils.CommonUtil.log(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "sectionalAnalysisFragment ", "sectionalAnalysisFragment ");
+				com.symeVex.android.lspPrep.utils.CommonUtil.logMessage(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "sectionalAnalysisFragment ", "sectionalAnalysisFragment ");
 				break;
 
 			case 3:
 				timeFragment.loadTimeAnalysis();
-				com.symeVex.android.lspPrep.utils.CommonUtil.log(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "timeAnalysisFragment ", "timeAnalysisFragment ");
+				com.symeVex.android.lspPrep.utils.CommonUtil.logMessage(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "timeAnalysisFragment ", "timeAnalysisFragment ");
 				break;
 			case 4:
 				comparativeFragment.loadFriendsComparison();
@@ -437,7 +437,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			CommonUtil.log(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "broadcast received", "received....");
+			CommonUtil.logMessage(com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel.ERROR, "broadcast received", "received....");
 			// The filter only admits TEST_UPLOADED, so this check repeats the filter's condition.
 			if (intent.getAction().equals("TEST_UPLOADED")) {
 				refreshTabState();

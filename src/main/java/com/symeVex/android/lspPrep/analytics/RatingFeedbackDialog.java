@@ -24,11 +24,11 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.model.Badge;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class RatingFeedbackDialog implements ResponseListener {
     private static  String feedbackOptions ;
     private String comment="",ttakenId,testId,categoryId,selectedReasonIds ;
     private int rating;
-    private   q.a_2 params ;
+    private   FormBody.Builder params ;
     private RelativeLayout rootLayout;
     private  ScrollView scrollView ;
     private LinearLayout checkBoxContainer;
@@ -68,16 +68,16 @@ public class RatingFeedbackDialog implements ResponseListener {
      * overlay while the request runs, and the response handler is what brings it back.
      */
     private   void submitFeedback(int rating, String comment,String feedbackId) {
-        params = new q.a_2();
+        params = new FormBody.Builder();
 
-        params.a("test_id", testId);
-        params.a("category_id", categoryId);
-        params.a("user_id",SharedPrefs.getString(context, "user_id"));
-        params.a("ttakenid", ttakenId);
+        params.add("test_id", testId);
+        params.add("category_id", categoryId);
+        params.add("user_id",SharedPrefs.getString(context, "user_id"));
+        params.add("ttakenid", ttakenId);
         // The value is already a String, so appending "" leaves it unchanged.
-        params.a("feedback_id", feedbackId+"");
-        params.a("rating", rating+"");
-        params.a("comment", comment);
+        params.add("feedback_id", feedbackId+"");
+        params.add("rating", rating+"");
+        params.add("comment", comment);
         if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
             PostRequestTask task = new PostRequestTask(context, CommonUtil.getDomain1Url(context)
                     + "/app/common_services/module_rating_services.php/submit_feedback ",

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SectionWiseAdapter;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.ContactDetails;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,10 +174,10 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
         if (g() == null) {
             return;
         }
-        q.a_2 params = new q.a_2();
+        FormBody.Builder params = new FormBody.Builder();
         // Arguments must be set and hold "ttakenId"; otherwise l() is null here and this throws
         // before the network check.
-        params.a("testtaken_id", l().getString("ttakenId"));
+        params.add("testtaken_id", l().getString("ttakenId"));
         if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
             PostRequestTask task = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/section_wise_analysis", params, RequestType.GET_SECTIONAL_ANALYSIS, this);
             // The page is hidden until the reply sets it visible again in onResponse.

@@ -62,7 +62,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.TestItemAdapter;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.testplatform.QuestionItem;
@@ -74,7 +74,7 @@ import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.utils.ZipExtractor;
 import com.symeVex.android.lspPrep.webbridge.TestJsBridge;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -194,7 +194,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public JSONArray sectionsArray;
     public Context appContext;
     public SeekBar seekBar;
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
     private AlertDialog reportDialog;
     public CountDownTimer countDownTimer;
     private MediaPlayer mediaPlayer;
@@ -563,7 +563,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onResult(final String result, final CommonUtil.RequestType requestType, boolean success) {
+    public void onResponse(final String result, final CommonUtil.RequestType requestType, boolean success) {
         if (g() == null) {
             return;
         }
@@ -860,11 +860,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     arguments.getInt("isMock"), arguments.getInt("lang"),
                     testName, totalQuestions, totalTime,
                     json.getLong("total_time_in_sec"), maxScore, testType);
-            q.a_2 params = new q.a_2();
+            FormBody.Builder params = new FormBody.Builder();
             String ttakenId = arguments.getString("ttakenId");
-            params.a("ttakenid", ttakenId);
-            params.a("question_wise", "analysis");
-            params.a("sol_required", "1");
+            params.add("ttakenid", ttakenId);
+            params.add("question_wise", "analysis");
+            params.add("sol_required", "1");
 
             if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                 analysisTask = new PostRequestTask(appContext, CommonUtil
@@ -1175,10 +1175,10 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     private void submitCorrectAnswer() {
         try {
-            requestParams = new q.a_2();
-            requestParams.a("question_id", questionId);
-            requestParams.a("ttaken_id", "" + arguments.getString("ttakenId"));
-            requestParams.a("user_id", SharedPrefs.getString(appContext, "user_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("question_id", questionId);
+            requestParams.add("ttaken_id", "" + arguments.getString("ttakenId"));
+            requestParams.add("user_id", SharedPrefs.getString(appContext, "user_id"));
             if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
                 String url = CommonUtil.getDomain1Url(g())
                         + "/app/exam_prep_app_upgraded/exam_prep.php/markUrCorrect";
@@ -1352,13 +1352,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     private void submitErrorReport(String ques_id, String commentString) {
         try {
-            requestParams = new q.a_2();
-            requestParams.a("whichCategory", "" + l().getString("main_cat_id"));
-            requestParams.a("ques_id", ques_id);
-            requestParams.a("comment", commentString);
-            requestParams.a("ttakenid", "" + l().getString("ttakenId"));
-            requestParams.a("test_id", "" + l().getString("test_id"));
-            requestParams.a("beta_id", SharedPrefs.getString(appContext, "user_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("whichCategory", "" + l().getString("main_cat_id"));
+            requestParams.add("ques_id", ques_id);
+            requestParams.add("comment", commentString);
+            requestParams.add("ttakenid", "" + l().getString("ttakenId"));
+            requestParams.add("test_id", "" + l().getString("test_id"));
+            requestParams.add("beta_id", SharedPrefs.getString(appContext, "user_id"));
             if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
 
                 String SUBMIT_ERROR_REPORT = CommonUtil
@@ -2222,23 +2222,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         if (g() == null) {
             return;
         }
-        q.a_2 requestParams;
+        FormBody.Builder requestParams;
         final FragmentActivity activity = g();
 
         arguments = l();
         CommonUtil.getDatabase(activity);
         mainCategoryId = l().getString("main_cat_id");
         if (arguments.getBoolean("no_entry_in_database")) {
-            requestParams = new q.a_2();
-            requestParams.a("test_id",
+            requestParams = new FormBody.Builder();
+            requestParams.add("test_id",
                     arguments.getString("test_id"));
-            requestParams.a("isChallenge", "false");
-            requestParams.a("user_id", SharedPrefs.getString(activity, "user_id"));
-            requestParams.a("testtaken_id",
+            requestParams.add("isChallenge", "false");
+            requestParams.add("user_id", SharedPrefs.getString(activity, "user_id"));
+            requestParams.add("testtaken_id",
                     arguments.getString("ttakenId"));
-            requestParams.a("category_id",
+            requestParams.add("category_id",
                     l().getString("main_cat_id"));
-            requestParams.a("sol_required", "0");
+            requestParams.add("sol_required", "0");
             NetworkChecker networkChecker = NetworkChecker
                     .getInstance(activity);
             if (networkChecker.isNetworkAvailable()) {
@@ -2260,11 +2260,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
         } else {
             try {
-                requestParams = new q.a_2();
+                requestParams = new FormBody.Builder();
                 String ttakenId = arguments.getString("ttakenId");
-                requestParams.a("ttakenid", ttakenId);
-                requestParams.a("question_wise", "analysis");
-                requestParams.a("sol_required", "1");
+                requestParams.add("ttakenid", ttakenId);
+                requestParams.add("question_wise", "analysis");
+                requestParams.add("sol_required", "1");
                 NetworkChecker networkChecker = NetworkChecker
                         .getInstance(activity);
                 if (networkChecker.isNetworkAvailable()) {

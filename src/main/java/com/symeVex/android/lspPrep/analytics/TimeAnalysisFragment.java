@@ -25,7 +25,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void onResult(String value, final CommonUtil.RequestType requestType, boolean networkError) {
+    public void onResponse(String value, final CommonUtil.RequestType requestType, boolean networkError) {
 
         // The response can arrive after the fragment has left its activity. g() would then be null
         // and every dialog or view call below would fail.
@@ -297,19 +297,19 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
             return;
         }
 
-        q.a_2 params = new q.a_2();
-        params.a("ttakenid", l().getString("ttakenId"));
-        params.a("user_id", SharedPrefs.getString(g(), "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("ttakenid", l().getString("ttakenId"));
+        params.add("user_id", SharedPrefs.getString(g(), "user_id"));
         // Prefixing "" turns a missing argument into the text "null" instead of a null value.
-        params.a("test_id", "" + l().getString("test_id"));
-        params.a("category_id", "" + l().getString("main_cat_id"));
+        params.add("test_id", "" + l().getString("test_id"));
+        params.add("category_id", "" + l().getString("main_cat_id"));
         // Without a network only the retry image is shown, and no request is made.
         if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
 
             PostRequestTask postRequestTask = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis", params, CommonUtil.RequestType.GET_TIME_ANALYSIS, this);
             contentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            // The task is handed to the loading dialog before it runs. onResult hides the dialog
+            // The task is handed to the loading dialog before it runs. onResponse hides the dialog
             // when the response arrives.
             CommonUtil.showLoadingDialog(g(), postRequestTask, "Loading..", false, false);
             subscribeLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import e.b0;
-import e.q;
+import okhttp3.FormBody;
 import e.w;
 import e.z;
 
@@ -61,31 +61,31 @@ public class BackgroundUploading extends JobIntentService {
 
                     w client = new w();
                     String process_generator_url = CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson";
-                    q.a_2 params = new q.a_2();
-                    params.a("uid", uid);
+                    FormBody.Builder params = new FormBody.Builder();
+                    params.add("uid", uid);
                     // language id 2 is Hindi, 1 is the default
                     if (language.equalsIgnoreCase("hindi")) {
                         langId = "2";
                     } else {
                         langId = "1";
                     }
-                    params.a("lang_id", langId);
-                    params.a("ttakenid", ttakenId);
+                    params.add("lang_id", langId);
+                    params.add("ttakenid", ttakenId);
                     // The result JSON is URL-encoded before it is added as a form value.
-                    params.a("json", URLEncoder.encode(jsonData, "utf-8"));
-                    params.a("app_type", "mycoach");
-                    params.a("client_id", SharedPrefs.getString(getApplicationContext(), "client_id"));
-                    params.a("version", "" + CommonUtil.getAppVersionCode(getApplicationContext()));
-                    params.a("user_id", SharedPrefs.getString(getApplicationContext(), "user_id"));
-                    params.a("platform", "android");
-                    params.a("dev", "1");
-                    params.a("beta_idd", SharedPrefs.getString(getApplicationContext(), "beta_id"));
+                    params.add("json", URLEncoder.encode(jsonData, "utf-8"));
+                    params.add("app_type", "mycoach");
+                    params.add("client_id", SharedPrefs.getString(getApplicationContext(), "client_id"));
+                    params.add("version", "" + CommonUtil.getAppVersionCode(getApplicationContext()));
+                    params.add("user_id", SharedPrefs.getString(getApplicationContext(), "user_id"));
+                    params.add("platform", "android");
+                    params.add("dev", "1");
+                    params.add("beta_idd", SharedPrefs.getString(getApplicationContext(), "beta_id"));
 
                     CommonUtil.logMessage(CommonUtil.LogLevel.e, "json ", URLEncoder.encode(jsonData, "utf-8"));
                     CommonUtil.logMessage(CommonUtil.LogLevel.e, "process_gen", "process_gen_url " + process_generator_url
                             + " uid= " + uid + " ttakenid= " + ttakenId);
 
-                    q formBody = params.a();
+                    q formBody = params.add();
                     z.a_2 requestBuilder = new z.a_2();
                     requestBuilder.b(process_generator_url);
                     requestBuilder.a("token", CommonUtil.getToken(this, ""));

@@ -38,7 +38,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     private String avData = "", testName = "", testId = "", userId;
     private BarcodeItem currentItem;
     private ArrayList<BarcodeItem> sections;
-    private q.a_2 solutionParams;
+    private FormBody.Builder solutionParams;
     RelativeLayout parentLayout;
 
     private final Handler handler = new Handler();
@@ -266,9 +266,9 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         if (count > 0)
             return;
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            solutionParams = new q.a_2();
-            solutionParams.a("testid", testId);
-            solutionParams.a("beta_id", SharedPrefs.getString(this, "beta_id"));
+            solutionParams = new FormBody.Builder();
+            solutionParams.add("testid", testId);
+            solutionParams.add("beta_id", SharedPrefs.getString(this, "beta_id"));
             PostRequestTask postRequestTask = new PostRequestTask(this, "/app/common_services/mode_test_questions.php/enable_solution", solutionParams, CommonUtil.RequestType.ENABLE_SOLUTION, this);
             CommonUtil.showLoadingDialog(BarcodeAudio.this, postRequestTask, "Please wait...", false, false);
             postRequestTask.execute();
@@ -333,7 +333,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean status) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean status) {
         CommonUtil.hideLoadingDialog();
         try {
             JSONObject response = new JSONObject(result);

@@ -28,7 +28,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ private ImageView noNetworkIcon;
      * Kept as a field so the crash report for a JSON error can send the same parameters that were
      * posted.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private String barcodeId;
     String testName="";
     List<WritingTest> writingTests;
@@ -127,14 +127,14 @@ private ImageView noNetworkIcon;
     private void fetchDetails() {
         errorMessage.setVisibility(View.GONE);
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new q.a_2();
-            requestParams.a("testid", barcodeId);
-            requestParams.a("beta_id", SharedPrefs.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("testid", barcodeId);
+            requestParams.add("beta_id", SharedPrefs.getString(this, "beta_id"));
 
             String temp="";
                 temp=CommonUtil.getDomain2Url(this)+"/app/common_services/mode_test_questions.php/testid_barcode";
 
-            // The request type passed here is what onRequestResult switches on; a different type
+            // The request type passed here is what onResponse switches on; a different type
             // would skip all parsing.
             PostRequestTask postRequestTask = new PostRequestTask(this, temp, requestParams, CommonUtil.RequestType.BARCODE_BOOK, this);
             CommonUtil.showLoadingDialog(this, postRequestTask, "Please wait...", false, false);
@@ -147,7 +147,7 @@ private ImageView noNetworkIcon;
             contentLayer.setVisibility(View.GONE);
             noNetworkIcon.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.GONE);
-            CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+            CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
         }
     }
 
@@ -172,7 +172,7 @@ private ImageView noNetworkIcon;
      * branch leaves the screen usable.
      */
     @Override
-    public void onRequestResult(String result, CommonUtil.RequestType type, boolean isFromCache) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean isFromCache) {
         CommonUtil.hideLoadingDialog();
 
         // A network answer for this screen is only used while the device is still online; a cached
@@ -267,7 +267,7 @@ private ImageView noNetworkIcon;
                     Intent i = new Intent(this, VideoPlayerExo.class).putExtra("video_link", video_link);
                     startActivity(i);
                 } else {
-                    CommonUtil.showToast(this, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showToast(this, NetworkStatus.networkUnavailableMessage);
                 }
 
                 // The screen also closes when offline, so the user is left with the toast and no
@@ -479,14 +479,14 @@ private ImageView noNetworkIcon;
                 if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                     fetchDetails();
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.error_message:
                 if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                     fetchDetails();
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
         }

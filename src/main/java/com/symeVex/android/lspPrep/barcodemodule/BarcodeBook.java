@@ -43,7 +43,7 @@ import com.symeVex.android.lspPrep.test_solution.BookSolution;
 import com.symeVex.android.lspPrep.testplatform.TestInfo;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.regex.Pattern;
 
@@ -61,7 +61,7 @@ public class BarcodeBook extends AppCompatActivity implements
     String code;
     EditText codeInput;
     Button searchButton, scanButton;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     /**
      * Letters, digits and hyphens only; the empty string also matches, but empty input is rejected
      * before this is used.
@@ -87,7 +87,7 @@ public class BarcodeBook extends AppCompatActivity implements
 
 
     @Override
-    public void onRequestResult(String result, CommonUtil.RequestType requestType, boolean status) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean status) {
         CommonUtil.hideLoadingDialog();
         switch (requestType) {
             case BARCODE_BOOK:

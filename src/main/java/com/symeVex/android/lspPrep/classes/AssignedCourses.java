@@ -2,7 +2,7 @@
  * Shows the courses assigned to the stored user. It posts a "get_course" request, parses the JSON
  * reply into ReportHeader rows and lists them in a RecyclerView whose taps open SubCourses.
  * onCreate wires up the views and calls loadCourses, which starts a PostRequestTask with this
- * activity as its listener, and the reply comes back through onResult. courseList is shared state:
+ * activity as its listener, and the reply comes back through onResponse. courseList is shared state:
  * whether it is empty decides if a lost connection shows the full-screen retry image or only a
  * snackbar, and onItemClick reads rows from it by adapter position. Tapping the no-network image
  * calls loadCourses again.
@@ -25,14 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.CourseAdapter;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.ReportHeader;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import request.PostForm;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
     Toolbar toolbar;
     TextView titleText,emptyText;
     /**
-     * Only onResult fills this list, and the adapter is built on this same list, so adapter
+     * Only onResponse fills this list, and the adapter is built on this same list, so adapter
      * positions index straight into it.
      */
     List<ReportHeader> courseList = new ArrayList<>();
@@ -66,7 +66,7 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
      * the same offline fallback as in loadCourses is shown.
      */
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean isAlreadySubmitted) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean isAlreadySubmitted) {
         CommonUtil.hideLoadingDialog();
         if (isAlreadySubmitted || CommonUtil.isNetworkAvailable(this)) {
             // An empty body counts as a failure, so the list is hidden and a generic error text is
@@ -214,10 +214,10 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
      * Builds the POST parameters (the action, plus the userid read from SharedPrefs) and the task
      * before checking connectivity. The task runs only when NetworkChecker reports a connection;
      * in that case a loading dialog tied to the task is shown and both placeholder views are
-     * hidden. When offline, the same fallback as in onResult applies.
+     * hidden. When offline, the same fallback as in onResponse applies.
      */
     public void loadCourses(){
-        PostForm.RequestParams requestParams = new PostForm.RequestParams();
+        FormBody.Builder requestParams = new FormBody.Builder();
         requestParams.add("action", "get_course");
         requestParams.add("userid", SharedPrefs.getString(this,"user_id"));
         coursesTask =new PostRequestTask(this,

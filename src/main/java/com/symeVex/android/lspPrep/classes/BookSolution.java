@@ -45,7 +45,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class BookSolution extends AppCompatActivity implements QuestionNumbersAdapter.OnItemClickListener, View.OnClickListener, ResponseListener, View.OnTouchListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, CompoundButton.OnCheckedChangeListener {
     Boolean fromQuestionList = false;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String questionUrl;
     PostRequestTask apiTask;
     QuestionNumbersAdapter questionAdapter;
@@ -177,9 +177,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
      * when a network is available, otherwise the no-network icon is shown and nothing is sent.
      */
     private void loadQuestion(String ques_id) {
-        requestParams = new q.a_2();
-        requestParams.a("test_id", testId);
-        requestParams.a("question_id", ques_id);
+        requestParams = new FormBody.Builder();
+        requestParams.add("test_id", testId);
+        requestParams.add("question_id", ques_id);
         questionUrl = CommonUtil.getDomain1Url(BookSolution.this) + "/app/common_services/mode_test_questions.php/question_detail";
         apiTask = new PostRequestTask(BookSolution.this, questionUrl, requestParams, CommonUtil.RequestType.QUESTION_DETAIL, this);
         if (NetworkChecker.getInstance(BookSolution.this).isNetworkAvailable()) {
@@ -420,7 +420,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     }
                     break;
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.next:
@@ -435,7 +435,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     }
                     break;
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.optionmenu:
@@ -472,7 +472,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                         updateSeekProgress();
                         break;
                     } else {
-                        CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                        CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                         break;
                     }
                 }
@@ -482,7 +482,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     loadQuestionAt(currentIndex);
                     break;
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.video_layer:
@@ -490,7 +490,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     Intent i = new Intent(BookSolution.this, VideoPlayer.class);
                     startActivity(i.putExtra("video_link", videoLink));
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.video_fab:
@@ -498,7 +498,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     Intent intent = new Intent(BookSolution.this, VideoPlayer.class);
                     startActivity(intent.putExtra("video_link", videoLink));
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             default:

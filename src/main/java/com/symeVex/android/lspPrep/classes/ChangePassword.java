@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,11 +59,11 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
             CommonUtil.showSnackbar(parentLayout, getString(R.string.error_password_no_match));
             return;
         }
-        q.a_2 rP = new q.a_2();
-        rP.a("action", "change_password");
-        rP.a("user_id", SharedPrefs.getString(this, "user_id"));
-        rP.a("current_pass", currentPassField.getText().toString());
-        rP.a("new_pass", newPassField.getText().toString());
+        FormBody.Builder rP = new FormBody.Builder();
+        rP.add("action", "change_password");
+        rP.add("user_id", SharedPrefs.getString(this, "user_id"));
+        rP.add("current_pass", currentPassField.getText().toString());
+        rP.add("new_pass", newPassField.getText().toString());
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             CommonUtil.showLoadingOverlay(this, "Loading...",false);
             changeTask = new PostRequestTask(ChangePassword.this, CommonUtil.getDomain2Url(this)+ "/app/classroom_b2b_services/mob_services_11.php", rP, CommonUtil.RequestType.CHANGE_PASSWORD, ChangePassword.this);
@@ -73,7 +73,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
         }
     }
     @Override
-    public void onResult(String result, CommonUtil.RequestType requestType, boolean isExpired) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isExpired) {
         if( isExpired || CommonUtil.isNetworkAvailable(this) ) {
             if (result.isEmpty()) {
                 CommonUtil.showAlertDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {

@@ -35,7 +35,7 @@ import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.utils.k.DialogClickListener;
 import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
     Button btnResend;
     ImageView editNumberIcon;
     RelativeLayout parentLayout,dialogParent,countryCodeLayout;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     PhoneAuthHelper firebaseVerifier;
     String mobileNumber="",enteredMobileNumber="",isdCode;
     AlertDialog dialog;
@@ -56,11 +56,11 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
 
         if(NetworkChecker.getInstance(this).isNetworkAvailable()){
             //params
-            requestParams=new q.a_2();
-            requestParams.a("user_id", SharedPrefs.getString(this, "user_id"));
-            requestParams.a("uid", uid);
-            requestParams.a("mobile",mobile);
-            requestParams.a("isd_code",isd);
+            requestParams=new FormBody.Builder();
+            requestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
+            requestParams.add("uid", uid);
+            requestParams.add("mobile",mobile);
+            requestParams.add("isd_code",isd);
             AsyncTask<String, Void, String> verifyUserTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/client_services/module_login.php/mobile_verify_fcm", requestParams, CommonUtil.RequestType.MOBILE_VERIFY_FCM, this);
             CommonUtil.showLoadingOverlay(this, "Loading", false);
             verifyUserTask.execute();
@@ -413,7 +413,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void onServerResponse(String serverResponse, CommonUtil.RequestType requestType, boolean success) {
+    public void onResponse(String serverResponse, CommonUtil.RequestType requestType, boolean success) {
 
         switch (requestType) {
             case VERIFY_CODE: {
@@ -550,10 +550,10 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
             enteredMobileNumber = phone;
 
             //params
-            requestParams = new q.a_2();
-            requestParams.a("user_id", SharedPrefs.getString(CodeVarificationActivity.this, "user_id"));
-            requestParams.a("phone", enteredMobileNumber);
-            requestParams.a("isd_code", isdCode);
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", SharedPrefs.getString(CodeVarificationActivity.this, "user_id"));
+            requestParams.add("phone", enteredMobileNumber);
+            requestParams.add("isd_code", isdCode);
 
             //start the async process
             AsyncTask<String, Void, String> verifyUserTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/client_services/module_login.php/send_code", requestParams,CommonUtil.RequestType.SEND_VERIFICATION_CODE, this);
@@ -595,14 +595,14 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
         }else{
 
             //params
-            requestParams=new q.a_2();
-            requestParams.a("user_id", SharedPrefs.getString(this, "user_id"));
-            requestParams.a("phone",SharedPrefs.getString(CodeVarificationActivity.this,"mobile_num"));
+            requestParams=new FormBody.Builder();
+            requestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
+            requestParams.add("phone",SharedPrefs.getString(CodeVarificationActivity.this,"mobile_num"));
             // The ISD code is always sent as "+91", whatever isdCode holds, because only the
             // "+91"/empty path reaches the server check. The phone comes from the "mobile_num"
             // pref, not from mobileNumber.
-            requestParams.a("isd_code","+91");
-            requestParams.a("code", userCode);
+            requestParams.add("isd_code","+91");
+            requestParams.add("code", userCode);
 
 
             //check network availability

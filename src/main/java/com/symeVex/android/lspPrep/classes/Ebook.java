@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.EbookAdapter;
 import com.symeVex.android.lspPrep.adapter.EbookTabAdapter;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.EbookSet;
 import com.symeVex.android.lspPrep.model.Links;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
@@ -29,7 +29,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType requestType,boolean isExpired) {
+    public void onResponse(String result, CommonUtil.RequestType requestType,boolean isExpired) {
         CommonUtil.dismissLoadingDialog();
 
         if (result.isEmpty()) {
@@ -249,9 +249,9 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     public void loadSets(){
-        q.a_2 rP = new q.a_2();
-        rP.a("action", "get_ebook_sets");
-        rP.a("userid", SharedPrefs.getString(this, "user_id"));
+        FormBody.Builder rP = new FormBody.Builder();
+        rP.add("action", "get_ebook_sets");
+        rP.add("userid", SharedPrefs.getString(this, "user_id"));
 
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             noNetworkImage.setVisibility(View.GONE);

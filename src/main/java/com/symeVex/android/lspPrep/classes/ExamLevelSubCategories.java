@@ -2,7 +2,7 @@
  * Fetches the sub categories of one exam level from the server and shows each one as a tab backed
  * by its own ExamLevelSubcatsFragment. onCreate reads the exam level id and the main category name
  * and id from the launching intent, then calls loadSubCategories, which posts them with the stored
- * user id. The reply comes back through onResult, which passes it to parseSubCategories to fill
+ * user id. The reply comes back through onResponse, which passes it to parseSubCategories to fill
  * subCategories and rebuild the pager. The order of subCategories matches the tab order, so index
  * i always loads products for subCategories.get(i). Tapping the no-network image, or restarting
  * after NetworkStatus.networkReady was set, repeats the request.
@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.TabPagerAdapter2;
 import com.symeVex.android.lspPrep.fragments.ExamLevelSubcatsFragment;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Sample;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -37,7 +37,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
      * request types are ignored.
      */
     @Override
-    public void onResult(String response, CommonUtil.RequestType requestType, boolean isFromCache) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFromCache) {
         //Hide loading dialog
         CommonUtil.hideLoadingDialog();
         subCategoryLayout.setVisibility(View.VISIBLE);
@@ -238,11 +238,11 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
 
     /* Load Sub Categories */
     public void loadSubCategories() {
-        q.a_2 params = new q.a_2();
-        params.a("user_id", SharedPrefs.getString(this, "user_id"));
-        params.a("category_id", mainCatId);
-        params.a("exam_level_id", examLevelId);
-        params.a("ischallenge", "" + getIntent().getExtras().getBoolean("ischallenge"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("user_id", SharedPrefs.getString(this, "user_id"));
+        params.add("category_id", mainCatId);
+        params.add("exam_level_id", examLevelId);
+        params.add("ischallenge", "" + getIntent().getExtras().getBoolean("ischallenge"));
         NetworkChecker nwcheck = NetworkChecker.getInstance(this);
         if(nwcheck.isNetworkAvailable()) {
             subCategoryLayout.setVisibility(View.VISIBLE);

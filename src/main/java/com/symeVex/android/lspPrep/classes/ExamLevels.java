@@ -1,7 +1,7 @@
 /*
  * Lists the exam levels of one main category and opens ExamLevelSubCategories for the level the
  * user taps. onCreate sets the category name as the title and calls loadExamLevels, which posts
- * the stored user id, the category id and the ischallenge flag. onResult receives the reply, and
+ * the stored user id, the category id and the ischallenge flag. onResponse receives the reply, and
  * parseExamLevels flattens the exam_levels arrays of every category_exam entry into examLevels and
  * shows them through ExamSummaryAdapter. Positions reported by onItemClick index into examLevels,
  * and its size decides how an offline attempt is shown.
@@ -30,14 +30,14 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.ExamSummaryAdapter;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.customViews.DividerDecoration;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Tally;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
                 recyclerView.a(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
                 adapter.setOnItemClickListener(this);
             } catch (Exception e) {
-                CommonUtil.log(CommonUtil.LogLevel.ERROR, "Exam_level=", e.toString());
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Exam_level=", e.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
     }
 
     @Override
-    public void onResult(String response, CommonUtil.RequestType requestType, boolean isFromCache) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isFromCache) {
         //Hide loading dialog
         CommonUtil.hideLoadingDialog();
 
@@ -211,11 +211,11 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
             return;
         }
         //Query parameters
-        q.a_2 params = new q.a_2();
-        params.a("user_id", SharedPrefs.getString(this, "user_id"));
-        params.a("category_id", getIntent().getExtras().getString("main_cat_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("user_id", SharedPrefs.getString(this, "user_id"));
+        params.add("category_id", getIntent().getExtras().getString("main_cat_id"));
         // ischallenge is sent as text, such as "true", and is false when the extra is absent.
-        params.a("ischallenge",""+getIntent().getExtras().getBoolean("ischallenge"));
+        params.add("ischallenge",""+getIntent().getExtras().getBoolean("ischallenge"));
         NetworkChecker nwcheck = NetworkChecker.getInstance(this);
         if(nwcheck.isNetworkAvailable()) {
             apiTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_levels", params, CommonUtil.RequestType.EXAM_LEVEL_ID , this);

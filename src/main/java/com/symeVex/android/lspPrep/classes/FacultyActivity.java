@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.content.Intent;
+import okhttp3.FormBody;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.CommonUtil.WidgetType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestForm.RequestParams;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class FacultyActivity extends AppCompatActivity implements
      * Shared callback for both requests; an empty body shows an alert that closes the screen on
      * dismiss, otherwise the body is sent to the parser matching the request type.
      */
-    public void handleResponse(String response, RequestType currentRequest, boolean isDownload)
+    public void onResponse(String response, RequestType currentRequest, boolean isDownload)
     {
         CommonUtil.hideLoadingDialog();
 
@@ -148,8 +148,8 @@ public class FacultyActivity extends AppCompatActivity implements
      */
     public void fetchFaculty(String batchId)
     {
-        RequestParams requestParams;
-        requestParams = new RequestParams();
+        FormBody.Builder requestParams;
+        requestParams = new FormBody.Builder();
         requestParams.add("action", "student_faculty");
         requestParams.add("user_id",SharedPrefs.getString(this,"user_id"));
         requestParams.add("batch_id",batchId);
@@ -243,8 +243,8 @@ public class FacultyActivity extends AppCompatActivity implements
      */
     public void fetchBatches()
     {
-        RequestParams requestParams;
-        requestParams = new RequestParams();
+        FormBody.Builder requestParams;
+        requestParams = new FormBody.Builder();
         requestParams.add("action", "student_batch");
         requestParams.add("user_id",SharedPrefs.getString(this, "user_id"));
         batchRequest = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", requestParams, RequestType.STUDENT_BATCH, this);

@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.os.Bundle;
+import okhttp3.FormBody;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -26,7 +27,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.CommonUtil.WidgetType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestForm.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class FacultyFeedback extends AppCompatActivity implements OnClickListene
      * An empty response shows an alert that closes the screen. On a feedback reply the server's
      * message is always shown, and the form is cleared only when success is 1.
      */
-    public void handleResponse(String response, RequestType currentRequest, boolean isDownload)
+    public void onResponse(String response, RequestType currentRequest, boolean isDownload)
     {
         CommonUtil.hideLoadingDialog();
         if (response.toString().isEmpty())
@@ -132,8 +132,8 @@ public class FacultyFeedback extends AppCompatActivity implements OnClickListene
                 }
                 else if(comment.length() <= 250)
                 {
-                    RequestParams requestParams;
-                    requestParams = new RequestParams();
+                    FormBody.Builder requestParams;
+                    requestParams = new FormBody.Builder();
                     requestParams.add("faculty_id", facultyId);
                     requestParams.add("comment", comment);
                     requestParams.add("student_id", SharedPrefs.getString(this, "user_id"));

@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.os.Bundle;
+import okhttp3.FormBody;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +25,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.CommonUtil.WidgetType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestForm.RequestParams;
 
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public class FeedbackForm extends AppCompatActivity implements OnClickListener,R
 	 * Any parse failure is swallowed silently, leaving the fields unchanged and showing no
 	 * message.
 	 */
-	public void handleResponse(String response,RequestType currentRequest, boolean isDownload) {
+	public void onResponse(String response,RequestType currentRequest, boolean isDownload) {
 		CommonUtil.hideLoadingDialog();
 		switch (currentRequest) {
 		case POST_FEEDBACK:
@@ -107,8 +107,8 @@ public class FeedbackForm extends AppCompatActivity implements OnClickListener,R
 			}else{
 				String subject 		= subjectField.getText().toString().trim();
                 String description 	= descriptionField.getText().toString().trim();
-				RequestParams requestParams;
-				requestParams = new RequestParams();
+				FormBody.Builder requestParams;
+				requestParams = new FormBody.Builder();
 				requestParams.add("action", "feedback");
 				requestParams.add("student_id", SharedPrefs.getString(this, "user_id"));
 				requestParams.add("user_type", SharedPrefs.getInt(this, "user_type") + "");

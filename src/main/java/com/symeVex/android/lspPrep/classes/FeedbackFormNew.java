@@ -2,7 +2,7 @@
  * Collects a one-to-five star rating with an optional written comment and posts it to the server.
  * Moving the rating bar updates a label and a smiley image from two parallel five-entry arrays.
  * Pressing submit runs validateRating, then submitFeedback builds the POST parameters and runs a
- * PostRequestTask whose reply comes back through onResult. A successful reply opens a dialog whose
+ * PostRequestTask whose reply comes back through onResponse. A successful reply opens a dialog whose
  * positive button is routed back to onClick, which dismisses the dialog and closes the screen. The
  * label shown at submit time is sent as the title, so it follows whatever the rating listener last
  * set.
@@ -28,13 +28,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import request.RequestParams;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
     EditText messageInput;
     Button submitButton;
     LinearLayout parentLayout;
-    RequestParams.Builder requestParams;
+    FormBody.Builder requestParams;
     PostRequestTask feedbackTask;
     /**
      * Entry n-1 belongs to an n-star rating, so both arrays need exactly five entries to cover
@@ -58,11 +58,11 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Only the "send" action builds a fresh request, and onClick always passes "send". The task
-     * gets this activity as its listener, so the server reply arrives in onResult.
+     * gets this activity as its listener, so the server reply arrives in onResponse.
      */
     private void submitFeedback(String action) {
         if (action.equalsIgnoreCase("send")) {
-            requestParams = new RequestParams.Builder();
+            requestParams = new FormBody.Builder();
             requestParams.add("action", "feedback");
             requestParams.add("student_id", SharedPrefs.getString(this, "user_id"));
             requestParams.add("user_type", SharedPrefs.getInt(this, "user_type") + "");
@@ -72,12 +72,12 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
             // onRatingChanged.
             requestParams.add("title", ratingText.getText().toString());
             requestParams.add("comment", messageInput.getText().toString());
-            feedbackTask = new PostRequestTask(this, CommonUtil.getBaseUrl(this) + "/app/classroom_b2b_services/mob_services_11.php", requestParams, CommonUtil.RequestType.POST_FEEDBACK, this);
+            feedbackTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", requestParams, CommonUtil.RequestType.POST_FEEDBACK, this);
         }
-        // The progress dialog opens before execute and is closed by the first line of onResult;
+        // The progress dialog opens before execute and is closed by the first line of onResponse;
         // when offline nothing is sent and only a snackbar appears.
         if (NetworkChecker.getInstance(this).isConnected()) {
-            CommonUtil.showProgressDialogForTask(this, feedbackTask, "Loading...", false, false);
+            CommonUtil.showLoadingDialog(this, feedbackTask, "Loading...", false, false);
             feedbackTask.execute();
         } else {
             CommonUtil.showSnackbar(parentLayout, getString(R.string.error_connectivity_details));
@@ -90,41 +90,41 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
      */
     private boolean validateRating() {
         if (ratingBar.getRating() == 0) {
-            CommonUtil.showSnackbarMessage(parentLayout, getString(R.string.error_star_rating), true);
+            CommonUtil.showSnackbarWithDuration(parentLayout, getString(R.string.error_star_rating), true);
             return false;
         }
         // Ratings of three stars or less require a written suggestion
         if (ratingBar.getRating() <= 3 && messageInput.getText().toString().trim().isEmpty()) {
-            CommonUtil.showSnackbarMessage(parentLayout, "Please write your suggestion", true);
+            CommonUtil.showSnackbarWithDuration(parentLayout, "Please write your suggestion", true);
             return false;
         }
         return true;
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType requestType, boolean internalError) {
-        CommonUtil.dismissProgressDialog();
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean internalError) {
+        CommonUtil.hideLoadingDialog();
         // The reply is handled when internalError is set or the device reports a network;
         // otherwise only the connectivity snackbar is shown.
         if (internalError || CommonUtil.isNetworkAvailable(this)) {
             if (result.isEmpty()) {
-                CommonUtil.showAlertDialog(this, "Error", getString(R.string.error_somethign_went_wrong));
+                CommonUtil.showSimpleAlert(this, "Error", getString(R.string.error_somethign_went_wrong));
                 return;
             }
             try {
                 // This parse only confirms the reply is JSON, so malformed text goes to
                 // handleJsonError; the success flag and message are then read from the raw string.
                 new JSONObject(result);
-                if (CommonUtil.isSuccess(result)) {
+                if (CommonUtil.isSuccessResponse(result)) {
                     // Passing this activity sends the dialog's button click to onClick. The
                     // comment box is cleared once the server confirms success.
-                    CommonUtil.showActionDialog(this, "Thanks for your feedback", CommonUtil.getMessage(result), this, 1);
+                    CommonUtil.showAlertDialog(this, "Thanks for your feedback", CommonUtil.getMessageFromJson(result), this, 1);
                     messageInput.setText("");
                 } else {
-                    CommonUtil.showAlertDialog(this, "Error", CommonUtil.getMessage(result));
+                    CommonUtil.showSimpleAlert(this, "Error", CommonUtil.getMessageFromJson(result));
                 }
             } catch (JSONException e) {
-                CommonUtil.handleJsonError(this, requestType, result, e);
+                CommonUtil.sendCrashReportSimple(this, requestType, result, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,9 +136,9 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Positive button of the thank-you dialog opened in onResult.
+            // Positive button of the thank-you dialog opened in onResponse.
             case R.id.positive:
-                CommonUtil.dismissDialog();
+                CommonUtil.dismissAlertDialog();
                 finish();
                 break;
             case R.id.submit_rating:
@@ -200,7 +200,7 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
                 rateImage.setImageResource(smileyIcons[(int) rating - 1]);
             }
         } catch (Exception ex) {
-            CommonUtil.log(CommonUtil.LogLevel.ERROR, "FeedbackFormNew", Log.getStackTraceString(ex));
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "FeedbackFormNew", Log.getStackTraceString(ex));
             ratingText.setText("Rate Us");
         }
     }

@@ -2,7 +2,7 @@
  * Shows one GK post in a WebView, fetched by the postId extra, with buttons to share its link or
  * open a date-wise list. onCreate reads the launching intent's extras, which must hold postId,
  * title and date, sets up the views, and calls loadPost. loadPost sends a singlePost request
- * through VolleyRequestTask. onResult then fills the WebView and stores shareLink and headId,
+ * through VolleyRequestTask. onResponse then fills the WebView and stores shareLink and headId,
  * which the share and view-more buttons use later. When offline, loadPost shows a no-network
  * image, and tapping it calls loadPost again.
  */
@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.VolleyRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
@@ -60,8 +60,8 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
     VolleyRequestTask gkUpdatesTask;
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType requestType, boolean setWebView) {
-        CommonUtil.dismissProgressDialog();
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean setWebView) {
+        CommonUtil.hideLoadingDialog();
         // The content is shown up front because loadPost hid it before the request; the error
         // branches below hide it again.
         parentLayout.setVisibility(View.VISIBLE);
@@ -86,14 +86,14 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
                         // text/html page.
                         dailyPostView.loadDataWithBaseURL(null, dataObj.get("html").toString(), "text/html", "utf-8", null);
                     } else {
-                        CommonUtil.showAlertDialog(this, "Information", Html.fromHtml(mainObject.getString("message")).toString() + "");
+                        CommonUtil.showSimpleAlert(this, "Information", Html.fromHtml(mainObject.getString("message")).toString() + "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     parentLayout.setVisibility(View.GONE);
                     noItemText.setVisibility(View.VISIBLE);
                     noItemText.setText("Something went wrong. Please try later");
-                    CommonUtil.handleJsonError(this, requestType, result, e);
+                    CommonUtil.sendCrashReportSimple(this, requestType, result, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     parentLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
                 } else {
                     // Offline, nothing starts and a no-network notice is shown on the parent
                     // layout.
-                    CommonUtil.showNoNetwork(parentLayout);
+                    CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
                     return;
                 }
                 break;
@@ -180,8 +180,8 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
         // The layout's built-in loading view is hidden because loadPost shows a progress dialog
         // instead.
         findViewById(R.id.custom_loading).setVisibility(View.GONE);
-        CommonUtil.setFont(this, shareButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-        CommonUtil.setFont(this, viewMoreButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, shareButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.applyTypeface(this, viewMoreButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.gk_post_header);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
@@ -229,7 +229,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
     }
 
     /**
-     * While the request runs, both the content and the no-network image are hidden, and onResult
+     * While the request runs, both the content and the no-network image are hidden, and onResponse
      * shows the content again. When offline, only the no-network image is left visible, and
      * tapping it calls this method again.
      */
@@ -238,10 +238,10 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "singlePost");
             params.put("postId", extras.getString("postId"));
-            CommonUtil.showProgressDialog(this, "Loading...", false);
+            CommonUtil.showLoadingOverlay(this, "Loading...", false);
             parentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            gkUpdatesTask = new VolleyRequestTask(this, params, 0, CommonUtil.getBaseUrl(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.GK_UPDATES, this);
+            gkUpdatesTask = new VolleyRequestTask(this, params, 0, CommonUtil.getDomain2Url(this) + "/app/utils/gk-updates.php", CommonUtil.RequestType.GK_UPDATES, this);
             gkUpdatesTask.execute();
         } else {
             parentLayout.setVisibility(View.GONE);

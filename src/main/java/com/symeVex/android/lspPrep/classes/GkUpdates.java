@@ -2,8 +2,8 @@
  * Shows a day's GK updates in a list that can be paged one day at a time or chosen from a date
  * picker, starting with today when the screen is created. Every date change goes through
  * loadUpdatesForDate, which sets the arrow buttons and the date header and then sends a network
- * request; onResult parses the reply into the shared updates list and rebuilds the adapter. If the
- * server reports nothing for the day, onResult asks for the previous day, stepping back through
+ * request; onResponse parses the reply into the shared updates list and rebuilds the adapter. If the
+ * server reports nothing for the day, onResponse asks for the previous day, stepping back through
  * getOffsDate until some day has data, and then resets the offset. Taps on list rows open either a
  * per-category screen or a single post screen.
  */
@@ -35,7 +35,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.GkListAdapter;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.customViews.DividerDecoration;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Address;
 import com.symeVex.android.lspPrep.model.Session;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
@@ -63,7 +63,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
     GkListAdapter adapter;
     /**
      * A flat list in which each category row (built with only a Session) is followed by its topic
-     * rows; onResult refills it and the adapter reads it.
+     * rows; onResponse refills it and the adapter reads it.
      */
     List<Address> updates = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     /**
      * Sets up the screen for one yyyy-MM-dd date and, when online, requests that day's updates
-     * with action dateWise; the reply comes back through onResult because this activity is passed
+     * with action dateWise; the reply comes back through onResponse because this activity is passed
      * as the listener.
      */
     private void loadUpdatesForDate(String date) {
@@ -182,7 +182,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     @Override
     public void onItemClick(View view, int position, int actionId) {
-        // actionId 1 reads the row's Session, which only category rows built in onResult carry,
+        // actionId 1 reads the row's Session, which only category rows built in onResponse carry,
         // and passes its id as headid; actionId 2 passes the topic id, date and parent category
         // title stored in the Address street, town and country fields.
         if (actionId == 1) {
@@ -202,7 +202,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
     }
 
     @Override
-    public void onResult(String response, CommonUtil.RequestType requestType, boolean isCached) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isCached) {
         CommonUtil.hideLoadingDialog();
         contentLayout.setVisibility(View.VISIBLE);
 

@@ -2,7 +2,7 @@
  * Shows GK update lists from the gk-updates script on the CommonUtil.getDomain2Url domain, either
  * for a single day with previous/next navigation and a date picker, or for a single heading.
  * onCreate reads the "function" extra and calls loadDate for 1 or loadHeading for 2. Both send a
- * Volley request whose reply comes back through onResult, which flattens the JSON into updates and
+ * Volley request whose reply comes back through onResponse, which flattens the JSON into updates and
  * binds it to a GkListAdapter. The shown day is held in both currentDate and calendar, and onClick
  * steps it one day at a time before calling loadDate again. Offline, a no-network image replaces
  * the content, and tapping it repeats the launch request.
@@ -39,7 +39,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.GkListAdapter;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.customViews.DividerDecoration;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Address;
 import com.symeVex.android.lspPrep.model.Session;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
@@ -141,7 +141,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Online, the content is hidden behind a blocking overlay until onResult runs. Offline
+        // Online, the content is hidden behind a blocking overlay until onResponse runs. Offline
         // with rows already on screen, they stay and a snackbar is shown. Offline and empty, the
         // content is swapped for the tappable no-network image.
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
@@ -160,7 +160,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
         }
     }
     /**
-     * Opens GkDailyPost for a row, passing the fields onResult filled on child rows: street as the
+     * Opens GkDailyPost for a row, passing the fields onResponse filled on child rows: street as the
      * post id, town as the date and country as the parent heading title.
      */
     @Override
@@ -173,7 +173,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResult(String json, CommonUtil.RequestType requestType, boolean status) {
+    public void onResponse(String json, CommonUtil.RequestType requestType, boolean status) {
         // The overlay is always cleared and the content area restored first, so every outcome
         // below starts from a visible layout.
         CommonUtil.hideLoadingDialog();

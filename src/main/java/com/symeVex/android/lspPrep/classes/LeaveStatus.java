@@ -26,7 +26,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.PostForm;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
     List<PersonName> leaveRecords;
     PostRequestTask requestTask;
     ImageView noNetworkView;
-    PostForm.RequestParams params;
+    FormBody.Builder params;
     TextView messageView;
     TextView emptyView;
     /**
@@ -63,7 +63,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
             {
                 leaveUrl = CommonUtil.getDomain2Url(this) + "/app/k12/K12_TA.php/leave_record";
 
-                params = new PostForm.RequestParams();
+                params = new FormBody.Builder();
                 params.add("user_id", SharedPrefs.getString(this, "user_id"));
 
                 // The response comes back through onResponse on this activity, tagged
@@ -201,7 +201,7 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
             startActivity(applyLeave);
         }
         else
-            CommonUtil.showNetworkStatusSnackbar(recyclerView, NetworkStatus.NEXT_STEP_HINT);
+            CommonUtil.showWarningSnackbar(recyclerView, NetworkStatus.networkUnavailableMessage);
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.symeVex.android.lspPrep.utils.New_OTP_Screen;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.Arrays;
 
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     Button loginButton;
     TextView loginText, forgotPasswordText, signUpText, signUpQuestion;
     PostRequestTask loginTask, socialLoginTask;
-    q.a_2 loginParams;
+    FormBody.Builder loginParams;
     CustomTextviews userIconText, passwordIconText;
     int successCode;
     String displayName, colour, profilePic, centerLogo, centerName, assignCourse;
@@ -93,15 +93,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (graphResponse != null && graphResponse.a() == null) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "params", "email= " + object.toString());
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "params", "email= " + object.optString("email") + " id= " + object.optString("id") + " name= " + object.optString("name") + " gender= " + object.optString("gender") + " is verified = " + object.optBoolean("is_verified"));
-                            socialLoginParams = new q.a_2();
-                            socialLoginParams.a("action", "social_login");
-                            socialLoginParams.a("social_id", object.optString("id"));
-                            socialLoginParams.a("email", object.optString("email"));
-                            socialLoginParams.a("social_type", "facebook");
-                            socialLoginParams.a("name", object.optString("name"));
-                            socialLoginParams.a("gender", object.optString("gender"));
-                            socialLoginParams.a("verified", "" + object.optBoolean("is_verified"));
-                            socialLoginParams.a("refer_id", SharedPrefs.getString(LoginActivity.this, "id"));
+                            socialLoginParams = new FormBody.Builder();
+                            socialLoginParams.add("action", "social_login");
+                            socialLoginParams.add("social_id", object.optString("id"));
+                            socialLoginParams.add("email", object.optString("email"));
+                            socialLoginParams.add("social_type", "facebook");
+                            socialLoginParams.add("name", object.optString("name"));
+                            socialLoginParams.add("gender", object.optString("gender"));
+                            socialLoginParams.add("verified", "" + object.optBoolean("is_verified"));
+                            socialLoginParams.add("refer_id", SharedPrefs.getString(LoginActivity.this, "id"));
                             if (NetworkChecker.getInstance(LoginActivity.this).isNetworkAvailable()) {
                                 SharedPrefs.setString(LoginActivity.this, "temp_username", object.optString("email"));
                                 socialLoginTask = new PostRequestTask(LoginActivity.this, CommonUtil.getDomain1Url(LoginActivity.this) + "/app/client_services/module_login.php/social_login", socialLoginParams, CommonUtil.RequestType.FACEBOOK_LOGIN, LoginActivity.this);
@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     };
     private String clientId;
-    private q.a_2 socialLoginParams;
+    private FormBody.Builder socialLoginParams;
     /**
      * for google login
      */
@@ -215,14 +215,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 CommonUtil.hideKeyboard(LoginActivity.this);
                 username = usernameInput.getText().toString().trim();
                 password = passwordInput.getText().toString().trim();
-                loginParams = new q.a_2();
-                loginParams.a("action", "classlogin");
-                loginParams.a("username", username);
-                loginParams.a("user_name", username);
-                loginParams.a("password", password);
-                loginParams.a("has_signup", "0");
-                loginParams.a("regId", SharedPrefs.getString(this, "fcm_token"));
-                loginParams.a("device_id", CommonUtil.getAndroidId(this));
+                loginParams = new FormBody.Builder();
+                loginParams.add("action", "classlogin");
+                loginParams.add("username", username);
+                loginParams.add("user_name", username);
+                loginParams.add("password", password);
+                loginParams.add("has_signup", "0");
+                loginParams.add("regId", SharedPrefs.getString(this, "fcm_token"));
+                loginParams.add("device_id", CommonUtil.getAndroidId(this));
                 if (username.toString().trim().equals("") && password.toString().trim().equals("")) {
                     Snackbar.make(parentLayout, "Enter Required Details", Snackbar.LENGTH_SHORT).k();
                 } else if (username.toString().trim().equals("")) {
@@ -265,13 +265,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void handleGoogleSignIn(GoogleSignInAccount account) {
         if (account != null) {
-            socialLoginParams = new q.a_2();
-            socialLoginParams.a("action", "social_login");
-            socialLoginParams.a("social_id", account.D());
-            socialLoginParams.a("social_type", "gmail");
-            socialLoginParams.a("email", account.A());
-            socialLoginParams.a("name", account.z());
-            socialLoginParams.a("refer_id", SharedPrefs.getString(this, "id"));
+            socialLoginParams = new FormBody.Builder();
+            socialLoginParams.add("action", "social_login");
+            socialLoginParams.add("social_id", account.D());
+            socialLoginParams.add("social_type", "gmail");
+            socialLoginParams.add("email", account.A());
+            socialLoginParams.add("name", account.z());
+            socialLoginParams.add("refer_id", SharedPrefs.getString(this, "id"));
             SharedPrefs.setString(this, "temp_username", account.A());
             socialLoginTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/client_services/module_login.php/social_login", socialLoginParams, CommonUtil.RequestType.GMAIL_LOGIN, this);
             CommonUtil.showLoadingOverlay(this, null, false);

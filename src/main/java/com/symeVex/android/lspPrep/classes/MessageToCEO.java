@@ -18,7 +18,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.PostForm;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
                 subject = subjectInput.getText().toString().trim();
                 message = messageInput.getText().toString().trim();
 
-                PostForm.RequestParams postMap = new PostForm.RequestParams();
+                FormBody.Builder postMap = new FormBody.Builder();
                 postMap.add("action", "messageCEO");
                 postMap.add("user_id", SharedPrefs.getString(MessageToCEO.this, "user_id"));
                 postMap.add("subject", subject);

@@ -588,7 +588,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 				public void onClick(View v) {
 					dialog.dismiss();
 					
-					CommonUtil.launchUpdate(Notifications.this);
+					CommonUtil.openPlayStore(Notifications.this);
 				}
 			});
 			

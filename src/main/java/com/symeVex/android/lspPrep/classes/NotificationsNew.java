@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.annotation.SuppressLint;
+import okhttp3.FormBody;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -406,10 +407,10 @@ public class NotificationsNew extends e_2 implements View.OnClickListener,
 	 */
 	public void fetchNotificationDetail(String id) {
 		if (NetworkChecker.getInstance(NotificationsNew.this).isNetworkAvailable()) {
-			e.q.a_2 params = new e.q.a_2();
-			params.a("user_id", SharedPrefs.getString(this, "beta_id"));
-			params.a("notification_id", id);
-			params.a("read_status", "1");
+			FormBody.Builder params = new FormBody.Builder();
+			params.add("user_id", SharedPrefs.getString(this, "beta_id"));
+			params.add("notification_id", id);
+			params.add("read_status", "1");
 			PostRequestTask task = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/common_services/module_notification_services.php/get_notification_detail", params, RequestType.GET_NOTIFICATION_DETAIL, this);
 			CommonUtil.showLoadingDialogNoOutsideCancel(this, "", task, false);
 			task.execute();
@@ -499,9 +500,9 @@ public class NotificationsNew extends e_2 implements View.OnClickListener,
 	 */
 	public void loadNotifications() {
 		if (NetworkChecker.getInstance(NotificationsNew.this).isNetworkAvailable()) {
-			e.q.a_2 params = new e.q.a_2();
-			params.a("user_id", SharedPrefs.getString(this, "beta_id"));
-			params.a("current_page", "" + ++currentPage);
+			FormBody.Builder params = new FormBody.Builder();
+			params.add("user_id", SharedPrefs.getString(this, "beta_id"));
+			params.add("current_page", "" + ++currentPage);
 			if (currentPage == 1)
 				setViewState(0);
 			else

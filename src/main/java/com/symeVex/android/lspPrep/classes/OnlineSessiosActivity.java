@@ -1,7 +1,7 @@
 /*
  * Shows the signed-in user's online sessions in two tabs, past and upcoming. onCreate finds the
  * views and calls loadSessions, which posts the stored user id to the server. The PostRequestTask
- * answers through onResult, which parses the JSON into pastSessions and upcomingSessions and only
+ * answers through onResponse, which parses the JSON into pastSessions and upcomingSessions and only
  * then builds the pager and its two fragments. After that, onPageSelected hands each fragment its
  * own list, so the lists and the fragment fields are state shared between the parse step and the
  * page listener. When offline, no request is sent and only the no-network icon appears.
@@ -28,14 +28,14 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SessionsPagerAdapter;
 import com.symeVex.android.lspPrep.fragments.PastSessionFragment;
 import com.symeVex.android.lspPrep.fragments.PastSessionsFragment;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.ScoreSheet;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,16 +105,16 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
 
     /**
      * Reads user_id from SharedPrefs and sends it with action online_session. The reply arrives
-     * later in onResult with type ONLINE_SESSIONS, and onResult hides the loading dialog shown
+     * later in onResponse with type ONLINE_SESSIONS, and onResponse hides the loading dialog shown
      * here.
      */
     public void loadSessions(Context context) {
         userId = SharedPrefs.getString(context, "user_id");
 
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            q.a_2 params = new q.a_2();
-            params.a("action", "online_session");
-            params.a("user_id", userId);
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("action", "online_session");
+            params.add("user_id", userId);
 
             sessionTask = new PostRequestTask(context, CommonUtil.getDomain2Url(context) + "/app/common_services/zoom_service.php", params, CommonUtil.RequestType.ONLINE_SESSIONS, this);
             CommonUtil.showLoadingDialog(context, sessionTask, "Loading ...", false, false);
@@ -131,7 +131,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
      * branch follows, including the silent ones.
      */
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean isCache) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean isCache) {
         CommonUtil.hideLoadingDialog();
 
         switch (type) {
@@ -245,7 +245,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     }
 
     /**
-     * loadSessions runs last because it and onResult use noNetworkIcon, noItemText, viewPager and
+     * loadSessions runs last because it and onResponse use noNetworkIcon, noItemText, viewPager and
      * tabLayout, which are all assigned above it.
      */
     @Override

@@ -2,7 +2,7 @@
  * Fetches a link for the action passed in the launching Intent, opens it outside the app and
  * closes itself. onCreate reads the extras (action, header_text, get_auto_login, is_header), sets
  * up the toolbar and decides whether it is visible, then calls loadContent. loadContent posts the
- * action's params, and onResult handles POST_DOUBT by either opening the returned link and
+ * action's params, and onResponse handles POST_DOUBT by either opening the returned link and
  * finishing or showing the server's message. showState is the one place where view visibility
  * changes. The no-network icon retries the request through onClick.
  */
@@ -28,13 +28,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -64,9 +64,9 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     private int headerMode;
     String headerText;
     /**
-     * Kept so that a crash report from onResult can include the exact request that was sent.
+     * Kept so that a crash report from onResponse can include the exact request that was sent.
      */
-    private q.a_2 postParams;
+    private FormBody.Builder postParams;
 
     /**
      * States 0 to 2 switch among the web view, the no-network icon and the error text. States 3
@@ -101,7 +101,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean isCache) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean isCache) {
         // A result of "problem", compared ignoring case, only hides the dialog and leaves every
         // view as it was.
         if (result.equalsIgnoreCase("problem")) {
@@ -154,7 +154,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
 
     /**
      * Builds params from the action through CommonUtil.buildActionParams and posts them. The reply
-     * comes back in onResult with type POST_DOUBT. The offline branch hides any open dialog and
+     * comes back in onResponse with type POST_DOUBT. The offline branch hides any open dialog and
      * shows the retry icon.
      */
     public void loadContent(String action) {
@@ -195,7 +195,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
                     CommonUtil.showLoadingOverlay(this, "Loading...", false);
                     loadContent(action);
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
         }

@@ -1,7 +1,7 @@
 /*
  * Loads the stored user's remedial test categories and shows one RemedialFragment tab per
  * category. onCreate sets up the views and calls loadCategories, which posts a remedial_tab_list
- * request. onResult hands non-empty results to parseCategories, which fills categories and builds
+ * request. onResponse hands non-empty results to parseCategories, which fills categories and builds
  * the tabs. Each tab's content loads only when needed: the first one during setup, the others when
  * selected in onPageSelected. The current tab also reloads in onRestart if
  * NetworkStatus.checkingNetwork was set. categories, pagerAdapter and currentTab are the state
@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.TabPagerAdapter;
 import com.symeVex.android.lspPrep.fragments.RemedialFragment;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.CodeTitle;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -35,7 +35,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType type, boolean isCache) {
+    public void onResponse(String result, CommonUtil.RequestType type, boolean isCache) {
         // The content is made visible first; an empty result hides it again and shows the generic
         // error.
         contentLayout.setVisibility(View.VISIBLE);
@@ -277,14 +277,14 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
 
     /**
      * The params are built before the network check. When online, it shows the content, hides the
-     * icon, shows the dialog and posts the request, which answers in onResult. When offline,
+     * icon, shows the dialog and posts the request, which answers in onResponse. When offline,
      * categories that are already loaded stay visible with a snackbar; with none loaded, only the
      * retry icon shows.
      */
     public void loadCategories() {
-        q.a_2 params = new q.a_2();
-        params.a("action", "remedial_tab_list");
-        params.a("user_id", SharedPrefs.getString(this, "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "remedial_tab_list");
+        params.add("user_id", SharedPrefs.getString(this, "user_id"));
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             contentLayout.setVisibility(View.VISIBLE);
             noNetworkIcon.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.CourseDetails;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -40,7 +40,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         return true;
     }
 
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
 
     /**
      * Builds and sends one page of the search request. It returns without doing anything when the
@@ -390,15 +390,15 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         if (TextUtils.isEmpty(this.keyword))
             return;
         userId = SharedPrefs.getString(this, "user_id");
-        requestParams = new q.a_2();
+        requestParams = new FormBody.Builder();
         // These three conditions are joined with ||, so the whole test is true for any non-null
         // userId, and user_id is always added.
         if (userId != "" || userId != null || userId.length() > 0)
-            requestParams.a("user_id", userId);
+            requestParams.add("user_id", userId);
 
-        requestParams.a("filter", filter);
-        requestParams.a("list_order", order);
-        requestParams.a("keyword", keyword);
+        requestParams.add("filter", filter);
+        requestParams.add("list_order", order);
+        requestParams.add("keyword", keyword);
 
         // Comparing with == "" checks string identity, so in practice only a null mainCatId
         // triggers the lookup from preferences.
@@ -406,14 +406,14 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
             mainCatId = SharedPrefs.getString(this, "main_cat_id");
         }
 
-        requestParams.a("cid", mainCatId);
-        requestParams.a("pg", "" + pg);
+        requestParams.add("cid", mainCatId);
+        requestParams.add("pg", "" + pg);
 
         Intent intent = getIntent();
         // The flag is false unless the launching intent explicitly carries ischallenge=true. It is
         // sent to the server as the text "true" or "false".
         boolean isChalenge = intent != null && intent.getExtras()!=null && intent.getExtras().containsKey("ischallenge") && intent.getExtras().getBoolean("ischallenge");
-        requestParams.a("ischallenge", isChalenge+"");
+        requestParams.add("ischallenge", isChalenge+"");
 
         try {
             if (NetworkChecker.getInstance(this).isConnected(this)) {

@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.content.Intent;
+import okhttp3.FormBody;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +24,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.LogLevel;
 import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.PostForm.RequestParams;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SelectMainCat extends AppCompatActivity implements View.OnClickListener,ResponseListener,CategoryAdapter.OnItemClickListener {
 
     PostRequestTask apiTask;
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
     RecyclerView mainCatList;
     Button submitButton;
     ImageView noNetworkImage;
@@ -64,7 +64,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     public void loadCategories() {
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             noNetworkImage.setVisibility(View.GONE);
-            requestParams = new RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("client_id", "5243");
             requestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
             apiTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/client_services/module_login.php/categories", requestParams, RequestType.MAIN_CAT_LIST, this);
@@ -79,7 +79,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
 
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             noNetworkImage.setVisibility(View.GONE);
-            requestParams = new RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("client_id", "5243");
             requestParams.add("cat_id", selectedCatId);
             requestParams.add("user_id", SharedPrefs.getString(this, "user_id"));

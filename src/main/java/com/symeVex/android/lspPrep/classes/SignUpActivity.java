@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.content.Intent;
+import okhttp3.FormBody;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.DialogUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.PostForm.RequestParams;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,7 +49,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     RelativeLayout parentLayout;
     PostRequestTask signUpTask;
     Button signUpButton;
-    RequestParams signUpParams;
+    FormBody.Builder signUpParams;
     View footerView;
 
     @Override
@@ -161,7 +161,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             SharedPrefs.setString(SignUpActivity.this, "mobile", getMobileNumber());
                             password = passwordField.getText().toString().trim();
                             if (NetworkChecker.getInstance(SignUpActivity.this).isNetworkAvailable()) {
-                                signUpParams = new RequestParams();
+                                signUpParams = new FormBody.Builder();
                                 signUpParams.add("name", userName);
                                 signUpParams.add("email", userEmail);
                                 signUpParams.add("mobile", getMobileNumber());

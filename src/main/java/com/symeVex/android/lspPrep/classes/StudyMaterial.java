@@ -22,7 +22,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
 
   public void loadMaterials() {
     if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-      RequestParams.Builder localRequestParams = new RequestParams.Builder();
+      FormBody.Builder localRequestParams = new FormBody.Builder();
       localRequestParams.add("action", "assigned_test_materiel");
       localRequestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
       PostRequestTask localPostRequestTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.TYPES, this);

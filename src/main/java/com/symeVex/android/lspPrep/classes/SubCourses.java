@@ -23,7 +23,7 @@ import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
 
     public void loadSubCourses() {
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            RequestParams.Builder localRequestParams = new RequestParams.Builder();
+            FormBody.Builder localRequestParams = new FormBody.Builder();
             localRequestParams.add("action", "get_sub_course");
             localRequestParams.add("course_id", this.courseId);
             this.apiTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.GET_SUBCOURSE, this);

@@ -39,7 +39,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.text.ParseException;
@@ -257,7 +257,7 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onTaskResponse(String response, CommonUtil.RequestType requestType, boolean isError) {
+    public void onResponse(String response, CommonUtil.RequestType requestType, boolean isError) {
         // The loading dialog is hidden for every response type, including errors, before the
         // per-type handling runs.
         CommonUtil.hideLoadingDialog();
@@ -583,11 +583,11 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
         }else {
             boolean network = NetworkChecker.getInstance(TestHistory.this).isNetworkAvailable();
             if (network) {
-                q.a_2 params = new q.a_2();
-                params.a("action", "get_test_categories");
-                params.a("show_sub_cat", "1");
-                params.a("client_id", SharedPrefs.getString(TestHistory.this, "client_id"));
-                params.a("user_id", SharedPrefs.getString(TestHistory.this, "user_id"));
+                FormBody.Builder params = new FormBody.Builder();
+                params.add("action", "get_test_categories");
+                params.add("show_sub_cat", "1");
+                params.add("client_id", SharedPrefs.getString(TestHistory.this, "client_id"));
+                params.add("user_id", SharedPrefs.getString(TestHistory.this, "user_id"));
 
                 String postURL = CommonUtil.getDomain2Url(TestHistory.this) + "/app/classroom_b2b_services/mob_services_11.php";
                 PostRequestTask task = new PostRequestTask(this, postURL, params, CommonUtil.RequestType.OPEN_TESTS, TestHistory.this);
@@ -605,16 +605,16 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
      * when online.
      */
     public void loadTestHistory() {
-        q.a_2 params = new q.a_2();
-        params.a("action", "test_history");
-        params.a("user_id", SharedPrefs.getString(TestHistory.this, "user_id"));
-        params.a("current_page", currentPage + "");
-        params.a("user_type", SharedPrefs.getInt(TestHistory.this, "user_type") + "");
-        params.a("category_id", categoryId);
-        params.a("sub_cat_id", subCategoryId);
-        params.a("test_type", testType + "");
-        params.a("from_date", fromDate);
-        params.a("to_date", toDate);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "test_history");
+        params.add("user_id", SharedPrefs.getString(TestHistory.this, "user_id"));
+        params.add("current_page", currentPage + "");
+        params.add("user_type", SharedPrefs.getInt(TestHistory.this, "user_type") + "");
+        params.add("category_id", categoryId);
+        params.add("sub_cat_id", subCategoryId);
+        params.add("test_type", testType + "");
+        params.add("from_date", fromDate);
+        params.add("to_date", toDate);
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_id", SharedPrefs.getString(TestHistory.this, "user_id"));
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_type", SharedPrefs.getInt(TestHistory.this, "user_type") + "");
@@ -624,7 +624,7 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
         boolean network = NetworkChecker.getInstance(TestHistory.this).isNetworkAvailable();
         if (network) {
             // The content is hidden for page 1 so old rows or stale messages are not shown under
-            // the loading dialog. It is shown again in onTaskResponse.
+            // the loading dialog. It is shown again in onResponse.
             if (currentPage == 1) {
                 parentLayout.setVisibility(View.GONE);
             }

@@ -31,7 +31,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestForm;
+import okhttp3.FormBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -139,7 +139,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
     }//populateCategorySpinner
 
     @Override
-    public void onApiResponse(String result, CommonUtil.RequestType requestCode,
+    public void onResponse(String result, CommonUtil.RequestType requestCode,
                               boolean isFatalError) {
 
         // The loading dialog is hidden before the request code is checked, so it closes for every
@@ -203,7 +203,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
                 break;
         }
 
-    }//onApiResponse
+    }//onResponse
 
     /**
      * Dismissing this dialog also finishes the activity. Any load error therefore closes the
@@ -595,14 +595,14 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
     }//onResume
 
     /**
-     * Requests the course list. The result comes back through onApiResponse under OPEN_TESTS, and
+     * Requests the course list. The result comes back through onResponse under OPEN_TESTS, and
      * restoreSelections runs only after that.
      */
     public void loadCategories() {
 
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
 
-            RequestForm.RequestParams params = new RequestForm.RequestParams();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("action", "get_test_categories");
             params.add("client_id", SharedPrefs.getString(this, "client_id"));
             params.add("user_id", SharedPrefs.getString(this, "user_id"));
@@ -621,7 +621,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
         } else {
 
             // With no network the error dialog appears, and dismissing it closes the screen.
-            showError("", NetworkStatus.NEXT_STEP_HINT);
+            showError("", NetworkStatus.networkUnavailableMessage);
 
         }//else
 

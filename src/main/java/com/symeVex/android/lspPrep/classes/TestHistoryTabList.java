@@ -18,14 +18,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.TitledFragmentPagerAdapter;
 import com.symeVex.android.lspPrep.fragments.TestHistoryFragment;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.LabelHint;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class TestHistoryTabList extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType reqType, boolean isCache) {
+    public void onResponse(String result, CommonUtil.RequestType reqType, boolean isCache) {
         subcategoryLayout.setVisibility(View.VISIBLE);
         CommonUtil.dismissLoadingDialog();
         if (!result.isEmpty()) {
@@ -193,9 +193,9 @@ public class TestHistoryTabList extends AppCompatActivity implements ResponseLis
     }
 
     public void fetchHistory() {
-        q.a_2 params = new q.a_2();
-        params.a("action", "history_tab");
-        params.a("user_id", SharedPrefs.getString(this, "user_id"));
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "history_tab");
+        params.add("user_id", SharedPrefs.getString(this, "user_id"));
         if (NetworkChecker.getInstance(TestHistoryTabList.this).isConnected()) {
             subcategoryLayout.setVisibility(View.VISIBLE);
             noNetworkIcon.setVisibility(View.GONE);

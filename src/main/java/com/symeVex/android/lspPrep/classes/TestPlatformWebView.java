@@ -27,13 +27,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     private RelativeLayout parentLayout;
     private TextView somethingWrongText;
     private View shadowView;
-    private q.a_2 loginParams;
+    private FormBody.Builder loginParams;
 
     // Switches visibility of the web view, no-network icon, error text and header for the given state
     private void setViewState(int state) {
@@ -131,7 +131,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResult(String result, CommonUtil.RequestType reqType, boolean isCache) {
+    public void onResponse(String result, CommonUtil.RequestType reqType, boolean isCache) {
         if (result.equalsIgnoreCase("problem"))
             return;
         switch (reqType) {
@@ -302,7 +302,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
                 } else
                     loadLink(link);
             } else
-                CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
         }
     }
 }

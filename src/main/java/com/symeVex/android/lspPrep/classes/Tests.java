@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.content.Intent;
+import okhttp3.FormBody;
 import android.database.DatabaseUtils;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.TCYClassrooms;
 import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.ApplicationForm;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -32,7 +33,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.FormRequest.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class Tests extends AppCompatActivity implements ResponseListener, View.O
 	 * Forwards the intent extras to test_list. ischallenge is sent as the text "true" or "false".
 	 */
 	private void loadTests() {
-		RequestParams params = new RequestParams();
+		FormBody.Builder params = new FormBody.Builder();
 		params.add("user_id", SharedPrefs.getString(this, "user_id"));
     	params.add("category_id", getIntent().getStringExtra("category_id"));
 		params.add("exam_level_id", getIntent().getStringExtra("exam_level_id"));
@@ -181,7 +181,7 @@ public class Tests extends AppCompatActivity implements ResponseListener, View.O
 	}	
 	
 	@Override
-	public void onResult(String result, RequestType type, boolean hasIssueThatRequiresNotification) {
+	public void onResponse(String result, RequestType type, boolean hasIssueThatRequiresNotification) {
 		CommonUtil.hideLoadingDialog();
 		
 		switch (type) {

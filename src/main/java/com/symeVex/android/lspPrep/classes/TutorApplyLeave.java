@@ -1,6 +1,7 @@
 package com.symeVex.android.lspPrep.classes;
 
 import android.app.DatePickerDialog;
+import okhttp3.FormBody;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Login;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -29,7 +30,6 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.FormRequest.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onResult(String result, RequestType type,
+	public void onResponse(String result, RequestType type,
 			boolean hasIssueThatRequiresNotification) {
 		CommonUtil.hideLoadingDialog();
 		switch (type) {
@@ -252,11 +252,11 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void sendRequest(String request) {
 
-		RequestParams params = null;
+		FormBody.Builder params = null;
 		RequestType type = RequestType.SERVICE_FEED_BACK_BATCH;
 		
 		if (request.equalsIgnoreCase("batch")) {
-			params = new RequestParams();
+			params = new FormBody.Builder();
 			params.add("user_id", SharedPrefs.getString(this, "user_id"));
 			requestUrl = CommonUtil.getDomain2Url(this)
 					+ "/app/k12/K12_TA.php/student_batch";
@@ -271,7 +271,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 					return;
 				}
 				
-				RequestParams leaveParams = new RequestParams();
+				FormBody.Builder leaveParams = new FormBody.Builder();
 				leaveParams.add("user_id", SharedPrefs.getString(this, "user_id"));
 				// ArrayList.toString gives "[3, 7]"; stripping the brackets sends "3, 7", with a
 				// comma and a space.
@@ -298,7 +298,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 					false, false);
 			currentTask.execute();
 		} else {
-			CommonUtil.showSnackbar(batchLayout, NetworkStatus.NEXT_STEP_HINT);
+			CommonUtil.showSnackbar(batchLayout, NetworkStatus.networkUnavailableMessage);
 		}
 	}
 

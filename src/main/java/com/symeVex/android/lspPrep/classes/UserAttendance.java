@@ -30,7 +30,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.FormRequest;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
         // With no network nothing is requested; the tappable no_network image replaces the scroll
         // view and retries through onClick.
         if(NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            FormRequest.RequestParams params = new FormRequest.RequestParams();
+            FormBody.Builder params = new FormBody.Builder();
             params.add("user_id", SharedPrefs.getString(this, "user_id"));
             PostRequestTask request = new PostRequestTask(this,CommonUtil.getDomain2Url(this)+"/app/k12/K12_TA.php/leave_record",params,CommonUtil.RequestType.GET_COURSE_ATTENDANCE,this);
             // The dialog is shown before execute so it is already visible when the request starts;
@@ -268,7 +268,7 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                 if(CommonUtil.isNetworkAvailable(this)) {
                     intent = new Intent(this, TutorApplyLeave.class);
                 }else {
-                    CommonUtil.showNoInternetSnackbar(scrollView, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(scrollView, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             }

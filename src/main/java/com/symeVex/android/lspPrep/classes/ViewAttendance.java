@@ -23,13 +23,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
     int initialMonth;
     String monthText;
     /**
-     * Filled by onResult and handed by reference to every new CalendarAdapter. Entries are only
+     * Filled by onResponse and handed by reference to every new CalendarAdapter. Entries are only
      * appended in this class.
      */
     ArrayList<String> absentDates = new ArrayList<String>();
@@ -360,23 +360,23 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * month must already be two-digit text, "01" to "12". The response arrives in onResult as
+     * month must already be two-digit text, "01" to "12". The response arrives in onResponse as
      * VIEW_ATTENDANCE. With no network an alert is shown, no request is made and the grid is not
      * redrawn.
      */
     public void loadAttendance(String month, int year) {
-        q.a_2 params = new q.a_2();
-        params.a("action", "view_absent");
-        params.a("user_type",
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "view_absent");
+        params.add("user_type",
                 "" + SharedPrefs.getInt(ViewAttendance.this, "user_type"));
-        params.a("user_id", SharedPrefs.getString(ViewAttendance.this, "user_id"));
-        params.a("year", "" + year);
-        params.a("month", month);
+        params.add("user_id", SharedPrefs.getString(ViewAttendance.this, "user_id"));
+        params.add("year", "" + year);
+        params.add("month", month);
         if (NetworkChecker.getInstance(ViewAttendance.this).isNetworkAvailable()) {
             attendanceTask = new PostRequestTask(ViewAttendance.this, CommonUtil.getDomain2Url(ViewAttendance.this)
                     + "/app/classroom_b2b_services/mob_services_11.php", params,
                     CommonUtil.RequestType.VIEW_ATTENDANCE, ViewAttendance.this);
-            // The dialog is hidden again at the top of onResult.
+            // The dialog is hidden again at the top of onResponse.
             CommonUtil.showLoadingDialog(ViewAttendance.this, attendanceTask, "Loading...", false, false);
             attendanceTask.execute();
         } else
@@ -386,7 +386,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String message, CommonUtil.RequestType requestType, boolean isSuccess) {
+    public void onResponse(String message, CommonUtil.RequestType requestType, boolean isSuccess) {
         CommonUtil.hideLoadingDialog();
         switch (requestType) {
 
@@ -541,7 +541,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
         nextMonthButton.setOnClickListener(ViewAttendance.this);
 
         calendarGrid = (GridView) findViewById(R.id.calendar);
-        // The grid stays empty until the first response reaches onResult.
+        // The grid stays empty until the first response reaches onResponse.
         loadAttendance(monthText, year);
 
         CommonUtil.applyTypeface(ViewAttendance.this, prevMonthButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.ICON_FONT_LOGIN, Typeface.NORMAL);

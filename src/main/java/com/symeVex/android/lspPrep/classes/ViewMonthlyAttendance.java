@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.MonthlyAttendanceAdapter;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Headline;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
     RelativeLayout parentLayout;
 
     @Override
-    public void onResult(String message, CommonUtil.RequestType requestType, boolean isSuccess) {
+    public void onResponse(String message, CommonUtil.RequestType requestType, boolean isSuccess) {
         CommonUtil.hideLoadingDialog();
         switch (requestType) {
 
@@ -126,12 +126,12 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
      * onClick.
      */
     public void loadMonthlyStats(int year){
-        q.a_2 params = new q.a_2();
-        params.a("action", "view_attendance");
-        params.a("user_type",
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("action", "view_attendance");
+        params.add("user_type",
                 "" + SharedPrefs.getInt(ViewMonthlyAttendance.this, "user_type"));
-        params.a("user_id", SharedPrefs.getString(ViewMonthlyAttendance.this, "user_id"));
-        params.a("year", "" + year);
+        params.add("user_id", SharedPrefs.getString(ViewMonthlyAttendance.this, "user_id"));
+        params.add("year", "" + year);
         if (NetworkChecker.getInstance(ViewMonthlyAttendance.this).isNetworkAvailable()) {
             attendanceTask = new PostRequestTask(ViewMonthlyAttendance.this, CommonUtil.getDomain2Url(ViewMonthlyAttendance.this)
                     + "/app/classroom_b2b_services/mob_services_11.php", params,

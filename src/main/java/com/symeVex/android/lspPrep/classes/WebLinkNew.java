@@ -37,13 +37,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener, V
     private int autoLogin;
     private String savedLink = "";
 
-    private q.a_2 loginParams;
+    private FormBody.Builder loginParams;
     private boolean moduleFlag = false;
     private boolean stopped = false;
     private View shadowView;
@@ -230,7 +230,7 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void onResult(String response, CommonUtil.RequestType rType, boolean success) {
+    public void onResponse(String response, CommonUtil.RequestType rType, boolean success) {
         JSONObject obj;
         if (response.equalsIgnoreCase("problem")) {
             CommonUtil.hideLoadingDialog();

@@ -22,14 +22,14 @@ import com.symeVex.android.lspPrep.TCYClassrooms;
 import com.symeVex.android.lspPrep.adapter.ExamLevelAdapter;
 import com.symeVex.android.lspPrep.classes.Tests;
 import com.symeVex.android.lspPrep.customViews.DividerDecoration;
-import com.symeVex.android.lspPrep.interfaces.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Item;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,12 +157,12 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
             categoryId = category_id;
             subCatId = sub_cat_id;
             examLevelId = exam_level_id;
-            q.a_2 requestParams = new q.a_2();
-            requestParams.a("user_id", SharedPrefs.getString(context, "user_id"));
-            requestParams.a("category_id", category_id);
-            requestParams.a("exam_level_id", exam_level_id);
-            requestParams.a("sub_cat_id",sub_cat_id);
-            requestParams.a("ischallenge","false");
+            FormBody.Builder requestParams = new FormBody.Builder();
+            requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
+            requestParams.add("category_id", category_id);
+            requestParams.add("exam_level_id", exam_level_id);
+            requestParams.add("sub_cat_id",sub_cat_id);
+            requestParams.add("ischallenge","false");
             // There are three outcomes. Online, the request is posted. Offline with a list already
             // shown, only a snackbar appears and the rows stay. Offline with nothing shown, the
             // retry icon takes the place of the list.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SessionAdapter2;
-import com.symeVex.android.lspPrep.interfaces.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.ScoreSheet;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 

@@ -20,7 +20,7 @@ import com.symeVex.android.lspPrep.TCYClassrooms;
 import com.symeVex.android.lspPrep.adapter.RemedialAdapter;
 import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listeners.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.UserProfile;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -29,7 +29,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,12 +182,12 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         this.mainCategoryName = mainCategoryName;
         this.categoryId = categoryId;
         if(NetworkChecker.getInstance(context).isConnected()){
-            q.a_2 params = new q.a_2();
-            params.a("action", "remedial_overall");
-            params.a("user_id", SharedPrefs.getString(context, "user_id"));
-            params.a("current_page", ++currentPage+"");
-            params.a("category_id", categoryId);
-            PostRequestTask task = new PostRequestTask(context, CommonUtil.getBaseUrl(g())
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("action", "remedial_overall");
+            params.add("user_id", SharedPrefs.getString(context, "user_id"));
+            params.add("current_page", ++currentPage+"");
+            params.add("category_id", categoryId);
+            PostRequestTask task = new PostRequestTask(context, CommonUtil.getDomain2Url(g())
                     + "/app/common_services/remedial_test_services.php", params
                     , CommonUtil.RequestType.REMEDIAL_OVERALL, this);
             if(!isRetrying) {
@@ -230,13 +230,13 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         selectedTestName = items.get(pos).getToken();
         PostRequestTask task;
         if (NetworkChecker.getInstance(g()).isConnected()) {
-            q.a_2 params = new q.a_2();
-            params.a("action", "remedial_generate");
-            params.a("user_id", SharedPrefs.getString(g(), "user_id"));
-            params.a("category_id", categoryId);
-            params.a("subject_id", items.get(pos).getEmail());
-            params.a("type", "2");
-            task = new PostRequestTask(g(), CommonUtil.getBaseUrl(g())
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("action", "remedial_generate");
+            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("category_id", categoryId);
+            params.add("subject_id", items.get(pos).getEmail());
+            params.add("type", "2");
+            task = new PostRequestTask(g(), CommonUtil.getDomain2Url(g())
                     + "/app/common_services/remedial_test_services.php", params
                     , CommonUtil.RequestType.REMEDIAL_GENERATE, this);
             CommonUtil.showLoadingOverlay(g(), "Please wait...", false);
@@ -274,7 +274,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                     try {
                         JSONObject responseData = new JSONObject(response);
                         if (responseData.getInt("success") == 0) {
-                            CommonUtil.showSnackbar(parentLayout, CommonUtil.extractMessage(response));
+                            CommonUtil.showSnackbar(parentLayout, CommonUtil.getMessageFromJson(response));
 
                         } else {
                             if (responseData.getInt("handle") == 0) {

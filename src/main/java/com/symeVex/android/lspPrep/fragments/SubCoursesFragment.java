@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SubCoursesAdapter;
-import com.symeVex.android.lspPrep.listeners.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Phases;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,10 +124,10 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
             return;
         }
         if (NetworkChecker.getInstance(g()).isConnected()) {
-            q.a_2 params = new q.a_2();
-            params.a("action", "get_topics");
-            params.a("sub_course_id", subCId);
-            loadTask = new PostRequestTask(g(), CommonUtil.getBaseUrl(g())
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("action", "get_topics");
+            params.add("sub_course_id", subCId);
+            loadTask = new PostRequestTask(g(), CommonUtil.getDomain2Url(g())
                     + "/app/classroom_b2b_services/mob_services_11.php", params
                     , CommonUtil.RequestType.GET_TOPICS, this);
             CommonUtil.showLoadingDialog(g(), loadTask, "Loading Topics...", false, false);

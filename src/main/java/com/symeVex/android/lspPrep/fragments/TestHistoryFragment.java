@@ -27,7 +27,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,19 +109,19 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
      */
     public void loadHistory(Context context, String action) {
         this.action = action;
-        q.a_2 params = new q.a_2();
+        FormBody.Builder params = new FormBody.Builder();
         // The comparison ignores case; action must not be null, or this throws.
         if (action.equalsIgnoreCase("test_history")) {
             requestUrl = CommonUtil.getDomain2Url(g()) + "/app/classroom_b2b_services/mob_services_11.php";
         } else {
             requestUrl = CommonUtil.getDomain2Url(g()) + "/app/common_services/remedial_test_services.php";
         }
-        params.a("action", action);
-        params.a("user_id", SharedPrefs.getString(g(), "user_id"));
+        params.add("action", action);
+        params.add("user_id", SharedPrefs.getString(g(), "user_id"));
         // The page sent is whatever currentPage holds, set by the scroll listener, setCurrentPage
         // or a previous reply.
-        params.a("current_page", currentPage + "");
-        params.a("user_type", "" + SharedPrefs.getInt(g(), "user_type"));
+        params.add("current_page", currentPage + "");
+        params.add("user_type", "" + SharedPrefs.getInt(g(), "user_type"));
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_id", SharedPrefs.getString(g(), "user_id"));
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_type",

@@ -1,7 +1,7 @@
 /*
  * Builds a screen for one exam category: a POST request fetches exam levels and plan prices, and
  * the reply fills stacked RecyclerView sections that reload as the user picks an exam level or
- * sub-category. Every request goes through loadData and every reply comes back to onResult, which
+ * sub-category. Every request goes through loadData and every reply comes back to onResponse, which
  * switches on the request type. Exam-level replies embed sub-category and free-test lists as
  * nested JSON strings, so selectExamLevel fills those sections without a new request. Selection
  * fields such as examLevelId, selectedSubId and displayType are read by later requests and by the
@@ -37,7 +37,7 @@ import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.SearchTests;
 import com.symeVex.android.lspPrep.classes.WebLinkNew;
 import com.symeVex.android.lspPrep.customViews.EdgeSnapHelper;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.PackItem;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
@@ -55,7 +55,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
      * Rebuilt on every loadData call, so parameters from an earlier request never leak into the
      * next one; the last instance is also sent with banner crash reports.
      */
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
     private NestedScrollView scrollView;
     private View bannerContainer, examLevelContainer, freeTestHeading, freeTestContainer, featuredTestHeading, subCategoryContainer, topicContainer, planPricingContainer;
     private RecyclerView examLevelRecycler, freeTestRecycler, subCategoryRecycler, topicRecycler, bannerRecycler, planPricingRecycler;
@@ -175,7 +175,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     }
 
     /**
-     * Starts one of four POST requests, each tagged with a RequestType that onResult switches on.
+     * Starts one of four POST requests, each tagged with a RequestType that onResponse switches on.
      * Type 1 is the initial exam-level load, 2 the banners, 3 the sub-level data for examLevelId,
      * and 4 the topics for examLevelId plus selectedSubId. Any other type is treated like 1. With
      * no network, nothing is sent and the retry dialog is shown instead.
@@ -184,9 +184,9 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
         this.loadType = type;
 
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new q.a_2();
+            requestParams = new FormBody.Builder();
             // category_id is common to every request type, so it is added before the switch.
-            requestParams.a("category_id", categoryId);
+            requestParams.add("category_id", categoryId);
             switch (type) {
                 case 1:
                     // Type 1 has no break: it falls into the default branch, which builds the
@@ -194,30 +194,30 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                     CommonUtil.showLoadingDialogNoOutsideCancel(this, "Loading...", this.currentTask, false);
                     // continues with the exam level request
                 default:
-                    requestParams.a("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
+                    requestParams.add("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
                     // The request is only created here and started after the switch, so the
                     // loading dialog can be given the new task first.
                     currentTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/api/api_init.php?api=category_&action=get_exams_level", requestParams, CommonUtil.RequestType.EXAM_LEVEL_SERVICE, this);
                     CommonUtil.showLoadingDialogNoOutsideCancel(this, "Please wait...", this.currentTask, false);
                     break;
                 case 2: // banner
-                    requestParams.a("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
+                    requestParams.add("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
                     currentTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/api/api_init.php?api=category&action=banner", requestParams, CommonUtil.RequestType.BANNER_SERVICE, this);
                     break;
                 case 3:
-                    requestParams.a("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
+                    requestParams.add("user_id", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id"));
                     // examLevelId is sent as text; it must already match the tapped level, which
                     // onSubCategoryClick or onResume sets before calling loadData(3).
-                    requestParams.a("exam_level_id", examLevelId + "");
+                    requestParams.add("exam_level_id", examLevelId + "");
                     currentTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/api/api_init.php?api=category_&action=get_exams_level", requestParams, CommonUtil.RequestType.EXAM_SUB_LEVEL_SERVICE, this);
                     CommonUtil.showLoadingDialogNoOutsideCancel(this, "Loading...", this.currentTask, false);
                     break;
                 case 4:
-                    requestParams.a("user_id", SharedPrefs.getString(this, "user_id"));
-                    requestParams.a("exam_level_id", examLevelId + "");
+                    requestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
+                    requestParams.add("exam_level_id", examLevelId + "");
                     // sub_id comes from selectedSubId, set by loadSubCategories or onItemClick
                     // before loadData(4) is called.
-                    requestParams.a("sub_id", selectedSubId + "");
+                    requestParams.add("sub_id", selectedSubId + "");
                     currentTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/api/api_init.php?api=category_&action=get_exams_level_topic", requestParams, CommonUtil.RequestType.EXAM_LEVEL_TOPIC_SERVICE, this);
                     CommonUtil.showLoadingDialogNoOutsideCancel(this, "Loading...", this.currentTask, false);
                     break;
@@ -306,7 +306,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     }
 
     @Override
-    public void onResult(String responseData, CommonUtil.RequestType requestType, boolean withSuccess) {
+    public void onResponse(String responseData, CommonUtil.RequestType requestType, boolean withSuccess) {
         JSONObject rootObj;
         JSONArray data;
         switch (requestType) {
@@ -673,7 +673,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
 
     /**
      * Rebuilds the lower sections from the level's cached strings. The free-test string, if
-     * non-empty, is passed back through onResult as FREE_TEST_SERVICE, and the sub-category string
+     * non-empty, is passed back through onResponse as FREE_TEST_SERVICE, and the sub-category string
      * goes to loadSubCategories. An empty key skips the free-test step, so the previous free-test
      * list stays as it was.
      */
@@ -683,7 +683,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
         // reply also keeps the id used by requests and by onItemTypeClick.
         examLevelId = examLevels.get(position).getCount();
         if (!TextUtils.isEmpty(examLevels.get(position).getKey())) {
-            onResult(examLevels.get(position).getKey(), CommonUtil.RequestType.FREE_TEST_SERVICE, true);
+            onResponse(examLevels.get(position).getKey(), CommonUtil.RequestType.FREE_TEST_SERVICE, true);
         }
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "asd", "asd1=" + position);
         loadSubCategories(examLevels.get(position).getValue());

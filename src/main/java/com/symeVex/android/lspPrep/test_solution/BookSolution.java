@@ -47,7 +47,7 @@ import com.symeVex.android.lspPrep.test_solution.model.QuestionItem;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     ArrayList<QuestionItem> questions;
     CustomTextviews optionMenu;
     WebView webView;
-    RequestParams.Builder formParams;
+    FormBody.Builder formParams;
     TextView errorMessage;
     int questionPosition;
     String requestUrl;
@@ -107,7 +107,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
         // A fresh builder per request, because the same formParams is reused by showQuestionDetail
         // when it reports a parse failure for this question.
-        formParams = new RequestParams.Builder();
+        formParams = new FormBody.Builder();
         formParams.add("test_id", testId);
         formParams.add("question_id", question_id);
 
@@ -484,7 +484,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
                         updateSeekProgress();
                     } else {
-                        CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                        CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                     }
                 }
                 break;
@@ -499,7 +499,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BACK", "no question found");
                     }
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.close:
@@ -516,14 +516,14 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "NEXT", "no question found");
                     }
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.no_network:
                 if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                     showQuestion(questionPosition);
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.optionmenu:
@@ -537,7 +537,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     videoIntent.putExtra("video_link", videoLink);
                     startActivity(videoIntent);
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
             case R.id.video_layer:
@@ -546,7 +546,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                     videoIntent.putExtra("video_link", videoLink);
                     startActivity(videoIntent);
                 } else {
-                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.NEXT_STEP_HINT);
+                    CommonUtil.showSnackbar(parentLayout, NetworkStatus.networkUnavailableMessage);
                 }
                 break;
         }

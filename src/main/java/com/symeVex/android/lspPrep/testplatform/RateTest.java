@@ -36,7 +36,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.CommonUtil.WidgetType;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -239,14 +239,14 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
             // server then refuses.
             CommonUtil.getDatabase(RateTest.this).update("test_info", values,
                     "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(testId)), null);
-            q.a_2 requestParam = new q.a_2();
+            FormBody.Builder requestParam = new FormBody.Builder();
             String req_URL = CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/test_rating";
-            requestParam.a("test_id", getIntent().getExtras().getString("test_id"));
-            requestParam.a("category_id", SharedPrefs.getString(this,"main_cat_id"));
-            requestParam.a("user_id", SharedPrefs.getString(this,"user_id"));
-            requestParam.a("ttakenid", getIntent().getExtras().getString("ttakenId"));
-            requestParam.a("rating", rating);
-            requestParam.a("comment", comment);
+            requestParam.add("test_id", getIntent().getExtras().getString("test_id"));
+            requestParam.add("category_id", SharedPrefs.getString(this,"main_cat_id"));
+            requestParam.add("user_id", SharedPrefs.getString(this,"user_id"));
+            requestParam.add("ttakenid", getIntent().getExtras().getString("ttakenId"));
+            requestParam.add("rating", rating);
+            requestParam.add("comment", comment);
 
             PostRequestTask post = new PostRequestTask(this, req_URL, requestParam,
                     RequestType.TEST_TYPE, this);

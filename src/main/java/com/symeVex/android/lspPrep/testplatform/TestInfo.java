@@ -1,7 +1,7 @@
 /*
  * Shows a test's summary screen before the test begins. onCreate reads the test id from the
  * launching intent and fills the screen from a cached, not-yet-started test JSON row in the local
- * database; if there is none, it posts a request whose reply comes back through onResult.
+ * database; if there is none, it posts a request whose reply comes back through onResponse.
  * populateTest parses that JSON, stores it and its test-taken id, fills the header and section
  * list, and makes sure the test's image archive is on external storage, either by unzipping an
  * existing file or by downloading it first with DownloadImagesTask. The start button, sometimes
@@ -41,14 +41,14 @@ import com.symeVex.android.lspPrep.adapter.SectionAdapter;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.utils.ZipExtractor;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Implements ResponseListener so replies to PostRequestTask requests arrive in onResult, tagged
+ * Implements ResponseListener so replies to PostRequestTask requests arrive in onResponse, tagged
  * with the request type that was sent.
  */
 public class TestInfo extends e_2 implements ResponseListener {
@@ -87,7 +87,7 @@ public class TestInfo extends e_2 implements ResponseListener {
 	View footerView;
 	String totalTimeText;
 	/**
-	 * Built by startTest and launched again by the GENERATE_NEW_TTAKEN branch of onResult, so it
+	 * Built by startTest and launched again by the GENERATE_NEW_TTAKEN branch of onResponse, so it
 	 * is null until startTest has run.
 	 */
 	Intent startIntent;
@@ -232,17 +232,17 @@ public class TestInfo extends e_2 implements ResponseListener {
 
 	/**
 	 * Only with a network connection are the form fields posted and the content hidden behind a
-	 * loading dialog; the reply reaches onResult as LOAD_TEST. Without a connection the no-network
+	 * loading dialog; the reply reaches onResponse as LOAD_TEST. Without a connection the no-network
 	 * image is shown, and its click handler from onCreate calls this method again.
 	 */
 	private void loadTestFromServer() {
 		if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
 			String url = CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/";
-			q.a_2 rq = new q.a_2();
-			rq.a("test_id", testId);
-			rq.a("isChallenge", "false");
-			rq.a("sol_required", "0");
-			rq.a("user_id", SharedPrefs.getString(this, "user_id"));
+			FormBody.Builder rq = new FormBody.Builder();
+			rq.add("test_id", testId);
+			rq.add("isChallenge", "false");
+			rq.add("sol_required", "0");
+			rq.add("user_id", SharedPrefs.getString(this, "user_id"));
 			loadTask = new PostRequestTask(this, url + "test_json", rq, CommonUtil.RequestType.LOAD_TEST, this);
 			contentLayout.setVisibility(View.GONE);
 			noNetworkImage.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class TestInfo extends e_2 implements ResponseListener {
 	}
 
 	@Override
-	public void onResult(String result, CommonUtil.RequestType reqType, boolean fromCache) {
+	public void onResponse(String result, CommonUtil.RequestType reqType, boolean fromCache) {
 		CommonUtil.hideLoadingDialog();
 		if (!fromCache && !CommonUtil.isNetworkAvailable(TestInfo.this)) {
 			CommonUtil.showAlertDialog(this, "Connectivity", "No internet connection!", new OnClickListener() {

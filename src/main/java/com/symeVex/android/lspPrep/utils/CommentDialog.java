@@ -17,7 +17,7 @@ import com.symeVex.android.lspPrep.model.ContactInfo;
 import com.symeVex.android.lspPrep.model.CourseDetails;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
     RecyclerView commentList;
     PostRequestTask task;
     LinearLayoutManager layoutManager;
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
     String testId, userId, rating, testName;
     Context context;
     int currentPage, totalPages;
@@ -69,13 +69,13 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
      * Each call replaces requestParams and task; page is sent as text, e.g. page 3 becomes "3".
      */
     private void loadComments(int page, String testId) {
-        requestParams = new q.a_2();
+        requestParams = new FormBody.Builder();
 
-        requestParams.a("action", "comment_list");
+        requestParams.add("action", "comment_list");
 
-        requestParams.a("uId", userId);
-        requestParams.a("testId", testId);
-        requestParams.a("pg", "" + page);
+        requestParams.add("uId", userId);
+        requestParams.add("testId", testId);
+        requestParams.add("pg", "" + page);
 
         task = new PostRequestTask(context, CommonUtil.getDomain1Url(context) + "/app/utils/mobapp_search.php",
                 requestParams, CommonUtil.RequestType.GET_COMMENTS, this);

@@ -53,7 +53,7 @@ import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -383,7 +383,7 @@ public class CommonUtil {
      * @param exception   - the occuring exception
      */
     public static void sendCrashReport(Context context, RequestType requestType,
-                                       q.a_2 params, String errMsg, Exception exception) {
+                                       FormBody.Builder params, String errMsg, Exception exception) {
         try {
             // Exceptions whose text contains "activity running?" are never reported. A null
             // exception is never reported either.
@@ -394,11 +394,11 @@ public class CommonUtil {
                     if (params == null) {
                         // Caller parameters are reused and extended. The type, result and
                         // exception keys overwrite any entries of the same name.
-                        params = new q.a_2();
+                        params = new FormBody.Builder();
                     }
-                    params.a("type", "" + requestType);//put error source
-                    params.a("result", errMsg);
-                    params.a("exception", Log.getStackTraceString(exception));//put exception
+                    params.add("type", "" + requestType);//put error source
+                    params.add("result", errMsg);
+                    params.add("exception", Log.getStackTraceString(exception));//put exception
 
                     // The report goes to the domain2 base URL. That base comes from the "domain2"
                     // preference, with a built-in default when the preference is empty.
@@ -435,10 +435,10 @@ public class CommonUtil {
                 NetworkChecker mNetworkChecker = NetworkChecker
                         .getInstance(context);
                 if (mNetworkChecker.isNetworkAvailable()) {
-                    q.a_2 params = new q.a_2();
-                    params.a("type", "" + requestType);//put error source
-                    params.a("result", errMsg);
-                    params.a("exception", Log.getStackTraceString(exception));
+                    FormBody.Builder params = new FormBody.Builder();
+                    params.add("type", "" + requestType);//put error source
+                    params.add("result", errMsg);
+                    params.add("exception", Log.getStackTraceString(exception));
 
                     final String url = CommonUtil.getDomain2Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
                     new PostRequestTask(context, url, params, RequestType.ERROR_REPORT, new ResponseListener() {
@@ -486,7 +486,7 @@ public class CommonUtil {
         }
     }
 
-    public static void closeLoadingDialog() {
+    public static void hideLoadingDialog() {
         dismissLoadingDialog();
     }
 
@@ -976,6 +976,7 @@ public class CommonUtil {
     }
 
     public enum LogLevel{
+        ERROR,
         e,
         v,
         i,
@@ -1331,30 +1332,30 @@ public class CommonUtil {
         });
     }
 
-    public static q.a_2 buildAuthParams(Context context, String value){
+    public static FormBody.Builder buildRequestParams(Context context, String value){
         String uname = SharedPrefs.getString(context, "user_name");
         String pwd = SharedPrefs.getString(context, "password");
 
-        q.a_2 params = new q.a_2();
+        FormBody.Builder params = new FormBody.Builder();
         // Four fields are encrypted. The "l" value here is the caller's argument, while
         // buildActionParams sends its action in plain text.
-        params.a("b", getEncryptedValue(SharedPrefs.getString(context, "user_id")));
-        params.a("u", getEncryptedValue(uname));
-        params.a("p", getEncryptedValue(pwd));
-        params.a("l", getEncryptedValue(value));
+        params.add("b", getEncryptedValue(SharedPrefs.getString(context, "user_id")));
+        params.add("u", getEncryptedValue(uname));
+        params.add("p", getEncryptedValue(pwd));
+        params.add("l", getEncryptedValue(value));
 
         return params;
     }
 
-    public static q.a_2 buildActionParams(Context context, String action){
+    public static FormBody.Builder buildActionParams(Context context, String action){
         String uname = SharedPrefs.getString(context, "user_name");
         String pwd = SharedPrefs.getString(context, "password");
 
-        q.a_2 params = new q.a_2();
-        params.a("b", getEncryptedValue(SharedPrefs.getString(context, "user_id")));
-        params.a("u", getEncryptedValue(uname));
-        params.a("p", getEncryptedValue(pwd));
-        params.a("action", action);
+        FormBody.Builder params = new FormBody.Builder();
+        params.add("b", getEncryptedValue(SharedPrefs.getString(context, "user_id")));
+        params.add("u", getEncryptedValue(uname));
+        params.add("p", getEncryptedValue(pwd));
+        params.add("action", action);
 
         return params;
     }
@@ -1376,7 +1377,7 @@ public class CommonUtil {
         return context.getExternalFilesDir(null) + context.getApplicationContext().getPackageName()+"/files/";
     }
 
-    public static String toEnglishLowerCase(String value){
+    public static String toLowerCaseEn(String value){
         return value.toLowerCase(Locale.ENGLISH);
     }
 

@@ -27,7 +27,7 @@ import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
 
-import httpclient.RequestForm;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     TextView otpText, didNotText;
     RelativeLayout parentLayout;
     String userId = "";
-    private RequestForm.RequestParams requestParams;
+    private FormBody.Builder requestParams;
     String contactValue = "", isdCode = "";
     ImageView changeNumberView;
     PostRequestTask verifyTask;
@@ -142,7 +142,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     // request for backend hit
     private void requestMobileVerify(String isdCode, String strValue, String uid) {
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestForm.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("uid", uid);
             requestParams.add("username", contactValue);
@@ -222,7 +222,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onServerResponse(String result, CommonUtil.RequestType requestType, boolean isDialogOpen) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean isDialogOpen) {
 
         CommonUtil.hideKeyboard(this);
 
@@ -404,8 +404,8 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             codeInput.setFocusable(true);
         } else {
             // The parameters are built before the network check. requestParams then holds the
-            // latest request, which is what a crash report in onServerResponse refers to.
-            requestParams = new RequestForm.RequestParams();
+            // latest request, which is what a crash report in onResponse refers to.
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             // contactValue is sent as both "phone" and "username". This lets the same call serve
             // email and mobile logins.
@@ -512,7 +512,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     void sendVerificationCode() {
         CommonUtil.hideKeyboard(this);
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            requestParams = new RequestForm.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", userId);
             requestParams.add("phone", contactValue);
             requestParams.add("isd_code", isdCode);

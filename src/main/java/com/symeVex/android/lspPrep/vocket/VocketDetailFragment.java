@@ -1,7 +1,7 @@
 /*
  * Shows one eVocket word's detail. loadDetail checks connectivity, shows the title and its first
  * letter, and posts the user id and the item's group id to the vocket endpoint under a loading
- * dialog. The reply comes back to onResult, which hides the dialog and either shows the content
+ * dialog. The reply comes back to onResponse, which hides the dialog and either shows the content
  * card with the returned HTML in the WebView or shows an error message. Without a connection the
  * no-network icon appears, and tapping it repeats loadDetail with the saved context and item.
  */
@@ -21,13 +21,13 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
     private View blankView;
     private Context context;
 
-    private q.a_2 requestParams;
+    private FormBody.Builder requestParams;
 
     private void loadWebView(String data) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "loadWebView data=" + data);
@@ -77,7 +77,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
     }
 
     private void showWord(String word) {
-        // The word is kept so onResult can show it again once the views exist.
+        // The word is kept so onResponse can show it again once the views exist.
         this.word = word;
 
         // For example, apple gives A; the title must be non-empty and not null, or substring
@@ -134,11 +134,11 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 81");
             showWord(vocketItem.getTitle());
 
-            requestParams = new q.a_2();
-            requestParams.a("user_id", SharedPrefs.getString(context, "user_id"));
-            requestParams.a("id", vocketItem.getGroupId() + "");
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
+            requestParams.add("id", vocketItem.getGroupId() + "");
 
-            // Passing this as the listener routes the reply to onResult, where the loading dialog
+            // Passing this as the listener routes the reply to onResponse, where the loading dialog
             // opened next is hidden again.
             final PostRequestTask req = new PostRequestTask(context, CommonUtil.getDomain2Url(context) + "/api/api_init.php?api=vocket&action=getvocket", requestParams, CommonUtil.RequestType.VOCKET_WORD_LIST, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(context, "Please wait...",req, false);
@@ -151,7 +151,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void onResult(String jsonStr, CommonUtil.RequestType requestType, boolean hasNewWord) {
+    public void onResponse(String jsonStr, CommonUtil.RequestType requestType, boolean hasNewWord) {
         CommonUtil.hideLoadingDialog();
         try {
             // A null reply throws here and reaches the catch, which gives the same generic message

@@ -1,7 +1,7 @@
 /*
  * Shows a searchable, alphabetically sectioned word list with a side letter index for jumping
  * between sections. Words come from a local cache when present, otherwise from a POST request
- * whose reply is cached on success; onResult turns the JSON into originalRows, then
+ * whose reply is cached on success; onResponse turns the JSON into originalRows, then
  * buildSectionRows derives displayRows (headers plus words), shareableRows (words only) and the
  * section tables. buildSideIndex draws one label per section, or fewer, and touches or drags on it
  * go through updateSideIndexSelection to scroll the list. The search watcher swaps the adapter
@@ -46,13 +46,13 @@ import androidx.core.util.Pair;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
-import com.symeVex.android.lspPrep.listener.ResponseListener;
+import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,14 +86,14 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
     private TextWatcher searchWatcher;
     private ClassroomDatabase cache;
     /**
-     * isFetching is true only while a network request is running, so onResult writes to the cache
+     * isFetching is true only while a network request is running, so onResponse writes to the cache
      * only for replies that came from the network. isScrolling gates the scroll listener's letter
      * and highlight updates; it is set by side index touches and drags and cleared by scroll state
      * changes and activity touches.
      */
     private boolean isFetching, isScrolling;
 
-    private RequestParams.Builder request;
+    private FormBody.Builder request;
     private AlertDialog infoDialog;
 
     /**
@@ -322,7 +322,7 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
                 VocketItem sectionRow = createRow(sectionList.size(), 0, current, true);
                 displayRows.add(sectionRow);
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VM", "setResult1 rows=" + displayRows.size());
-                // Keyed by the raw first character; onResult capitalises that character, so the
+                // Keyed by the raw first character; onResponse capitalises that character, so the
                 // key matches the upper-cased label used for lookups in updateSideIndexSelection.
                 sectionPositions.put(current, pos);
             }
@@ -431,17 +431,17 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
         String data = cache.getCacheData("getvocketlist");
         if (!TextUtils.isEmpty(data)) {
             isFetching = false;
-            // A cache hit goes through the same onResult path as a network reply, with isFetching
+            // A cache hit goes through the same onResponse path as a network reply, with isFetching
             // false so the reply is not written back.
-            onResult(data, CommonUtil.RequestType.VOCKET_WORD_LIST, true);
+            onResponse(data, CommonUtil.RequestType.VOCKET_WORD_LIST, true);
         } else if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            request = new RequestParams.Builder();
+            request = new FormBody.Builder();
             request.add("user_id", SharedPrefs.getString(this, "user_id"));
-            // The reply arrives through this activity's onResult, which hides the loading dialog
+            // The reply arrives through this activity's onResponse, which hides the loading dialog
             // shown just below.
             PostRequestTask postWebServiceTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/api/api_init.php?api=vocket&action=getvocketlist", request, CommonUtil.RequestType.VOCKET_WORD_LIST, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(this, "Please wait...", postWebServiceTask, false);
-            // Set before the request starts so onResult knows this reply must be cached.
+            // Set before the request starts so onResponse knows this reply must be cached.
             isFetching = true;
 
             postWebServiceTask.execute();
@@ -540,7 +540,7 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
      * failure, including a missing field, lands in the catch and shows the generic error state.
      */
     @Override
-    public void onResult(String method, CommonUtil.RequestType requestType, boolean callFromBackground) {
+    public void onResponse(String method, CommonUtil.RequestType requestType, boolean callFromBackground) {
         try {
             CommonUtil.hideLoadingDialog();
             // An empty body is shown as a generic error without parsing.

@@ -456,7 +456,7 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void closeTest(String message) {
-        CommonUtil.showSingleButtonDialog(testActivity.getActivity(), "", message, new View.OnClickListener() {
+        CommonUtil.showAlertDialog(testActivity.getActivity(), "", message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 testActivity.getActivity().finish();

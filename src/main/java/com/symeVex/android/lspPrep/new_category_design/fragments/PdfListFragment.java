@@ -22,7 +22,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -258,14 +258,14 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
      */
     public void loadPdfList() {
         if (ConnectionDetector.getInstance(g()).isNetworkAvailable()) {
-            q.a_2 params = new q.a_2();
-            params.a("category_id", getStringArgument("category_id"));
-            params.a("user_id", SharedPrefs.getString(g(), "user_id"));
-            params.a("exam_level_id", getIntArgument("exam_level_id") + "");
-            params.a("sub_cat_id", getStringArgument("sub_cat_id"));
-            params.a("topic_id", getIntArgument("topic_id") + "");
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("category_id", getStringArgument("category_id"));
+            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("exam_level_id", getIntArgument("exam_level_id") + "");
+            params.add("sub_cat_id", getStringArgument("sub_cat_id"));
+            params.add("topic_id", getIntArgument("topic_id") + "");
             // feature_type "2" asks for PDF notes. The test list calls the same endpoint with "0".
-            params.a("feature_type", "2");
+            params.add("feature_type", "2");
 
             PostRequestTask postRequestTask2 = new PostRequestTask(g(),
                     CommonUtil.getDomain1Url(g()) + "/api/api_init.php?api=category_&action=test_list",

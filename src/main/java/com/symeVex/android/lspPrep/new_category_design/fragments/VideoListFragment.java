@@ -27,7 +27,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil.RequestType;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -300,19 +300,19 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
         // through onResponse.
         if (NetworkChecker.getInstance(g()).isNetworkAvailable())
         {
-            q.a_2 requestParams = new q.a_2();
-            requestParams.a("category_id", getStringArgument("category_id"));
-            requestParams.a("user_id", SharedPrefs.getString(g(), "user_id"));
+            FormBody.Builder requestParams = new FormBody.Builder();
+            requestParams.add("category_id", getStringArgument("category_id"));
+            requestParams.add("user_id", SharedPrefs.getString(g(), "user_id"));
             StringBuilder sb = new StringBuilder();
             sb.append("");
             sb.append(getIntArgument("exam_level_id"));
-            requestParams.a("exam_level_id", sb.toString());
-            requestParams.a("sub_cat_id", getStringArgument("sub_cat_id"));
+            requestParams.add("exam_level_id", sb.toString());
+            requestParams.add("sub_cat_id", getStringArgument("sub_cat_id"));
             StringBuilder sb2 = new StringBuilder();
             sb2.append("");
             sb2.append(getIntArgument("topic_id"));
-            requestParams.a("topic_id", sb2.toString());
-            requestParams.a("feature_type", "1");
+            requestParams.add("topic_id", sb2.toString());
+            requestParams.add("feature_type", "1");
             // The loading dialog receives the task and cannot be dismissed by touching outside it.
             PostRequestTask postRequestTask = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/api/api_init.php?api=category_&action=test_list", requestParams, RequestType.VIDEO_LIST_SERVICE, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(g(), "Please wait...", postRequestTask, false);

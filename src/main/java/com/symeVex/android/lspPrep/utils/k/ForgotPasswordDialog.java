@@ -29,7 +29,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -258,7 +258,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
 
             // An empty body or the literal "problem" is treated as a network failure.
             if (response.isEmpty() || response.equalsIgnoreCase("problem")) {
-                CommonUtil.showWarningSnackbar(dialogParent, NetworkStatus.NEXT_STEP_HINT);
+                CommonUtil.showWarningSnackbar(dialogParent, NetworkStatus.networkUnavailableMessage);
                 return;
             }
 
@@ -328,18 +328,18 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
             api_url = CommonUtil.getDomain1Url(context) + "/app/common_services/module_forgot_password.php/forgot_password";
 
 
-            q.a_2 con_params = new q.a_2();
+            FormBody.Builder con_params = new FormBody.Builder();
             // Sends any previously stored user_id; on first use this is an empty string.
-            con_params.a("user_id", SharedPrefs.getString(context, "user_id"));
-            con_params.a("username", phoneNo);
-            con_params.a("isd_code", isdCode);
+            con_params.add("user_id", SharedPrefs.getString(context, "user_id"));
+            con_params.add("username", phoneNo);
+            con_params.add("isd_code", isdCode);
 
 
             new PostRequestTask(context, api_url, con_params, CommonUtil.RequestType.FORGOT_PASSWORD, this).execute();
             // The overlay is shown after the request starts; onResponse hides it.
             CommonUtil.showLoadingOverlay(context, null, false);
         } else {
-            CommonUtil.showWarningSnackbar(dialogParent, NetworkStatus.NEXT_STEP_HINT);
+            CommonUtil.showWarningSnackbar(dialogParent, NetworkStatus.networkUnavailableMessage);
         }
     }
 
