@@ -5,20 +5,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.a.k;
-import c.a.a.l;
-import c.a.a.t.j;
+import androidx.multidex.MultiDex;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 
-import e.b0;
-import e.c_2;
-import e.u;
-import e.w;
-import e.z;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application subclass; onCreate stores the running instance, so getInstance returns null before
@@ -26,12 +28,12 @@ import java.io.File;
  */
 public class TCYClassrooms extends Application {
     private static TCYClassrooms instance;
-    private l requestQueue;
+    private RequestQueue requestQueue;
     public static final String TAG =
             TCYClassrooms.class.getSimpleName();
     public static String apiBaseUrl = "";
     public static String apiKey = "";
-    private static w httpClient;
+    private static OkHttpClient httpClient;
     public FirebaseAnalytics firebaseAnalytics;
 
 
@@ -43,21 +45,21 @@ public class TCYClassrooms extends Application {
      * Network interceptor that, whatever the request headers, rewrites every response to carry a
      * one-day max-age (86400 seconds).
      */
-    private static final u cacheInterceptor = new u() {
+    private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public b0 a(u.a_2 chain) {
-            z request = chain.d();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // The modified request is built but the original one is sent
             if (NetworkChecker.getInstance(TCYClassrooms.getInstance().getApplicationContext()).isNetworkAvailable()) {
-                request.f().b("Cache-Control", "only-if-cached").a();
+                request.newBuilder().header("Cache-Control", "only-if-cached").build();
             } else {
                 // Cache for 4 Weeks
-                request.f().b("Cache-Control", "public, max-stale=" + 2419200).a();
+                request.newBuilder().header("Cache-Control", "public, max-stale=" + 2419200).build();
             }
             // The request passed on is the one taken from the chain, so the Cache-Control variants
             // built above do not reach the network.
-            b0 response = chain.a(request);
-            return response.s().b("Cache-Control", "public, max-age=" + 86400).a();
+            Response response = chain.proceed(request);
+            return response.newBuilder().header("Cache-Control", "public, max-age=" + 86400).build();
         }
     };
 
@@ -68,9 +70,9 @@ public class TCYClassrooms extends Application {
         try {
             File httpCacheDirectory = getApplicationContext().getDir("service_api_cache", Context.MODE_PRIVATE);
             // 10485760 bytes is 10 * 1024 * 1024, a 10 MiB limit for the directory above.
-            c_2 cache = new c_2(httpCacheDirectory, 10485760);
-            httpClient = new w();
-            httpClient.q().add(cacheInterceptor);
+            Cache cache = new Cache(httpCacheDirectory, 10485760);
+            httpClient = new OkHttpClient();
+            httpClient.networkInterceptors().add(cacheInterceptor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,9 +81,9 @@ public class TCYClassrooms extends Application {
     /**
      * Created lazily on first use and then reused for the life of the application.
      */
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(
+            requestQueue = Volley.newRequestQueue(
                     getApplicationContext());
         }
 
@@ -91,9 +93,9 @@ public class TCYClassrooms extends Application {
     /**
      * An empty or null tag falls back to TAG, so untagged requests share one tag.
      */
-    public <T> void addToRequestQueue(k<T> req, String tag) {
-        req.b(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     public void logItemEvent(String itemName) {
@@ -101,14 +103,14 @@ public class TCYClassrooms extends Application {
         // ITEM_ID is always "1"; only the name varies, and it is also used as the event name.
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "1");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
-        getFirebaseAnalytics().a(itemName, bundle);
+        getFirebaseAnalytics().logEvent(itemName, bundle);
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        b.p.a_2.c(this);
+        MultiDex.install(this);
     }
 
     public FirebaseAnalytics getFirebaseAnalytics() {

@@ -49,9 +49,9 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
 
         if(headerFlags.get(position)) {
             holder.headingView.setText(items.get(position).getSession().getName());
-            holder.headingView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+            holder.headingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             holder.viewAllView.setText("View All");
-            holder.viewAllView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+            holder.viewAllView.setFont(CommonUtil.FontType.CALIBRI, 0);
             if(layoutType == 1) {
                 holder.viewAllView.setVisibility(View.VISIBLE);
             }else {
@@ -60,7 +60,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         }else {
             String ss = "" + items.get(position).getPostalCode().charAt(0);
             holder.gkHeadingView.setText(items.get(position).getPostalCode());
-            holder.gkHeadingView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+            holder.gkHeadingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             // Badge character: the first one if it is a digit, otherwise the second one
             String headingChar = (ss.matches("") || ss.matches("") || ss.matches(".*[0-9].*")) ? "" + items.get(position).getPostalCode().charAt(0) : "" + items.get(position).getPostalCode().charAt(1);
             holder.txtHeadingView.setText(headingChar);
@@ -84,7 +84,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
                     holder.txtHeadingView.setBackgroundColor(ContextCompat.getColor(context, R.color.strip6));
                     break;
             }
-            holder.txtHeadingView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+            holder.txtHeadingView.setFont(CommonUtil.FontType.CALIBRI, 0);
         }
 
     }

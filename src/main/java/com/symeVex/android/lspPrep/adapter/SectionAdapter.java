@@ -85,14 +85,14 @@ public class SectionAdapter extends BaseAdapter {
 
             // These fonts are applied once per inflated row; several are then overridden on every
             // bind.
-            holder.titleCol1.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.titleCol2.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.titleCol3.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.sectionName.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.colVal1.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.colVal2.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.colVal3.setCustomFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.sectionTime.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+            holder.titleCol1.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.titleCol2.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.titleCol3.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.sectionName.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.colVal1.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.colVal2.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.colVal3.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.sectionTime.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
             rowView.setTag(holder);
         } else {
             rowView = view;
@@ -101,10 +101,10 @@ public class SectionAdapter extends BaseAdapter {
         // Section name and column values are switched to Calibri on every bind, replacing the
         // Bebas set at inflation, while the column titles keep Bebas.
         selectedItem = items.get(pos);
-        holder.sectionName.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        holder.colVal1.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        holder.colVal2.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        holder.colVal3.setCustomFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.sectionName.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.colVal1.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.colVal2.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.colVal3.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
         holder.sectionName.setText((selectedItem.getCategory()));
         holder.colVal1.setText(selectedItem.getSubject());

@@ -674,7 +674,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             holder.actionButton.setFocusable(false);
             holder.lockIcon.setText(context.getString(R.string.locked_icon));
             holder.lockIcon.setTextColor(ContextCompat.getColor(context, R.color.col999));
-            holder.lockIcon.applyFont(FontType.ICON_FONT, Typeface.NORMAL);
+            holder.lockIcon.setFont(FontType.ICON_FONT, Typeface.NORMAL);
 
             holder.nameView.setText(items.get(index).getSubject());
             // The second score field is shown in minutes by integer division. For example, 1830
@@ -977,7 +977,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             });
         }
 
-        holder.nameView.applyFont(FontType.CALIBRI, Typeface.NORMAL);
+        holder.nameView.setFont(FontType.CALIBRI, Typeface.NORMAL);
 
 
     }
@@ -1006,7 +1006,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
         TextView filter = (TextView) promptView.findViewById(R.id.filter);
         ListView listView = (ListView) promptView.findViewById(R.id.list);
         CustomTextviews closeTxt = (CustomTextviews) promptView.findViewById(R.id.close_icon);
-        closeTxt.applyFont(FontType.ICON_FONT, Typeface.NORMAL);
+        closeTxt.setFont(FontType.ICON_FONT, Typeface.NORMAL);
 
 
         alertDialog.setView(promptView);

@@ -329,7 +329,7 @@ public class BarcodeBook extends AppCompatActivity implements
 
         TouchImageViewNew imageView = (TouchImageViewNew) dialoglayout.findViewById(R.id.touch_image_view);
         CustomTextviews textViewCross = (CustomTextviews) dialoglayout.findViewById(R.id.tv_cross);
-        textViewCross.applyFont(CommonUtil.FontType.AWESOME, 0);
+        textViewCross.setFont(CommonUtil.FontType.AWESOME, 0);
         textViewCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

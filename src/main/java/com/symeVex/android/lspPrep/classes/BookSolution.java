@@ -625,9 +625,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         backLabel = findViewById(R.id.back);
         backArrow = findViewById(R.id.back_arrow);
         optionMenu = findViewById(R.id.optionmenu);
-        optionMenu.setCustomFont(CommonUtil.FontType.ICON_FONT_K12, 0);
-        nextArrow.setCustomFont(CommonUtil.FontType.ICON_FONT_K12, 0);
-        backArrow.setCustomFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        optionMenu.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        nextArrow.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
+        backArrow.setFont(CommonUtil.FontType.ICON_FONT_K12, 0);
         videoLayer.setOnClickListener(this);
         videoFab.setOnClickListener(this);
         nextLabel.setOnClickListener(this);

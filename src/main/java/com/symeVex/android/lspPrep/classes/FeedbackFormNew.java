@@ -76,7 +76,7 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
         }
         // The progress dialog opens before execute and is closed by the first line of onResponse;
         // when offline nothing is sent and only a snackbar appears.
-        if (NetworkChecker.getInstance(this).isConnected()) {
+        if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             CommonUtil.showLoadingDialog(this, feedbackTask, "Loading...", false, false);
             feedbackTask.execute();
         } else {

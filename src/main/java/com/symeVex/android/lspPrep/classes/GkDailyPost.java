@@ -234,7 +234,7 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
      * tapping it calls this method again.
      */
     public void loadPost() {
-        if (NetworkChecker.getInstance(this).isConnected()) {
+        if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "singlePost");
             params.put("postId", extras.getString("postId"));

@@ -416,7 +416,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         requestParams.add("ischallenge", isChalenge+"");
 
         try {
-            if (NetworkChecker.getInstance(this).isConnected(this)) {
+            if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                 searchTask = new PostRequestTask(this, CommonUtil.getDomain1Url(SearchTests.this) + "/app/exam_prep_app_upgraded/exam_prep.php/search_test", requestParams, CommonUtil.RequestType.SEARCH_TEST, this);
                 searchTask.execute();
                 noNetworkImage.setVisibility(View.GONE);

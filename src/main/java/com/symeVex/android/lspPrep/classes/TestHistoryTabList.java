@@ -196,7 +196,7 @@ public class TestHistoryTabList extends AppCompatActivity implements ResponseLis
         FormBody.Builder params = new FormBody.Builder();
         params.add("action", "history_tab");
         params.add("user_id", SharedPrefs.getString(this, "user_id"));
-        if (NetworkChecker.getInstance(TestHistoryTabList.this).isConnected()) {
+        if (NetworkChecker.getInstance(TestHistoryTabList.this).isNetworkAvailable()) {
             subcategoryLayout.setVisibility(View.VISIBLE);
             noNetworkIcon.setVisibility(View.GONE);
             request = new PostRequestTask(TestHistoryTabList.this, CommonUtil.getDomain2Url(TestHistoryTabList.this) + "/app/common_services/remedial_test_services.php", params, CommonUtil.RequestType.HISTORY_TAB, TestHistoryTabList.this);

@@ -92,7 +92,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
 
     @SuppressLint("NewApi")
     private void loadLink(String link) {
-        if (NetworkChecker.getInstance(TestPlatformWebView.this).isConnected()) {
+        if (NetworkChecker.getInstance(TestPlatformWebView.this).isNetworkAvailable()) {
             setViewState(STATE_LOADING);
             if (Build.VERSION.SDK_INT >= 19) {
                 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -165,7 +165,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
 
     public void fetchLoginLink(String link) {
         AsyncTask<String, Void, String> request;
-        if (NetworkChecker.getInstance(TestPlatformWebView.this).isConnected()) {
+        if (NetworkChecker.getInstance(TestPlatformWebView.this).isNetworkAvailable()) {
             loginParams = CommonUtil.buildRequestParams(this, link);
             request = new PostRequestTask(TestPlatformWebView.this, CommonUtil.getDomain1Url(TestPlatformWebView.this) + "/app/exam_prep_app_upgraded/exam_prep.php/userLoginLink ", loginParams, CommonUtil.RequestType.USER_LOGIN_LINK, TestPlatformWebView.this);
             setViewState(STATE_LOADING);
@@ -295,7 +295,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.no_network) {
-            if (NetworkChecker.getInstance(TestPlatformWebView.this).isConnected()) {
+            if (NetworkChecker.getInstance(TestPlatformWebView.this).isNetworkAvailable()) {
                 CommonUtil.showLoadingOverlay(this, "Loading...", false);
                 if (autoLogin == 1) {
                     fetchLoginLink(link);

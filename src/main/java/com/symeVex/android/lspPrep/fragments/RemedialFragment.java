@@ -73,7 +73,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                 totalItemCount = layoutManager.j();
                 visibleItemCount = layoutManager.G();
 
-                if(NetworkChecker.getInstance(g()).isConnected()) {
+                if(NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                     if (firstVisibleItem + visibleItemCount >= totalItemCount
                             && hasMorePages && totalPages>currentPage){
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"scroll=",""+currentPage+""+totalPages);
@@ -181,7 +181,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         }
         this.mainCategoryName = mainCategoryName;
         this.categoryId = categoryId;
-        if(NetworkChecker.getInstance(context).isConnected()){
+        if(NetworkChecker.getInstance(context).isNetworkAvailable()){
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_overall");
             params.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -229,7 +229,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         }
         selectedTestName = items.get(pos).getToken();
         PostRequestTask task;
-        if (NetworkChecker.getInstance(g()).isConnected()) {
+        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_generate");
             params.add("user_id", SharedPrefs.getString(g(), "user_id"));
@@ -266,7 +266,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                     if (g() == null)
                         return;
 
-                    if (!NetworkChecker.getInstance(g()).isConnected()) {
+                    if (!NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                         CommonUtil.showSnackbar(parentLayout, g().getString(R.string.error_connectivity_details));
                         return;
                     }
@@ -294,7 +294,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                                     String ttakenId = dbHelper.getValue("ttaken_table", "ttakenId",
                                             "test_id = " + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
                                                     + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id"))));
-                                    SharedPrefs.putString(g(), "", categoryId);
+                                    SharedPrefs.setString(g(), "", categoryId);
                                     Intent i = new Intent(g(), TestInfo.class);
                                     i.putExtra("", categoryId);
                                     i.putExtra("main_cat_name", mainCategoryName);
@@ -312,7 +312,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                                     i.putExtra("date", date);
                                     g().startActivity(i);
                                 } else {
-                                    SharedPrefs.putString(g(), "", categoryId);
+                                    SharedPrefs.setString(g(), "", categoryId);
                                     Intent i = new Intent(g(), TestInfo.class);
                                     i.putExtra("btn", "Start");
                                     i.putExtra("test_id", responseData.getString("test_id"));
@@ -371,7 +371,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == noNetworkView.getId()){
-            if (NetworkChecker.getInstance(g()).isConnected()) {
+            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                 if (currentPage > 0)
                     currentPage = currentPage - 1;
                 isRetrying = true;

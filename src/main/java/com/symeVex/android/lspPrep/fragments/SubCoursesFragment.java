@@ -123,7 +123,7 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
         if( g() == null ) {
             return;
         }
-        if (NetworkChecker.getInstance(g()).isConnected()) {
+        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "get_topics");
             params.add("sub_course_id", subCId);

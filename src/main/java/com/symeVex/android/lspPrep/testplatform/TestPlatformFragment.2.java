@@ -457,7 +457,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                 alertDialog.dismiss();
                 // Nothing happens without a connection except a snackbar; the test state is left
                 // untouched, so the user can confirm again.
-                if (NetworkChecker.getInstance(getActivity()).isConnected()) {
+                if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     stopAllMedia();
                     CommonUtil.showLoadingOverlay(getActivity(), "Please wait...", false);
                     if (!answerSubmitted) {
@@ -576,7 +576,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
      * shows a no-retry snackbar if the connection has dropped after the zip was made.
      */
     public void submitTest(){
-        if (NetworkChecker.getInstance(getActivity()).isConnected()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             stopAllMedia();
             CommonUtil.showLoadingOverlay(getActivity(), "Please wait...", false);
             if (!answerSubmitted) {
@@ -601,7 +601,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
                         testTimer.cancel();
 
-                        if (NetworkChecker.getInstance(context).isConnected()){
+                        if (NetworkChecker.getInstance(context).isNetworkAvailable()){
                             new RecordingUploadTask(context, CommonUtil.getExternalFilesDirPath(context) + "pte_rec/" + testId + "_" + userId + ".zip", userId, testId, audioUrl).execute();
                         }else {
                             CommonUtil.showNoInternetSnackbarNoRetry(rootLayout);

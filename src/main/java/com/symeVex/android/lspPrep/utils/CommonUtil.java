@@ -45,6 +45,10 @@ import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.material.snackbar.Snackbar;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
@@ -54,6 +58,7 @@ import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 
 import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -530,7 +535,7 @@ public class CommonUtil {
         View titleLayout = dialogView.findViewById(R.id.dialog_view_title);
         CustomTextviews txtTitle = (CustomTextviews) titleLayout.findViewById(R.id.dialog_title_text);
         CustomTextviews close = (CustomTextviews) titleLayout.findViewById(R.id.cross_icon);
-        txtTitle.setFontType(FontType.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+        txtTitle.setFont(FontType.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 
         TextView txtMsg = (TextView) dialogView.findViewById(R.id.dialog_message);
         Button positive = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
@@ -539,8 +544,8 @@ public class CommonUtil {
         applyTypeface(mContext, positive, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         applyTypeface(mContext, negative, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-        close.setFontType(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
-        txtTitle.setFontType(FontType.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+        close.setFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
+        txtTitle.setFont(FontType.WEBLYSLEEK_BOLD, Typeface.NORMAL);
         // When cross is 0 the close icon is hidden. Any other value shows it.
         if (cross == 0) {
             close.setVisibility(View.GONE);
@@ -868,26 +873,26 @@ public class CommonUtil {
     public final static void showNoInternetSnackbar(View view, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(view, "No internet connection!", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("RETRY", listener);
-        snackbar.e(Color.RED);
-        View sbView = snackbar.f();
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         TextView tvMsg = (TextView) sbView.findViewById(R.id.snackbar_text);
         tvMsg.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
     }
 
     public static void showPermissionSnackbar(View view, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(view, "Acme needs some permissions in order to work.", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("RETRY", listener);
-        snackbar.e(Color.RED);
-        View sbView = snackbar.f();
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         TextView tvMsg = (TextView) sbView.findViewById(R.id.snackbar_text);
         tvMsg.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
     }
 
     public final static void showSnackbar(View view, String message) {
         if (view != null && view.getContext() != null) {
-            Snackbar.make(view, message, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -895,7 +900,7 @@ public class CommonUtil {
         if (view != null && view.getContext() != null) {
             try {
                 Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-                TextView tvMsg = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                TextView tvMsg = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     tvMsg.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.warning, 0, 0, 0);
                 } else {
@@ -903,7 +908,7 @@ public class CommonUtil {
                 }
                 tvMsg.setCompoundDrawablePadding(10);
                 tvMsg.setTextColor(Color.WHITE);
-                snackbar.k();
+                snackbar.show();
             } catch (Exception e) {
                 logMessage(LogLevel.e, "ShowSnack ", "Exception= " + e.toString());
             }
@@ -913,24 +918,24 @@ public class CommonUtil {
     public final static void showRetrySnackbar(View view, String message, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("RETRY", listener);
-        snackbar.e(Color.RED);
-        View sbView = snackbar.f();
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         TextView tvMsg = (TextView) sbView.findViewById(R.id.snackbar_text);
         tvMsg.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
     }
 
     public final static void showSnackbarWithDuration(View view, String message, boolean isShortDuration) {
-        Snackbar.make(view, message, isShortDuration ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).k();
+        Snackbar.make(view, message, isShortDuration ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).show();
     }
 
     public static void showNoInternetSnackbarNoRetry(View view) {
         Snackbar snackbar = Snackbar.make(view, "No internet connection!", Snackbar.LENGTH_LONG);
-        snackbar.e(Color.RED);
-        View sbView = snackbar.f();
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         TextView tvMsg = (TextView) sbView.findViewById(R.id.snackbar_text);
         tvMsg.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
     }
 
     // method to set listview height considering its parent
@@ -1139,7 +1144,7 @@ public class CommonUtil {
     }
 
     public static boolean hasPermission(Context context, String permission){
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     //check if all permission exists
@@ -1315,19 +1320,19 @@ public class CommonUtil {
 
     // loads an image url into the view as a circular bitmap
     public static void loadCircularImage(final Context context, final ImageView imageView, String url) {
-        c.b.a.c_2<String> request = c.b.a.j.b(context).a(url).h();
-        request.d();
-        request.a(new c.b.a.u.h.b_2(imageView) {
+        BitmapTypeRequest<String> request = Glide.with(context).load(url).asBitmap();
+        request.centerCrop();
+        request.into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                drawable.a(true);
+                drawable.setCircular(true);
                 imageView.setImageDrawable(drawable);
             }
 
             @Override
-            public void a(Bitmap bitmap, c.b.a.u.g.c_2<? super Bitmap> glideAnimation) {
-                super.a(bitmap, glideAnimation);
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                super.onResourceReady(bitmap, glideAnimation);
             }
         });
     }
@@ -1944,7 +1949,7 @@ public class CommonUtil {
         return flag;
     }
 
-    public static e.w createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         try {
             // Validate server certificates against the platform's default trust store
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -1957,15 +1962,15 @@ public class CommonUtil {
             sslContext.init( null, new TrustManager[] { trustManager }, new SecureRandom() );
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            e.w.b_2 basicClient = new e.w.b_2();
-            basicClient.a( sslSocketFactory, trustManager);
+            OkHttpClient.Builder basicClient = new OkHttpClient.Builder();
+            basicClient.sslSocketFactory( sslSocketFactory, trustManager);
 
             // Both timeouts are set to 120 seconds.
-            basicClient.a(120L, TimeUnit.SECONDS);
-            basicClient.b(120L, TimeUnit.SECONDS);
+            basicClient.connectTimeout(120L, TimeUnit.SECONDS);
+            basicClient.readTimeout(120L, TimeUnit.SECONDS);
 
 
-            return basicClient.a();
+            return basicClient.build();
 
         } catch (Exception exception) {
             // Setup failures are wrapped unchecked, so callers get no checked exception to handle.

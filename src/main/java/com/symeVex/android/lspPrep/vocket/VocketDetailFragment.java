@@ -130,7 +130,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 78");
         this.context=context;
         this.vocketItem=vocketItem;
-        if (NetworkChecker.getInstance(context).isConnected()) {
+        if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 81");
             showWord(vocketItem.getTitle());
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.backgroundservices.FileDownloadTask;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
-import com.symeVex.android.lspPrep.network.ConnectionDetector;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.new_category_design.adapter.PdfAdapter;
 import com.symeVex.android.lspPrep.new_category_design.model.SectionItem;
@@ -192,7 +192,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                 return;
             }
 
-            if (ConnectionDetector.getInstance(g()).isNetworkAvailable()) {
+            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                 String link = pdfItems.get(position).getName();
 
                 // An empty value gives the "file not supported" snackbar and no download.
@@ -222,7 +222,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "else ", " else");
                         // The network is checked again right before the download, so msg is set
                         // only when that check fails.
-                        if (ConnectionDetector.getInstance(g()).isNetworkAvailable()) {
+                        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
                             new FileDownloadTask(g()).execute(link, filename);
                             return;
                         } else
@@ -244,7 +244,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
         int id = view.getId();
         switch (id) {
             case R.id.try_again:
-                if (ConnectionDetector.getInstance(g()).isNetworkAvailable())
+                if (NetworkChecker.getInstance(g()).isNetworkAvailable())
                     loadPdfList();
                 else
                     CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
@@ -257,7 +257,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
      * retry layer is shown.
      */
     public void loadPdfList() {
-        if (ConnectionDetector.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("category_id", getStringArgument("category_id"));
             params.add("user_id", SharedPrefs.getString(g(), "user_id"));

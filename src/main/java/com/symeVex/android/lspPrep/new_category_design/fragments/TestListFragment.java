@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
-import com.symeVex.android.lspPrep.network.ConnectionDetector;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.new_category_design.adapter.CategoryAdapter;
 import com.symeVex.android.lspPrep.new_category_design.model.CourseDetails;
@@ -192,7 +192,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         super.h0();
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "onResume " + reloadOnResume);
         // The result is not used; only the call itself happens here.
-        ConnectionDetector.getInstance(n()).isNetworkAvailable();
+        NetworkChecker.getInstance(n()).isNetworkAvailable();
         // The flag is cleared before loading, so a resume during the request does not start a
         // second load.
         if (reloadOnResume) {
@@ -212,7 +212,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         int id = view.getId();
         switch (id) {
             case R.id.try_again:
-                if (ConnectionDetector.getInstance(g()).isNetworkAvailable())
+                if (NetworkChecker.getInstance(g()).isNetworkAvailable())
                     loadTestList();
                 else
                     CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
@@ -221,7 +221,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     }
 
     public void loadTestList() {
-        if (ConnectionDetector.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("category_id", getStringArgument("category_id"));
             params.add("user_id", SharedPrefs.getString(g(), "user_id"));
