@@ -1,0 +1,41 @@
+// Part of the backend stand-in (stubs/server): the path and action registry of one server.
+package server;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Paths are matched exactly on the whole path (".../exam_prep.php/crash_report" is its own path).
+ * Requests to {@link #ACTION_PATH} are dispatched on their "action" parameter.
+ */
+public final class Routes {
+    public static final String ACTION_PATH = "/app/classroom_b2b_services/mob_services_11.php";
+
+    private final Map<String, Route> paths = new ConcurrentHashMap<>();
+    private final Map<String, Route> actions = new ConcurrentHashMap<>();
+
+    Routes() {
+        paths.put(ACTION_PATH, req -> {
+            String action = req.param("action");
+            Route r = actions.get(action);
+            if (r == null) return Json.fail("Unknown action " + action);
+            return r.handle(req);
+        });
+    }
+
+    /** Registers the handler of one whole path. */
+    public Routes path(String path, Route route) {
+        if (paths.putIfAbsent(path, route) != null) throw new IllegalStateException("path twice: " + path);
+        return this;
+    }
+
+    /** Registers the handler of one action of {@link #ACTION_PATH}. */
+    public Routes action(String action, Route route) {
+        if (actions.putIfAbsent(action, route) != null) throw new IllegalStateException("action twice: " + action);
+        return this;
+    }
+
+    Route find(String path) {
+        return paths.get(path);
+    }
+}
