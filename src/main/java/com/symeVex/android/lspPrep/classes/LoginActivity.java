@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -86,11 +86,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onSuccess(LoginResult loginResult) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "LoginSan", "onSuccess");
-            GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+            GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse graphResponse) {
                     try {
-                        if (graphResponse != null && graphResponse.a() == null) {
+                        if (graphResponse != null && graphResponse.getError() == null) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "params", "email= " + object.toString());
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "params", "email= " + object.optString("email") + " id= " + object.optString("id") + " name= " + object.optString("name") + " gender= " + object.optString("gender") + " is verified = " + object.optBoolean("is_verified"));
                             socialLoginParams = new FormBody.Builder();
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 socialLoginTask = new PostRequestTask(LoginActivity.this, CommonUtil.getDomain1Url(LoginActivity.this) + "/app/client_services/module_login.php/social_login", socialLoginParams, CommonUtil.RequestType.FACEBOOK_LOGIN, LoginActivity.this);
                                 CommonUtil.showLoadingOverlay(LoginActivity.this, null, false);
                                 socialLoginTask.execute();
-                                LoginManager.b().a();
+                                LoginManager.getInstance().logOut();
                             } else {
                                 CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
                             }
@@ -119,11 +119,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
             });
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", " graphRequest.getVersion() " + graphRequest.l());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", " graphRequest.getVersion() " + graphRequest.getVersion());
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id, name,email,gender,picture");
             graphRequest.setParameters(parameters);
-            graphRequest.b();
+            graphRequest.executeAsync();
         }
     };
     private String clientId;
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * for google login
      */
     GoogleSignInClient googleSignInClient;
-    public static d_2 forgotPasswordDialog;
+    public static AlertDialog forgotPasswordDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         googleSignInButton = (ImageView) findViewById(R.id.button_sign_in);
         // Configure Google sign-in with the server client id
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.r).a(getString(R.string.server_client_id)).b().a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build();
         // Build a GoogleSignInClient with the options specified by gso.
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         googleSignInButton.setOnClickListener(this);
@@ -224,11 +224,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 loginParams.add("regId", SharedPrefs.getString(this, "fcm_token"));
                 loginParams.add("device_id", CommonUtil.getAndroidId(this));
                 if (username.toString().trim().equals("") && password.toString().trim().equals("")) {
-                    Snackbar.make(parentLayout, "Enter Required Details", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(parentLayout, "Enter Required Details", Snackbar.LENGTH_SHORT).show();
                 } else if (username.toString().trim().equals("")) {
-                    Snackbar.make(parentLayout, "Enter Username", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(parentLayout, "Enter Username", Snackbar.LENGTH_SHORT).show();
                 } else if (password.toString().trim().equals("")) {
-                    Snackbar.make(parentLayout, "Enter Password", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(parentLayout, "Enter Password", Snackbar.LENGTH_SHORT).show();
                 } else {
                     if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                         SharedPrefs.setString(this, "temp_username", username.trim());
@@ -259,7 +259,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * we will call this method to start google sign in process
      **/
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.h();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 3000);
     }
 
@@ -267,16 +267,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (account != null) {
             socialLoginParams = new FormBody.Builder();
             socialLoginParams.add("action", "social_login");
-            socialLoginParams.add("social_id", account.D());
+            socialLoginParams.add("social_id", account.getId());
             socialLoginParams.add("social_type", "gmail");
-            socialLoginParams.add("email", account.A());
-            socialLoginParams.add("name", account.z());
+            socialLoginParams.add("email", account.getEmail());
+            socialLoginParams.add("name", account.getDisplayName());
             socialLoginParams.add("refer_id", SharedPrefs.getString(this, "id"));
-            SharedPrefs.setString(this, "temp_username", account.A());
+            SharedPrefs.setString(this, "temp_username", account.getEmail());
             socialLoginTask = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/client_services/module_login.php/social_login", socialLoginParams, CommonUtil.RequestType.GMAIL_LOGIN, this);
             CommonUtil.showLoadingOverlay(this, null, false);
             socialLoginTask.execute();
-            googleSignInClient.j();
+            googleSignInClient.signOut();
         }
     }
 

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c0;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.e0;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.s;
-import com.google.firebase.m;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,8 +26,8 @@ public class PhoneAuthHelper {
 
     private final AuthResultCallback listener;
     private String verificationId;
-    private e0.b_2 callbacks;
-    private e0.a_2 resendToken;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private Context context;
     private String logTag = "FireBasePhoneAuth";
     private FirebaseAuth auth;
@@ -50,9 +54,9 @@ public class PhoneAuthHelper {
         auth = FirebaseAuth.getInstance();
         // Callbacks are built once in the constructor and shared by send and resend, so every
         // request reports through the same listener.
-        callbacks = new e0.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void a(c0 credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 Log.e(logTag, "onVerificationCompleted:" + credential);
                 // Instant verification skips the code entry step and signs in straight away.
                 signInWithCredential(credential);
@@ -60,18 +64,18 @@ public class PhoneAuthHelper {
 
 
             @Override
-            public void a(com.google.firebase.i e) {
+            public void onVerificationFailed(FirebaseException e) {
                 Log.e(logTag, "onVerificationFailed", e);
 
                 // Failures report empty isd and phone values, unlike the code-sent result.
                 listener.onResult(false, "onVerificationFailed", "", "");
-                if (e instanceof k) {
-                } else if (e instanceof m) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                 }
             }
 
             @Override
-            public void a(String verificationId, e0.a_2 token) {
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                 Log.e(logTag, "onCodeSent:" + verificationId);
                 // Reported before verificationId is stored; a listener that calls verifyCode
                 // synchronously here would still use the previous id.
@@ -82,25 +86,25 @@ public class PhoneAuthHelper {
         };
     }
 
-    private void signInWithCredential(c0 credential) {
+    private void signInWithCredential(PhoneAuthCredential credential) {
         try {
             // The context must be an Activity, or the cast throws and only the log below records
             // it; the listener is not called in that case.
-            auth.a(credential).a((Activity) context, new c.c.a.c.k.c_2<com.google.firebase.auth.e_2>() {
+            auth.signInWithCredential(credential).addOnCompleteListener((Activity) context, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(c.c.a.c.k.h<com.google.firebase.auth.e_2> task) {
-                    if (task.e()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         // Sign in succeeded, report the signed-in user
                         Log.e(logTag, "signInWithCredential:success");
-                        s user = task.b().getUser();
+                        FirebaseUser user = task.getResult().getUser();
                         // On success the second argument is a value read from the signed-in user,
                         // not an error message.
-                        listener.onResult(true, user.B(), countryCode, phoneNumber);
+                        listener.onResult(true, user.getUid(), countryCode, phoneNumber);
                     } else {
                         // Sign in failed
-                        Log.e(logTag, "signInWithCredential:failure", task.a());
+                        Log.e(logTag, "signInWithCredential:failure", task.getException());
                         listener.onResult(false, "failure", "", "");
-                        if (task.a() instanceof k) {
+                        if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                         }
                     }
                 }
@@ -114,7 +118,7 @@ public class PhoneAuthHelper {
         try {
             // Needs a prior code-sent callback; with verificationId still null the credential call
             // throws and the listener gets "connection".
-            c0 credential = e0.a(verificationId, code);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             signInWithCredential(credential);
         } catch (Exception e) {
             listener.onResult(false, "connection", "", "");
@@ -130,9 +134,9 @@ public class PhoneAuthHelper {
 
         // Passing the stored resendToken means a second send after a code was sent is treated as a
         // resend of the earlier session.
-        e0
-                .a()
-                .a(
+        PhoneAuthProvider
+                .getInstance()
+                .verifyPhoneNumber(
                         isdCode + phoneNumber,        // Phone number to verify
                         120,                 // Timeout duration
                         TimeUnit.SECONDS,   // Unit of timeout
@@ -145,13 +149,13 @@ public class PhoneAuthHelper {
     public void resendVerificationCode(String isdCode, String phoneNumber) {
         this.countryCode = isdCode;
         this.phoneNumber = phoneNumber;
-        d0.a_2 options = d0.a(auth)
-                .a(isdCode + phoneNumber)
-                .a(Long.valueOf(60), TimeUnit.SECONDS)
-                .a((Activity) context)
-                .a(callbacks);
+        PhoneAuthOptions.Builder options = PhoneAuthOptions.newBuilder(auth)
+                .setPhoneNumber(isdCode + phoneNumber)
+                .setTimeout(Long.valueOf(60), TimeUnit.SECONDS)
+                .setActivity((Activity) context)
+                .setCallbacks(callbacks);
         // Unlike sendVerificationCode this builds options without the resend token, so it starts a
         // fresh request.
-        e0.a(options.a());
+        PhoneAuthProvider.verifyPhoneNumber(options.build());
     }
 }

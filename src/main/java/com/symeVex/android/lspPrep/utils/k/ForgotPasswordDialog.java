@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.symeVex.android.lspPrep.R;
@@ -44,7 +44,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
      * Static, so only the most recent dialog instance is reachable; a second dialog replaces these
      * references.
      */
-    public static d_2 dialog;
+    public static AlertDialog dialog;
     public static RelativeLayout dialogParent;
     public static RelativeLayout relativeCountryCodeLayout;
     EditText phoneInput;
@@ -68,12 +68,12 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
     private void setSubmitEnabled(int status) {
         if (status == 0) {
             submitButton.setEnabled(false);
-            submitButton.setBackgroundColor(a_2.a(context, R.color.grey_link));
-            submitButton.setTextColor(a_2.a(context, R.color.black));
+            submitButton.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_link));
+            submitButton.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
             submitButton.setEnabled(true);
-            submitButton.setBackground(a_2.c(context, R.drawable.submit_buttonstates5));
-            submitButton.setTextColor(a_2.a(context, R.color.white));
+            submitButton.setBackground(ContextCompat.getDrawable(context, R.drawable.submit_buttonstates5));
+            submitButton.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
     }
 
@@ -84,7 +84,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
     public void showDialog() {
 
 
-        d_2.a_2 builder = new d_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater factory = LayoutInflater.from(context);
 
@@ -134,9 +134,9 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
         });
 
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
 
     }
 
-    public void circularReveal(final View rootView, boolean isForward, final d_2 alertDialog) {
+    public void circularReveal(final View rootView, boolean isForward, final AlertDialog alertDialog) {
 
         final View myView = rootView.findViewById(R.id.reveal);
 
@@ -288,9 +288,9 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
                             listener.onDialogResult(phoneNumber, isd_code, jsonObj.has("user_id") ? jsonObj.getInt("user_id") + "" : "");
                             // Indefinite snackbar keeps the server message visible until the user
                             // taps Ok, which closes the dialog.
-                            Snackbar sn_message = Snackbar.a(dialogParent, jsonObj.getString("message"), Snackbar.LENGTH_INDEFINITE);
+                            Snackbar sn_message = Snackbar.make(dialogParent, jsonObj.getString("message"), Snackbar.LENGTH_INDEFINITE);
 
-                            sn_message.a("Ok", new View.OnClickListener() {
+                            sn_message.setAction("Ok", new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -298,7 +298,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
                                 }
                             });
 
-                            sn_message.k();
+                            sn_message.show();
                         } else {
                             CommonUtil.showWarningSnackbar(dialogParent, jsonObj.getString("message"));
                         }

@@ -1,0 +1,85 @@
+package com.symeVex.android.lspPrep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Starts a fresh backend stand-in for each test and points the app's settings at it, as the
+ * start command does; clears the statics the app keeps between screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        ClassroomDatabase.instance = null;
+        CommonUtil.alertDialog = null;
+        CommonUtil.loadingDialog = null;
+        SharedPrefs.setString(app, "common_url", server.baseUrl() + "/app/common_services/module_common_services.php/common_url");
+        for (String domain : new String[]{"domain1", "domain2", "domain3", "domain4"}) {
+            SharedPrefs.setString(app, domain, server.baseUrl());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores what a successful login of this seeded user stores, as SplashScreen does. */
+    protected JSONObject loginAs(String username) throws Exception {
+        JSONObject user = server.data().find("users", "username", username);
+        SharedPrefs.setString(app, "user_name", username);
+        SharedPrefs.setString(app, "password", user.getString("password"));
+        SharedPrefs.setString(app, "name", user.getString("name"));
+        SharedPrefs.setString(app, "beta_id", user.getString("beta_id"));
+        SharedPrefs.setString(app, "user_id", user.getString("beta_id"));
+        SharedPrefs.setString(app, "client_id", user.getString("client_id"));
+        SharedPrefs.setString(app, "main_cat_id", user.optString("main_cat_id"));
+        SharedPrefs.setInt(app, "user_type", user.getInt("user_type"));
+        SharedPrefs.setInt(app, "mobile_verification", user.getInt("mobile_verification"));
+        SharedPrefs.setInt(app, "cat_assigned", user.getInt("cat_assigned"));
+        for (String flag : new String[]{"home_menu", "show_gk", "e_vocket", "show_study_material", "show_scan", "show_e_book", "show_doubt"}) {
+            SharedPrefs.setInt(app, flag, user.optInt(flag));
+        }
+        SharedPrefs.setString(app, "attendance", user.optString("attendance"));
+        SharedPrefs.setString(app, "show_online_sesion", user.optString("show_online_sesion"));
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on background threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
