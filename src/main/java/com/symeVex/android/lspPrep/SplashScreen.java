@@ -131,7 +131,7 @@ public class SplashScreen extends Activity implements ResponseListener
         {
             FormBody.Builder params = new FormBody.Builder();
             params.add("platform", "android");
-            PostRequestTask postTask = new PostRequestTask(this, "https://www.api-host.example/app/common_services/module_common_services.php/common_url", params, CommonUtil.RequestType.COMMON_URL, this);
+            PostRequestTask postTask = new PostRequestTask(this, SharedPrefs.getPrefs(this).getString("common_url", "https://www.api-host.example/app/common_services/module_common_services.php/common_url"), params, CommonUtil.RequestType.COMMON_URL, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(this, "", postTask, false);
             postTask.execute();
         }
