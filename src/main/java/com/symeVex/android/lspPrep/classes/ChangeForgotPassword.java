@@ -122,7 +122,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
         toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Change Password");
 
         parentLayout = findViewById(R.id.parent);

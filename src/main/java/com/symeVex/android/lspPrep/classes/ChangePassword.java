@@ -129,7 +129,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
         toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Change Password");
 
         parentLayout = findViewById(R.id.parent);
