@@ -401,7 +401,7 @@ public class ClassroomDashboard extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -680,8 +680,8 @@ public class ClassroomDashboard extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -729,7 +729,7 @@ public class ClassroomDashboard extends AppCompatActivity
         // Kept in a static field, so other screens can reach the same opened database through this
         // class.
         sessionManager = new ClassroomDatabase(ClassroomDashboard.this);
-        sessionManager.open();
+        sessionManager.openDatabase();
         dashboardBanner = findViewById(R.id.dashboard_banner);
         collapsingToolbar = findViewById(R.id.collapse_toolbar_classroom);
         AppBarLayout appBarLayout = findViewById(R.id.appbar_classroom);
@@ -737,7 +737,7 @@ public class ClassroomDashboard extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -751,7 +751,7 @@ public class ClassroomDashboard extends AppCompatActivity
         setupDashboardRows();
         collapsingToolbar.setTitle( SharedPrefs.getString(ClassroomDashboard.this, "name"));
 
-        View headerview = navigationView.a(0);
+        View headerview = navigationView.getHeaderView(0);
         pencilIcon = (CustomTextviews) headerview.findViewById(R.id.pencil_icon);
         pencilIcon.setFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
         pencilIcon.setOnClickListener(this);
@@ -782,8 +782,8 @@ public class ClassroomDashboard extends AppCompatActivity
         testHistoryIcon = testHistoryRow.findViewById(R.id.ic_dashboard_row);
         testHistoryTitle = testHistoryRow.findViewById(R.id.tv_dashboard_row);
         testHistoryIcon.setText(  getString(R.string.test_history_icon) );
-        testHistoryIcon.setTextColor(ContextCompat.a(ClassroomDashboard.this, R.color.blue));
-        testHistoryBackground.setBackgroundColor(ContextCompat.a(ClassroomDashboard.this, R.color.blue));
+        testHistoryIcon.setTextColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.blue));
+        testHistoryBackground.setBackgroundColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.blue));
         testHistoryTitle.setText("Test History");
         CommonUtil.applyTypeface(ClassroomDashboard.this,testHistoryIcon, CommonUtil.WidgetType.TEXTVIEW,  CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
@@ -792,8 +792,8 @@ public class ClassroomDashboard extends AppCompatActivity
         assignedTestsIcon = assignedTestsRow.findViewById(R.id.ic_dashboard_row);
         assignedTestsTitle = assignedTestsRow.findViewById(R.id.tv_dashboard_row);
         assignedTestsIcon.setText(  getString(R.string.assigned_test_icon) );
-        assignedTestsIcon.setTextColor(ContextCompat.a(ClassroomDashboard.this, R.color.orange));
-        assignedTestsBackground.setBackgroundColor(ContextCompat.a(ClassroomDashboard.this, R.color.orange));
+        assignedTestsIcon.setTextColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.orange));
+        assignedTestsBackground.setBackgroundColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.orange));
         assignedTestsTitle.setText("Assigned Tests");
         CommonUtil.applyTypeface(ClassroomDashboard.this,assignedTestsIcon, CommonUtil.WidgetType.TEXTVIEW,  CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
@@ -807,8 +807,8 @@ public class ClassroomDashboard extends AppCompatActivity
             assignedCoursesIcon = assignedCoursesRow.findViewById(R.id.ic_dashboard_row);
             assignedCoursesTitle = assignedCoursesRow.findViewById(R.id.tv_dashboard_row);
             assignedCoursesIcon.setText(  getString(R.string.assigned_courses_icon) );
-            assignedCoursesIcon.setTextColor(ContextCompat.a(ClassroomDashboard.this, R.color.skyblue));
-            assignedCoursesBackground.setBackgroundColor(ContextCompat.a(ClassroomDashboard.this, R.color.skyblue));
+            assignedCoursesIcon.setTextColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.skyblue));
+            assignedCoursesBackground.setBackgroundColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.skyblue));
             assignedCoursesTitle.setText("Assigned Courses");
             CommonUtil.applyTypeface(ClassroomDashboard.this, assignedCoursesIcon, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
         }
@@ -819,8 +819,8 @@ public class ClassroomDashboard extends AppCompatActivity
         messageToCeoBackground = messageToCeoRow.findViewById(R.id.sv_dashboard_row);
         messageToCeoTitle = messageToCeoRow.findViewById(R.id.tv_dashboard_row);
         messageToCeoIcon.setText(  getString(R.string.notifications_icon) );
-        messageToCeoIcon.setTextColor(ContextCompat.a(ClassroomDashboard.this, R.color.red));
-        messageToCeoBackground.setBackgroundColor(ContextCompat.a(ClassroomDashboard.this, R.color.red));
+        messageToCeoIcon.setTextColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.red));
+        messageToCeoBackground.setBackgroundColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.red));
         messageToCeoTitle.setText("Message To CEO ");
         CommonUtil.applyTypeface(ClassroomDashboard.this, messageToCeoIcon,  CommonUtil.WidgetType.TEXTVIEW,  CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
 
@@ -829,8 +829,8 @@ public class ClassroomDashboard extends AppCompatActivity
         feedbackTitle = feedbackRow.findViewById(R.id.tv_dashboard_row);
         feedbackIcon = feedbackRow.findViewById(R.id.ic_dashboard_row);
         feedbackIcon.setText(  getString(R.string.feedback_icon) );
-        feedbackIcon.setTextColor(ContextCompat.a(ClassroomDashboard.this, R.color.green));
-        feedbackBackground.setBackgroundColor(ContextCompat.a(ClassroomDashboard.this, R.color.green));
+        feedbackIcon.setTextColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.green));
+        feedbackBackground.setBackgroundColor(ContextCompat.getColor(ClassroomDashboard.this, R.color.green));
         feedbackTitle.setText("View Attendance");
         CommonUtil.applyTypeface(ClassroomDashboard.this,feedbackIcon, CommonUtil.WidgetType.TEXTVIEW,  CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
     }
