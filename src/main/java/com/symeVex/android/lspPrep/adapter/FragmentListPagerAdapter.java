@@ -9,7 +9,7 @@ import java.util.List;
  * Pages come straight from the caller's list, which is not copied, so the caller must not change
  * that list without telling the pager.
  */
-public class FragmentListPagerAdapter extends androidx.fragment.app.s {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

@@ -82,20 +82,20 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
 
 
 
-            // Listeners are attached once per holder and look up the row through g() when clicked,
+            // Listeners are attached once per holder and look up the row through getAdapterPosition() when clicked,
             // so they follow recycling.
             takeTestButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(clickListener!=null)
-                        clickListener.onTestClick(view,g());
+                        clickListener.onTestClick(view,getAdapterPosition());
                 }
             });
 
             weakTopics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"weakTopicsRow","topics="+items.get(g()).getPhone()+" cardView2.isShown()="+cardView.isShown());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"weakTopicsRow","topics="+items.get(getAdapterPosition()).getWeakTopics()+" cardView2.isShown()="+cardView.isShown());
 
                     // The card works as a toggle: hidden means expand and fill the topic rows,
                     // shown means clear the rows and hide it.
@@ -103,7 +103,7 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
                         cardView.setVisibility(View.VISIBLE);
                         // getPhone() carries a JSON array of weak topic names; each entry becomes
                         // a numbered row, e.g. ["A","B"] gives "1) A" and "2) B".
-                        String topics = items.get(g()).getPhone();
+                        String topics = items.get(getAdapterPosition()).getWeakTopics();
                         try {
                             JSONArray tArray = new JSONArray(topics);
                             for (int t = 0; t < tArray.length(); t++) {
@@ -134,7 +134,7 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
 
                     // The listener is told after the local toggle, for both expand and collapse.
                     if(clickListener!=null)
-                        clickListener.onWeakTopicsToggle(view,g());
+                        clickListener.onWeakTopicsToggle(view,getAdapterPosition());
                 }
             });
         }
@@ -147,27 +147,27 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
     public void onBindViewHolder(final RemedialViewHolder holder, final int position) {
 
         UserProfile entry = items.get(position);
-        holder.testName.setText(entry.getToken());
+        holder.testName.setText(entry.getTestName());
         // Time and question count are hidden when either value is zero.
-        if(entry.getSeconds()==0||entry.getMinutes()==0)
+        if(entry.getTotalTime()==0||entry.getTotalQuestions()==0)
             holder.testTimeQues.setVisibility(View.GONE);
         else{
             holder.testTimeQues.setVisibility(View.VISIBLE);
-            holder.testTimeQues.setText("Time: "+CommonUtil.formatDurationMinutes(""+entry.getSeconds())+" | Ques: "+entry.getMinutes());
+            holder.testTimeQues.setText("Time: "+CommonUtil.formatDurationMinutes(""+entry.getTotalTime())+" | Ques: "+entry.getTotalQuestions());
         }
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"RFA","ttaken="+entry.getNotes()+" test_id="+entry.getRemarks());
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"RFA","ttaken="+entry.getTtakenId()+" test_id="+entry.getTestId());
 
         // A nonempty notes value other than "0" means the test was taken, so the button offers
         // analysis instead of starting it.
-        if(!entry.getNotes().equalsIgnoreCase("") && !entry.getNotes().equalsIgnoreCase("0")) {
+        if(!entry.getTtakenId().equalsIgnoreCase("") && !entry.getTtakenId().equalsIgnoreCase("0")) {
             holder.takeTestButton.setText("Analysis");
         }
         else {
-            if(!entry.getRemarks().equalsIgnoreCase("")) {
+            if(!entry.getTestId().equalsIgnoreCase("")) {
 
                 // A saved row in resume_test for this test id and current user switches the button
                 // to Resume.
-                int resumeCheck = db.countRows("resume_test","test_id like '"+escapeSql(entry.getRemarks())+"' AND user_id = '"+escapeSql(SharedPrefs.getString(context,"user_id"))+"'");
+                int resumeCheck = db.countRows("resume_test","test_id like '"+escapeSql(entry.getTestId())+"' AND user_id = '"+escapeSql(SharedPrefs.getString(context,"user_id"))+"'");
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"RFA","resumeCheck="+resumeCheck);
                if(resumeCheck>0) {
                     holder.takeTestButton.setText("Resume");
@@ -185,7 +185,7 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
 
         // Only hides the link; nothing here makes it visible again, so a recycled holder keeps
         // GONE.
-        if(entry.getPhone().equalsIgnoreCase("")) {
+        if(entry.getWeakTopics().equalsIgnoreCase("")) {
             holder.weakTopics.setVisibility(View.GONE);
         }
 

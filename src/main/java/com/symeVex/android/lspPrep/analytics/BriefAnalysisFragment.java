@@ -96,7 +96,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
     private void loadScoreCard(final Context appContext) {
         FormBody.Builder params = new FormBody.Builder();
         params.add("test_taken_id", "" + arguments.getString("ttakenId"));
-        params.add("category_id", "" + arguments.getString(""));
+        params.add("category_id", "" + arguments.getString("main_cat_id"));
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
 
             currentTask = new PostRequestTask(appContext,
@@ -104,7 +104,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                     CommonUtil.RequestType.BRIEF_ANALYSIS, this);
             noNetworkIcon.setVisibility(View.GONE);
             briefAnalysisSection.setVisibility(View.GONE);
-            CommonUtil.showLoadingDialog(g(), currentTask, "Please wait...", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), currentTask, "Please wait...", false, false);
             currentTask.execute();
         } else {
             briefAnalysisSection.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         trophyIcon.setFont(CommonUtil.FontType.B2B_ICONS, Typeface.NORMAL);
         thumbsUpIcon.setFont(CommonUtil.FontType.B2B_ICONS, Typeface.NORMAL);
 
-        database = CommonUtil.getDatabase(g());
+        database = CommonUtil.getDatabase(getActivity());
 
         rowTitle = rootView.findViewById(R.id.row_title);
         rowScore = rootView.findViewById(R.id.row_score);
@@ -191,8 +191,8 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         remedialTestLabel = (TextView) rootView.findViewById(R.id.tv_remedialTest);
         improveTestLabel = (TextView) rootView.findViewById(R.id.tv_imoprovetest);
 
-        CommonUtil.applyTypeface(n(),improveTestLabel,CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
-        CommonUtil.applyTypeface(n(),remedialTestLabel,CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.BOLD);
+        CommonUtil.applyTypeface(getContext(),improveTestLabel,CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.NORMAL);
+        CommonUtil.applyTypeface(getContext(),remedialTestLabel,CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,Typeface.BOLD);
 
         remedialSection = rootView.findViewById(R.id.lin_remedialTest);
         remedialRecycler = rootView.findViewById(R.id.recycler_remedial);
@@ -214,10 +214,10 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "");
-                i.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on ExamPrepOnline. Cool Experience.\nWant to try it?\nDownload ExamPrep App:" + CommonUtil.getDomain4Url(g()) +
+                i.putExtra(Intent.EXTRA_TEXT, "Hey! Just took a test on ExamPrepOnline. Cool Experience.\nWant to try it?\nDownload ExamPrep App:" + CommonUtil.getDomain4Url(getActivity()) +
                         "\nTest:" + testId);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                g().startActivity(Intent.createChooser(i, "Share Via"));
+                getActivity().startActivity(Intent.createChooser(i, "Share Via"));
             }
         });
     }
@@ -234,7 +234,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
             noNetworkIcon.setVisibility(View.GONE);
             briefAnalysisSection.setVisibility(View.GONE);
-            CommonUtil.showLoadingDialog(g(), score_card_gmat, "Please wait...", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), score_card_gmat, "Please wait...", false, false);
             subscribedSection.setVisibility(View.GONE);
             score_card_gmat.execute();
         } else {
@@ -249,13 +249,13 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
 
         database = CommonUtil.getDatabase(appContext);
-        arguments = l();
+        arguments = getArguments();
 
         testId = arguments.getString("test_id");
 
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"",""+arguments.getString(""));
-        NetworkChecker.getInstance(g()).isNetworkAvailable();
-        if(arguments.getString("").equals(""))
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"",""+arguments.getString("main_cat_id"));
+        NetworkChecker.getInstance(getActivity()).isNetworkAvailable();
+        if(arguments.getString("main_cat_id").equals(""))
         {
             testId = arguments.getString("test_id");
             rootView = inflater.inflate(R.layout.pte_brief_analysis, container, false);
@@ -300,71 +300,71 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         if (ratingDialog != null){
             ratingDialog.dismissDialog();
         }
-        lastTestName = remedialItems.get(position).getToken();
+        lastTestName = remedialItems.get(position).getTestName();
         if (remedialItems == null || position < 0 || remedialItems.size() < 1) return;
 
-        if (remedialItems.get(position).getNotes().equalsIgnoreCase("") ||
-                remedialItems.get(position).getNotes().equalsIgnoreCase("0")) {
-            if (!NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-                CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
+        if (remedialItems.get(position).getTtakenId().equalsIgnoreCase("") ||
+                remedialItems.get(position).getTtakenId().equalsIgnoreCase("0")) {
+            if (!NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                CommonUtil.showToast(getActivity(), NetworkStatus.networkUnavailableMessage);
                 return;
             }
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_generate");
-            params.add("user_id",SharedPrefs.getString(g(),"user_id"));
-            params.add("category_id", "" + arguments.getString(""));
-            params.add("subject_id",remedialItems.get(position).getEmail());
+            params.add("user_id",SharedPrefs.getString(getActivity(),"user_id"));
+            params.add("category_id", "" + arguments.getString("main_cat_id"));
+            params.add("subject_id",remedialItems.get(position).getSubjectId());
             params.add("type", "1");
             params.add("ttakenid", "" + arguments.getString("ttakenId"));
             params.add("test_id", "" + arguments.getString("test_id"));
-            AsyncTask<String, Void, String> remedialGenerate = new PostRequestTask(g(), CommonUtil.getDomain2Url(g()) + "/app/common_services/remedial_test_services.php", params,
+            AsyncTask<String, Void, String> remedialGenerate = new PostRequestTask(getActivity(), CommonUtil.getDomain2Url(getActivity()) + "/app/common_services/remedial_test_services.php", params,
                     CommonUtil.RequestType.REMEDIAL_GENERATE, this);
-            CommonUtil.showLoadingOverlay(g(), "Please wait...", false);
+            CommonUtil.showLoadingOverlay(getActivity(), "Please wait...", false);
             remedialGenerate.execute();
 
         } else {
             Intent intent = new Intent(appContext, GeneralAnalysisRemedial.class);
-            if (remedialItems.get(position).getScore() > 1) {
+            if (remedialItems.get(position).getSectionCount() > 1) {
                 intent.putExtra("show_sectional_analysis", true);
             } else {
                 intent.putExtra("show_sectional_analysis", false);
-                intent.putExtra("main_cat_name", remedialItems.get(position).getTitle());
-                intent.putExtra("", arguments.getString(""));
-                intent.putExtra("boolFlag", false);
-                intent.putExtra("testattempted", "");
-
-                if (database.countRows("test_json", "test_id = "
-                        + sqlLiteral(remedialItems.get(position).getRemarks()) + " AND user_id = "
-                        + sqlLiteral(SharedPrefs.getString(appContext,"user_id")))>0){
-                    intent.putExtra("no_entry_in_database", false);
-                } else {
-                    intent.putExtra("no_entry_in_database", true);
-                }
-                intent.putExtra("test_name", lastTestName);
-                intent.putExtra("date", remedialItems.get(position).getStatus());
-                intent.putExtra("ttakenId", remedialItems.get(position).getNotes());
-                intent.putExtra("isMock", remedialItems.get(position).getLevel());
-                intent.putExtra("lang", remedialItems.get(position).getPageCount());
-                intent.putExtra("test_id", remedialItems.get(position).getRemarks());
-                if (g() == null) return;
-                g().startActivity(intent);
             }
+            intent.putExtra("main_cat_name", remedialItems.get(position).getCategoryName());
+            intent.putExtra("main_cat_id", arguments.getString("main_cat_id"));
+            intent.putExtra("boolFlag", false);
+            intent.putExtra("testattempted", "");
+
+            if (database.countRows("test_json", "test_id = "
+                    + sqlLiteral(remedialItems.get(position).getTestId()) + " AND user_id = "
+                    + sqlLiteral(SharedPrefs.getString(appContext,"user_id")))>0){
+                intent.putExtra("no_entry_in_database", false);
+            } else {
+                intent.putExtra("no_entry_in_database", true);
+            }
+            intent.putExtra("test_name", lastTestName);
+            intent.putExtra("date", remedialItems.get(position).getDate());
+            intent.putExtra("ttakenId", remedialItems.get(position).getTtakenId());
+            intent.putExtra("isMock", remedialItems.get(position).getIsMock());
+            intent.putExtra("lang", remedialItems.get(position).getLang());
+            intent.putExtra("test_id", remedialItems.get(position).getTestId());
+            if (getActivity() == null) return;
+            getActivity().startActivity(intent);
         }
     }
 
     @Override
     public void onResponse(String response, CommonUtil.RequestType reqType,  boolean silent) {
         CommonUtil.hideLoadingDialog();
-        if (g() == null) return;
-        if (R()) return;
-        if (!Q()) return;
+        if (getActivity() == null) return;
+        if (isRemoving()) return;
+        if (!isAdded()) return;
 
         briefAnalysisSection.setVisibility(View.VISIBLE);
         switch (reqType) {
             case BRIEF_ANALYSIS:
                 if (response.isEmpty()) {
                     CommonUtil.showAlertDialog(
-                            g(),
+                            getActivity(),
                             "",
                             "Something went wrong. Please try later",
                             new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                                 public void onClick(View v) {
                                     clearTestData();
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             },
                             1);
@@ -382,14 +382,14 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("success") == 0) {
                         CommonUtil.showAlertDialog(
-                                g(),
+                                getActivity(),
                                 "",
                                 "" + Html.fromHtml(jsonObject.getString("message")),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         CommonUtil.alertDialog.dismiss();
-                                        g().finish();
+                                        getActivity().finish();
                                     }
                                 },
                                 1);
@@ -403,14 +403,14 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                             return;
                         } else{
                             if (jsonObject.getInt("success") == 1) {
-                                if (arguments.getString("").equals("")) {
+                                if (arguments.getString("main_cat_id").equals("")) {
                                     attemptedSummary.setText(jsonObject.getInt("attempt") + " out of " + jsonObject.getInt("total_que"));
                                     timeSummary.setText(jsonObject.getString("avg_time_per_que"));
                                 } else {
                                     scoreValue.setText(jsonObject.getString("score"));
                                     accuracyValue.setText(jsonObject.getString("accuracy"));
                                     percentageValue.setText(jsonObject.getString("percentage"));
-                                    percentileValue.setText("" + jsonObject.getInt("correct"));
+                                    percentileValue.setText(jsonObject.getString("percentile"));
                                     totalQuestions.setText("" + jsonObject.getInt("total_que"));
                                     attemptCount.setText("" + jsonObject.getInt("attempt"));
                                     correctValue.setText("" + jsonObject.getInt("correct"));
@@ -420,13 +420,13 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                                 if (jsonObject.has("rating")) {
                                     if (jsonObject.getInt("rating") == 0) {
                                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ratetest", "");
-                                        ratingDialog = new RatingFeedbackDialog(g(), arguments.getString("test_id"), arguments.getString(""), arguments.getString("ttakenId"));
+                                        ratingDialog = new RatingFeedbackDialog(getActivity(), arguments.getString("test_id"), arguments.getString("main_cat_id"), arguments.getString("ttakenId"));
                                         ratingDialog.showRatingDialog();
                                     } else {
                                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ratetest", "else");
                                     }
                                 }
-                                loadRemedialTestwise(g());
+                                loadRemedialTestwise(getActivity());
                             } else{
                                 briefAnalysisSection.setVisibility(RelativeLayout.GONE);
                                 subscribeButton.setVisibility(View.GONE);
@@ -443,35 +443,35 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                 }
                 break;
             case REMEDIAL_GENERATE:
-                if (g() == null) return;
-                if (!NetworkChecker.getInstance(g()).isNetworkAvailable()){
-                    CommonUtil.showSnackbar(briefAnalysisSection, g().getString(R.string.error_connectivity_details));
+                if (getActivity() == null) return;
+                if (!NetworkChecker.getInstance(getActivity()).isNetworkAvailable()){
+                    CommonUtil.showSnackbar(briefAnalysisSection, getActivity().getString(R.string.error_connectivity_details));
                     return;
                 }
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if(jObj.getInt("success") == 0){
-                        CommonUtil.showToast(g(), CommonUtil.getMessageFromJson(response));
+                        CommonUtil.showToast(getActivity(), CommonUtil.getMessageFromJson(response));
                         return;
                     }
 
                     if (jObj.getInt("handle") == 0) {
-                        Intent intent = new Intent(g(), TestPlatformWebView.class);
+                        Intent intent = new Intent(getActivity(), TestPlatformWebView.class);
                         intent.putExtra("link", jObj.getString("html_link"));
                         intent.putExtra("header_text", lastTestName);
                         intent.putExtra("is_header", jObj.has("is_header") ? jObj.getInt("is_header"): 0);
-                        g().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
                         if (database.countRows("resume_test","test_id like "+ sqlLiteral(jObj.getString("test_id")) +" AND user_id = "
-                                + sqlLiteral(SharedPrefs.getString(g(),"user_id"))) > 0) {
+                                + sqlLiteral(SharedPrefs.getString(getActivity(),"user_id"))) > 0) {
                             String languageFlag = database.queryFirstString("resume_test", "language", "test_id like "+ sqlLiteral(jObj.getString("test_id")) +" AND user_id = "
-                                    + sqlLiteral(SharedPrefs.getString(g(),"user_id")));
+                                    + sqlLiteral(SharedPrefs.getString(getActivity(),"user_id")));
                             String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = "
                                     + sqlLiteral(jObj.getString("test_id")) + " AND user_id = "
-                                    + sqlLiteral(SharedPrefs.getString(g(),"user_id")));
-                            SharedPrefs.setString(g(),"",arguments.getString(""));
-                            Intent intent = new Intent(g(),TestInfo.class);
-                            intent.putExtra("",arguments.getString(""));
+                                    + sqlLiteral(SharedPrefs.getString(getActivity(),"user_id")));
+                            SharedPrefs.setString(getActivity(),"main_cat_id",arguments.getString("main_cat_id"));
+                            Intent intent = new Intent(getActivity(),TestInfo.class);
+                            intent.putExtra("main_cat_id",arguments.getString("main_cat_id"));
                             intent.putExtra("main_cat_name",jObj.has("category_name") ? jObj.getString("category_name") : "");
                             intent.putExtra("ttakenId",ttakenId);
                             intent.putExtra("btn","Resume");
@@ -485,18 +485,18 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                             intent.putExtra("lang", jObj.getInt("lang"));
                             SimpleDateFormat df = new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH);
                             intent.putExtra("date",df.format(new Date()));
-                            g().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else {
-                            SharedPrefs.setString(g(),"",arguments.getString(""));
-                            Intent intent = new Intent(g(), TestInfo.class);
+                            SharedPrefs.setString(getActivity(),"main_cat_id",arguments.getString("main_cat_id"));
+                            Intent intent = new Intent(getActivity(), TestInfo.class);
                             intent.putExtra("btn", "Start");
                             intent.putExtra("test_id", jObj.getString("test_id"));
                             intent.putExtra("isMock", jObj.getInt("isMock"));
                             intent.putExtra("lang", jObj.getInt("lang"));
                             intent.putExtra("ttakenId", jObj.getString("ttaken_id"));
                             intent.putExtra("test_name", lastTestName);
-                            intent.putExtra("", arguments.getString(""));
-                            g().startActivity(intent);
+                            intent.putExtra("main_cat_id", arguments.getString("main_cat_id"));
+                            getActivity().startActivity(intent);
                         }
                     }
                     NetworkStatus.networkDialogShown = true;
@@ -511,14 +511,14 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
             case SCORE_CARD_GMAT:
                 if (response.isEmpty()) {
                     CommonUtil.showAlertDialog(
-                            g(),
+                            getActivity(),
                             "",
                             "Something went wrong. Please try later",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
 
                                 }
                             },
@@ -529,14 +529,14 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                 try {   JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("success") == 0) {
                         CommonUtil.showAlertDialog(
-                                g(),
+                                getActivity(),
                                 "",
                                 "" + Html.fromHtml(jsonObject.getString("message")),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         CommonUtil.alertDialog.dismiss();
-                                        g().finish();
+                                        getActivity().finish();
 
                                     }
                                 },
@@ -605,7 +605,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendCrashReportSimple(g(), reqType, response, e);
+                    CommonUtil.sendCrashReportSimple(getActivity(), reqType, response, e);
                     return;
                 }
                 catch (Exception e){
@@ -613,7 +613,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
                     return;
                 }
                 try {
-                    RemedialAdapter adapter = new RemedialAdapter(n(), remedialItems,1);
+                    RemedialAdapter adapter = new RemedialAdapter(getContext(), remedialItems,1);
                     adapter.setOnItemClickListener(this);
                     remedialRecycler.setAdapter(adapter);
                 }
@@ -633,11 +633,11 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
         if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
 
             currentTask = new PostRequestTask(appContext,
-                    CommonUtil.getDomain2Url(g()) + "/app/common_services/remedial_test_services.php", params,
+                    CommonUtil.getDomain2Url(getActivity()) + "/app/common_services/remedial_test_services.php", params,
                     CommonUtil.RequestType.REMEDIAL_TESTWISE, this);
             noNetworkIcon.setVisibility(View.GONE);
             briefAnalysisSection.setVisibility(View.GONE);
-            CommonUtil.showLoadingDialog(g(), currentTask, "Please wait...", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), currentTask, "Please wait...", false, false);
             currentTask.execute();
         } else {
             briefAnalysisSection.setVisibility(View.GONE);
@@ -652,23 +652,23 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
 
 
     @Override
-    public void h0() {
+    public void onResume() {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"fragment name0=",  BriefAnalysisFragment.class.getSimpleName() + NetworkStatus.networkDialogShown);
-        super.h0();
+        super.onResume();
     }
 
     public  void retryLoad(){
-        if (g() == null) return;
-        Context context = g();
+        if (getActivity() == null) return;
+        Context context = getActivity();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        arguments = l();
+        arguments = getArguments();
 
         testId = arguments.getString("test_id");
         DecimalFormat df = new DecimalFormat("#.#");
         database = CommonUtil.getDatabase(context);
         userId = SharedPrefs.getString(context, "user_id");
-        if(arguments.getString("").equals("")) {
+        if(arguments.getString("main_cat_id").equals("")) {
             clearTestData();
         } else {
 

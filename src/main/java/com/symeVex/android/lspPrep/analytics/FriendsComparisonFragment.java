@@ -25,9 +25,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import c.b.a.c_2;
-import c.b.a.j;
-import c.b.a.u.h.b_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.helper.ActivityHelper;
@@ -87,7 +87,7 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the fragment's container attaches it.
         rootView = inflater.inflate(R.layout.comparative_analysis, container, false);
-        new ActivityHelper(g());
+        new ActivityHelper(getActivity());
 
         contentScroll = (ScrollView) rootView.findViewById(R.id.parent);
         // The content stays hidden until a reply with success 1 arrives, so empty rows are never
@@ -135,9 +135,9 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
 
         // Each bar gets its own drawable instance, so their progress levels do not share drawable
         // state.
-        Drawable progressDrawable1 = ContextCompat.getDrawable(g(), R.drawable.custom_progressbar);
+        Drawable progressDrawable1 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
         secondRowProgress1.setProgressDrawable(progressDrawable1);
-        Drawable progressDrawable2 = ContextCompat.getDrawable(g(), R.drawable.custom_progressbar);
+        Drawable progressDrawable2 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
         secondRowProgress2.setProgressDrawable(progressDrawable2);
 
         thirdRow = rootView.findViewById(R.id.third_row);
@@ -179,23 +179,23 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
     public void onResponse(String response, RequestType requestType, boolean status) {
         // Replies can arrive after the fragment is detached, and every later step needs the
         // activity.
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         CommonUtil.hideLoadingDialog();
 
         // The reply is ignored once this fragment is being removed.
-        if (!R()) {
+        if (!isRemoving()) {
             // only handle the response while the comparison page is shown
-            if (GeneralAnalysis.viewPager.getCurrentItem() == 4) {
+            if (GeneralAnalysis.pager.getCurrentItem() == 4) {
                 // An empty body counts as a failure: the dialog closes the whole activity rather
                 // than allowing a retry.
                 if (response.toString().isEmpty()) {
-                    CommonUtil.showAlertDialog(g(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+                    CommonUtil.showAlertDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtil.alertDialog.dismiss();
-                            g().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                 } else {
@@ -217,7 +217,7 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                         subscribeButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                CommonUtil.showSimpleAlert(n(), "", n().getResources().getString(R.string.unlock_test));
+                                                CommonUtil.showSimpleAlert(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
                                             }
                                         });
                                     } else if (json.getInt("success") == 2) {
@@ -235,43 +235,43 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                         // is left half filled.
                                         JSONObject jsonObject = json.getJSONObject("image");
 
-                                        c_2<String> youImageRequest = j.a(g()).a(jsonObject.getString("you"))
-                                                .h();
-                                        youImageRequest.d();
-                                        youImageRequest.b_5(R.drawable.no_image_icon);
-                                        youImageRequest.a_6(R.drawable.no_image_icon);
+                                        BitmapTypeRequest<String> youImageRequest = Glide.with(getActivity()).load(jsonObject.getString("you"))
+                                                .asBitmap();
+                                        youImageRequest.centerCrop();
+                                        youImageRequest.placeholder(R.drawable.no_image_icon);
+                                        youImageRequest.error(R.drawable.no_image_icon);
                                         // If the activity is finishing when the bitmap arrives,
                                         // the bitmap is dropped rather than used to build a
                                         // drawable from closing resources.
-                                        youImageRequest.a(new b_2(imageOne) {
+                                        youImageRequest.into(new BitmapImageViewTarget(imageOne) {
                                             @Override
-                                            protected void a(Bitmap resource) {
-                                                if (FriendsComparisonFragment.this.g().isFinishing()) {
+                                            protected void setResource(Bitmap resource) {
+                                                if (FriendsComparisonFragment.this.getActivity().isFinishing()) {
                                                     return;
                                                 }
                                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                                        RoundedBitmapDrawableFactory.create(FriendsComparisonFragment.this.g().getResources(), resource);
+                                                        RoundedBitmapDrawableFactory.create(FriendsComparisonFragment.this.getActivity().getResources(), resource);
                                                 // The same rounding is used for the topper image
                                                 // below.
-                                                circularBitmapDrawable.a(true);
+                                                circularBitmapDrawable.setCircular(true);
                                                 FriendsComparisonFragment.this.imageOne.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
 
-                                        c_2<String> topperImageRequest = j.a(g()).a(jsonObject.getString("topper"))
-                                                .h();
-                                        topperImageRequest.d();
-                                        topperImageRequest.b_5(R.drawable.no_image_icon);
-                                        topperImageRequest.a_6(R.drawable.no_image_icon);
-                                        topperImageRequest.a(new b_2(imageTwo) {
+                                        BitmapTypeRequest<String> topperImageRequest = Glide.with(getActivity()).load(jsonObject.getString("topper"))
+                                                .asBitmap();
+                                        topperImageRequest.centerCrop();
+                                        topperImageRequest.placeholder(R.drawable.no_image_icon);
+                                        topperImageRequest.error(R.drawable.no_image_icon);
+                                        topperImageRequest.into(new BitmapImageViewTarget(imageTwo) {
                                             @Override
-                                            protected void a(Bitmap resource) {
-                                                if (FriendsComparisonFragment.this.g().isFinishing()) {
+                                            protected void setResource(Bitmap resource) {
+                                                if (FriendsComparisonFragment.this.getActivity().isFinishing()) {
                                                     return;
                                                 }
                                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                                        RoundedBitmapDrawableFactory.create(FriendsComparisonFragment.this.g().getResources(), resource);
-                                                circularBitmapDrawable.a(true);
+                                                        RoundedBitmapDrawableFactory.create(FriendsComparisonFragment.this.getActivity().getResources(), resource);
+                                                circularBitmapDrawable.setCircular(true);
                                                 FriendsComparisonFragment.this.imageTwo.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
@@ -312,11 +312,11 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                         loadChart(json.getJSONObject("graph").getString("you"), json.getJSONObject("graph").getString("topper"));
                                     }
                                 } else {
-                                    CommonUtil.showAlertDialog(g(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
+                                    CommonUtil.showAlertDialog(getActivity(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             CommonUtil.alertDialog.dismiss();
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     }, 1);
                                 }
@@ -411,26 +411,26 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void loadFriendsComparison() {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A request goes out only when the network is available. Otherwise only the retry image is
         // shown.
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
-            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
             // Without arguments, the request is sent with user_id alone.
-            if (l() != null) {
-                params.add("test_id", "" + l().getString("test_id"));
-                params.add("ttakenid", "" + l().getString("ttakenId"));
-                params.add("category_id", "" + l().getString("main_cat_id"));
+            if (getArguments() != null) {
+                params.add("test_id", "" + getArguments().getString("test_id"));
+                params.add("ttakenid", "" + getArguments().getString("ttakenId"));
+                params.add("category_id", "" + getArguments().getString("main_cat_id"));
             }
-            PostRequestTask task = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/friendsInCommon", params, RequestType.FRIENDS_COMPARISON, this);
+            PostRequestTask task = new PostRequestTask(getActivity(), CommonUtil.getDomain1Url(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/friendsInCommon", params, RequestType.FRIENDS_COMPARISON, this);
             // Views left over from a previous reply are hidden again before the new request
             // starts.
             contentScroll.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
             noNetworkImage.setVisibility(View.GONE);
             // The loading dialog gets the task, so the two can be tied together. onResponse hides
             // it again.
-            CommonUtil.showLoadingDialog(g(), task, "Loading..", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), task, "Loading..", false, false);
             task.execute();
         } else {
             subscribedLayout.setVisibility(View.GONE);

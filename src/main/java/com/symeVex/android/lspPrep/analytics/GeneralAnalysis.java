@@ -80,6 +80,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         b.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         b.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
         b.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+        b.putInt("isMock", getIntent().getExtras().getInt("isMock"));
         briefFragment.setArguments(b);
 
         // The test fragment gets its own Bundle because it needs extra keys: language, test mode
@@ -94,6 +95,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         testArgs.putBoolean("boolFlag", false);
         testArgs.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
         testArgs.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+        testArgs.putInt("isMock", getIntent().getExtras().getInt("isMock"));
         testArgs.putBoolean("no_entry_in_database", getIntent().getExtras().getBoolean("no_entry_in_database"));
         testFragment.setArguments(testArgs);
 

@@ -65,9 +65,10 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		args.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
 		args.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
 		args.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+		args.putInt("isMock", getIntent().getExtras().getInt("isMock"));
 		// The brief, sectional, time and comparison fragments all receive this one bundle, so a
 		// key added here reaches all four.
-		briefFragment.m(args);
+		briefFragment.setArguments(args);
 		// Pass arguments to the fragments AS REQUIRED
 		testFragment = new TestAnalysisFragment();
 		testArgs.putString("test_id", getIntent().getStringExtra("test_id"));
@@ -80,14 +81,15 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		testArgs.putBoolean("boolFlag", false);
 		testArgs.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
 		testArgs.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+		testArgs.putInt("isMock", getIntent().getExtras().getInt("isMock"));
 		testArgs.putBoolean("no_entry_in_database", getIntent().getExtras().getBoolean("no_entry_in_database"));
-		testFragment.m(testArgs);
+		testFragment.setArguments(testArgs);
 		sectionalFragment = new SectionalAnalysisFragment();
-		sectionalFragment.m(args);
+		sectionalFragment.setArguments(args);
 		timeFragment = new TimeAnalysisFragment();
-		timeFragment.m(args);
+		timeFragment.setArguments(args);
 		comparativeFragment = new FriendsComparisonFragment();
-		comparativeFragment.m(args);
+		comparativeFragment.setArguments(args);
 
 		fgList.add(briefFragment);
 		fgList.add(testFragment);
@@ -204,7 +206,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -219,7 +221,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 	 * page was added.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		switch (position) {
 			case 0:
 				briefFragment.retryLoad();
@@ -275,13 +277,13 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
-		toolbar.setSubtitleTextColor(ContextCompat.a(this, R.color.title_color));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+		toolbar.setSubtitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
-		Drawable drawable = ContextCompat.c(this, R.drawable.back_arrow);
-		drawable.setColorFilter(ContextCompat.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-		r().a(drawable);
-		r().d(true);
+		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_arrow);
+		drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+		getSupportActionBar().setHomeAsUpIndicator(drawable);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		briefButton = (Button) findViewById(R.id.brief_analysis);
 
@@ -301,7 +303,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 			sectionWiseButton.setVisibility(View.GONE);
 
 		fragments.addAll(createFragments());
-		pagerAdapter = new FragmentListPagerAdapter(k(), fragments);
+		pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(pagerAdapter);
 		// A limit of 5 keeps every page alive, so the fragment fields stay attached when b reloads
 		// them on page change.
@@ -315,7 +317,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		comparativeButton.setOnClickListener(this);
 		pager.setCurrentItem(0);
 
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 		// Tab state is set only when a test_info row exists for this test and the current user;
 		// with no row every tab stays enabled as the layout built it.
 		int count = database.countRows("test_info", "test_id= " + sqlLiteral(getIntent().getStringExtra("test_id")) + " AND " + "user_id= " + sqlLiteral(com.symeVex.android.lspPrep.utils.SharedPrefs.getString(this, "user_id")));
@@ -349,10 +351,10 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 			sectionWiseButton.setEnabled(false);
 			timeWiseButton.setEnabled(false);
 			if (Build.VERSION.SDK_INT >= 16) {
-				comparativeButton.setBackground(ContextCompat.c(this, R.drawable.analysis_btn_disabled));
-				timeWiseButton.setBackground(ContextCompat.c(this, R.drawable.analysis_btn_disabled));
-				sectionWiseButton.setBackground(ContextCompat.c(this, R.drawable.analysis_btn_disabled));
-				queWiseButton.setBackground(ContextCompat.c(this, R.drawable.analysis_btn_disabled));
+				comparativeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
+				timeWiseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
+				sectionWiseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
+				queWiseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
 			} else {
 				comparativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_btn_disabled));
 				timeWiseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_btn_disabled));

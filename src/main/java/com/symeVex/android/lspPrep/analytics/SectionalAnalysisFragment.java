@@ -69,15 +69,15 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
 
     @Override
     public void onResponse(String response, RequestType requestType, boolean status) {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Replies that arrive while the fragment is being removed, or is not added, are dropped.
         // If that happens, the loading dialog stays up.
-        if (R()) {
+        if (isRemoving()) {
             return;
         }
-        if (!Q()) {
+        if (!isAdded()) {
             return;
         }
         // The page is shown before the reply is checked, so an error dialog appears over the empty
@@ -87,11 +87,11 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
         switch (requestType) {
             case GET_SECTIONAL_ANALYSIS:
                 if (response.isEmpty()) {
-                    CommonUtil.showAlertDialog(g(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+                    CommonUtil.showAlertDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtil.alertDialog.dismiss();
-                            g().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                 } else {
@@ -109,7 +109,7 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
                                 subscribeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommonUtil.showSimpleAlert(n(), "", n().getResources().getString(R.string.unlock_test));
+                                        CommonUtil.showSimpleAlert(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
                                     }
                                 });
                             } else if (json.getInt("success") == 2) {
@@ -142,16 +142,16 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
                                 }
                                 // A new adapter is made for each reply, and it is given the same
                                 // list object that is cleared above.
-                                SectionWiseAdapter adapter = new SectionWiseAdapter(g(), sections);
+                                SectionWiseAdapter adapter = new SectionWiseAdapter(getActivity(), sections);
                                 sectionsRecycler.setAdapter(adapter);
-                                sectionsRecycler.setLayoutManager(new LinearLayoutManager(g()));
+                                sectionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                             }
                         } else {
-                            CommonUtil.showAlertDialog(g(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
+                            CommonUtil.showAlertDialog(getActivity(), "", "" + Html.fromHtml(json.getString("message")), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
                         }
@@ -166,24 +166,24 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void loadSectionalAnalysis() {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         FormBody.Builder params = new FormBody.Builder();
-        // Arguments must be set and hold "ttakenId"; otherwise l() is null here and this throws
+        // Arguments must be set and hold "ttakenId"; otherwise getArguments() is null here and this throws
         // before the network check.
-        params.add("testtaken_id", l().getString("ttakenId"));
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-            PostRequestTask task = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/section_wise_analysis", params, RequestType.GET_SECTIONAL_ANALYSIS, this);
+        params.add("testtaken_id", getArguments().getString("ttakenId"));
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
+            PostRequestTask task = new PostRequestTask(getActivity(), CommonUtil.getDomain1Url(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/section_wise_analysis", params, RequestType.GET_SECTIONAL_ANALYSIS, this);
             // The page is hidden until the reply sets it visible again in onResponse.
             analysisPage.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
-            CommonUtil.showLoadingDialog(g(), task, "Loading..", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), task, "Loading..", false, false);
             subscribedLayout.setVisibility(View.GONE);
             task.execute();
         } else {

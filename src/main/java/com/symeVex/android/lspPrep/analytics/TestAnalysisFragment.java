@@ -242,7 +242,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.testnew_analysis, container, false);
     }
@@ -252,31 +252,31 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.appContext = context;
         progressDialog = new ProgressDialog(context);
         cacheDir = CommonUtil.getExternalFilesDirPath(context);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (!reviewMode)
             inflater.inflate(evaluated ? R.menu.testviewmenu : R.menu.font_menu, menu);
     }
 
     public ActionBar getActionBarSupport() {
-        ActionBar actionBar = ((AppCompatActivity) g())
-                .r();
+        ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
         return actionBar;
     }
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        i(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
 
         mainLayout = (RelativeLayout) view.findViewById(R.id.test_view_fragment);
         mainLayout.setKeepScreenOn(true);
@@ -341,7 +341,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
         if (Build.VERSION.SDK_INT >= 11)
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        webView.addJavascriptInterface(new TestJsBridge(g(), this), "interface_analysis");
+        webView.addJavascriptInterface(new TestJsBridge(getActivity(), this), "interface_analysis");
         webView.getSettings().setUseWideViewPort(true);
         webView.clearCache(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -375,7 +375,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                 method = WebSettings.class.getMethod("setDatabasePath", new Class[]{String.class});
                 method.invoke(settings,
-                        "/data/data/" + g().getPackageName()
+                        "/data/data/" + getActivity().getPackageName()
                                 + "/databases/");
 
                 method = WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE});
@@ -383,7 +383,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                 method = WebSettings.class.getMethod("setAppCachePath", new Class[]{String.class});
                 method.invoke(settings,
-                        "/data/data/" + g().getPackageName()
+                        "/data/data/" + getActivity().getPackageName()
                                 + "/cache/");
 
                 method = WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{boolean.class});
@@ -412,7 +412,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         correct += correctAnswerTexts[correctAnswer] + "|";
                     }
                     JSONObject testData = testJson;
-                    String mathMlUrl = SharedPrefs.getString(g(), "mathmlUrl");
+                    String mathMlUrl = SharedPrefs.getString(getActivity(), "mathmlUrl");
                     CommonUtil.logMessage(CommonUtil.LogLevel.e, "TFN", "ml=" + mathMlUrl);
                     webView.loadUrl("javascript:getMathMLURL('" + mathMlUrl + "')");
 
@@ -468,17 +468,17 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
         scribblePadView = (CustomTextviews) view
                 .findViewById(R.id.scribble_pad);
-        userId = SharedPrefs.getString(g(), "user_id");
-        CommonUtil.applyTypeface(g(), passageButton,
+        userId = SharedPrefs.getString(getActivity(), "user_id");
+        CommonUtil.applyTypeface(getActivity(), passageButton,
                 CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI,
                 Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), numeratorInput,
+        CommonUtil.applyTypeface(getActivity(), numeratorInput,
                 CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI,
                 Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), denominatorInput,
+        CommonUtil.applyTypeface(getActivity(), denominatorInput,
                 CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI,
                 Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), descriptiveAnswer,
+        CommonUtil.applyTypeface(getActivity(), descriptiveAnswer,
                 CommonUtil.WidgetType.EDITTEXT, CommonUtil.FontType.CALIBRI,
                 Typeface.NORMAL);
         markQuestionView.setFont(CommonUtil.FontType.ICON_FONT,
@@ -487,28 +487,28 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 Typeface.NORMAL);
         optionMenuView.setFont(CommonUtil.FontType.ICON_FONT,
                 Typeface.NORMAL);
-        evaluated = l().getBoolean("boolFlag", false);
+        evaluated = getArguments().getBoolean("boolFlag", false);
         if (evaluated) {
-            ViewGroup customActionBarView = (ViewGroup) g()
+            ViewGroup customActionBarView = (ViewGroup) getActivity()
                     .getLayoutInflater().inflate(
                             R.layout.actionbar_testplatform, null);
-            getActionBarSupport().f(false);
-            getActionBarSupport().g(false);
-            getActionBarSupport().d(true);
-            getActionBarSupport().h(false);
-            getActionBarSupport().e(true);
+            getActionBarSupport().setDisplayShowHomeEnabled(false);
+            getActionBarSupport().setDisplayShowTitleEnabled(false);
+            getActionBarSupport().setDisplayHomeAsUpEnabled(true);
+            getActionBarSupport().setDisplayUseLogoEnabled(false);
+            getActionBarSupport().setDisplayShowCustomEnabled(true);
             Drawable backArrow = ContextCompat.getDrawable(this.appContext, R.drawable.back_arrow);
-            getActionBarSupport().a(backArrow);
-            getActionBarSupport().a(customActionBarView);
+            getActionBarSupport().setHomeAsUpIndicator(backArrow);
+            getActionBarSupport().setCustomView(customActionBarView);
             timerView = (CustomTextviews) getActionBarSupport()
-                    .g()
+                    .getCustomView()
                     .findViewById(R.id.ques_timer);
             timerView.setFont(
                     CommonUtil.FontType.BEBAS,
                     Typeface.NORMAL);
 
             testNameView = (CustomTextviews) getActionBarSupport()
-                    .g()
+                    .getCustomView()
                     .findViewById(R.id.test_name);
             testNameView.setFont(
                     CommonUtil.FontType.CALIBRI,
@@ -523,13 +523,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         webSettings.setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= 11)
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        this.startDialog = new AlertDialog.Builder(g())
+        this.startDialog = new AlertDialog.Builder(getActivity())
                 .create();
-        this.exitDialog = new AlertDialog.Builder(g())
+        this.exitDialog = new AlertDialog.Builder(getActivity())
                 .create();
-        new AlertDialog.Builder(g())
+        new AlertDialog.Builder(getActivity())
                 .create();
-        this.testId = l().getString("test_id");
+        this.testId = getArguments().getString("test_id");
         this.resumeCount = dbHelper.countRows("resume_test",
                 "test_id like " + sqlLiteral(testId) + " AND user_id = " + sqlLiteral(userId));
         timeLeft = dbHelper.queryFirstString(
@@ -553,7 +553,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         if (evaluated)
             timerView.setText(timerText);
         if (evaluated)
-            attemptedJson = g().getIntent().getStringExtra("testattempted");
+            attemptedJson = getActivity().getIntent().getStringExtra("testattempted");
         else
             attemptedJson.isEmpty();
         if (!attemptedJson.isEmpty())
@@ -564,13 +564,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onResponse(final String result, final CommonUtil.RequestType requestType, boolean success) {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (R()) {
+        if (isRemoving()) {
             return;
         }
-        if (!Q()) {
+        if (!isAdded()) {
             return;
         }
         switch (requestType) {
@@ -581,7 +581,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onClick(View view) {
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
                     return;
@@ -592,21 +592,21 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     int status = 0;
                     if (isSuccess == status) {
                         if (Build.VERSION.SDK_INT >= 24) {
-                            CommonUtil.showAlertDialog(g(), "Error",
+                            CommonUtil.showAlertDialog(getActivity(), "Error",
                                     "Something went wrong. Please try later", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             CommonUtil.alertDialog.dismiss();
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     }, 1);
                         } else {
-                            CommonUtil.showAlertDialog(g(), "Error",
+                            CommonUtil.showAlertDialog(getActivity(), "Error",
                                     "Something went wrong. Please try later", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             CommonUtil.alertDialog.dismiss();
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     }, 1);
                         }
@@ -628,7 +628,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onClick(View view) {
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
                     return;
@@ -638,7 +638,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         int isSuccess = json.getInt("success");
                         int status = 1;
                         if (isSuccess == status) {
-                            CommonUtil.showToast(g(), json.getString("message"));
+                            CommonUtil.showToast(getActivity(), json.getString("message"));
                             mainLayout.setVisibility(View.VISIBLE);
                             webView.loadUrl("javascript:markAsCorrectQuestionView()");
                         } else {
@@ -647,13 +647,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                         @Override
                                         public void onClick(View view) {
                                             CommonUtil.alertDialog.dismiss();
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     }, 1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendCrashReportSimple(g(), requestType, result, e);
+                        CommonUtil.sendCrashReportSimple(getActivity(), requestType, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -670,7 +670,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                 @Override
                                 public void onClick(View view) {
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
                     return;
@@ -683,7 +683,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                         @Override
                                         public void onClick(View view) {
                                             CommonUtil.alertDialog.dismiss();
-                                            g().finish();
+                                            getActivity().finish();
                                         }
                                     }, 1);
                             return;
@@ -699,14 +699,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             subscribeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    CommonUtil.showSimpleAlert(n(), "",
-                                            n().getResources().getString(R.string.unlock_test));
+                                    CommonUtil.showSimpleAlert(getContext(), "",
+                                            getContext().getResources().getString(R.string.unlock_test));
                                 }
                             });
 
                         } else {
                             int langType = result1.getInt("lang_id");
-                            if (l().getInt("lang") == 2) {
+                            if (getArguments().getInt("lang") == 2) {
                                 languageToggle.setVisibility(View.VISIBLE);
                                 hindiSelected = langType != 1;
                                 languageToggle.setChecked(hindiSelected);
@@ -750,7 +750,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.showSnackbar(mainLayout, "Something went wrong. Please try later");
-                        CommonUtil.sendCrashReport(g(),
+                        CommonUtil.sendCrashReport(getActivity(),
                                 requestType, requestParams, result, e);
                     } catch (Exception e) {
                         CommonUtil.showSnackbar(mainLayout, "Something went wrong. Please try later");
@@ -790,7 +790,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             seekBar.setVisibility(View.VISIBLE);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 audioTask = new AudioPlaybackTask();
                 audioTask.execute(audioUrl1);
             } else {
@@ -853,7 +853,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             String testName = json.getString("test_name");
             totalQuestions = Integer.parseInt(json.getString("totalquestions"));
             String userId = SharedPrefs.getString(appContext, "user_id");
-            String mainCatId = g().getIntent().getExtras().getString("main_cat_id");
+            String mainCatId = getActivity().getIntent().getExtras().getString("main_cat_id");
             int testType = 1;
             int maxScore = 1;
             dbHelper.insertTestJson(userId, mainCatId, testId, result,
@@ -866,16 +866,16 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             params.add("question_wise", "analysis");
             params.add("sol_required", "1");
 
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 analysisTask = new PostRequestTask(appContext, CommonUtil
-                        .getDomain1Url(g())
+                        .getDomain1Url(getActivity())
                         + "/app/exam_prep_app_upgraded/exam_prep.php/get_user_answers",
                         params, CommonUtil.RequestType.TEST_ATTEMPTED,
                         this);
                 mainLayout.setVisibility(View.GONE);
                 subscribeLayout.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.GONE);
-                CommonUtil.showLoadingDialog(g(), analysisTask, "Loading..",
+                CommonUtil.showLoadingDialog(getActivity(), analysisTask, "Loading..",
                         false, false);
                 analysisTask.execute();
             } else {
@@ -893,7 +893,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         applyFontSize();
         if (testId == null || testId.equals("")) {
             CommonUtil.showSnackbar(mainLayout, "Invalid testId found");
-            g().finish();
+            getActivity().finish();
         } else if (testId.contains(".html"))
             reviewMode = true;
 
@@ -901,14 +901,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             footerLayout.setVisibility(View.GONE);
             testName = dbHelper.queryFirstString("test_list", "test_name",
                     "test_id like " + sqlLiteral(testId));
-            dbPath = CommonUtil.getExternalFilesDirPath(g())
+            dbPath = CommonUtil.getExternalFilesDirPath(getActivity())
                     + File.separator + testId;
             webView.loadUrl("file://" + dbPath);
             return;
         } else {
             try {
                 String loadTestJson = dbHelper.queryFirstString("test_json", "Jsonstring",
-                        "test_id = " + sqlLiteral(testId) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(g(), "user_id")));
+                        "test_id = " + sqlLiteral(testId) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(getActivity(), "user_id")));
                 testJson = new JSONObject(loadTestJson);
                 testName = testJson.getString("test_name");
                 totalQuestions = testJson.getInt("totalquestions");
@@ -970,8 +970,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     saveResumeState(currentQuestion);
                 }
             };
-            AlertDialog.Builder startBuilder = new AlertDialog.Builder(g());
-            View startLayout = LayoutInflater.from(g()).inflate(R.layout.dialog_view, null);
+            AlertDialog.Builder startBuilder = new AlertDialog.Builder(getActivity());
+            View startLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
             RelativeLayout dialogTitleView = (RelativeLayout) startLayout.findViewById(R.id.dialog_view_title);
             dialogTitleView.setVisibility(View.GONE);
             TextView dialogMessage = (TextView) startLayout.findViewById(R.id.dialog_message);
@@ -989,7 +989,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 public void onClick(View view) {
                     countDownTimer.cancel();
                     startDialog.dismiss();
-                    g().finish();
+                    getActivity().finish();
                 }
             });
             yesButton.setOnClickListener(new View.OnClickListener() {
@@ -1010,7 +1010,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
                             loadSection(sectionIndex);
                             for (int qIndex = 0; qIndex < questionArray.length(); qIndex++) {
-                                userAnswers[qIndex] = "u";
+                                userAnswers[questionTotal] = "u";
                                 sectionNumbers[questionTotal] = sectionIndex + 1;
                                 correctMarks[questionTotal] = correctMark.doubleValue();
                                 totalScore += correctMarks[questionTotal];
@@ -1104,6 +1104,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                                         ContentValues cv = new ContentValues();
                                         cv.put("user_id", userId);
+                                        cv.put("test_id", testId);
                                         cv.put("question_id", questionArray.getJSONObject(i).getString("question_id"));
                                         cv.put("answer_given", userAnswers[count - 1]);
                                         cv.put("result", resultArray[count - 1]);
@@ -1180,16 +1181,16 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             requestParams.add("ttaken_id", "" + arguments.getString("ttakenId"));
             requestParams.add("user_id", SharedPrefs.getString(appContext, "user_id"));
             if (NetworkChecker.getInstance(appContext).isNetworkAvailable()) {
-                String url = CommonUtil.getDomain1Url(g())
+                String url = CommonUtil.getDomain1Url(getActivity())
                         + "/app/exam_prep_app_upgraded/exam_prep.php/markUrCorrect";
                 PostRequestTask markCorrect = new PostRequestTask(appContext, url,
                         requestParams, CommonUtil.RequestType.MARK_AS_CORRECT, this);
                 mainLayout.setVisibility(View.GONE);
-                CommonUtil.showLoadingDialog(g(), markCorrect, "Loading..", false, false);
+                CommonUtil.showLoadingDialog(getActivity(), markCorrect, "Loading..", false, false);
                 noNetworkIcon.setVisibility(View.GONE);
                 markCorrect.execute();
             } else
-                CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
+                CommonUtil.showToast(getActivity(), NetworkStatus.networkUnavailableMessage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1201,8 +1202,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             fontDialog.dismiss();
         }
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(g());
-        View fontLayout = LayoutInflater.from(g())
+                new AlertDialog.Builder(getActivity());
+        View fontLayout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.show_font_dialog, null);
         CustomTextviews exitCross = (CustomTextviews) fontLayout
                 .findViewById(R.id.cross_icon);
@@ -1213,7 +1214,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         RadioButton small = (RadioButton) fontLayout.findViewById(R.id.small);
         RadioButton normal = (RadioButton) fontLayout.findViewById(R.id.normal);
         RadioButton large = (RadioButton) fontLayout.findViewById(R.id.large);
-        int selectedFont = SharedPrefs.getInt(g(), "selected_font");
+        int selectedFont = SharedPrefs.getInt(getActivity(), "selected_font");
         switch (selectedFont) {
             case 0:
                 smallest.setChecked(true);
@@ -1242,22 +1243,22 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.large:
-                        SharedPrefs.setInt(g(), "selected_font", 3);
+                        SharedPrefs.setInt(getActivity(), "selected_font", 3);
                         applyFontSize();
                         fontDialog.dismiss();
                         break;
                     case R.id.normal:
-                        SharedPrefs.setInt(g(), "selected_font", 2);
+                        SharedPrefs.setInt(getActivity(), "selected_font", 2);
                         applyFontSize();
                         fontDialog.dismiss();
                         break;
                     case R.id.small:
-                        SharedPrefs.setInt(g(), "selected_font", 1);
+                        SharedPrefs.setInt(getActivity(), "selected_font", 1);
                         applyFontSize();
                         fontDialog.dismiss();
                         break;
                     case R.id.very_small:
-                        SharedPrefs.setInt(g(), "selected_font", 0);
+                        SharedPrefs.setInt(getActivity(), "selected_font", 0);
                         applyFontSize();
                         fontDialog.dismiss();
                         break;
@@ -1268,26 +1269,26 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     void applyFontSize() {
-        int selectedFont = SharedPrefs.getInt(g(), "selected_font");
+        int selectedFont = SharedPrefs.getInt(getActivity(), "selected_font");
         switch (selectedFont) {
             case 0:
                 webView.getSettings().setDefaultFontSize
-                        ((int) F().getDimension(R.dimen.very_small_size));
+                        ((int) getResources().getDimension(R.dimen.very_small_size));
                 webView.getSettings().setTextZoom((int) ZOOM_SCALE_VERY_SMALL);
                 break;
             case 1:
                 webView.getSettings().setDefaultFontSize
-                        ((int) F().getDimension(R.dimen.small_size));
+                        ((int) getResources().getDimension(R.dimen.small_size));
                 webView.getSettings().setTextZoom((int) ZOOM_SCALE_SMALL);
                 break;
             case 2:
                 webView.getSettings().setDefaultFontSize
-                        ((int) F().getDimension(R.dimen.normal_size));
+                        ((int) getResources().getDimension(R.dimen.normal_size));
                 webView.getSettings().setTextZoom((int) ZOOM_SCALE_NORMAL);
                 break;
             case 3:
                 webView.getSettings().setDefaultFontSize
-                        ((int) F().getDimension(R.dimen.large_size));
+                        ((int) getResources().getDimension(R.dimen.large_size));
                 webView.getSettings().setTextZoom((int) ZOOM_SCALE_LARGE);
                 break;
         }
@@ -1295,22 +1296,22 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     private void showReportDialog() {
         CommonUtil.logMessage(CommonUtil.LogLevel.e, "showReportQuesDialog", "question report");
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         dismissReportDialog();
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        final View layout = LayoutInflater.from(g()).inflate(R.layout.ques_report, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View layout = LayoutInflater.from(getActivity()).inflate(R.layout.ques_report, null);
         TextView title = (TextView) layout.findViewById(R.id.tVTitle);
-        CommonUtil.applyTypeface(g(), title, CommonUtil.WidgetType.TEXTVIEW,
+        CommonUtil.applyTypeface(getActivity(), title, CommonUtil.WidgetType.TEXTVIEW,
                 CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         title.setText("Error Report");
         ImageButton close = (ImageButton) layout.findViewById(R.id.iBCross);
         Button submitBtn = (Button) layout.findViewById(R.id.submit);
-        CommonUtil.applyTypeface(g(), submitBtn, CommonUtil.WidgetType.BUTTON,
+        CommonUtil.applyTypeface(getActivity(), submitBtn, CommonUtil.WidgetType.BUTTON,
                 CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         final EditText etComment = (EditText) layout.findViewById(R.id.etComment);
-        CommonUtil.applyTypeface(g(), etComment, CommonUtil.WidgetType.EDITTEXT,
+        CommonUtil.applyTypeface(getActivity(), etComment, CommonUtil.WidgetType.EDITTEXT,
                 CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         builder.setCancelable(false);
         builder.setView(layout);
@@ -1320,7 +1321,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 String message = etComment.getText().toString().trim();
                 if (message.length() < 10) {
-                    CommonUtil.showSimpleAlert(g(), "",
+                    CommonUtil.showSimpleAlert(getActivity(), "",
                             "Minimum 10 characters required.");
                 } else {
                     submitErrorReport(questionId, etComment.getText().toString().trim());
@@ -1353,23 +1354,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     private void submitErrorReport(String ques_id, String commentString) {
         try {
             requestParams = new FormBody.Builder();
-            requestParams.add("whichCategory", "" + l().getString("main_cat_id"));
+            requestParams.add("whichCategory", "" + getArguments().getString("main_cat_id"));
             requestParams.add("ques_id", ques_id);
             requestParams.add("comment", commentString);
-            requestParams.add("ttakenid", "" + l().getString("ttakenId"));
-            requestParams.add("test_id", "" + l().getString("test_id"));
+            requestParams.add("ttakenid", "" + getArguments().getString("ttakenId"));
+            requestParams.add("test_id", "" + getArguments().getString("test_id"));
             requestParams.add("beta_id", SharedPrefs.getString(appContext, "user_id"));
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
 
                 String SUBMIT_ERROR_REPORT = CommonUtil
-                        .getDomain1Url(g())
+                        .getDomain1Url(getActivity())
                         + "/app/common_services/mode_test_questions.php/mark_error_ques ";
                 PostRequestTask task = new PostRequestTask(
-                        g(),
+                        getActivity(),
                         SUBMIT_ERROR_REPORT,
                         requestParams,
                         CommonUtil.RequestType.MARK_ERROR_QUES, this);
-                CommonUtil.showLoadingDialogNoOutsideCancel(g(), "Please wait...", task, false);
+                CommonUtil.showLoadingDialogNoOutsideCancel(getActivity(), "Please wait...", task, false);
                 task.execute();
             } else {
                 CommonUtil.showSnackbar(mainLayout, NetworkStatus.networkUnavailableMessage);
@@ -1380,8 +1381,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     public void showExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        View exitLayout = LayoutInflater.from(g()).inflate(R.layout.dialog_view, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View exitLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
         View dialogTitleView = exitLayout.findViewById(R.id.dialog_view_title);
         TextView title = (TextView) dialogTitleView.findViewById(R.id.title);
         CustomTextviews exitCross = (CustomTextviews) dialogTitleView.findViewById(R.id.cross_icon);
@@ -1409,7 +1410,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (!reviewMode) {
                     evaluateTest();
                 } else {
-                    g().finish();
+                    getActivity().finish();
                 }
                 reviewMode = false;
             }
@@ -1535,19 +1536,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public void toggleFlag() {
         if (!flaggedQuestions[currentQuestion]) {
             flaggedQuestions[currentQuestion] = true;
-            CommonUtil.showToast(g(),
+            CommonUtil.showToast(getActivity(),
                     "Question Flagged");
             markQuestionView.setTextColor(ContextCompat.getColor(appContext,
                     R.color.red));
         } else {
             flaggedQuestions[currentQuestion] = false;
-            CommonUtil.showToast(g(),
+            CommonUtil.showToast(getActivity(),
                     "Question Unflagged");
             markQuestionView.setTextColor(ContextCompat.getColor(appContext,
                     R.color.white));
         }
 
-        ((AppCompatActivity) g()).o();
+        ((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
     }
 
     public int attemptedCount;
@@ -1588,20 +1589,20 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             int successflag = 0;
             if (!attemptedJson
                     .equalsIgnoreCase("")) {
-                noEntryInDatabase = g()
+                noEntryInDatabase = getActivity()
                         .getIntent().getExtras()
                         .getBoolean("no_entry_in_database");
                 if (noEntryInDatabase) {
-                    totalScore = (int) g()
+                    totalScore = (int) getActivity()
                             .getIntent().getExtras()
                             .getDouble("tot_score");
-                    score = (int) g()
+                    score = (int) getActivity()
                             .getIntent().getExtras()
                             .getDouble("score");
-                    ttakenId = g()
+                    ttakenId = getActivity()
                             .getIntent().getExtras()
                             .getString("ttakenId");
-                    stampTime = g()
+                    stampTime = getActivity()
                             .getIntent().getExtras()
                             .getString("stamptime");
                     successflag = 1;
@@ -1609,7 +1610,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     ttakenId = "0";
                 }
             } else {
-                ttakenId = g()
+                ttakenId = getActivity()
                         .getIntent().getExtras()
                         .getString("ttakenId");
             }
@@ -1666,17 +1667,17 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     "test_id = "
                             + sqlLiteral(testId) + " AND user_id = "
                             + sqlLiteral(userId), null);
-            NetworkChecker.getInstance(g()).isNetworkAvailable();
-            g().finish();
-            Intent intent = new Intent(g(), GeneralAnalysis.class);
+            NetworkChecker.getInstance(getActivity()).isNetworkAvailable();
+            getActivity().finish();
+            Intent intent = new Intent(getActivity(), GeneralAnalysis.class);
             intent.putExtra("show_sectional_analysis", sectionCount > 1);
             intent.putExtra("test_id", testId);
-            intent.putExtra("main_cat_id", SharedPrefs.getString(g(), "main_cat_id"));
+            intent.putExtra("main_cat_id", SharedPrefs.getString(getActivity(), "main_cat_id"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("test_name", testName);
             intent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy")
                     .format(new Date()));
-            a(intent);
+            startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1719,8 +1720,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     public void showSectionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        View sectionLayout = LayoutInflater.from(g()).inflate(R.layout.list_dialog_view, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View sectionLayout = LayoutInflater.from(getActivity()).inflate(R.layout.list_dialog_view, null);
         View dialogTitleView = sectionLayout.findViewById(R.id.list_dialog_title);
         TextView title = (TextView) dialogTitleView.findViewById(R.id.dialog_title_text);
         CustomTextviews exitCross = (CustomTextviews) dialogTitleView.findViewById(R.id.cross_icon);
@@ -1737,14 +1738,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         sectionDialog = builder.create();
         title.setText("Select Section");
         title.setOnClickListener(this);
-        dialogListView.setAdapter(new TestItemAdapter(g(), buildSectionItems()));
+        dialogListView.setAdapter(new TestItemAdapter(getActivity(), buildSectionItems()));
         dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     final int arg2, long arg3) {
                 sectionDialog.dismiss();
-                g().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadUrl("javascript:questionTrack(" + arg2 + ")");
@@ -1769,7 +1770,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                g().finish();
+                getActivity().finish();
             }
         });
         sectionDialog.show();
@@ -1795,23 +1796,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         autoSaveEnabled = true;
-        dbHelper = CommonUtil.getDatabase(g());
+        dbHelper = CommonUtil.getDatabase(getActivity());
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
         dismissReportDialog();
     }
 
     public void showPassageDialog(String html, String passageTitle) {
         String correctedHtml = fixHtmlPaths(html);
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        passageWebView = new WebView(g());
+        passageWebView = new WebView(getActivity());
         passageWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -1863,9 +1864,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         exitCross.setFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
         Button submitButton = (Button) questionListView.findViewById(R.id.dialog_list_submit);
         Button closeButton = (Button) questionListView.findViewById(R.id.dialog_list_cancel);
-        CommonUtil.applyTypeface(g(), submitButton, CommonUtil.WidgetType.BUTTON,
+        CommonUtil.applyTypeface(getActivity(), submitButton, CommonUtil.WidgetType.BUTTON,
                 CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), closeButton, CommonUtil.WidgetType.BUTTON,
+        CommonUtil.applyTypeface(getActivity(), closeButton, CommonUtil.WidgetType.BUTTON,
                 CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         submitButton.setText("Finish");
         if (evaluated) {
@@ -1878,7 +1879,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         ListView dialogListView = (ListView) questionListView.findViewById(R.id.dialog_list);
         title.setText("Select Question");
         title.setOnClickListener(this);
-        dialogListView.setAdapter(new TestItemAdapter(g(), buildQuestionItems(currentSection)));
+        dialogListView.setAdapter(new TestItemAdapter(getActivity(), buildQuestionItems(currentSection)));
         dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -1986,13 +1987,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
         stopAudio();
     }
 
@@ -2051,9 +2052,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.mark_as_correct_help:
                 Log.e("marks as correct help", "help icon");
-                TooltipUtils.removeAll(g());
+                TooltipUtils.removeAll(getActivity());
                 if (!tooltipShown) {
-                    FragmentActivity mContext = g();
+                    FragmentActivity mContext = getActivity();
                     // The tooltip is anchored below the help icon
                     View mToolTipAnchorView = markAsCorrectHelp;
 
@@ -2094,8 +2095,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.mark_as_correct:
                 tooltipShown = false;
-                TooltipUtils.removeAll(g());
-                Log.e("marks as correct", "ttaken=" + arguments.getString("ttakenId") + " q_id=" + questionId + " category=" + l().getString("main_cat_id"));
+                TooltipUtils.removeAll(getActivity());
+                Log.e("marks as correct", "ttaken=" + arguments.getString("ttakenId") + " q_id=" + questionId + " category=" + getArguments().getString("main_cat_id"));
                 submitCorrectAnswer();
                 break;
             case R.id.que_audio:
@@ -2117,8 +2118,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.scribble_pad:
-                CommonUtil.hideKeyboard(g());
-                ((TestPlatform) g()).reset();
+                CommonUtil.hideKeyboard(getActivity());
+                ((TestPlatform) getActivity()).reset();
                 break;
 
             case R.id.suggested_answer:
@@ -2137,7 +2138,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             case R.id.back:
                 stopAudio();
                 webView.loadUrl("javascript:back()");
-                CommonUtil.hideKeyboard(g());
+                CommonUtil.hideKeyboard(getActivity());
                 if (sectionNavCount > 0) {
                     hideFooter();
                     panelVisible = true;
@@ -2147,7 +2148,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.optionmenu:
 
-                CommonUtil.hideKeyboard(g());
+                CommonUtil.hideKeyboard(getActivity());
                 if (sectionCount > 1) {
                     webView.loadUrl("javascript:sectionTrack()");
                     break;
@@ -2180,7 +2181,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 }
                 backButton.setEnabled(true);
                 webView.loadUrl("javascript:next()");
-                CommonUtil.hideKeyboard(g());
+                CommonUtil.hideKeyboard(getActivity());
                 break;
 
 
@@ -2200,34 +2201,34 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         result = result.replace("/onlinetest/../..", "/onlinetest");
         result = result.replace("src=/",
                 "src=file://" + CommonUtil
-                        .getExternalFilesDirPath(g()));
+                        .getExternalFilesDirPath(getActivity()));
         result = result
                 .replace(
                         "src=http://www.exam-portal.example/",
                         "src=file://" + CommonUtil
-                                .getExternalFilesDirPath(g()));
+                                .getExternalFilesDirPath(getActivity()));
         result = result.replace("http://exam-portal.example/",
                 "file://" + CommonUtil
-                        .getExternalFilesDirPath(g()));
+                        .getExternalFilesDirPath(getActivity()));
         result = result.replace("src=/",
                 "src=file://" + CommonUtil
-                        .getExternalFilesDirPath(g()));
+                        .getExternalFilesDirPath(getActivity()));
         result = result.replace("src=\"/",
                 "src=\"file://" + CommonUtil
-                        .getExternalFilesDirPath(g()));
+                        .getExternalFilesDirPath(getActivity()));
         return result;
     }
 
     public void loadAttempt() {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
         FormBody.Builder requestParams;
-        final FragmentActivity activity = g();
+        final FragmentActivity activity = getActivity();
 
-        arguments = l();
+        arguments = getArguments();
         CommonUtil.getDatabase(activity);
-        mainCategoryId = l().getString("main_cat_id");
+        mainCategoryId = getArguments().getString("main_cat_id");
         if (arguments.getBoolean("no_entry_in_database")) {
             requestParams = new FormBody.Builder();
             requestParams.add("test_id",
@@ -2237,7 +2238,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             requestParams.add("testtaken_id",
                     arguments.getString("ttakenId"));
             requestParams.add("category_id",
-                    l().getString("main_cat_id"));
+                    getArguments().getString("main_cat_id"));
             requestParams.add("sol_required", "0");
             NetworkChecker networkChecker = NetworkChecker
                     .getInstance(activity);
@@ -2248,7 +2249,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         activity, url, requestParams,
                         CommonUtil.RequestType.LOAD_TEST, this);
                 mainLayout.setVisibility(View.GONE);
-                CommonUtil.showLoadingDialog(g(), loadTestTask, "Loading..",
+                CommonUtil.showLoadingDialog(getActivity(), loadTestTask, "Loading..",
                         false, false);
                 noNetworkIcon.setVisibility(View.GONE);
                 subscribeLayout.setVisibility(View.GONE);
@@ -2274,7 +2275,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             activity, url, requestParams,
                             CommonUtil.RequestType.TEST_ATTEMPTED, this);
                     mainLayout.setVisibility(View.GONE);
-                    CommonUtil.showLoadingDialog(g(), loadTestTask, "Loading..",
+                    CommonUtil.showLoadingDialog(getActivity(), loadTestTask, "Loading..",
                             false, false);
                     noNetworkIcon.setVisibility(View.GONE);
                     analysisTask.execute();
@@ -2291,17 +2292,17 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
             case R.id.save_and_exit:
-                g().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.font:
                 showFontDialog();
@@ -2313,10 +2314,10 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 saveAnswer();
                 break;
             case R.id.scribble_pad:
-                ((TestPlatform) g()).reset();
+                ((TestPlatform) getActivity()).reset();
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // Spins until the seek bar reports a progress of at least 100
@@ -2366,7 +2367,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                if (R() || mediaPlayer == null) {
+                if (isRemoving() || mediaPlayer == null) {
                     return null;
                 }
                 mediaPlayer.setDataSource(params[0]);
@@ -2395,7 +2396,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (R() || mediaPlayer == null) {
+            if (isRemoving() || mediaPlayer == null) {
                 return;
             }
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -87,17 +87,17 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
     @Override
     public void onResponse(String value, final CommonUtil.RequestType requestType, boolean networkError) {
 
-        // The response can arrive after the fragment has left its activity. g() would then be null
+        // The response can arrive after the fragment has left its activity. getActivity() would then be null
         // and every dialog or view call below would fail.
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
-        // R() and Q() are fragment state checks. Any state they reject drops the result without
+        // isRemoving() and isAdded() are fragment state checks. Any state they reject drops the result without
         // hiding the loading dialog.
-        if (R()) {
+        if (isRemoving()) {
             return;
         }
-        if (!Q()) {
+        if (!isAdded()) {
             return;
         }
         CommonUtil.hideLoadingDialog();
@@ -108,12 +108,12 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                 // activity, because without data the screen has nothing to show.
                 if (value.isEmpty()) {
 
-                    CommonUtil.showAlertDialog(g(), "", "Something went wrong. Please try later", new View.OnClickListener() {
+                    CommonUtil.showAlertDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             CommonUtil.alertDialog.dismiss();
-                            g().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                 } else {
@@ -127,12 +127,12 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
 
                             // The message may contain HTML. It is converted to plain text here
                             // because the alert takes a String.
-                            CommonUtil.showAlertDialog(g(), "", "" + Html.fromHtml(jsonObject.getString("message")), new View.OnClickListener() {
+                            CommonUtil.showAlertDialog(getActivity(), "", "" + Html.fromHtml(jsonObject.getString("message")), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
                                     CommonUtil.alertDialog.dismiss();
-                                    g().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
 
@@ -154,7 +154,7 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                                 subscribeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        CommonUtil.showSimpleAlert(n(),"",n().getResources().getString(R.string.unlock_test));
+                                        CommonUtil.showSimpleAlert(getContext(),"",getContext().getResources().getString(R.string.unlock_test));
                                     }
                                 });
                             } else {
@@ -188,9 +188,9 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                                 }
                                 // After a load the All list is shown. The button highlight is not
                                 // reset here, so it keeps whatever the last click set.
-                                TimeAnalysisAdapter timeAnalysisAdapter = new TimeAnalysisAdapter(g(), allItems);
+                                TimeAnalysisAdapter timeAnalysisAdapter = new TimeAnalysisAdapter(getActivity(), allItems);
                                 timeList.setAdapter(timeAnalysisAdapter);
-                                timeList.setLayoutManager(new LinearLayoutManager(g()));
+                                timeList.setLayoutManager(new LinearLayoutManager(getActivity()));
                             }
                         }
                     } catch (Exception ex) {
@@ -202,8 +202,8 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -223,9 +223,9 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
         switch (v.getId()){
 
             case R.id.all_btn:
-                TimeAnalysisAdapter timeAnalysisAdapter = new TimeAnalysisAdapter(g(), allItems);
+                TimeAnalysisAdapter timeAnalysisAdapter = new TimeAnalysisAdapter(getActivity(), allItems);
                 timeList.setAdapter(timeAnalysisAdapter);
-                timeList.setLayoutManager(new LinearLayoutManager(g()));
+                timeList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 allButton.setBackgroundResource(R.drawable.time_analysis_all_btn);
                 allButton.setTextColor(Color.WHITE);
 
@@ -243,9 +243,9 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                     timeList.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
-                    TimeAnalysisAdapter timeAnalysisAdapter1 = new TimeAnalysisAdapter(g(), saverItems);
+                    TimeAnalysisAdapter timeAnalysisAdapter1 = new TimeAnalysisAdapter(getActivity(), saverItems);
                     timeList.setAdapter(timeAnalysisAdapter1);
-                    timeList.setLayoutManager(new LinearLayoutManager(g()));
+                    timeList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     timeList.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -266,9 +266,9 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                     timeList.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
-                    TimeAnalysisAdapter timeAnalysisAdapter2 = new TimeAnalysisAdapter(g(), takenItems);
+                    TimeAnalysisAdapter timeAnalysisAdapter2 = new TimeAnalysisAdapter(getActivity(), takenItems);
                     timeList.setAdapter(timeAnalysisAdapter2);
-                    timeList.setLayoutManager(new LinearLayoutManager(g()));
+                    timeList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     timeList.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
@@ -288,30 +288,30 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
     }
 
     /**
-     * Requests the analysis. Arguments must hold ttakenId, test_id and main_cat_id; l() is
+     * Requests the analysis. Arguments must hold ttakenId, test_id and main_cat_id; getArguments() is
      * expected to return those arguments.
      */
     public void loadTimeAnalysis() {
 
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         FormBody.Builder params = new FormBody.Builder();
-        params.add("ttakenid", l().getString("ttakenId"));
-        params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+        params.add("ttakenid", getArguments().getString("ttakenId"));
+        params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
         // Prefixing "" turns a missing argument into the text "null" instead of a null value.
-        params.add("test_id", "" + l().getString("test_id"));
-        params.add("category_id", "" + l().getString("main_cat_id"));
+        params.add("test_id", "" + getArguments().getString("test_id"));
+        params.add("category_id", "" + getArguments().getString("main_cat_id"));
         // Without a network only the retry image is shown, and no request is made.
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
 
-            PostRequestTask postRequestTask = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis", params, CommonUtil.RequestType.GET_TIME_ANALYSIS, this);
+            PostRequestTask postRequestTask = new PostRequestTask(getActivity(), CommonUtil.getDomain1Url(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis", params, CommonUtil.RequestType.GET_TIME_ANALYSIS, this);
             contentLayout.setVisibility(View.GONE);
             noNetworkImage.setVisibility(View.GONE);
             // The task is handed to the loading dialog before it runs. onResponse hides the dialog
             // when the response arrives.
-            CommonUtil.showLoadingDialog(g(), postRequestTask, "Loading..", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), postRequestTask, "Loading..", false, false);
             subscribeLayout.setVisibility(View.GONE);
             postRequestTask.execute();
         } else {

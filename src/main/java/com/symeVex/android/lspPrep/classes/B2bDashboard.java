@@ -30,6 +30,7 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.analysis_remedial_tests, true, new Intent(this, RemedialTabList.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

@@ -203,13 +203,13 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // set title text color in toolbar
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitle("Remedial Tests");
         noItemText = (TextView) findViewById(R.id.no_item_text);
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);
@@ -220,7 +220,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
         // Hidden until parseCategories decides from the number of categories.
         tabLayout.setVisibility(View.GONE);
         viewPager = (ViewPager) findViewById(R.id.test_viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(3);
         setTitle("Remedial Tests");
         loadCategories();

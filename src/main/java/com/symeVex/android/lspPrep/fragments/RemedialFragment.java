@@ -69,18 +69,18 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0) {
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
-                if(NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+                if(NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     if (firstVisibleItem + visibleItemCount >= totalItemCount
                             && hasMorePages && totalPages>currentPage){
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"scroll=",""+currentPage+""+totalPages);
-                        loadRemedialOverview(g(),mainCategoryName, categoryId);
+                        loadRemedialOverview(getActivity(),mainCategoryName, categoryId);
                     }
                 }else {
-                    CommonUtil.showSnackbar(parentLayout, a(R.string.error_connectivity_details));
+                    CommonUtil.showSnackbar(parentLayout, getString(R.string.error_connectivity_details));
                 }
             }
         }
@@ -123,11 +123,11 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                     items.add(currentItem);
                 }
                 try {
-                    adapter = new RemedialAdapter(g(), items, 0);
+                    adapter = new RemedialAdapter(getActivity(), items, 0);
                     adapter.setOnItemClickListener(this);
                     examLevelList.setAdapter(adapter);
-                    examLevelList.a(scrollListener);
-                    layoutManager = new LinearLayoutManager(g());
+                    examLevelList.addOnScrollListener(scrollListener);
+                    layoutManager = new LinearLayoutManager(getActivity());
                     examLevelList.setLayoutManager(layoutManager);
                 }catch (Exception e){
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"remedialFragment=", e.toString());
@@ -143,7 +143,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
             noNetworkView.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
 
-            CommonUtil.sendCrashReportSimple(g(), requestType, response, e);
+            CommonUtil.sendCrashReportSimple(getActivity(), requestType, response, e);
         }
         catch (Exception e){
             emptyText.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.remedial_fragment, container, false);
-        dbHelper = CommonUtil.getDatabase(g());
+        dbHelper = CommonUtil.getDatabase(getActivity());
 
         examLevelList = (RecyclerView) rootView.findViewById(R.id.exam_level);
         items.clear();
@@ -172,6 +172,9 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         emptyText = (TextView) rootView.findViewById(R.id.no_item);
         noNetworkView = rootView.findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
+        if (categoryId != null) {
+            loadRemedialOverview(getActivity(), mainCategoryName, categoryId);
+        }
         return rootView;
     }
 
@@ -181,13 +184,17 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         }
         this.mainCategoryName = mainCategoryName;
         this.categoryId = categoryId;
+        // The host may ask before this page's view exists; onCreateView then loads it.
+        if (rootView == null) {
+            return;
+        }
         if(NetworkChecker.getInstance(context).isNetworkAvailable()){
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_overall");
             params.add("user_id", SharedPrefs.getString(context, "user_id"));
             params.add("current_page", ++currentPage+"");
             params.add("category_id", categoryId);
-            PostRequestTask task = new PostRequestTask(context, CommonUtil.getDomain2Url(g())
+            PostRequestTask task = new PostRequestTask(context, CommonUtil.getDomain2Url(getActivity())
                     + "/app/common_services/remedial_test_services.php", params
                     , CommonUtil.RequestType.REMEDIAL_OVERALL, this);
             if(!isRetrying) {
@@ -208,7 +215,7 @@ public class RemedialFragment extends Fragment implements ResponseListener,
             }
 
             hasMorePages = false;
-            CommonUtil.showLoadingDialog(g(), task, "Loading..", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), task, "Loading..", false, false);
             task.execute();
         }else {
             CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
@@ -227,19 +234,19 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         if(items.size() < 1) {
             return;
         }
-        selectedTestName = items.get(pos).getToken();
+        selectedTestName = items.get(pos).getTestName();
         PostRequestTask task;
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "remedial_generate");
-            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
             params.add("category_id", categoryId);
-            params.add("subject_id", items.get(pos).getEmail());
+            params.add("subject_id", items.get(pos).getSubjectId());
             params.add("type", "2");
-            task = new PostRequestTask(g(), CommonUtil.getDomain2Url(g())
+            task = new PostRequestTask(getActivity(), CommonUtil.getDomain2Url(getActivity())
                     + "/app/common_services/remedial_test_services.php", params
                     , CommonUtil.RequestType.REMEDIAL_GENERATE, this);
-            CommonUtil.showLoadingOverlay(g(), "Please wait...", false);
+            CommonUtil.showLoadingOverlay(getActivity(), "Please wait...", false);
             task.execute();
         } else {
             CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
@@ -263,11 +270,11 @@ public class RemedialFragment extends Fragment implements ResponseListener,
 
                 case REMEDIAL_GENERATE:
                     CommonUtil.hideLoadingDialog();
-                    if (g() == null)
+                    if (getActivity() == null)
                         return;
 
-                    if (!NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-                        CommonUtil.showSnackbar(parentLayout, g().getString(R.string.error_connectivity_details));
+                    if (!NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                        CommonUtil.showSnackbar(parentLayout, getActivity().getString(R.string.error_connectivity_details));
                         return;
                     }
 
@@ -278,25 +285,25 @@ public class RemedialFragment extends Fragment implements ResponseListener,
 
                         } else {
                             if (responseData.getInt("handle") == 0) {
-                                Intent intent = new Intent(g(), TestPlatformWebView.class);
+                                Intent intent = new Intent(getActivity(), TestPlatformWebView.class);
                                 intent.putExtra("link", responseData.getString("html_link"));
                                 intent.putExtra("header_text", selectedTestName);
                                 intent.putExtra("is_header", responseData.has("is_header") ? responseData.getInt("is_header") : 0);
-                                g().startActivity(intent);
+                                getActivity().startActivity(intent);
                             } else {
-                                if (dbHelper.getCount("resume_test", "test_id like "
+                                if (dbHelper.countRows("resume_test", "test_id like "
                                         + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
-                                        + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id")))) > 0) {
-                                    String language = dbHelper.getValue("resume_test",
+                                        + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(getActivity(), "user_id")))) > 0) {
+                                    String language = dbHelper.queryFirstString("resume_test",
                                             "language", "test_id like "
                                                     + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
-                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id"))));
-                                    String ttakenId = dbHelper.getValue("ttaken_table", "ttakenId",
+                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(getActivity(), "user_id"))));
+                                    String ttakenId = dbHelper.queryFirstString("ttaken_table", "ttakenId",
                                             "test_id = " + DatabaseUtils.sqlEscapeString(responseData.getString("test_id")) + " AND user_id = "
-                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(g(), "user_id"))));
-                                    SharedPrefs.setString(g(), "", categoryId);
-                                    Intent i = new Intent(g(), TestInfo.class);
-                                    i.putExtra("", categoryId);
+                                                    + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(getActivity(), "user_id"))));
+                                    SharedPrefs.setString(getActivity(), "main_cat_id", categoryId);
+                                    Intent i = new Intent(getActivity(), TestInfo.class);
+                                    i.putExtra("main_cat_id", categoryId);
                                     i.putExtra("main_cat_name", mainCategoryName);
                                     i.putExtra("ttakenId", ttakenId);
                                     i.putExtra("btn", "Resume");
@@ -310,18 +317,18 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                                     i.putExtra("lang", responseData.getInt("lang"));
                                     String date = new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date());
                                     i.putExtra("date", date);
-                                    g().startActivity(i);
+                                    getActivity().startActivity(i);
                                 } else {
-                                    SharedPrefs.setString(g(), "", categoryId);
-                                    Intent i = new Intent(g(), TestInfo.class);
+                                    SharedPrefs.setString(getActivity(), "main_cat_id", categoryId);
+                                    Intent i = new Intent(getActivity(), TestInfo.class);
                                     i.putExtra("btn", "Start");
                                     i.putExtra("test_id", responseData.getString("test_id"));
                                     i.putExtra("isMock", responseData.getInt("isMock"));
                                     i.putExtra("lang", responseData.getInt("lang"));
                                     i.putExtra("ttakenId", responseData.getString("ttaken_id"));
                                     i.putExtra("test_name", selectedTestName);
-                                    i.putExtra("", categoryId);
-                                    g().startActivity(i);
+                                    i.putExtra("main_cat_id", categoryId);
+                                    getActivity().startActivity(i);
                                 }
                             }
 
@@ -342,8 +349,8 @@ public class RemedialFragment extends Fragment implements ResponseListener,
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
         CommonUtil.hideLoadingDialog();
     }
 
@@ -357,25 +364,25 @@ public class RemedialFragment extends Fragment implements ResponseListener,
         }
         if(items.size() > 0) {
             if(pos > 1) {
-                layoutManager.i(pos);
+                layoutManager.scrollToPosition(pos);
             }
         }
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
         TCYClassrooms.getInstance().logItemEvent("RemedialFragment");
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == noNetworkView.getId()){
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                 if (currentPage > 0)
                     currentPage = currentPage - 1;
                 isRetrying = true;
-                loadRemedialOverview(g(), mainCategoryName, categoryId);
+                loadRemedialOverview(getActivity(), mainCategoryName, categoryId);
             } else {
                 CommonUtil.showNoInternetSnackbarNoRetry(parentLayout);
             }

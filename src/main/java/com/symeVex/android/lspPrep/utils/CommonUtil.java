@@ -1510,6 +1510,16 @@ public class CommonUtil {
         return ClassroomDatabase.getInstance(context);
     }
 
+    // Sets up what the analysis screens use before their pages load: the files folder and the
+    // database. Without a context (a fragment's constructor) there is nothing to set up yet.
+    public static void initialize(Context context) {
+        getExternalFilesDirPath(context);
+        getDatabase(context);
+    }
+
+    public static void initialize() {
+    }
+
     // doubles single quotes so a value can sit inside a quoted SQL literal
     private static String escapeSqlValue(String value) {
         // A null value becomes the text "null" rather than throwing.

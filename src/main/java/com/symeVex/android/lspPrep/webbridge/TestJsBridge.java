@@ -28,10 +28,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQuesMark(final boolean quesMark) {
         log("called setQuesMark"+quesMark);
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.questionMarkView.setTextColor(quesMark ? androidx.core.content.a_2.a(context, R.color.red) : androidx.core.content.a_2.a(context, R.color.white));
+                activity.markQuestionView.setTextColor(quesMark ? androidx.core.content.ContextCompat.getColor(context, R.color.red) : androidx.core.content.ContextCompat.getColor(context, R.color.white));
             }
         });
     }
@@ -39,7 +39,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void audioUrls(final String quesAudioUrl, final String yourAudioUrl, final String suggestAudioUrl) {
 
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -67,7 +67,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupFractionQue() {
 
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -82,7 +82,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void hideButtonsAudio() {
 
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -112,7 +112,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void finish() {
-        activity.g().finish();
+        activity.getActivity().finish();
     }
 
     @JavascriptInterface
@@ -125,7 +125,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void hideComponents() {
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -226,7 +226,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setAnsStatusText(final String statusText, final String color, final int questionType, final String questionId) {
         try {
-            activity.g().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -253,7 +253,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setNextButtonText(final String text) {
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!activity.nextButton.getText().toString().equalsIgnoreCase(text)) {
@@ -266,7 +266,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQueText(final String questionText) {
 
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.questionTitle.setText(questionText);
@@ -278,7 +278,7 @@ public class TestJsBridge {
     public void descriptiveQue(final String text) {
         try {
 
-            activity.g().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     activity.descriptiveAnswer.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class TestJsBridge {
     public void openQuestionTrack(final int Question) {
 
         try {
-            activity.g().runOnUiThread(new Runnable() {
+            activity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -328,13 +328,13 @@ public class TestJsBridge {
     public void saveInDB(int questionCounter, int sectionCounter, int correctCounter) {
         try {
 
-            String hashedUserId = SharedPrefs.getString(activity.g(), "user_id");
+            String hashedUserId = SharedPrefs.getString(activity.getActivity(), "user_id");
             ContentValues values = new ContentValues();
             values.put("ans_counter", questionCounter);
             values.put("section_counter", sectionCounter);
             values.put("insection_counter", correctCounter);
 
-            activity.dbHelper.b("resume_question", values, "user_id= ? AND test_id= ?", new String[]{hashedUserId, String.valueOf(activity.testId)});
+            activity.dbHelper.updateRows("resume_question", values, "user_id= ? AND test_id= ?", new String[]{hashedUserId, String.valueOf(activity.testId)});
             activity.currentQuestion = questionCounter;
             activity.currentSection = sectionCounter;
             activity.correctCount = correctCounter;
@@ -354,7 +354,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void showPassageTextField() {
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.passageButton.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void showPassageDialog(final String dialogTextFinal, final String passageNameFinal) {
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -376,7 +376,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void enableDisableNextButton(boolean boolValue) {
         final boolean isEnable = boolValue;
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.nextButton.setEnabled(isEnable);
@@ -391,7 +391,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void enableDisableBackButton(boolean boolValue) {
         final boolean isEnable = boolValue;
-        activity.g().runOnUiThread(new Runnable() {
+        activity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.backButton.setEnabled(isEnable);
@@ -403,10 +403,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void closeTest(String alertMessage) {
         final String text = alertMessage;
-        CommonUtil.showAlertDialog(activity.g(), "", text, new View.OnClickListener() {
+        CommonUtil.showAlertDialog(activity.getActivity(), "", text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.g().finish();
+                activity.getActivity().finish();
             }
         }, 0);
     }
@@ -426,6 +426,6 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public String getexternalPath() {
-        return CommonUtil.getExternalFilesDirPath(activity.g());
+        return CommonUtil.getExternalFilesDirPath(activity.getActivity());
     }
 }
