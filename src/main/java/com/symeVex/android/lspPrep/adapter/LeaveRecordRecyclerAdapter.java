@@ -38,13 +38,13 @@ public class LeaveRecordRecyclerAdapter extends RecyclerView.Adapter<LeaveRecord
 
         if (items.get(position).getAge() == 0) {
             holder.monthView.setBackgroundResource(R.drawable.yellow_state);
-            holder.statusView.setTextColor(Color.parseColor(""));
+            holder.statusView.setTextColor(Color.parseColor("#FFA000"));
         } else if (items.get(position).getAge() == 1) {
             holder.monthView.setBackgroundResource(R.drawable.green_state);
-            holder.statusView.setTextColor(Color.parseColor(""));
+            holder.statusView.setTextColor(Color.parseColor("#2E7D32"));
         } else if (items.get(position).getAge() == 2) {
             holder.monthView.setBackgroundResource(R.drawable.red_state);
-            holder.statusView.setTextColor(Color.parseColor(""));
+            holder.statusView.setTextColor(Color.parseColor("#C62828"));
         }
     }
 

@@ -2,6 +2,7 @@ package com.symeVex.android.lspPrep.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Keeps fragments and titles in two parallel lists indexed by the same position; addFragment is
  * the only way to add to them, so they stay the same length.
  */
-public class TitledFragmentPagerAdapter extends androidx.fragment.app.s {
+public class TitledFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

@@ -30,6 +30,10 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.dashboard_monthly_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewMonthlyAttendance.class));
+        addEntry(R.string.dashboard_user_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, UserAttendance.class));
+        addEntry(R.string.dashboard_online_sessions, "1".equals(SharedPrefs.getString(this, "show_online_sesion")), new Intent(this, OnlineSessiosActivity.class));
+        addEntry(R.string.dashboard_feedback, true, new Intent(this, FeedbackFormNew.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

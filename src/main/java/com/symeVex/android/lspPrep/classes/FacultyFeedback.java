@@ -167,12 +167,12 @@ public class FacultyFeedback extends AppCompatActivity implements OnClickListene
         setSupportActionBar(toolbar);
         ViewGroup root = (ViewGroup)this.getLayoutInflater().inflate(R.layout.header, null);
 
-        actionBar = r();
-        actionBar.f(false);
-        actionBar.g(false);
-        actionBar.d(true);
-        actionBar.h(false);
-        actionBar.e(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(root);
         headerView = (TextView)root.findViewById(R.id.name);
         headerView.setText("Feedback");

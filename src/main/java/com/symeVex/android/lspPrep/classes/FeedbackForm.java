@@ -143,14 +143,14 @@ public class FeedbackForm extends AppCompatActivity implements OnClickListener,R
 		ViewGroup root = (ViewGroup) this.getLayoutInflater().inflate(
 				R.layout.header, null);
 
-        ActionBar actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         // These flags differ from the faculty screens in two places, f and h are true here, so the
         // bar's appearance may differ.
-        actionBar.f(true);
-        actionBar.g(false);
-        actionBar.d(true);
-        actionBar.h(true);
-        actionBar.e(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(root);
 		headerView = (TextView) root.findViewById(R.id.name);
 		headerView.setText("Feedback");

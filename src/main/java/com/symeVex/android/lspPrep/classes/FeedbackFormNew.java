@@ -156,10 +156,10 @@ public class FeedbackFormNew extends AppCompatActivity implements View.OnClickLi
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r().d(true);
-        Drawable upArrow = ContextCompat.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        r().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         setTitle("Feedback");
 
         parentLayout = (LinearLayout) findViewById(R.id.parent);

@@ -157,8 +157,8 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
 
                         // A new decoration is added on every successful load, so reloading adds
                         // further decorations to the same view.
-                        RecyclerView.ItemDecoration itemDecoration = new DividerDecoration(ContextCompat.c(this,R.drawable.line),false,false);
-                        recyclerView.a(itemDecoration);
+                        RecyclerView.ItemDecoration itemDecoration = new DividerDecoration(ContextCompat.getDrawable(this,R.drawable.line),false,false);
+                        recyclerView.addItemDecoration(itemDecoration);
                     }
                 }
                 catch (Exception e)
@@ -223,10 +223,11 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         noNetworkView = (ImageView) findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
+        messageView = (TextView) findViewById(R.id.message);
 
         leaveRecords = new ArrayList<>();
         adapter = new LeaveRecordRecyclerAdapter(this, leaveRecords);

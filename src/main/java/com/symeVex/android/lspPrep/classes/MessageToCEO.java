@@ -144,13 +144,13 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
         // which carries the screen title.
         ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
 
-        r().f(false);
-        r().g(false);
-        r().d(true);
-        r().h(false);
-        r().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-        r().a(viewGroup); //Show the inflated header in the action bar
+        getSupportActionBar().setCustomView(viewGroup); //Show the inflated header in the action bar
 
         titleView = (TextView) viewGroup.findViewById(R.id.name);
         titleView.setText("Message to CEO");

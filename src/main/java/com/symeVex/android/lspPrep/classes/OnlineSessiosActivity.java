@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.adapter.SessionsPagerAdapter;
+import com.symeVex.android.lspPrep.adapter.TitledFragmentPagerAdapter;
 import com.symeVex.android.lspPrep.fragments.PastSessionFragment;
 import com.symeVex.android.lspPrep.fragments.PastSessionsFragment;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
@@ -49,7 +49,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     ViewPager viewPager;
     TextView noItemText;
     ImageView noNetworkIcon;
-    SessionsPagerAdapter pagerAdapter;
+    TitledFragmentPagerAdapter pagerAdapter;
     /**
      * Both lists are cleared and refilled on every successful response, so they hold only the
      * entries from the latest parsed result.
@@ -75,7 +75,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
      * page 0 must be past and page 1 upcoming, because onPageSelected switches on those indexes.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new SessionsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TitledFragmentPagerAdapter(getSupportFragmentManager());
         pastSessionsFragment = new PastSessionsFragment();
         upcomingSessionsFragment = new PastSessionFragment();
 
@@ -258,13 +258,13 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         Toolbar toolbar = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // set title text color in toolbar
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitle("Online Sessions(s)");
         noItemText = (TextView) findViewById(R.id.no_item_text);
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);
@@ -272,7 +272,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
         tabLayout = (TabLayout) findViewById(R.id.session_tab_layout);
         new ArrayList<>();
         viewPager = (ViewPager) findViewById(R.id.session_viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // A limit of 3 exceeds the two pages, so both fragments stay alive while the user switches
         // tabs.
         viewPager.setOffscreenPageLimit(3);

@@ -196,7 +196,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
             // current date
             for (int i = 1; i <= monthDays; i++) {
 
-                if (i == getToday() && i == month && i == year)
+                if (i == getToday() && month == Calendar.getInstance().get(Calendar.MONTH) && year == Calendar.getInstance().get(Calendar.YEAR))
                     cells.add(String.valueOf(i) + "-" + "BLUE" + "-"
                             + getMonthName(month) + "-" + year);
                 else
@@ -517,12 +517,12 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         // The header layout is inflated without a parent and used as the action bar's custom view.
         ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-        r().f(false);
-        r().g(false);
-        r().d(true);
-        r().h(false);
-        r().e(true);
-        r().a(actionBarLayout);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(actionBarLayout);
         titleText = (TextView) actionBarLayout.findViewById(R.id.name);
         titleText.setText("Attendance");
         titleText.setVisibility(View.VISIBLE);

@@ -174,12 +174,12 @@ public class ViewMonthlyAttendance extends AppCompatActivity implements Response
         toolbar = (Toolbar)findViewById(R.id.view_monthly_attendance_header);
         setSupportActionBar(toolbar);
         ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-        r().f(false);
-        r().g(false);
-        r().d(true);
-        r().h(false);
-        r().e(true);
-        r().a(actionBarLayout);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(actionBarLayout);
         titleText = actionBarLayout.findViewById(R.id.name);
         titleText.setText("Attendance");
         titleText.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class PastSessionFragment extends Fragment
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "sub_course=", e.toString());
             }
@@ -83,13 +83,13 @@ public class PastSessionFragment extends Fragment
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
 
     }
 
