@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.ClassroomDashboard;
 import com.symeVex.android.lspPrep.classes.CodeVarificationActivity;
 import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.classes.SelectMainCat;
@@ -360,7 +361,7 @@ public class SplashScreen extends Activity implements ResponseListener
                                 int userType =  SharedPrefs.getInt(this , "user_type");
                                 intent = new Intent(this, B2bDashboard.class);
 
-                                   startActivity( SharedPrefs.getInt(this , "mobile_verification") == 0 ? new Intent(this,CodeVarificationActivity.class) : SharedPrefs.getInt(this , "cat_assigned") == 0 ? new Intent(SplashScreen.this , SelectMainCat.class) : new Intent(SplashScreen.this , B2bDashboard.class));
+                                   startActivity( SharedPrefs.getInt(this , "mobile_verification") == 0 ? new Intent(this,CodeVarificationActivity.class) : SharedPrefs.getInt(this , "cat_assigned") == 0 ? new Intent(SplashScreen.this , SelectMainCat.class) : new Intent(SplashScreen.this , userType == 1 ? ClassroomDashboard.class : B2bDashboard.class));
 
                                 finish();
                             }

@@ -2,6 +2,8 @@ package com.symeVex.android.lspPrep.classes;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -11,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 /**
@@ -35,6 +38,33 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.dashboard_user_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, UserAttendance.class));
         addEntry(R.string.dashboard_online_sessions, "1".equals(SharedPrefs.getString(this, "show_online_sesion")), new Intent(this, OnlineSessiosActivity.class));
         addEntry(R.string.dashboard_feedback, true, new Intent(this, FeedbackFormNew.class));
+        addEntry(R.string.change_password, true, new Intent(this, ChangePassword.class));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.b2b_dashboard_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_logout) {
+            CommonUtil.showAlertDialogWithButtons(this, "Confirm Logout", "Do you really want to logout?", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CommonUtil.dismissAlertDialog();
+                    for (String key : new String[]{"user_id", "logo", "center_name", "name", "profile_pic", "color", "user_name", "password"}) {
+                        SharedPrefs.setString(B2bDashboard.this, key, "");
+                    }
+                    SharedPrefs.setInt(B2bDashboard.this, "user_type", -1);
+                    finish();
+                    startActivity(new Intent(B2bDashboard.this, LoginActivity.class));
+                }
+            }, 2, "Yes", "No");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

@@ -204,7 +204,7 @@ public class ClassroomDashboard extends AppCompatActivity
                 SharedPrefs.setString(ClassroomDashboard.this, "name", "");
                 SharedPrefs.setString(ClassroomDashboard.this, "profile_pic", "");
                 SharedPrefs.setString(ClassroomDashboard.this, "color", "");
-                SharedPrefs.setString(ClassroomDashboard.this, "profile_pic", "");
+                SharedPrefs.setString(ClassroomDashboard.this, "user_name", "");
                 SharedPrefs.setInt(ClassroomDashboard.this, "user_type", -1);
 
                 // The dashboard finishes before login starts, so back from the login screen does

@@ -362,7 +362,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (loginResult.has("e_vocket")) {
                                 SharedPrefs.setInt(this, "e_vocket", loginResult.getInt("e_vocket"));
                             }
-                            if (userType == 0) {
+                            if (userType == 0 || userType == 1) {
                                 SharedPrefs.setString(this, "logo", centerLogo);
                                 SharedPrefs.setString(this, "center_name", centerName);
                                 SharedPrefs.setString(this, "name", displayName);
@@ -479,7 +479,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (login.has("e_vocket")) {
                                 SharedPrefs.setInt(this, "e_vocket", login.getInt("e_vocket"));
                             }
-                            if (userType == 0) {
+                            if (userType == 0 || userType == 1) {
                                 SharedPrefs.setString(this, "logo", centerLogo);
                                 SharedPrefs.setString(this, "center_name", centerName);
                                 SharedPrefs.setString(this, "name", displayName);
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.e("DEVUSER111", "onCreate: " + SharedPrefs.getString(LoginActivity.this, "user_id"));
             i = new Intent(LoginActivity.this, SelectMainCat.class);
         } else {
-            i = new Intent(LoginActivity.this, B2bDashboard.class);
+            i = new Intent(LoginActivity.this, SharedPrefs.getInt(this, "user_type") == 1 ? ClassroomDashboard.class : B2bDashboard.class);
         }
         startActivity(i);
         finish();

@@ -197,7 +197,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                                 startActivity(dashboard);
                                 finish();
                             } else {
-                                startActivity(new Intent(this, B2bDashboard.class));
+                                startActivity(new Intent(this, ClassroomDashboard.class));
                                 finish();
                             }
                         } else {
