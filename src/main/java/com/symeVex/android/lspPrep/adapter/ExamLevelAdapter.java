@@ -110,10 +110,10 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         sS.setSpan(new StyleSpan(Typeface.BOLD), 0, attemptedTest.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.testCount.setText(sS);
 
-        holder.levelName.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.attemptCount.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.testCount.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.attemptIcon.a(CommonUtil.FontType.ICON_FONT, 0);
+        holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.testCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.attemptIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
 
     }
 
@@ -141,7 +141,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
                     if(itemClickListener!= null){
                         // The position is read when the click happens rather than captured at bind
                         // time, so it follows the row after items move.
-                        itemClickListener.onItemClick(v, g());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

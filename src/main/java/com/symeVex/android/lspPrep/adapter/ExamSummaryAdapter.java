@@ -48,15 +48,15 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
     public void onBindViewHolder(ExamSummaryViewHolder holder, int position) {
 
         holder.levelName.setText(items.get(position).getName());
-        holder.levelName.a(CommonUtil.FontType.CALIBRI, 0);
+        holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
 
         holder.attemptCount.setText(items.get(position).getTotal()+"");
-        holder.attemptCount.a(CommonUtil.FontType.CALIBRI, 0);
+        holder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
 
         // The icon text and font are set even though the icon is hidden at the end of this bind.
         holder.attemptIcon.setText(this.context.getString(R.string.checkmark_icon));
 
-        holder.levelLabel.a(CommonUtil.FontType.CALIBRI, 0);
+        holder.levelLabel.setFont(CommonUtil.FontType.CALIBRI, 0);
         try{
             // An empty name throws here and is swallowed, leaving the recycled label text in
             // place.
@@ -97,11 +97,11 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
         sS.setSpan(new StyleSpan(Typeface.BOLD), 0, attemptedTest.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.testCount.setText(sS);
 
-        holder.levelName.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.attemptCount.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.testCount.a(CommonUtil.FontType.CALIBRI, 0);
-        holder.attemptIcon.a(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
-        holder.levelLabel.a(CommonUtil.FontType.CALIBRI, 0);
+        holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.testCount.setFont(CommonUtil.FontType.CALIBRI, 0);
+        holder.attemptIcon.setFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
+        holder.levelLabel.setFont(CommonUtil.FontType.CALIBRI, 0);
 
 
         // These views are hidden on every bind, so nothing earlier in this method can make them
@@ -140,7 +140,7 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener!= null){
-                        itemClickListener.onItemClick(v, g());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -124,7 +124,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             testList.get(position).setCompleted(true);
                             testList.get(position).setSeatsLeft(progress);
                             testList.get(position).setActive(false);
-                            e(position);
+                            notifyItemChanged(position);
                             if (progress == 100) {
                                 if (!((Activity) context).isFinishing()) {
                                     String outputDirectory = storageDir;
@@ -165,10 +165,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
      */
     private void loadComments(int page, String userId, String testId) {
         requestParams = new FormBody.Builder();
-        requestParams.put("action", "comment_list");
-        requestParams.put("uId", userId);
-        requestParams.put("testId", testId);
-        requestParams.put("pg", "" + page);
+        requestParams.add("action", "comment_list");
+        requestParams.add("uId", userId);
+        requestParams.add("testId", testId);
+        requestParams.add("pg", "" + page);
 
         AsyncTask<String, Void, String> task = new PostRequestTask(context, CommonUtil.getDomain1Url(context)
                 + "/app/utils/mobapp_search.php",
@@ -651,12 +651,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             public void onClick(View v) {
                 // The comment count is stored as text. Zero means no comments, and then the tap
                 // does nothing.
-                if (Integer.parseInt(testList.get(holder.g()).getCourseTitle()) != 0) {
+                if (Integer.parseInt(testList.get(holder.getAdapterPosition()).getCourseTitle()) != 0) {
                     // The adapter position is read at tap time, because the bound position can be
                     // stale after the list changes.
-                    commentsPosition = holder.g();
+                    commentsPosition = holder.getAdapterPosition();
                     loadComments(1, SharedPrefs.getString(context, "user_id"),
-                            testList.get(holder.g()).getStartDate());
+                            testList.get(holder.getAdapterPosition()).getStartDate());
                 }
             }
         };
@@ -675,7 +675,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             public void onClick(View view) {
                 // An enrolled value of 1 means the test is downloaded and run in the app. Any
                 // other value opens it as a web page.
-                if (testList.get(holder.g()).getEnrolled() == 1) {
+                if (testList.get(holder.getAdapterPosition()).getEnrolled() == 1) {
                     // Only tests downloaded for taking count toward the limit. Rows entered
                     // through analysis are left out.
                     int downloadedTests = database.countRows("test_json", "user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND entered_via_analysis = 0");
@@ -691,22 +691,22 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         }
                         // The download starts only if the test is not stored yet. Otherwise the
                         // test opens straight away.
-                        if (database.countRows("test_json", "test_id = " + sqlLiteral(testList.get(holder.g()).getStartDate()) + " AND user_id = " +
+                        if (database.countRows("test_json", "test_id = " + sqlLiteral(testList.get(holder.getAdapterPosition()).getStartDate()) + " AND user_id = " +
                                 sqlLiteral(SharedPrefs.getString(context, "user_id"))) <= 0) {
                             if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
                                 // testId and position must be set before the request, because
                                 // handleTestJson and the progress callbacks read these fields and
                                 // do not receive them as arguments.
-                                testId = testList.get(holder.g()).getStartDate();
+                                testId = testList.get(holder.getAdapterPosition()).getStartDate();
                                 isDownloading = true;
-                                SearchTestAdapter.this.position = holder.g();
+                                SearchTestAdapter.this.position = holder.getAdapterPosition();
                                 holder.actionButton.setVisibility(View.GONE);
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 CommonUtil.logMessage(CommonUtil.LogLevel.e, "Load Test", " here section 3");
                                 // isMock and language are kept on the adapter so the dialog's
                                 // "Take Test" can pass them on after the download.
-                                isMock = testList.get(holder.g()).getWaitlist();
-                                language = testList.get(holder.g()).getRoomNumber();
+                                isMock = testList.get(holder.getAdapterPosition()).getWaitlist();
+                                language = testList.get(holder.getAdapterPosition()).getRoomNumber();
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.progressBar.setIndeterminate(true);
@@ -714,12 +714,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 String domain = CommonUtil.getDomain1Url(context);
                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                 requestParams = new FormBody.Builder();
-                                requestParams.put("test_id", testList.get(holder.g()).getStartDate());
-                                requestParams.put("isChallenge", "false");
-                                requestParams.put("sol_required", "0");
-                                requestParams.put("category_id", SharedPrefs.getString(context,
+                                requestParams.add("test_id", testList.get(holder.getAdapterPosition()).getStartDate());
+                                requestParams.add("isChallenge", "false");
+                                requestParams.add("sol_required", "0");
+                                requestParams.add("category_id", SharedPrefs.getString(context,
                                         "main_cat_id"));
-                                requestParams.put("user_id", SharedPrefs.getString(context,
+                                requestParams.add("user_id", SharedPrefs.getString(context,
                                         "user_id"));
 
                                 PostRequestTask systemConfig = new PostRequestTask(context, url + "test_json",
@@ -731,18 +731,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         } else {
                             intent = new Intent(context, TestInfo.class);
                             intent.putExtra("btn", "Start");
-                            intent.putExtra("test_id", "" + testList.get(holder.g()).getStartDate());
-                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(holder.g()).getStartDate());
+                            intent.putExtra("test_id", "" + testList.get(holder.getAdapterPosition()).getStartDate());
+                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(holder.getAdapterPosition()).getStartDate());
 
-                            intent.putExtra("isMock", testList.get(holder.g()).getWaitlist());
-                            intent.putExtra("lang", testList.get(holder.g()).getRoomNumber());
+                            intent.putExtra("isMock", testList.get(holder.getAdapterPosition()).getWaitlist());
+                            intent.putExtra("lang", testList.get(holder.getAdapterPosition()).getRoomNumber());
                             ContentValues cv = new ContentValues();
-                            cv.put("isMock", testList.get(holder.g()).getWaitlist());
-                            cv.put("language", testList.get(holder.g()).getRoomNumber());
+                            cv.put("isMock", testList.get(holder.getAdapterPosition()).getWaitlist());
+                            cv.put("language", testList.get(holder.getAdapterPosition()).getRoomNumber());
                             // Copies the current row's mock and language flags onto the stored
                             // test before opening it, so the stored row matches the list.
                             database.updateRows("test_json", cv, "test_id = " + sqlLiteral(testList.get
-                                    (holder.g()).getStartDate()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString
+                                    (holder.getAdapterPosition()).getStartDate()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString
                                     (context, "user_id")), null);
                             context.startActivity(intent);
                         }
@@ -751,21 +751,21 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                 } else {
                     // An empty category builds the platform URL from the row's ids. Otherwise the
                     // category itself is the link.
-                    if (TextUtils.isEmpty(testList.get(holder.g()).getCategory())) {
+                    if (TextUtils.isEmpty(testList.get(holder.getAdapterPosition()).getCategory())) {
                         link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                (holder.g()).getStartDate() + "&category_id=" + SharedPrefs.getString(context,
+                                (holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(context,
                                 "main_cat_id") + "&user_id=" + SharedPrefs.getString(context,
                                 "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
-                                .getAppVersionCode(context) + "&t_taken_id=" + testList.get(holder.g()).getInstructorName() + "&device_id=" + CommonUtil
+                                .getAppVersionCode(context) + "&t_taken_id=" + testList.get(holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
                                 .getAndroidId(context) + "&analysis=false&analysis=false";
                     } else {
-                        link = testList.get(holder.g()).getCategory();
+                        link = testList.get(holder.getAdapterPosition()).getCategory();
                     }
                     Intent intent = new Intent(context, WebLinkNew.class);
 
                     intent.putExtra("link", link);
-                    intent.putExtra("is_header", testList.get(holder.g()).getPriority());
-                    intent.putExtra("header_text", testList.get(holder.g()).getUserId());
+                    intent.putExtra("is_header", testList.get(holder.getAdapterPosition()).getPriority());
+                    intent.putExtra("header_text", testList.get(holder.getAdapterPosition()).getUserId());
                     context.startActivity(intent);
                 }
             }
@@ -893,7 +893,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
                 // Compared as a string here, so only exactly "0" counts as locked, while
                 // onBindViewHolder compares numerically.
-                String endDate = testList.get(itemClickListener.holder.g()).getEndDate();
+                String endDate = testList.get(itemClickListener.holder.getAdapterPosition()).getEndDate();
                 if (endDate.equals("0")) {
                     CommonUtil.showSimpleAlert(itemClickListener.adapter.context, "",
                             adapter.context.getResources().getString(R.string.unlock_test));
@@ -904,54 +904,54 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         CommonUtil.showToast(itemClickListener.adapter.context,
                                 "Please wait test is downloading....");
                     } else {
-                        itemClickListener.adapter.testTakenId = testList.get(itemClickListener.holder.g()).getInstructorName();
-                        if (testList.get(itemClickListener.holder.g()).getCapacity() == 0) {
-                            if (testList.get(itemClickListener.holder.g()).getEnrolled() == 1) {
+                        itemClickListener.adapter.testTakenId = testList.get(itemClickListener.holder.getAdapterPosition()).getInstructorName();
+                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getCapacity() == 0) {
+                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getEnrolled() == 1) {
                                 // Challenge mode does nothing for enrolled tests here.
                                 if (itemClickListener.adapter.isChallenge) {
                                     return;
                                 }
                                 if (itemClickListener.adapter.database.countRows("resume_test", "test_id like " +
-                                        sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) + " AND user_id = " +
+                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND user_id = " +
                                         sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0) {
                                     // The resume language is read from resume_test, and
                                     // languageFlag is true only for "english" in any letter case.
                                     String langFlag = itemClickListener.adapter.database.queryFirstString("resume_test",
                                             "language",
-                                            "test_id like " + sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) +
+                                            "test_id like " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) +
                                                     " AND user_id" + " = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id")));
                                     // The taken id comes from ttaken_table, which handleTestJson
                                     // fills when the test is downloaded.
                                     String ttakenId = itemClickListener.adapter.database.queryFirstString("ttaken_table",
                                             "ttakenId",
-                                            "test_id = " + sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) +
+                                            "test_id = " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) +
                                                     " AND user_id = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id")));
                                     itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, TestPlatform.class);
                                     itemClickListener.adapter.intent.putExtra("ttakenId", ttakenId);
                                     itemClickListener.adapter.intent.putExtra("btn", "Resume");
                                     itemClickListener.adapter.intent.putExtra("testattempted", "");
                                     itemClickListener.adapter.intent.putExtra("languageFlag", langFlag.equalsIgnoreCase("english") ? true : false);
-                                    itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.g()).getStartDate());
+                                    itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
                                     itemClickListener.adapter.intent.putExtra("boolFlag", true);
                                     itemClickListener.adapter.intent.putExtra("no_entry_in_database", false);
-                                    itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.g()).getUserId());
-                                    itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.g()).getWaitlist());
-                                    itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.g()).getRoomNumber());
+                                    itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
+                                    itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
+                                    itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
                                     itemClickListener.adapter.intent.putExtra("date", new SimpleDateFormat(
                                             "MMM-dd,yyyy").format(new Date()));
                                 } else {
-                                    String testAttempted = itemClickListener.adapter.database.getTestAttempted("" + testList.get(itemClickListener.holder.g()).getStartDate(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id"));
+                                    String testAttempted = itemClickListener.adapter.database.getTestAttempted("" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id"));
                                     if (!testAttempted.equals(null) && testAttempted.equalsIgnoreCase("Y")) {
                                         itemClickListener.adapter.showAnalysis = true;
                                         // A new Intent is created only when the duration is 0.
                                         // Otherwise the extras go onto whatever Intent the field
                                         // already holds.
-                                        if (testList.get(itemClickListener.holder.g()).getDuration() == 0) {
+                                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getDuration() == 0) {
                                             itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                         }
                                         // Sectional analysis is offered only when the test has
                                         // more than one session.
-                                        itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.g()).getSessionIndex() > 1);
+                                        itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSessionIndex() > 1);
                                         itemClickListener.adapter.intent.putExtra("main_cat_name", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_name"));
                                         itemClickListener.adapter.intent.putExtra("main_cat_id", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_id"));
                                         itemClickListener.adapter.intent.putExtra("boolFlag", false);
@@ -959,15 +959,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                         // True when the test JSON is not stored locally.
                                         itemClickListener.adapter.intent.putExtra("no_entry_in_database", itemClickListener.adapter.database.countRows("test_json",
                                                 "test_id = " +
-                                                        sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) + " AND " +
+                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " +
                                                         "user_id = " +
                                                         sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0 ? false : true);
-                                        itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.g()).getUserId());
-                                        itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.g()).getLocation());
+                                        itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
+                                        itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getLocation());
                                         itemClickListener.adapter.intent.putExtra("ttakenId", itemClickListener.adapter.testTakenId);
-                                        itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.g()).getWaitlist());
-                                        itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.g()).getRoomNumber());
-                                        itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.g()).getStartDate());
+                                        itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
+                                        itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
+                                        itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
                                     } else if (testAttempted.equalsIgnoreCase("N")) {
 
                                         // A stored test goes to TestInfo. Otherwise the test is
@@ -975,19 +975,19 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                         // dialog.
                                         if (itemClickListener.adapter.database.countRows("test_json",
                                                 "test_id = " +
-                                                        sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) + " AND " +
+                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " +
                                                         "user_id" +
                                                         " = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0) {
 
                                             itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, TestInfo.class);
                                             itemClickListener.adapter.intent.putExtra("btn", "Start");
-                                            itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.g()).getStartDate());
-                                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(itemClickListener.holder.g()).getStartDate());
-                                            itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.g()).getWaitlist());
-                                            itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.g()).getRoomNumber());
+                                            itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                            itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
+                                            itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
                                             ContentValues cv = new ContentValues();
-                                            cv.put("isMock", testList.get(itemClickListener.holder.g()).getWaitlist());
-                                            cv.put("language", testList.get(itemClickListener.holder.g()).getRoomNumber());
+                                            cv.put("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
+                                            cv.put("language", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
 
                                         } else {
                                             if (NetworkChecker.getInstance(itemClickListener.adapter.context).isNetworkAvailable()) {
@@ -995,12 +995,12 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                 itemClickListener.adapter.requestParams
                                                         = new FormBody.Builder();
-                                                itemClickListener.adapter.requestParams.put("test_id", testList.get(itemClickListener.holder.g()).getStartDate());
-                                                itemClickListener.adapter.requestParams.put("isChallenge", "false");
-                                                itemClickListener.adapter.requestParams.put("sol_required", "0");
-                                                itemClickListener.adapter.requestParams.put("category_id", SharedPrefs.getString(itemClickListener.adapter.context,
+                                                itemClickListener.adapter.requestParams.add("test_id", testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                                itemClickListener.adapter.requestParams.add("isChallenge", "false");
+                                                itemClickListener.adapter.requestParams.add("sol_required", "0");
+                                                itemClickListener.adapter.requestParams.add("category_id", SharedPrefs.getString(itemClickListener.adapter.context,
                                                         "main_cat_id"));
-                                                itemClickListener.adapter.requestParams.put("user_id", SharedPrefs.getString(itemClickListener.adapter.context,
+                                                itemClickListener.adapter.requestParams.add("user_id", SharedPrefs.getString(itemClickListener.adapter.context,
                                                         "user_id"));
 
                                                 PostRequestTask systemConfig = new PostRequestTask(itemClickListener.adapter.context, url + "test_json",
@@ -1022,23 +1022,23 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 // launches the Intent each of them built.
                                 itemClickListener.adapter.context.startActivity(itemClickListener.adapter.intent);
                             } else {
-                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.g()).getCategory())) {
+                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getCategory())) {
                                     itemClickListener.adapter.link = CommonUtil.getDomain2Url(itemClickListener.adapter.context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                            (itemClickListener.holder.g()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
+                                            (itemClickListener.holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "main_cat_id") + "&user_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
                                             .getAppVersionCode(itemClickListener.adapter.context) + "&t_taken_id=" + testList.get
-                                            (itemClickListener.holder.g()).getInstructorName() + "&device_id=" + CommonUtil
+                                            (itemClickListener.holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
                                             .getAndroidId(itemClickListener.adapter.context) + "&analysis=false&analysis=false";
                                 } else {
-                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.g()).getCategory();
+                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getCategory();
                                 }
 
                                 Intent intent = new Intent(itemClickListener.adapter.context, WebLinkNew.class);
 
                                 intent.putExtra("link", itemClickListener.adapter.link);
-                                intent.putExtra("is_header", testList.get(itemClickListener.holder.g()).getPriority());
-                                intent.putExtra("header_text", testList.get(itemClickListener.holder.g()).getUserId());
+                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getPriority());
+                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
                                 itemClickListener.adapter.context.startActivity
                                         (intent);
                             }
@@ -1052,11 +1052,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             itemClickListener.holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                             itemClickListener.holder.actionButton.setText("Analysis");
                             itemClickListener.adapter.showAnalysis = true;
-                            if (testList.get(itemClickListener.holder.g()).getEnrolled() == 1) {
-                                if (testList.get(itemClickListener.holder.g()).getDuration() == 0) {
+                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getEnrolled() == 1) {
+                                if (testList.get(itemClickListener.holder.getAdapterPosition()).getDuration() == 0) {
                                     itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                 }
-                                itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.g()).getSessionIndex() > 1);
+                                itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSessionIndex() > 1);
                                 itemClickListener.adapter.intent.putExtra("main_cat_name", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_name"));
                                 itemClickListener.adapter.intent.putExtra("main_cat_id", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_id"));
                                 itemClickListener.adapter.intent.putExtra("boolFlag", false);
@@ -1064,31 +1064,31 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 itemClickListener.adapter.intent.putExtra("no_entry_in_database", itemClickListener.adapter.database.countRows("test_json",
                                         "test_id" + "" +
                                                 " = " +
-                                                sqlLiteral(testList.get(itemClickListener.holder.g()).getStartDate()) + " AND " + "user_id" + " = " +
+                                                sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " + "user_id" + " = " +
                                                 sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0 ? false : true);
-                                itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.g()).getUserId());
-                                itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.g()).getLocation());
+                                itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
+                                itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getLocation());
                                 itemClickListener.adapter.intent.putExtra("ttakenId", itemClickListener.adapter.testTakenId);
-                                itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.g()).getWaitlist());
-                                itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.g()).getStartDate());
-                                itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.g()).getRoomNumber());
+                                itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
+                                itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
                                 itemClickListener.adapter.context.startActivity(itemClickListener.adapter.intent);
                             } else {
-                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.g()).getCategory())) {
+                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getCategory())) {
                                     itemClickListener.adapter.link = CommonUtil.getDomain2Url(itemClickListener.adapter.context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                            (itemClickListener.holder.g()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
+                                            (itemClickListener.holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "main_cat_id") + "&user_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
                                             .getAppVersionCode(itemClickListener.adapter.context) + "&t_taken_id=" + testList.get
-                                            (itemClickListener.holder.g()).getInstructorName() + "&device_id=" + CommonUtil
+                                            (itemClickListener.holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
                                             .getAndroidId(itemClickListener.adapter.context) + "&analysis=false&analysis=false";
                                 } else {
-                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.g()).getCategory();
+                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getCategory();
                                 }
                                 Intent intent = new Intent(itemClickListener.adapter.context, WebLinkNew.class);
                                 intent.putExtra("link", itemClickListener.adapter.link);
-                                intent.putExtra("is_header", testList.get(itemClickListener.holder.g()).getPriority());
-                                intent.putExtra("header_text", testList.get(itemClickListener.holder.g()).getUserId());
+                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getPriority());
+                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
                                 itemClickListener.adapter.context.startActivity(intent);
                             }
                         }

@@ -123,9 +123,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             items.get(index).setSubmitted(true);
             items.get(index).setAttempts(value);
             items.get(index).setFlagged(false);
-            // The refresh goes through the one-letter call e, which applies to the row at this
-            // index.
-            e(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -511,16 +509,16 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             return;
                         }
 
-                        // holder.g() gives the row's current position, so the click uses the item
+                        // holder.getAdapterPosition() gives the row's current position, so the click uses the item
                         // now shown, not the index from the bind.
-                        if (items.get(holder.g()).getReadingScore() == 0) {
+                        if (items.get(holder.getAdapterPosition()).getReadingScore() == 0) {
                             CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
-                        } else if (items.get(holder.g()).getNote().equalsIgnoreCase("6")) {
+                        } else if (items.get(holder.getAdapterPosition()).getNote().equalsIgnoreCase("6")) {
                             Intent intent = new Intent(context, BookSolution.class);
-                            intent.putExtra("data", items.get(holder.g()).getComment());
-                            intent.putExtra("test_id", items.get(holder.g()).getTitle());
-                            intent.putExtra("test_name", items.get(holder.g()).getSubject());
-                            intent.putExtra("lang", items.get(holder.g()).getSkipped());
+                            intent.putExtra("data", items.get(holder.getAdapterPosition()).getComment());
+                            intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle());
+                            intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
+                            intent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
                             context.startActivity(intent);
                         } else {
                             String userPdf = item.getAnswerText();
@@ -534,7 +532,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                 CommonUtil.openDocumentFile(context, baseDir + SharedPrefs.getString(context, "user_id") + "/" + fileName);
                             } else {
                                 if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
-                                    position = holder.g();
+                                    position = holder.getAdapterPosition();
                                     FileDownloadTask downloadFile = new FileDownloadTask(context);
                                     downloadFile.setListener(TestListAdapter2.this);
                                     downloadFile.execute(item.getAnswerText(), fileName);
@@ -688,41 +686,41 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         CommonUtil.showToast(context, "No internet connection!");
                         return;
                     }
-                    if (items.get(holder.g()) == null)
+                    if (items.get(holder.getAdapterPosition()) == null)
                         return; //safety check
-                    if (items.get(holder.g()).getReadingScore() == 0) {
+                    if (items.get(holder.getAdapterPosition()).getReadingScore() == 0) {
                         CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
-                    } else if (items.get(holder.g()).getNote().equalsIgnoreCase("6")) {
+                    } else if (items.get(holder.getAdapterPosition()).getNote().equalsIgnoreCase("6")) {
                         Intent intent = new Intent(context, BookSolution.class);
-                        intent.putExtra("data", items.get(holder.g()).getComment());
-                        intent.putExtra("test_id", items.get(holder.g()).getTitle());
-                        intent.putExtra("test_name", items.get(holder.g()).getSubject());
-                        intent.putExtra("lang", items.get(holder.g()).getSkipped());
+                        intent.putExtra("data", items.get(holder.getAdapterPosition()).getComment());
+                        intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle());
+                        intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
+                        intent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
                         context.startActivity(intent);
-                    } else if (items.get(holder.g()).getWritingScore() == 0) {
-                        takenId = items.get(holder.g()).getCandidateName();
+                    } else if (items.get(holder.getAdapterPosition()).getWritingScore() == 0) {
+                        takenId = items.get(holder.getAdapterPosition()).getCandidateName();
                         // When correct is not 1, the test opens in a web view. The row's hint link
                         // is used if present; otherwise the platform URL is built from the test,
                         // category, user, version and device ids.
-                        if (items.get(holder.g()).getCorrect() != 1) {
+                        if (items.get(holder.getAdapterPosition()).getCorrect() != 1) {
 
                             Intent intent;
-                            if (!TextUtils.isEmpty(items.get(holder.g()).getHint())) {
+                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
 
                                 intent = new Intent(context, TestPlatformWebView.class);
-                                intent.putExtra("link", items.get(holder.g()).getHint());
-                                intent.putExtra("header_text", items.get(holder.g()).getSubject());
-                                intent.putExtra("is_header", items.get(holder.g()).getDurationMinutes());
+                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
 
                             } else {
-                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.g()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                         + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                         + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                        + items.get(holder.g()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
-                                webTitle = items.get(holder.g()).getSubject();
+                                        + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                webTitle = items.get(holder.getAdapterPosition()).getSubject();
                                 intent = new Intent(context, WebLinkNew.class);
                                 intent.putExtra("link", webUrl);
-                                intent.putExtra("header_text", items.get(holder.g()).getSubject());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
 
                             }
 
@@ -734,14 +732,14 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         if(isChallenge){
                             return;
                         }
-                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id")));
                         CommonUtil.logMessage(LogLevel.ERROR, "TestListAdapterNew ", "resumeCheck " + resumeCheck);
                         if (resumeCheck > 0) {
                             //resume functionality
-                            String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                            String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")));
-                            String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                            String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")));
 
                             pendingIntent = new Intent(context, TestInfo.class);
@@ -754,22 +752,22 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                 pendingIntent.putExtra("languageFlag", true);
                             else
                                 pendingIntent.putExtra("languageFlag", false);
-                            pendingIntent.putExtra("test_id", items.get(holder.g()).getTitle() + "");
+                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
                             pendingIntent.putExtra("boolFlag", true);
                             pendingIntent.putExtra("no_entry_in_database", false);
-                            pendingIntent.putExtra("test_name", items.get(holder.g()).getSubject());
-                            pendingIntent.putExtra("isMock", items.get(holder.g()).getWrong());
-                            pendingIntent.putExtra("lang", items.get(holder.g()).getSkipped());
+                            pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
+                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
                             pendingIntent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date()));
                         } else {
-                            String testAttempted = database.getTestAttempted("" + items.get(holder.g()).getTitle(), SharedPrefs.getString(context, "user_id"));
+                            String testAttempted = database.getTestAttempted("" + items.get(holder.getAdapterPosition()).getTitle(), SharedPrefs.getString(context, "user_id"));
 
                             if (testAttempted != null && testAttempted.equalsIgnoreCase("Y")) {
 
                                     analysisMode = true;
                                     pendingIntent = new Intent(context, GeneralAnalysis.class);
                                     pendingIntent.putExtra("no_entry_in_database", true);
-                                    if (items.get(holder.g()).getRetries() > 1) {
+                                    if (items.get(holder.getAdapterPosition()).getRetries() > 1) {
                                         pendingIntent.putExtra("show_sectional_analysis", true);
                                     } else {
                                         pendingIntent.putExtra("show_sectional_analysis", false);
@@ -782,34 +780,34 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                     pendingIntent.putExtra("testattempted", "");
                                     // This second put replaces the true set above. The value is
                                     // true only when no test_json row exists.
-                                    pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                                    pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                             + quote(SharedPrefs.getString(context, "user_id"))) > 0 ? false : true);
 
-                                    pendingIntent.putExtra("test_name", items.get(holder.g()).getSubject());
-                                    pendingIntent.putExtra("date", items.get(holder.g()).getCandidateId());
+                                    pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
+                                    pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getCandidateId());
                                     pendingIntent.putExtra("ttakenId", takenId);
-                                    pendingIntent.putExtra("isMock", items.get(holder.g()).getWrong());
+                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
 
 
-                                pendingIntent.putExtra("test_id", items.get(holder.g()).getTitle() + "");
-                                pendingIntent.putExtra("lang", items.get(holder.g()).getSkipped());
+                                pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
+                                pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
 
                             } else if (testAttempted != null && testAttempted.equalsIgnoreCase("N")) {
 
-                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                         + quote(SharedPrefs.getString(context, "user_id")));
                                 if (questionCountDatabase > 0) {
                                     //show test info
 
                                     pendingIntent = new Intent(context, TestInfo.class);
                                     pendingIntent.putExtra("btn", "Start");
-                                    pendingIntent.putExtra("test_id", items.get(holder.g()).getTitle() + "");
-                                    pendingIntent.putExtra("isMock", items.get(holder.g()).getWrong());
-                                    pendingIntent.putExtra("lang", items.get(holder.g()).getSkipped());
+                                    pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
+                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                                    pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
 
                                     ContentValues cv = new ContentValues();
-                                    cv.put("isMock", items.get(holder.g()).getWrong());
-                                    cv.put("language", items.get(holder.g()).getSkipped());
+                                    cv.put("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                                    cv.put("language", items.get(holder.getAdapterPosition()).getSkipped());
                                 } else {
                                     // With no stored test JSON, the test is requested from the
                                     // server and the response comes back through onResponse.
@@ -818,7 +816,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                         //LOAD TEST
                                         String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                         FormBody.Builder requestParams = new FormBody.Builder();
-                                        requestParams.add("test_id", items.get(holder.g()).getTitle());
+                                        requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
                                         requestParams.add("isChallenge", "false");
                                         requestParams.add("sol_required", "0");
                                         requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -831,35 +829,35 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         }
                         context.startActivity(pendingIntent);
                     } else {
-                        takenId = items.get(holder.g()).getCandidateName();
+                        takenId = items.get(holder.getAdapterPosition()).getCandidateName();
                         holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
-                        holder.actionButton.setText(items.get(holder.g()).getQuestionCount() == 1 ? "Scorecard" : "Analysis");
+                        holder.actionButton.setText(items.get(holder.getAdapterPosition()).getQuestionCount() == 1 ? "Scorecard" : "Analysis");
                         analysisMode = true;
 
-                        if (items.get(holder.g()).getCorrect() != 1) {
+                        if (items.get(holder.getAdapterPosition()).getCorrect() != 1) {
                             Intent intent;
-                            if (!TextUtils.isEmpty(items.get(holder.g()).getHint())) {
+                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
                                 intent = new Intent(context, TestPlatformWebView.class);
-                                intent.putExtra("link", items.get(holder.g()).getHint());
-                                intent.putExtra("header_text", items.get(holder.g()).getSubject());
-                                intent.putExtra("is_header", items.get(holder.g()).getDurationMinutes());
+                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
                             } else {
-                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.g()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                         + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                         + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                        + items.get(holder.g()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
-                                webTitle = items.get(holder.g()).getSubject();
+                                        + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                webTitle = items.get(holder.getAdapterPosition()).getSubject();
                                 intent = new Intent(context, WebLinkNew.class);
                                 intent.putExtra("link", webUrl);
-                                intent.putExtra("header_text", items.get(holder.g()).getSubject());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
                             }
                             context.startActivity(intent);
                             return;
                         }
 
                         pendingIntent = new Intent(context, GeneralAnalysis.class);
-                        if (items.get(holder.g()).getRetries() > 1) {
+                        if (items.get(holder.getAdapterPosition()).getRetries() > 1) {
                             pendingIntent.putExtra("show_sectional_analysis", true);
                         } else {
                             pendingIntent.putExtra("show_sectional_analysis", false);
@@ -869,18 +867,16 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                         pendingIntent.putExtra("boolFlag", false);
                         pendingIntent.putExtra("testattempted", "");
-                        pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                        pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id"))) > 0 ? false : true);
 
-                        pendingIntent.putExtra("test_name", items.get(holder.g()).getSubject());
-                        pendingIntent.putExtra("date", items.get(holder.g()).getCandidateId());
+                        pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
+                        pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getCandidateId());
                         pendingIntent.putExtra("ttakenId", takenId);
-                        pendingIntent.putExtra("isMock", items.get(holder.g()).getWrong());
+                        pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
 
-                        pendingIntent.putExtra("test_id", items.get(holder.g()).getTitle() + "");
-                        // The lang extra here takes getWrong, while the other paths use
-                        // getSkipped.
-                        pendingIntent.putExtra("lang", items.get(holder.g()).getWrong());
+                        pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
+                        pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
                         context.startActivity(pendingIntent);
                     }
                 }
@@ -891,7 +887,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 @Override
                 public void onClick(View view) {
 
-                    if (items.get(holder.g()).getCorrect() == 1) {
+                    if (items.get(holder.getAdapterPosition()).getCorrect() == 1) {
                         // A user may keep at most 5 downloaded tests that were not entered through
                         // analysis. At the limit, the removal dialog opens instead.
                         if (database.countRows("test_json", "user_id= " + quote(SharedPrefs.getString(context, "user_id")) +
@@ -903,37 +899,37 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             return;
                         }
 
-                        int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                        int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id")));
                         if (questionCountDatabase > 0) {
                             //show test info
                             pendingIntent = new Intent(context, TestInfo.class);
                             pendingIntent.putExtra("btn", "Start");
-                            pendingIntent.putExtra("test_id", items.get(holder.g()).getTitle() + "");
-                            pendingIntent.putExtra("isMock", items.get(holder.g()).getWrong());
-                            pendingIntent.putExtra("lang", items.get(holder.g()).getSkipped());
+                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
+                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
 
                             ContentValues cv = new ContentValues();
-                            cv.put("isMock", items.get(holder.g()).getWrong());
-                            cv.put("language", items.get(holder.g()).getSkipped());
+                            cv.put("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                            cv.put("language", items.get(holder.getAdapterPosition()).getSkipped());
                             // Before the test info opens, the stored test row is updated with the
                             // item's mock flag and language.
-                            database.updateRows("test_json", cv, "test_id = " + quote(items.get(holder.g()).getTitle()) + " AND user_id = "
+                            database.updateRows("test_json", cv, "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")), null);
                             context.startActivity(pendingIntent);
 
                         } else {
 
                             if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
-                                selectedTestId = items.get(holder.g()).getTitle();
+                                selectedTestId = items.get(holder.getAdapterPosition()).getTitle();
                                 // The flag and position are set before the request so the response
                                 // handler marks the right row. The bar is indeterminate until
                                 // progress arrives.
                                 downloading = true;
                                 //LOAD TEST
-                                position = holder.g();
-                                isMock = items.get(holder.g()).getWrong();
-                                language = items.get(holder.g()).getSkipped();
+                                position = holder.getAdapterPosition();
+                                isMock = items.get(holder.getAdapterPosition()).getWrong();
+                                language = items.get(holder.getAdapterPosition()).getSkipped();
 
                                 holder.actionButton.setVisibility(View.GONE);
                                 holder.downloadIcon.setVisibility(View.GONE);
@@ -942,7 +938,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                                 String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                 FormBody.Builder requestParams = new FormBody.Builder();
-                                requestParams.add("test_id", items.get(holder.g()).getTitle());
+                                requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
                                 requestParams.add("isChallenge", "false");
                                 requestParams.add("sol_required", "0");
                                 requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -953,19 +949,19 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         }
                     } else {
                         Intent intent;
-                        if (!TextUtils.isEmpty(items.get(holder.g()).getHint())) {
+                        if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
                             intent = new Intent(context, TestPlatformWebView.class);
-                            intent.putExtra("link", items.get(holder.g()).getHint());
-                            intent.putExtra("header_text", items.get(holder.g()).getSubject());
-                            intent.putExtra("is_header", items.get(holder.g()).getDurationMinutes());
+                            intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
+                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                            intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
                         } else {
-                            String link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.g()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                            String link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                     + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                     + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                    + items.get(holder.g()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                    + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
                             intent = new Intent(context, WebLinkNew.class);
                             intent.putExtra("link", link);
-                            intent.putExtra("header_text", items.get(holder.g()).getSubject());
+                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
                         }
                         context.startActivity(intent);
 

@@ -30,6 +30,8 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));
+        addEntry(R.string.search_tests, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, SearchTests.class).putExtra("ischallenge", false).putExtra("key", "").putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.adapter.TabPagerAdapter2;
+import com.symeVex.android.lspPrep.adapter.TabPagerAdapter;
 import com.symeVex.android.lspPrep.fragments.ExamLevelSubcatsFragment;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.model.Sample;
@@ -49,10 +49,10 @@ import org.json.JSONObject;
 /**
  * Shows the sub categories of an exam level as tabs.
  */
-public class ExamLevelSubCategories extends AppCompatActivity implements ResponseListener, ViewPager.j, View.OnClickListener {
+public class ExamLevelSubCategories extends AppCompatActivity implements ResponseListener, ViewPager.OnPageChangeListener, View.OnClickListener {
     ViewPager viewPager;
     TabLayout tabLayout;
-    TabPagerAdapter2 tabAdapter;
+    TabPagerAdapter tabAdapter;
     RelativeLayout subCategoryLayout;
     TextView noItemText;
     PostRequestTask apiTask;
@@ -76,11 +76,11 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
         subCategoryLayout = (RelativeLayout) findViewById(R.id.subcategory_class);
         Toolbar catHeader = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(catHeader);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         catHeader.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         // The launching intent must carry an extras bundle with these keys, as
         // ExamLevels.onItemClick provides. The ischallenge extra is read later, in
         // loadSubCategories.
@@ -98,7 +98,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
         subCategories = new ArrayList<Sample>();
         tabLayout = (TabLayout)findViewById(R.id.test_tab_layout);
         viewPager = (ViewPager)findViewById(R.id.test_viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Keeps up to three pages on each side of the current one alive, so fragments that are
         // already loaded are not rebuilt when the user moves between nearby tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -113,19 +113,19 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
      * is added and nothing is loaded.
      */
     private void setupViewPager(ViewPager viewPager) {
-        tabAdapter = new TabPagerAdapter2(k());
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         for(int i = 0; i < subCategories.size(); i++) {
             tabAdapter.addFragment(new ExamLevelSubcatsFragment(), subCategories.get(i).getLabel());
         }
-        if(tabAdapter.a() == 1){
+        if(tabAdapter.getCount() == 1){
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
             tabLayout.setSelectedTabIndicatorHeight(0);
         }
         viewPager.setAdapter(tabAdapter);
         // The first entry's products are requested here directly. The id becomes a String by
         // concatenation with an empty string, so id 14 is sent as "14".
-        if(tabAdapter.a() > 0) {
-            ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.c(0);
+        if(tabAdapter.getCount() > 0) {
+            ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.getItem(0);
             fragment.loadProducts(this, "" + subCategories.get(0).getValue(), mainCatName, mainCatId, examLevelId);
         }
     }
@@ -176,24 +176,24 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
 
     /**
-     * Loads products for the sub category at index i into the fragment that tabAdapter.c returns
+     * Loads products for the sub category at index i into the fragment that tabAdapter.getItem returns
      * for i. The size check keeps an empty list from being indexed. loadProducts is called on
      * every call, including for an index seen before.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         if(subCategories.size() != 0) {
-            ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.c(i);
+            ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.getItem(i);
             fragment.loadProducts(this, "" + subCategories.get(i).getValue(), mainCatName, mainCatId, examLevelId);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**

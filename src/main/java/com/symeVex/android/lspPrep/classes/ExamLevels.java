@@ -73,12 +73,12 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
         setContentView(R.layout.exam_level);
         Toolbar catHeader = (Toolbar) findViewById(R.id.exm_lvl_header);
         setSupportActionBar(catHeader);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         catHeader.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         final Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(getIntent().getExtras().getString("main_cat_name"));
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("main_cat_name"));
         examLevelsLayout = (RelativeLayout) findViewById(R.id.examlevels);
 
         messageView = (CustomTextviews) findViewById(R.id.noitemfound);
@@ -145,7 +145,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
                 // and this activity is registered to receive its item taps.
                 adapter = new ExamSummaryAdapter(this, examLevels);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
                 adapter.setOnItemClickListener(this);
             } catch (Exception e) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Exam_level=", e.toString());

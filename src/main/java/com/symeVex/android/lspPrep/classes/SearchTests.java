@@ -118,8 +118,8 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         // search runs until the user submits a query.
         keyword = getIntent().getStringExtra("key");
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Search");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Search");
 
         if (keyword == null || keyword.length() == 0) {
             titleName = (TextView) findViewById(R.id.titleName);
@@ -514,30 +514,30 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             for (i = 0; i < array.length(); i++) {
                                 details = new CourseDetails();
                                 JSONObject object = array.getJSONObject(i);
-                                details.setRating(object.getString("rating").toString());
-                                details.setTestName(object.getString("testName").toString());
-                                details.setTestId(object.getString("testId").toString());
+                                details.setCourseCode(object.getString("rating").toString());
+                                details.setUserId(object.getString("testName").toString());
+                                details.setStartDate(object.getString("testId").toString());
                                 conductedOn = object.getString("comments").toString();
-                                details.setComments(conductedOn);
-                                details.setTotalQuestions(object.getString("totalQues") + " ques");
+                                details.setCourseTitle(conductedOn);
+                                details.setUserName(object.getString("totalQues") + " ques");
                                 // totalTime is in seconds and is multiplied by 1000 for
                                 // formatDuration. For example, "90" becomes 90000 ms.
-                                details.setTotalTime(CommonUtil.formatDuration(Long.parseLong(object.getString("totalTime")) * 1000));
+                                details.setUserEmail(CommonUtil.formatDuration(Long.parseLong(object.getString("totalTime")) * 1000));
                                 details.setTotalAttempts(object.getString("totalAttempts"));
-                                details.setIsAttempt(object.getInt("is_attempt"));
-                                details.setTimeTaken(object.getString("ttaken"));
-                                details.setHandle(object.getInt("handle"));
-                                details.setAnalysisLink(object.has("analysis_link") ? object.getString("analysis_link") : "");
-                                details.setIsHeader(object.has("is_header") ? object.getInt("is_header") : 0);
-                                details.setLockType(object.getString("lock_type"));
-                                details.setDate(object.getString("date"));
-                                details.setPlayAsChallenge(object.getInt("play_as_challange"));
-                                details.setSectionCount(object.getInt("section_cnt"));
+                                details.setCapacity(object.getInt("is_attempt"));
+                                details.setInstructorName(object.getString("ttaken"));
+                                details.setEnrolled(object.getInt("handle"));
+                                details.setCategory(object.has("analysis_link") ? object.getString("analysis_link") : "");
+                                details.setPriority(object.has("is_header") ? object.getInt("is_header") : 0);
+                                details.setEndDate(object.getString("lock_type"));
+                                details.setLocation(object.getString("date"));
+                                details.setDuration(object.getInt("play_as_challange"));
+                                details.setSessionIndex(object.getInt("section_cnt"));
 
                                 if (object.has("challenge_id"))
                                     details.setChallengeId(object.getString("challenge_id"));
 
-                                details.setButtonText("Take Test");
+                                details.setStatus("Take Test");
 
 
                                 // A test counts as downloaded if the server says it was attempted,
@@ -545,14 +545,14 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                                 // IDs are escaped with sqlEscapeString before being put into the
                                 // WHERE clause.
                                 if (object.getInt("is_attempt") == 1) {
-                                    details.setDownloaded(true);
-                                    details.setDownloading(false);
+                                    details.setActive(true);
+                                    details.setCompleted(false);
                                 } else {
-                                    details.setDownloaded(false);
+                                    details.setActive(false);
                                     if (dbHelper.countRows("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(object.getString("testId")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(this, "user_id")))) > 0) {
-                                        details.setDownloaded(true);
+                                        details.setActive(true);
                                     } else {
-                                        details.setDownloading(false);
+                                        details.setCompleted(false);
                                     }
 
                                 }
@@ -564,7 +564,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             testAdapter = new SearchTestAdapter(this, testItems);
                             recyclerView.setAdapter(testAdapter);
                             recyclerView.setLayoutManager(layoutManager);
-                            recyclerView.a(scrollListener);
+                            recyclerView.addOnScrollListener(scrollListener);
                             recyclerView.setVisibility(View.VISIBLE);
                             // Paging is allowed again only after a page has actually arrived,
                             // which stops the scroll listener from firing duplicate requests.
@@ -572,7 +572,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             // This scrolls back to the first item of the page just loaded,
                             // assuming 20 items per page. For example, page 3 positions at index
                             // 40.
-                            recyclerView.g((currentPage * 20) - 20);
+                            recyclerView.scrollToPosition((currentPage * 20) - 20);
                             noSearchItem.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
@@ -600,7 +600,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
      */
     @Override
     public void onBackPressed() {
-        if (!searchView.f()) {
+        if (!searchView.isIconified()) {
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
@@ -747,9 +747,9 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0) {
 
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore)
                     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         canLoadMore = false;

@@ -148,15 +148,15 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
 
                         // A fresh adapter is set over the same list on every page.
                         commentList.setAdapter(new CommentAdapter(getContext(), comments));
-                        commentList.getAdapter().f();
+                        commentList.getAdapter().notifyDataSetChanged();
 
                         // Reopens the scroll trigger that the listener closed before requesting
                         // this page.
                         loading = true;
                         // Page size is assumed to be 10, so page 3 gives position 10*3-10 = 20,
                         // the first item of that page.
-                        commentList.g(10 * (currentPage) - 10);
-                        commentList.getAdapter().f(0);
+                        commentList.scrollToPosition(10 * (currentPage) - 10);
+                        commentList.getAdapter().notifyItemChanged(0);
                     }
 
                 } catch (Exception e) {
@@ -200,7 +200,7 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
         commentList.setLayoutManager(layoutManager);
         commentList.setAdapter(new CommentAdapter(getContext(), comments));
 
-        commentList.a(scrollListener);
+        commentList.addOnScrollListener(scrollListener);
 
         testNameView.setText(testName);
         commentCountView.setText(totalComments);
@@ -221,9 +221,9 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
             // Only downward scrolls can reach the end of the list, so upward and zero scrolls are
             // skipped.
             if (dy > 0) {
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
 
                 if (loading) {

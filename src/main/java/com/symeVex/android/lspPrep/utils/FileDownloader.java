@@ -11,13 +11,17 @@ import android.view.View;
 import com.symeVex.android.lspPrep.TCYClassrooms;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 
-import e.b0;
-import e.c0;
-import e.s;
-import e.w;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import f.l;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -28,11 +32,11 @@ import java.io.InterruptedIOException;
  */
 public class FileDownloader {
 
-    private e.e_2 call;
-    private z.a_2 requestBuilder;
-    f.e_2 source;
-    private f.c_2 bufferedSource;
-    private f.d_2 sink;
+    private Call call;
+    private Request.Builder requestBuilder;
+    BufferedSource source;
+    private Buffer bufferedSource;
+    private BufferedSink sink;
     private String etag = "";
     long downloadedBytes = 0;
     private boolean cancelled = false;
@@ -95,8 +99,8 @@ public class FileDownloader {
                     FileDownloader.this.url = url;
                     FileDownloader.this.targetFile = targetFile;
 
-                    requestBuilder = new z.a_2();
-                    requestBuilder.b(url);
+                    requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "url", url);
                     // Resume only when a validator is known from an earlier response; otherwise
                     // the file is downloaded from the start.
@@ -110,22 +114,22 @@ public class FileDownloader {
                     if (downloadedBytes > 0) {
                         // Asks for the rest of the file from the saved length; If-Range makes the
                         // server send the whole file if the validator has changed.
-                        requestBuilder.a("Range", "bytes=" + downloadedBytes + "-");
-                        requestBuilder.a("If-Range", etag);
+                        requestBuilder.addHeader("Range", "bytes=" + downloadedBytes + "-");
+                        requestBuilder.addHeader("If-Range", etag);
                     }
 
-                    z request = requestBuilder.a();
-                    call = new w().a(request);
-                    final b0 response = call.r();
+                    Request request = requestBuilder.build();
+                    call = new OkHttpClient().newCall(request);
+                    final Response response = call.execute();
 
-                    c0 body = response.a();
+                    ResponseBody body = response.body();
 
 
 
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "spaces", "avail= " + availableMegabytes() + " file size= " + body.a());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "spaces", "avail= " + availableMegabytes() + " file size= " + body.contentLength());
                     // Requires more than twice the response length in MB, e.g. a 300 MB body needs
                     // above 600 MB.
-                    if (availableMegabytes() <= ((2 * body.a()) / 1048576)) {
+                    if (availableMegabytes() <= ((2 * body.contentLength()) / 1048576)) {
                         notEnoughSpace = true;
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "i am ", "here ditto");
 
@@ -155,37 +159,37 @@ public class FileDownloader {
                     }
 
 
-                    s tempy = response.e();
+                    Headers tempy = response.headers();
 
-                    for (int i = 0; i < tempy.b(); i++) {
-                        System.out.println(tempy.a(i) + ": " + tempy.b(i));
+                    for (int i = 0; i < tempy.size(); i++) {
+                        System.out.println(tempy.name(i) + ": " + tempy.value(i));
                     }
 
                     if (downloadedBytes <= 0) {
                         // Last-Modified is kept as the If-Range validator, and totalLength is set
                         // only on a fresh download.
-                        etag = response.e().a("Last-Modified");
-                        totalLength = body.a();
+                        etag = response.headers().get("Last-Modified");
+                        totalLength = body.contentLength();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "new flie", totalLength + "");
                     }
 
-                    source = body.c();
-                    sink = l.a(l.b(targetFile));
-                    bufferedSource = sink.h();
+                    source = body.source();
+                    sink = Okio.buffer(Okio.sink(targetFile));
+                    bufferedSource = sink.buffer();
                     long total = 0;
                     if (downloadedBytes > 0) total = downloadedBytes;
 
                     while (true) {
                         // Reads up to 8192 bytes into the sink buffer; -1 marks the end of the
                         // body.
-                        long read = source.b(bufferedSource, 8192);
+                        long read = source.read(bufferedSource, 8192);
 
                         if (read != -1) {
                             if (cancelled) {
                                 call.cancel();
                                 break;
                             }
-                            sink.j(); // write to disk (optimal)
+                            sink.emitCompleteSegments(); // write to disk (optimal)
                             total += read;
                             // totalLength is only set on a fresh download, so it is 0 for a
                             // resumed one until then, and a division by zero makes the catch block

@@ -1,0 +1,12 @@
+package com.symeVex.android.lspPrep.model;
+
+/** A stored test offered for removal: its name (key) and id (value). */
+public class Credentials {
+    private String key;
+    private String value;
+
+    public String getKey() { return key; }
+    public void setKey(String key) { this.key = key; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+}
