@@ -306,11 +306,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                     if (canRead && canWrite) {
                         FileDownloader fileDownloader = new
                                 FileDownloader(context);
-                        // The listeners are attached after download() is called. Progress
-                        // therefore only reaches this adapter once they are set.
-                        fileDownloader.download(imagesLink, fileWrite);
                         fileDownloader.setProgressListener(this);
                         fileDownloader.setStopListener(this);
+                        fileDownloader.download(imagesLink, fileWrite);
                         // Returns early so isDownloading stays true until progress reaches 100.
                         return;
                     } else {

@@ -366,8 +366,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
             searchPlaceholder.setVisibility(View.GONE);
             titleName.setText("Search for : " + keyword.toString().trim());
 
-            // Paging state is not reset here, so currentPage and testItems carry over from any
-            // earlier search.
+            testItems.clear();
             loadTests(1, sortField, sortOrder, keyword.toString().trim());
         }
         return true;

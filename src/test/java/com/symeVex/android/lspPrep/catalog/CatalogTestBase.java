@@ -1,0 +1,93 @@
+package com.symeVex.android.lspPrep.catalog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.AppTestBase;
+import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
+import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
+import com.symeVex.android.lspPrep.classes.Tests;
+import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Helpers of the test-catalogue tests: rows of a list laid out at full height, taps, the local database. */
+abstract class CatalogTestBase extends AppTestBase {
+
+    @Before
+    public void resetCatalogState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        SearchTestAdapter.isDownloading = false;
+        SearchTestAdapter.testList = null;
+        TestListAdapter2.items.clear();
+    }
+
+    static ClassroomDatabase db() {
+        return ClassroomDatabase.instance;
+    }
+
+    static int stored(String where) {
+        return db().countRows("test_json", where);
+    }
+
+    /** The row at a position, after laying the list out tall enough to hold every row. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void tap(View parent, int id) {
+        parent.findViewById(id).performClick();
+    }
+
+    /** Taps the home screen entry with this title. */
+    static void tapEntry(Activity home, String title) {
+        ViewGroup entries = home.findViewById(com.symeVex.android.lspPrep.R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button entry = (Button) entries.getChildAt(i);
+            if (entry.getText().toString().equals(title)) {
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The tests of a product, opened as the products tab opens them. */
+    Tests openTests(String productId) throws Exception {
+        Intent intent = new Intent(app, Tests.class).putExtra("test_name", "Prelims Mock Tests")
+                .putExtra("product_id", productId).putExtra("ischallenge", false).putExtra("category_id", "1")
+                .putExtra("main_cat_name", "Banking").putExtra("exam_level_id", "11").putExtra("sub_cat_id", "111");
+        Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
+        waitUntil(() -> TestListAdapter2.items.size() > 0);
+        return tests;
+    }
+
+    String filesDir() {
+        return CommonUtil.getExternalFilesDirPath(app);
+    }
+}
