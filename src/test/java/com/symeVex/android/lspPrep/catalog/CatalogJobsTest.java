@@ -175,7 +175,7 @@ public class CatalogJobsTest extends CatalogTestBase {
         assertEquals("Unlock", text(locked, R.id.action_btn2));
         tap(locked, R.id.action_btn2);
         assertEquals(app.getString(R.string.unlock_test),
-                ((TextView) CommonUtil.alertDialog.findViewById(R.id.dialog_message)).getText().toString());
+                ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
         assertEquals(null, nextStarted(tests));
 
         tap(row(list, 2), R.id.download);

@@ -116,7 +116,7 @@ public class CatalogRulesTest extends CatalogTestBase {
         assertEquals("Unlock", text(locked, R.id.action_btn2));
         tap(locked, R.id.action_btn2);
         assertEquals(app.getString(R.string.unlock_test),
-                ((TextView) CommonUtil.alertDialog.findViewById(R.id.dialog_message)).getText().toString());
+                ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
     }
 
     @Test

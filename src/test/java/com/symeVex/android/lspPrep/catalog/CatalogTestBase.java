@@ -21,6 +21,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -37,7 +38,7 @@ abstract class CatalogTestBase extends AppTestBase {
     }
 
     static ClassroomDatabase db() {
-        return ClassroomDatabase.instance;
+        return ClassroomDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
     static int stored(String where) {
