@@ -176,6 +176,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         }
                     }).start();
                     markDownloadDone(position);
+                    downloading = false;
                 } else {
                     downloadTask = new DownloadTask();
                     downloadTask.execute();
