@@ -127,7 +127,7 @@ public class TestListAdapter extends BaseAdapter {
 
                     if (text.equalsIgnoreCase("take test")) {
                         i = new Intent(context, TestInfo.class);
-                        SharedPrefs.setInt(context,"", tests.get(position).getEventName());
+                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
                         i.putExtra("btn", "Start");
                         i.putExtra("test_id", "" + tests.get(position).getStartDate());
                         i.putExtra("isMock",tests.get(position).getDuration());
@@ -146,7 +146,7 @@ public class TestListAdapter extends BaseAdapter {
 
                         String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
                         String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
-                        SharedPrefs.setInt(context,"", tests.get(position).getEventName());
+                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
                        i = new Intent(context,TestInfo.class);
                         i.putExtra("", tests.get(position).getEventName());
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestListAdapter " , "prefid 2" +tests.get(position).getEventName());
@@ -168,7 +168,7 @@ public class TestListAdapter extends BaseAdapter {
                         context.startActivity(i);
                         return;
                     } else{
-                        SharedPrefs.setInt(context,"", tests.get(position).getEventName());
+                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
                         i = new Intent(context, GeneralAnalysis.class);
                         i.putExtra("test_id" , tests.get(position).getStartDate());
                         i.putExtra("ttakenId", String.valueOf(tests.get(position).getPriority()));

@@ -178,12 +178,12 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
         toolbar = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         ViewGroup customNav = (ViewGroup)getLayoutInflater().inflate(R.layout.header, null);
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().h(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(customNav);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(customNav);
         parentLayout=(RelativeLayout)findViewById(R.id.parent);
         // The title text lives in the inflated header layout rather than in the toolbar itself, so
         // titleText is looked up inside customNav.

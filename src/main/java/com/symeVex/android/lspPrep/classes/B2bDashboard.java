@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 /**
@@ -30,6 +31,8 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.category_page, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, CategoryDetailModel.class).putExtra("cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("cat_name", SharedPrefs.getString(this, "main_cat_name")));
+        addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.adapter.CoursePagerAdapter;
+import com.symeVex.android.lspPrep.adapter.TabPagerAdapter;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.fragments.SubCoursesFragment;
 import com.symeVex.android.lspPrep.model.Account;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class SubCourses extends AppCompatActivity implements ResponseListener, ViewPager.OnPageChangeListener, View.OnClickListener {
     List<Account> subCourses = new ArrayList<>();
-    private CoursePagerAdapter adapter;
+    private TabPagerAdapter adapter;
     String courseName;
     PostRequestTask apiTask;
     ImageView noNetworkIcon;
@@ -50,12 +50,12 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     Toolbar toolbar;
 
     private void setupViewPager(ViewPager paramViewPager) {
-        this.adapter = new CoursePagerAdapter(k());
+        this.adapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < this.subCourses.size(); i++) {
             SubCoursesFragment subCoursesFragment = new SubCoursesFragment();
             this.adapter.addFragment(subCoursesFragment, this.subCourses.get(i).getUsername());
         }
-        if (this.adapter.a() == 1) {
+        if (this.adapter.getCount() == 1) {
             this.tabLayout.setTabMode(1);
             this.tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.header_color));
         }
@@ -63,13 +63,13 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCourses", "inside setuppager");
 
-        if (this.adapter.a() > 0) {
-            ((SubCoursesFragment) this.adapter.c(0)).executeQuery("load", this.subCourses.get(0).getPassword());
+        if (this.adapter.getCount() > 0) {
+            ((SubCoursesFragment) this.adapter.getItem(0)).executeQuery("load", this.subCourses.get(0).getPassword());
         }
     }
 
     @Override
-    public void a(int paramInt) {
+    public void onPageScrollStateChanged(int paramInt) {
 
     }
 
@@ -130,10 +130,10 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void b(int paramInt) {
+    public void onPageSelected(int paramInt) {
         try {
             if (this.subCourses.size() != 0) {
-                ((SubCoursesFragment) this.adapter.c(paramInt)).executeQuery("load", this.subCourses.get(paramInt).getPassword());
+                ((SubCoursesFragment) this.adapter.getItem(paramInt)).executeQuery("load", this.subCourses.get(paramInt).getPassword());
             }
             return;
         }
@@ -160,12 +160,12 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         setSupportActionBar(this.toolbar);
         ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
 
-        r().f(true);
-        r().g(false);
-        r().d(true);
-        r().h(true);
-        r().e(true);
-        r().a(headerView);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(headerView);
 
         this.headerTitle = headerView.findViewById(R.id.name);
         this.headerTitle.setText(this.courseName);
@@ -176,7 +176,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         this.noNetworkIcon.setOnClickListener(this);
         this.tabLayout = findViewById(R.id.courses_tab_layout);
         this.viewPager = findViewById(R.id.courses_viewpager);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         loadSubCourses();
     }
 

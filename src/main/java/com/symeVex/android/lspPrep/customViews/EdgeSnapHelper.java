@@ -26,8 +26,8 @@ public class EdgeSnapHelper extends LinearSnapHelper {
 		// The cast assumes that any ScrollVectorProvider given here is a LinearLayoutManager.
 		final LinearLayoutManager helper = (LinearLayoutManager) layoutManager;
 
-		final int firstChildVisiblePosition = helper.G();
-		final int lastChildVisiblePosition = helper.H();
+		final int firstChildVisiblePosition = helper.findFirstVisibleItemPosition();
+		final int lastChildVisiblePosition = helper.findLastVisibleItemPosition();
 
 		final int currentPosition = layoutManager.getPosition(currentView);
 

@@ -45,6 +45,9 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
         noItemText = (TextView) rootView.findViewById(R.id.subcourses_no_itm_txt);
         noNetworkView = rootView.findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
+        // A load asked for before this fragment was attached (the first tab) runs now.
+        if (!subCourseId.isEmpty())
+            loadTopics(subCourseId);
         return rootView;
     }
 
@@ -53,12 +56,12 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
         CommonUtil.hideLoadingDialog();
         switch (requestType) {
             case GET_TOPICS: {
-                if(!fromCache && !CommonUtil.isNetworkAvailable(g())) {
+                if(!fromCache && !CommonUtil.isNetworkAvailable(getActivity())) {
                     if(topics.size() == 0) {
                         noNetworkView.setVisibility(View.VISIBLE);
                         noItemText.setVisibility(View.GONE);
                     }else {
-                        CommonUtil.showSnackbar(rootView, a(R.string.error_connectivity_details));
+                        CommonUtil.showSnackbar(rootView, getString(R.string.error_connectivity_details));
                     }
                 }else {
                     if(response.isEmpty()) {
@@ -76,29 +79,29 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     phaseObj = jsonArray.getJSONObject(i);
                                     currentTopic = new Phases();
-                                    currentTopic.setTopicName(phaseObj.getString("topic_name"));
-                                    currentTopic.setTestCount(phaseObj.getString("test_count"));
-                                    currentTopic.setVideoCount(phaseObj.getString("video_count"));
-                                    currentTopic.setNoteCount(phaseObj.getString("note_count"));
-                                    currentTopic.setTopicId(phaseObj.getString("topic_id"));
+                                    currentTopic.setAlpha(phaseObj.getString("topic_name"));
+                                    currentTopic.setBeta(phaseObj.getString("test_count"));
+                                    currentTopic.setGamma(phaseObj.getString("video_count"));
+                                    currentTopic.setDelta(phaseObj.getString("note_count"));
+                                    currentTopic.setEpsilon(phaseObj.getString("topic_id"));
                                     topics.add(currentTopic);
 
                                 }
 
                                 try {
                                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"SubCoursesFrag","inside getweb");
-                                    adapter = new SubCoursesAdapter(g(), topics);
-                                    LinearLayoutManager layoutManager = new LinearLayoutManager(g());
+                                    adapter = new SubCoursesAdapter(getActivity(), topics);
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                                     topicsList.setLayoutManager(layoutManager);
                                     topicsList.setAdapter(adapter);
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"sub_course=", e.toString());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.sendCrashReportSimple(g(), requestType, response, e);
+                            CommonUtil.sendCrashReportSimple(getActivity(), requestType, response, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -120,17 +123,17 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
 
     void loadTopics(String subCId) {
         subCourseId = subCId;
-        if( g() == null ) {
+        if( getActivity() == null ) {
             return;
         }
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("action", "get_topics");
             params.add("sub_course_id", subCId);
-            loadTask = new PostRequestTask(g(), CommonUtil.getDomain2Url(g())
+            loadTask = new PostRequestTask(getActivity(), CommonUtil.getDomain2Url(getActivity())
                     + "/app/classroom_b2b_services/mob_services_11.php", params
                     , CommonUtil.RequestType.GET_TOPICS, this);
-            CommonUtil.showLoadingDialog(g(), loadTask, "Loading Topics...", false, false);
+            CommonUtil.showLoadingDialog(getActivity(), loadTask, "Loading Topics...", false, false);
             noNetworkView.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
             loadTask.execute();
@@ -139,14 +142,14 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
                 noNetworkView.setVisibility(View.VISIBLE);
                 noItemText.setVisibility(View.GONE);
             }else {
-                CommonUtil.showSnackbar(rootView, a(R.string.error_connectivity_details));
+                CommonUtil.showSnackbar(rootView, getString(R.string.error_connectivity_details));
             }
         }
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
 
     }
 

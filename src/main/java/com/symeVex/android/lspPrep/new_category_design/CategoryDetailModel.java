@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * SubCategoryAdapter, subCategoryAdapter is a TopicAdapter and topicAdapter is a CategoryAdapter,
  * so each click callback must be matched to the list it really serves.
  */
-public class CategoryDetailModel extends CategoryBaseActivity implements SearchView.l, ResponseListener, BannerAdapter.BannerClickListener, SubCategoryAdapter.SubCategoryClickListener, TopicAdapter.OnTopicClickListener, PlanPricingAdapter.PlanClickListener, View.OnClickListener, CategoryAdapter.ListItemClickListener {
+public class CategoryDetailModel extends CategoryBaseActivity implements SearchView.OnQueryTextListener, ResponseListener, BannerAdapter.BannerClickListener, SubCategoryAdapter.SubCategoryClickListener, TopicAdapter.OnTopicClickListener, PlanPricingAdapter.PlanClickListener, View.OnClickListener, CategoryAdapter.ListItemClickListener {
     /**
      * Exam levels parsed from the first reply; each entry caches its sub-category JSON in value
      * and its free-test JSON in key, and both are overwritten when a sub-level reply arrives.
@@ -146,11 +146,11 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
         categoryTitleView = findViewById(R.id.tv_category_text);
         TextView homeIcon = findViewById(R.id.tv_home_ic);
         ratingView = findViewById(R.id.tv_rating);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        // r() may return null, so d(true) is only called on a non-null result.
-        if (r() != null) {
-            r().d(true);
+        // getSupportActionBar() may return null, so setDisplayHomeAsUpEnabled(true) is only called on a non-null result.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         homeIcon.setOnClickListener(this);
 
@@ -293,6 +293,11 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
 
         topicContainer = findViewById(R.id.v_topic_list);
         topicRecycler = topicContainer.findViewById(R.id.recycler_view);
+
+        bannerContainer = findViewById(R.id.v_banner);
+        bannerRecycler = bannerContainer.findViewById(R.id.recycler_view);
+        bannerPrevButton = bannerContainer.findViewById(R.id.btn_prev);
+        bannerNextButton = bannerContainer.findViewById(R.id.btn_next);
     }
 
     @Override
@@ -332,6 +337,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                         loadExamLevels(rootObj);
 
                         CommonUtil.hideLoadingDialog();
+                        loadData(2);
                     } else {
                         CommonUtil.hideLoadingDialog();
                         scrollView.setVisibility(View.GONE);
@@ -492,40 +498,40 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                             bannerRecycler.setLayoutManager(bannerLayoutManager);
                             adapter.setClickListener(this);
 
-                            // Next button: when H() equals the adapter's c(), it scrolls to c() -
-                            // 1; otherwise to H() + 1. For example, H() = 2 with c() = 5 targets
-                            // 3, and H() = 5 targets 4.
+                            // Next button: when the last visible position equals the item count,
+                            // it scrolls to count - 1; otherwise to last visible + 1. For example,
+                            // 2 with a count of 5 targets 3, and 5 targets 4.
                             bannerNextButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (bannerRecycler.getAdapter() != null && bannerRecycler.getLayoutManager() != null) {
 
-                                        if (bannerLayoutManager.H() == bannerRecycler.getAdapter().c()) {
-                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerRecycler.getAdapter().c() - 1);
+                                        if (bannerLayoutManager.findLastVisibleItemPosition() == bannerRecycler.getAdapter().getItemCount()) {
+                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerRecycler.getAdapter().getItemCount() - 1);
                                         } else {
-                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.H() + 1);
+                                            bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.findLastVisibleItemPosition() + 1);
                                         }
 
                                     }
                                 }
                             });
 
-                            // Previous button: G() of 1 scrolls to 0, a negative G() - 1 does
-                            // nothing, and any other value scrolls to G() - 1. For example, G() =
-                            // 3 targets 2, and G() = 0 returns without scrolling.
+                            // Previous button: a first visible position of 1 scrolls to 0, a
+                            // negative position - 1 does nothing, and any other value scrolls to
+                            // position - 1. For example, 3 targets 2, and 0 returns without scrolling.
                             bannerPrevButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (bannerRecycler.getAdapter() != null && bannerRecycler.getLayoutManager() != null) {
 
-                                        if (bannerLayoutManager.G() == 1) {
+                                        if (bannerLayoutManager.findFirstVisibleItemPosition() == 1) {
                                             bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, 0);
                                         } else {
-                                            if (bannerLayoutManager.G() - 1 < 0) {
+                                            if (bannerLayoutManager.findFirstVisibleItemPosition() - 1 < 0) {
                                                 return;
 
                                             } else
-                                                bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.G() - 1);
+                                                bannerRecycler.getLayoutManager().smoothScrollToPosition(bannerRecycler, null, bannerLayoutManager.findFirstVisibleItemPosition() - 1);
                                         }
                                     }
                                 }
@@ -643,12 +649,12 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public boolean c(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -819,11 +825,11 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
             categoryTab.putExtra("category_name", categoryName);
             categoryTab.putExtra("exam_level_id", examLevelId);
             categoryTab.putExtra("sub_cat_id", subCategoryId);
-            categoryTab.putExtra("topic_name", topics.get(position).getTopicName());
-            categoryTab.putExtra("topic_id", topics.get(position).getTopicId());
-            categoryTab.putExtra("total_test", topics.get(position).getTestCount());
-            categoryTab.putExtra("total_pdf", topics.get(position).getPdfCount());
-            categoryTab.putExtra("total_video", topics.get(position).getVideoCount());
+            categoryTab.putExtra("topic_name", topics.get(position).getImageUrl());
+            categoryTab.putExtra("topic_id", topics.get(position).getTotalTime());
+            categoryTab.putExtra("total_test", topics.get(position).getScore());
+            categoryTab.putExtra("total_pdf", topics.get(position).getLevel());
+            categoryTab.putExtra("total_video", topics.get(position).getMaxScore());
             categoryTab.putExtra("type", type);
             startActivity(categoryTab);
             overridePendingTransition(R.anim.slide_up_short, R.anim.stay_short);
@@ -847,13 +853,13 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                 categoryList.setGroupId(category.getSubtitle());
                 categoryList.setMonths(category.getImageUrl());
                 categoryLists.add(categoryList);
-                SharedPrefs.setString(this, "selectedPacks", new c.c.b.e_2().a(categoryLists));
+                SharedPrefs.setString(this, "selectedPacks", new com.google.gson.Gson().toJson(categoryLists));
                 break;
             case 2:
                 if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
                     intent = new Intent(this, WebLinkNew.class);
                     intent.putExtra("link", category.getLabel());
-                    intent.putExtra("headertitle", category.getTag());
+                    intent.putExtra("header_text", category.getTag());
                     startActivity(intent);
                 } else {
                     CommonUtil.showSimpleAlert(this, "", NetworkStatus.networkUnavailableMessage);

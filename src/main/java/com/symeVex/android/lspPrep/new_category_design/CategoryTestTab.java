@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +70,7 @@ public class CategoryTestTab extends AppCompatActivity {
         // Must be set before the listener is attached so the first onPageScrolled triggers a load
         // of the starting page.
         tabSyncPending = true;
-        final TabPagerAdapter adapter = new TabPagerAdapter(k());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         CommonUtil.logMessage(CommonUtil.LogLevel.e, "CTT",
                 "t=" + totalTests + " p=" + totalPdfs + " v=" + totalVideos);
 
@@ -79,21 +79,21 @@ public class CategoryTestTab extends AppCompatActivity {
         int tabCount = 0;
         if (totalTests > 0) {
             TestListFragment testListFragment = new TestListFragment();
-            testListFragment.m(getIntent().getExtras());
+            testListFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(testListFragment, "Tests");
             tabCount++;
         }
 
         if (totalPdfs > 0) {
             PdfListFragment pdfListFragment = new PdfListFragment();
-            pdfListFragment.m(getIntent().getExtras());
+            pdfListFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(pdfListFragment, "PDF");
             tabCount++;
         }
 
         if (totalVideos > 0) {
             VideoListFragment videoListFragment = new VideoListFragment();
-            videoListFragment.m(getIntent().getExtras());
+            videoListFragment.setArguments(getIntent().getExtras());
             adapter.addFragment(videoListFragment, "Videos");
             tabCount++;
         }
@@ -101,19 +101,19 @@ public class CategoryTestTab extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // Keeps every tab's fragment alive; with three tabs the limit is 3, with none it is 0.
         viewPager.setOffscreenPageLimit(tabCount);
-        // Type 3 maps to index 2 and type 2 to index 1; if a preceding tab was skipped for a zero
-        // count, the index lands on a different tab or is clamped by the pager.
+        // Type 3 opens the videos tab, always the last one; type 2 opens the PDF tab, which
+        // follows the tests tab only when that tab exists.
         if (selectedType == 3) {
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(tabCount - 1);
         } else if (selectedType == 2) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(totalTests > 0 ? 1 : 0);
         } else {
             viewPager.setCurrentItem(0);
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -123,13 +123,13 @@ public class CategoryTestTab extends AppCompatActivity {
                 if (tabSyncPending) {
                     // Page-selected is not delivered for the page shown at start, so it is invoked
                     // by hand once.
-                    b(viewPager.getCurrentItem());
+                    onPageSelected(viewPager.getCurrentItem());
                     tabSyncPending = false;
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Loading happens only when a page is selected, not when its fragment is created.
                 if (adapter.getItem(i) instanceof TestListFragment) {
                     ((TestListFragment) adapter.getItem(i)).loadTestList();
@@ -153,8 +153,8 @@ public class CategoryTestTab extends AppCompatActivity {
             TextView titleView = tabLayout.findViewById(R.id.tab_title);
             // The trailing space is added for display and removed again by the trim before
             // matching the icon.
-            titleView.setText(tab.e() + " ");
-            tab.a(tabLayout);
+            titleView.setText(tab.getText() + " ");
+            tab.setCustomView(tabLayout);
             // Label comes from the adapter's page title, so "PDF" matches the "Pdf" check only
             // because the comparison ignores case.
             String label = titleView.getText().toString().trim();
@@ -174,8 +174,8 @@ public class CategoryTestTab extends AppCompatActivity {
         setContentView(R.layout.category_test_tab);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (r() != null) {
-            r().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 
@@ -184,7 +184,7 @@ public class CategoryTestTab extends AppCompatActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
         // Unlike the call above, this is not null-checked.
-        r().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         String categoryId = getIntent().getStringExtra("category_id");
         String categoryName = getIntent().getStringExtra("category_name");
@@ -249,7 +249,7 @@ public class CategoryTestTab extends AppCompatActivity {
     /**
      * Fragments and titles live in two parallel lists that addFragment keeps the same length.
      */
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -263,7 +263,7 @@ public class CategoryTestTab extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 

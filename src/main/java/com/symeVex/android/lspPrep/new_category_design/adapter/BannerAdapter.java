@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.f_2;
-import c.b.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.new_category_design.model.CategoryItem;
@@ -43,19 +43,19 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     public void onBindViewHolder(BannerAdapter.BannerViewHolder holder, int position) {
         CategoryItem item = items.get(position);
         // Load the banner image with the default picture as placeholder and error image
-        f_2 request = j.b(context).a(item.getTitle());
-        request.b_5(R.drawable.bt_centre_default);
-        request.a_6(R.drawable.bt_centre_default);
-        request.a(holder.bannerImage);
+        DrawableTypeRequest<String> request = Glide.with(context).load(item.getTitle());
+        request.placeholder(R.drawable.bt_centre_default);
+        request.error(R.drawable.bt_centre_default);
+        request.into(holder.bannerImage);
 
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public void setOnBannerClickListener(BannerClickListener listener) {
+    public void setClickListener(BannerClickListener listener) {
         this.listener = listener;
     }
 
@@ -78,7 +78,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
                     if (listener != null) {
                         // Passes the holder's current adapter position rather than the position
                         // captured at bind time.
-                        listener.onBannerClick(v, g());
+                        listener.onBannerClick(v, getAdapterPosition());
                     }
                }
            });

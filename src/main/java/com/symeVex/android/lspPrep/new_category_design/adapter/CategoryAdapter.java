@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dbHelper = CommonUtil.getDatabase(context);
         this.freeMode = freeMode;
-        this.downloadDir = CommonUtil.getExternalFilesDirPath(context);
+        this.downloadDir = CommonUtil.getExternalFilePath(context, "", "");
         this.mainCategoryId = mainCategoryId;
         this.mainCategoryName = mainCategoryName;
     }
@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dbHelper = CommonUtil.getDatabase(context);
         this.freeMode = freeMode;
-        this.downloadDir = CommonUtil.getExternalFilesDirPath(this.context);
+        this.downloadDir = CommonUtil.getExternalFilePath(this.context, "", "");
         this.mainCategoryId = mainCategoryId;
         this.mainCategoryName = mainCategoryName;
     }
@@ -116,9 +116,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         String label = "";
         if (counterType == 1) {
             int score = courseDetails.getScore();
-            // Lesson type 2 rows show solutions rather than tests. handleActionClick and the
+            // Test type 2 rows show solutions rather than tests. handleActionClick and the
             // action button apply the same type check.
-            if (courseDetails.getLessonCount() == 2) {
+            if (courseDetails.getRating() == 2) {
                 label = "Solutions";
             } else {
                 label = "Tests";
@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     /**
-     * Action tap. Locked rows (progress 1) only show an alert. Lesson types 1 and 3 do nothing.
+     * Action tap. Locked rows (progress 1) only show an alert. Test types 1 and 3 do nothing.
      * Type 4 opens a test screen and type 5 opens or downloads a document.
      */
     private void handleActionClick(TextView textView, int position) {
@@ -158,7 +158,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             Context context = this.context;
             CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
         } else {
-            type = courseDetails.getLessonCount();
+            type = courseDetails.getRating();
             if (type != 1 && type != 3) {
                 if (type == 4) {
                     // Position 0 marks a web-link item. It opens in WebLinkNew with auto login and
@@ -176,16 +176,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                         if (!courseDetails.getSubtitle().equalsIgnoreCase("0")) {
                             intent = new Intent(this.context, GeneralAnalysis.class);
                             intent.putExtra("ttakenId", courseDetails.getSubtitle());
-                            intent.putExtra("test_id", courseDetails.getTotalTime());
+                            intent.putExtra("test_id", courseDetails.getTitle());
                             intent.putExtra("lang", courseDetails.getOrder());
                             intent.putExtra("isMock", courseDetails.getDifficulty());
                             intent.putExtra("test_name", courseDetails.getAuthor());
-                        } else if (this.dbHelper.countRows("resume_test", "test_id like " + sqlLiteral(courseDetails.getTotalTime()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) > 0) {
+                        } else if (this.dbHelper.countRows("resume_test", "test_id like " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) > 0) {
                             // An unfinished attempt exists, so continue it on the test platform
-                            String language = this.dbHelper.queryFirstString("resume_test", "language", "test_id like " + sqlLiteral(courseDetails.getTotalTime()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
+                            String language = this.dbHelper.queryFirstString("resume_test", "language", "test_id like " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
                             // The taken-test id comes from ttaken_table, not from the row. That
                             // lets the platform resume that attempt.
-                            String ttakenId = this.dbHelper.queryFirstString("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(courseDetails.getTotalTime()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
+                            String ttakenId = this.dbHelper.queryFirstString("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
                             Intent intent2 = new Intent(this.context, TestPlatform.class);
                             intent2.putExtra("ttakenId", ttakenId);
                             intent2.putExtra("btn", "Resume");
@@ -195,7 +195,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                             } else {
                                 intent2.putExtra("languageFlag", false);
                             }
-                            intent2.putExtra("test_id", courseDetails.getTotalTime());
+                            intent2.putExtra("test_id", courseDetails.getTitle());
                             intent2.putExtra("boolFlag", true);
                             intent2.putExtra("no_entry_in_database", false);
                             intent2.putExtra("test_name", courseDetails.getAuthor());
@@ -212,7 +212,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                             return;
                         } else {
                             intent = new Intent(this.context, TestInfo.class);
-                            intent.putExtra("test_id", courseDetails.getTotalTime());
+                            intent.putExtra("test_id", courseDetails.getTitle());
                             intent.putExtra("lang", courseDetails.getOrder());
                             intent.putExtra("isMock", courseDetails.getDifficulty());
                             intent.putExtra("module", false);
@@ -376,9 +376,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 viewHolder.container.setBackground(ContextCompat.getDrawable(this.context, R.drawable.category_shadow2));
             }
             viewHolder.testNameText.setText(courseDetails.getAuthor());
-            // lessonCount2 is in seconds and divided to whole minutes. For example, 150 gives 2
+            // lessonCount (total_time) is in seconds and divided to whole minutes. For example, 150 gives 2
             // and 59 gives 0.
-            viewHolder.queTimeText.setText(this.context.getResources().getString(R.string.integer_que_pipe_integer_time, Integer.valueOf(courseDetails.getDuration()), Integer.valueOf(courseDetails.getLessonCount2() / 60)));
+            viewHolder.queTimeText.setText(this.context.getResources().getString(R.string.integer_que_pipe_integer_time, Integer.valueOf(courseDetails.getDuration()), Integer.valueOf(courseDetails.getLessonCount() / 60)));
             CommonUtil.applyTypeface(this.context, viewHolder.testNameText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
             CommonUtil.applyTypeface(this.context, viewHolder.queTimeText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         }
@@ -386,7 +386,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         // The score must be above 1 here, not just above 0, so a score of 1 alone does not turn
         // the button into Take Test. The action click in ViewHolder uses the same condition.
         if (courseDetails.getScore() > 1 || courseDetails.getLevel() > 0 || courseDetails.getMaxScore() > 0) {
-            viewHolder.actionButton.setText(courseDetails.getLessonCount() == 2 ? "View" : "Take Test");
+            viewHolder.actionButton.setText(courseDetails.getRating() == 2 ? "View" : "Take Test");
             viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewHolder.actionButton.setBackground(ContextCompat.getDrawable(this.context, R.drawable.category_take_test_shape));
         } else if (courseDetails.getProgress() == 1) {
@@ -394,7 +394,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             viewHolder.actionButton.setText("Unlock");
             viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock_icon, 0, 0, 0);
         } else {
-            int type = courseDetails.getLessonCount();
+            int type = courseDetails.getRating();
             if (type == 2) {
                 viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 viewHolder.actionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.category_take_test_shape));
@@ -406,7 +406,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 if (courseDetails.getSubtitle().equalsIgnoreCase("0")) {
                     // The resume table is only checked when position is 1. Other positions always
                     // show Take Test.
-                    int resumeCount = courseDetails.getPosition() == 1 ? this.dbHelper.countRows("resume_test", "test_id=" + sqlLiteral(courseDetails.getTotalTime()) + " AND user_id=" + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) : 0;
+                    int resumeCount = courseDetails.getPosition() == 1 ? this.dbHelper.countRows("resume_test", "test_id=" + sqlLiteral(courseDetails.getTitle()) + " AND user_id=" + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) : 0;
                     if (resumeCount > 0) {
                         viewHolder.actionButton.setText("Resume");
                     } else {
@@ -546,16 +546,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     // Without a model, in free mode, or without a listener, the action button
                     // always runs the direct action.
                     if (CategoryAdapter.this.detailModel == null || CategoryAdapter.this.freeMode || CategoryAdapter.this.listener == null) {
-                        CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.g());
+                        CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.getAdapterPosition());
                         return;
                     }
-                    CourseDetails info = CategoryAdapter.this.items.get(ViewHolder.this.g());
+                    CourseDetails info = CategoryAdapter.this.items.get(ViewHolder.this.getAdapterPosition());
                     // Same condition as the button label in onBindViewHolder. Rows that show Take
                     // Test or View from their counters go to the first counter's content type.
                     if (info.getScore() > 1 || info.getLevel() > 0 || info.getMaxScore() > 0) {
-                        CategoryAdapter.this.dispatchTestItemClick(ViewHolder.this.text1, ViewHolder.this.g());
+                        CategoryAdapter.this.dispatchTestItemClick(ViewHolder.this.text1, ViewHolder.this.getAdapterPosition());
                     } else {
-                        CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.g());
+                        CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -570,12 +570,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             int id = view.getId();
             if (id == R.id.v_count1) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "v_count1");
-                CategoryAdapter.this.dispatchTestItemClick(this.text1, g());
+                CategoryAdapter.this.dispatchTestItemClick(this.text1, getAdapterPosition());
             } else if (id == R.id.v_count2) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "v_count2");
-                CategoryAdapter.this.dispatchTestItemClick(this.text2, g());
+                CategoryAdapter.this.dispatchTestItemClick(this.text2, getAdapterPosition());
             } else if (id == R.id.v_count3) {
-                CategoryAdapter.this.dispatchTestItemClick(this.text3, g());
+                CategoryAdapter.this.dispatchTestItemClick(this.text3, getAdapterPosition());
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "v_count3");
             }
         }

@@ -77,11 +77,11 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
      */
     public void setItems(ArrayList<SectionItem> marks) {
         this.items = marks;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -105,7 +105,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
                     if (listener != null) {
                         // Position is read at click time from the holder, so it follows later
                         // inserts or removals.
-                        listener.onPdfClick(view, g());
+                        listener.onPdfClick(view, getAdapterPosition());
                     }
                 }
             });

@@ -64,10 +64,10 @@ public class PlanPricingAdapter extends RecyclerView.Adapter<PlanPricingAdapter.
         CategoryOptions pricingInfo = items.get(position);
 
         holder.nameView.setText(pricingInfo.getName());
-        // The price text is taken from the option's color field.
-        holder.priceView.setText(pricingInfo.getColor());
+        // The price text is the plan pricing with its HTML reduced to plain text.
+        holder.priceView.setText(pricingInfo.getPricing());
 
-        addDescriptionRows(holder.descContainer, pricingInfo.getTags());
+        addDescriptionRows(holder.descContainer, pricingInfo.getDescriptions());
 
         CommonUtil.applyTypeface(context, holder.nameView, CommonUtil.WidgetType.TEXTVIEW,
                 CommonUtil.FontType.CALIBRI, Typeface.BOLD);
@@ -79,11 +79,11 @@ public class PlanPricingAdapter extends RecyclerView.Adapter<PlanPricingAdapter.
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public void setOnPlanClickListener(PlanClickListener listener) {
+    public void setClickListener(PlanClickListener listener) {
         this.listener = listener;
     }
 
@@ -111,7 +111,7 @@ public class PlanPricingAdapter extends RecyclerView.Adapter<PlanPricingAdapter.
                     if (listener != null) {
                         // Reports the holder's current position; clicks are ignored when no
                         // listener is set.
-                        listener.onPlanClick(v, g());
+                        listener.onPlanClick(v, getAdapterPosition());
                     }
                 }
             });

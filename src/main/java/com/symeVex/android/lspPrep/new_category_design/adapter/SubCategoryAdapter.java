@@ -55,7 +55,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     public void onBindViewHolder(SubCategoryAdapter.SubCategoryViewHolder holder, int position) {
         SectionInfo sectionInfo = items.get(position);
         holder.iconView.setText(context.getResources().getString(getIconRes(position)));
-        holder.titleView.setText(sectionInfo.getLabel());
+        holder.titleView.setText(sectionInfo.getName());
         boolean isSelected = position == selectedIndex;
         // The background drawable is shared state of the row, so both stroke and fill are reset on
         // every bind to undo a recycled row's styling.
@@ -85,11 +85,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public void setOnSubCategoryClickListener(SubCategoryAdapter.SubCategoryClickListener listener) {
+    public void setClickListener(SubCategoryAdapter.SubCategoryClickListener listener) {
         this.listener = listener;
     }
 
@@ -99,7 +99,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
      */
     public void setSelectedIndex(int pos) {
         selectedIndex = pos;
-        f();
+        notifyDataSetChanged();
     }
 
     public interface SubCategoryClickListener {
@@ -121,7 +121,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 @Override
                 public void onClick(View v) {
                     // No null check here, so a listener must be set before rows can be clicked.
-                    listener.onSubCategoryClick(v, g());
+                    listener.onSubCategoryClick(v, getAdapterPosition());
                 }
             });
         }

@@ -53,7 +53,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
      * request then sends "0".
      */
     private int getIntArgument(String key) {
-        return (l() != null && l().containsKey(key)) ? l().getInt(key) : 0;
+        return (getArguments() != null && getArguments().containsKey(key)) ? getArguments().getInt(key) : 0;
     }
 
     /**
@@ -61,7 +61,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
      * absent.
      */
     private String getStringArgument(String key) {
-        return (l() != null && l().containsKey(key)) ? l().getString(key) : "";
+        return (getArguments() != null && getArguments().containsKey(key)) ? getArguments().getString(key) : "";
     }
 
     // 1 = list, 2 = no records, 3 = no network, 4 = error
@@ -100,7 +100,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.category_test_fragment, container, false);
         recyclerView = v.findViewById(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         errorText = v.findViewById(R.id.tv_error);
         networkLayer = v.findViewById(R.id.v_network_layer);
@@ -143,8 +143,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                         item0.setTag(jsonObject1.getString("test_id"));
                         item0.setName(jsonObject1.getString("test_name"));
                         item0.setExtra(jsonObject1.getString("date"));
-                        // The file link is stored in code and the title in name; onPdfClick reads
-                        // getName() as the link.
+                        // The file link is stored in code and the title in name.
                         item0.setCode(jsonObject1.getString("notes_link"));
                         item0.setSummary(jsonObject1.getString("author_id"));
                         item0.setNote(jsonObject1.getString("author_name"));
@@ -162,8 +161,8 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                         } else {
                             // With no context the adapter is not created, yet the list state is
                             // already shown, so the screen stays empty.
-                            if (g() != null) {
-                                adapter = new PdfAdapter(g(), pdfItems);
+                            if (getActivity() != null) {
+                                adapter = new PdfAdapter(getActivity(), pdfItems);
                                 recyclerView.setAdapter(adapter);
                                 adapter.setOnPdfClickListener(this);
                             }
@@ -182,22 +181,22 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
 
     @Override
     public void onPdfClick(View v, int position) {
-        if (g() == null)
+        if (getActivity() == null)
             return;
         String msg = "";
         // A locked item shows the unlock alert and stops before any network check or download.
         if (pdfItems.size() > 0 && pdfItems.size() > position) {
             if (pdfItems.get(position).getOrder() == 1) {
-                CommonUtil.showSimpleAlert(n(), "", n().getResources().getString(R.string.unlock_test));
+                CommonUtil.showSimpleAlert(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
                 return;
             }
 
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-                String link = pdfItems.get(position).getName();
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                String link = pdfItems.get(position).getCode();
 
                 // An empty value gives the "file not supported" snackbar and no download.
                 if (!TextUtils.isEmpty(link)) {
-                    String baseDownloadPath = CommonUtil.getExternalFilesDirPath(g());
+                    String baseDownloadPath = CommonUtil.getExternalFilePath(getActivity(), "", "");
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "link", "link = " + link
                             + " filename= " + link.substring(link.lastIndexOf("/") + 1));
                     // The file name is the text after the last "/". For "a/b/notes.pdf" it is
@@ -206,30 +205,30 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "filename ", " " + filename);
                     // Downloads are stored per user under baseDownloadPath + user_id + "/" +
                     // filename, so one user's copy is never opened for another.
-                    File f = new File(baseDownloadPath + SharedPrefs.getString(g(), "user_id") +
+                    File f = new File(baseDownloadPath + SharedPrefs.getString(getActivity(), "user_id") +
                             "/" + filename);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "file= ", "" +
-                            "exists= " + f.exists() + " path= " + baseDownloadPath + SharedPrefs.getString(g(), "user_id") +
+                            "exists= " + f.exists() + " path= " + baseDownloadPath + SharedPrefs.getString(getActivity(), "user_id") +
                             "/" + filename);
 
                     // A file already on disk opens offline and skips the download.
                     if (f.exists()) {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "f.exists", " if " + (baseDownloadPath + filename));
-                        CommonUtil.openDocumentFile(g(), baseDownloadPath + SharedPrefs.getString(g(), "user_id") +
+                        CommonUtil.openDocumentFile(getActivity(), baseDownloadPath + SharedPrefs.getString(getActivity(), "user_id") +
                                 "/" + filename);
                         return;
                     } else {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "else ", " else");
                         // The network is checked again right before the download, so msg is set
                         // only when that check fails.
-                        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
-                            new FileDownloadTask(g()).execute(link, filename);
+                        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
+                            new FileDownloadTask(getActivity()).execute(link, filename);
                             return;
                         } else
                             msg = NetworkStatus.networkUnavailableMessage;
                     }
                 } else
-                    msg = g().getString(R.string.error_file_not_supported);
+                    msg = getActivity().getString(R.string.error_file_not_supported);
             } else
                 msg = NetworkStatus.networkUnavailableMessage;
 
@@ -244,10 +243,10 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
         int id = view.getId();
         switch (id) {
             case R.id.try_again:
-                if (NetworkChecker.getInstance(g()).isNetworkAvailable())
+                if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
                     loadPdfList();
                 else
-                    CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
+                    CommonUtil.showToast(getActivity(), NetworkStatus.networkUnavailableMessage);
                 break;
         }
     }
@@ -257,22 +256,22 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
      * retry layer is shown.
      */
     public void loadPdfList() {
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("category_id", getStringArgument("category_id"));
-            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
             params.add("exam_level_id", getIntArgument("exam_level_id") + "");
             params.add("sub_cat_id", getStringArgument("sub_cat_id"));
             params.add("topic_id", getIntArgument("topic_id") + "");
             // feature_type "2" asks for PDF notes. The test list calls the same endpoint with "0".
             params.add("feature_type", "2");
 
-            PostRequestTask postRequestTask2 = new PostRequestTask(g(),
-                    CommonUtil.getDomain1Url(g()) + "/api/api_init.php?api=category_&action=test_list",
+            PostRequestTask postRequestTask2 = new PostRequestTask(getActivity(),
+                    CommonUtil.getDomain1Url(getActivity()) + "/api/api_init.php?api=category_&action=test_list",
                     params, CommonUtil.RequestType.PDF_LIST_SERVICE, PdfListFragment.this);
             // The task is handed to the dialog before it is started, so the dialog is already
             // showing when a fast response hides it.
-            CommonUtil.showLoadingDialogNoOutsideCancel(g(), "Please wait...", postRequestTask2, false);
+            CommonUtil.showLoadingDialogNoOutsideCancel(getActivity(), "Please wait...", postRequestTask2, false);
             postRequestTask2.execute();
         } else {
             showState(3);

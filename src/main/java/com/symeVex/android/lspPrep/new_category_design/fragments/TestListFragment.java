@@ -54,11 +54,11 @@ public class TestListFragment extends Fragment implements ResponseListener, View
      * Reads an int argument; gives 0 when there are no arguments or the key is absent.
      */
     private int getIntArgument(String key) {
-        return (l() != null && l().containsKey(key)) ? l().getInt(key) : 0;
+        return (getArguments() != null && getArguments().containsKey(key)) ? getArguments().getInt(key) : 0;
     }
 
     private String getStringArgument(String key) {
-        return (l() != null && l().containsKey(key)) ? l().getString(key) : "";
+        return (getArguments() != null && getArguments().containsKey(key)) ? getArguments().getString(key) : "";
     }
 
     // 1 = list, 2 = no records, 3 = no network, 4 = error
@@ -95,7 +95,7 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.category_test_fragment, container, false);
         recyclerView = v.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(g(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         errorText = v.findViewById(R.id.tv_error);
         networkLayer = v.findViewById(R.id.v_network_layer);
@@ -163,8 +163,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                         } else {
                             // The adapter is built only when a context exists; category id and
                             // name come from the arguments, or "" when absent.
-                            if (g() != null) {
-                                adapter = new CategoryAdapter(this, g(),
+                            if (getActivity() != null) {
+                                adapter = new CategoryAdapter(this, getActivity(),
                                         testItems, getStringArgument("category_id"),
                                         getStringArgument("category_name"), false);
                                 recyclerView.setAdapter(adapter);
@@ -183,16 +183,16 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "onResume " + reloadOnResume);
         // The result is not used; only the call itself happens here.
-        NetworkChecker.getInstance(n()).isNetworkAvailable();
+        NetworkChecker.getInstance(getContext()).isNetworkAvailable();
         // The flag is cleared before loading, so a resume during the request does not start a
         // second load.
         if (reloadOnResume) {
@@ -202,8 +202,8 @@ public class TestListFragment extends Fragment implements ResponseListener, View
     }
 
     @Override
-    public void n(boolean isVisibleToUser) {
-        super.n(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CTLA", "setUserVisibleHint=" + isVisibleToUser);
     }
 
@@ -212,31 +212,31 @@ public class TestListFragment extends Fragment implements ResponseListener, View
         int id = view.getId();
         switch (id) {
             case R.id.try_again:
-                if (NetworkChecker.getInstance(g()).isNetworkAvailable())
+                if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
                     loadTestList();
                 else
-                    CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
+                    CommonUtil.showToast(getActivity(), NetworkStatus.networkUnavailableMessage);
                 break;
         }
     }
 
     public void loadTestList() {
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
             FormBody.Builder params = new FormBody.Builder();
             params.add("category_id", getStringArgument("category_id"));
-            params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
             params.add("exam_level_id", getIntArgument("exam_level_id") + "");
             params.add("sub_cat_id", getStringArgument("sub_cat_id"));
             params.add("topic_id", getIntArgument("topic_id") + "");
             // feature_type "0" selects tests. The PDF list uses "2" on the same endpoint.
             params.add("feature_type", "0");
 
-            PostRequestTask postRequestTask2 = new PostRequestTask(g(),
-                    CommonUtil.getDomain1Url(g()) + "/api/api_init.php?api=category_&action=test_list",
+            PostRequestTask postRequestTask2 = new PostRequestTask(getActivity(),
+                    CommonUtil.getDomain1Url(getActivity()) + "/api/api_init.php?api=category_&action=test_list",
                     params, CommonUtil.RequestType.TEST_LIST_SERVICE, TestListFragment.this);
             // The task is handed to the dialog before it is started, so the dialog is already
             // showing when a fast response hides it.
-            CommonUtil.showLoadingDialogNoOutsideCancel(g(), "Please wait...", postRequestTask2, false);
+            CommonUtil.showLoadingDialogNoOutsideCancel(getActivity(), "Please wait...", postRequestTask2, false);
             postRequestTask2.execute();
         } else {
             showState(3);

@@ -54,7 +54,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
      */
     private int getIntArgument(String key)
     {
-        return l() != null && l().containsKey(key) ? l().getInt(key) : 0;
+        return getArguments() != null && getArguments().containsKey(key) ? getArguments().getInt(key) : 0;
     }
 
     /**
@@ -63,9 +63,9 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
      */
     private String getStringArgument(String key)
     {
-        if (l() != null && l().containsKey(key))
+        if (getArguments() != null && getArguments().containsKey(key))
         {
-            return l().getString(key);
+            return getArguments().getString(key);
         }
         else
         {
@@ -127,7 +127,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
         View view = layoutInflater.inflate(R.layout.category_test_fragment, viewGroup, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // Two columns. The adapter is attached only once the first non-empty reply arrives.
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         this.errorText = (TextView) view.findViewById(R.id.tv_error);
         View layer = view.findViewById(R.id.v_network_layer);
         this.networkLayout = layer;
@@ -193,9 +193,9 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                         {
                             categoryAdapter.setCategories(this.videoList);
                         }
-                        else if (g() != null)
+                        else if (getActivity() != null)
                         {
-                            CategoryAdapter2 newAdapter = new CategoryAdapter2(g(), this.videoList);
+                            CategoryAdapter2 newAdapter = new CategoryAdapter2(getActivity(), this.videoList);
                             this.adapter = newAdapter;
                             this.recyclerView.setAdapter(newAdapter);
                             this.adapter.setClickListener(this);
@@ -233,7 +233,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
         String message;
         // Without a host nothing happens. Also, videoList is null until a successful reply
         // arrives.
-        if (g() == null)
+        if (getActivity() == null)
         {
             return;
         }
@@ -245,29 +245,29 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
             // started.
             if (this.videoList.get(i).getStatus() == 1)
             {
-                Context context = n();
+                Context context = getContext();
                 String title = "";
                 StringBuilder sb = new StringBuilder();
                 sb.append(title);
-                sb.append(n().getResources().getString(R.string.unlock_test));
+                sb.append(getContext().getResources().getString(R.string.unlock_test));
                 CommonUtil.showSimpleAlert(context, title, sb.toString());
             }
             else
             {
-                if (NetworkChecker.getInstance(g()).isNetworkAvailable())
+                if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
                 {
                     String description = this.videoList.get(i).getDescription();
                     // An empty link, or one ending in ".swf", is refused with a snackbar.
                     if (TextUtils.isEmpty(description) || description.endsWith(".swf"))
                     {
-                        CommonUtil.showSnackbar(view, g().getString(R.string.error_file_not_supported));
+                        CommonUtil.showSnackbar(view, getActivity().getString(R.string.error_file_not_supported));
                     }
                     else
                     {
                         // The author name decides the player: "YouTube" in any letter case opens
                         // the YouTube player, and anything else opens the generic one. Both get
                         // the link as "video_link".
-                        startActivity(this.videoList.get(i).getIconName().equalsIgnoreCase("YouTube") ? new Intent(g(), YouTubeVideoPlayer.class).putExtra("video_link", description) : new Intent(g(), VideoPlayer.class).putExtra("video_link", description));
+                        startActivity(this.videoList.get(i).getIconName().equalsIgnoreCase("YouTube") ? new Intent(getActivity(), YouTubeVideoPlayer.class).putExtra("video_link", description) : new Intent(getActivity(), VideoPlayer.class).putExtra("video_link", description));
                     }
                     return;
                 }
@@ -285,12 +285,12 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
     {
         if (view.getId() == R.id.try_again)
         {
-            if (NetworkChecker.getInstance(g()).isNetworkAvailable())
+            if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
             {
                 loadVideoList();
                 return;
             }
-            CommonUtil.showToast(g(), NetworkStatus.networkUnavailableMessage);
+            CommonUtil.showToast(getActivity(), NetworkStatus.networkUnavailableMessage);
         }
     }
 
@@ -298,11 +298,11 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
     {
         // With no network, no request is sent and the network layer is shown. The reply comes back
         // through onResponse.
-        if (NetworkChecker.getInstance(g()).isNetworkAvailable())
+        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
         {
             FormBody.Builder requestParams = new FormBody.Builder();
             requestParams.add("category_id", getStringArgument("category_id"));
-            requestParams.add("user_id", SharedPrefs.getString(g(), "user_id"));
+            requestParams.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
             StringBuilder sb = new StringBuilder();
             sb.append("");
             sb.append(getIntArgument("exam_level_id"));
@@ -314,8 +314,8 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
             requestParams.add("topic_id", sb2.toString());
             requestParams.add("feature_type", "1");
             // The loading dialog receives the task and cannot be dismissed by touching outside it.
-            PostRequestTask postRequestTask = new PostRequestTask(g(), CommonUtil.getDomain1Url(g()) + "/api/api_init.php?api=category_&action=test_list", requestParams, RequestType.VIDEO_LIST_SERVICE, this);
-            CommonUtil.showLoadingDialogNoOutsideCancel(g(), "Please wait...", postRequestTask, false);
+            PostRequestTask postRequestTask = new PostRequestTask(getActivity(), CommonUtil.getDomain1Url(getActivity()) + "/api/api_init.php?api=category_&action=test_list", requestParams, RequestType.VIDEO_LIST_SERVICE, this);
+            CommonUtil.showLoadingDialogNoOutsideCancel(getActivity(), "Please wait...", postRequestTask, false);
             postRequestTask.execute(new String[0]);
             return;
         }
