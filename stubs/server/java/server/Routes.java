@@ -6,19 +6,28 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Paths are matched exactly on the whole path (".../exam_prep.php/crash_report" is its own path).
- * Requests to {@link #ACTION_PATH} are dispatched on their "action" parameter.
+ * Requests to {@link #ACTION_PATH} are dispatched on their "action" parameter, requests to
+ * {@link #API_PATH} on their "api" and "action" parameters.
  */
 public final class Routes {
     public static final String ACTION_PATH = "/app/classroom_b2b_services/mob_services_11.php";
+    /** Requests to this path are dispatched on their "api" and "action" parameters. */
+    public static final String API_PATH = "/api/api_init.php";
 
     private final Map<String, Route> paths = new ConcurrentHashMap<>();
     private final Map<String, Route> actions = new ConcurrentHashMap<>();
+    private final Map<String, Route> apis = new ConcurrentHashMap<>();
 
     Routes() {
         paths.put(ACTION_PATH, req -> {
             String action = req.param("action");
             Route r = actions.get(action);
             if (r == null) return Json.fail("Unknown action " + action);
+            return r.handle(req);
+        });
+        paths.put(API_PATH, req -> {
+            Route r = apis.get(req.param("api") + "/" + req.param("action"));
+            if (r == null) return Json.fail("Unknown api " + req.param("api") + "/" + req.param("action"));
             return r.handle(req);
         });
     }
@@ -32,6 +41,12 @@ public final class Routes {
     /** Registers the handler of one action of {@link #ACTION_PATH}. */
     public Routes action(String action, Route route) {
         if (actions.putIfAbsent(action, route) != null) throw new IllegalStateException("action twice: " + action);
+        return this;
+    }
+
+    /** Registers the handler of one api and action of {@link #API_PATH}. */
+    public Routes api(String api, String action, Route route) {
+        if (apis.putIfAbsent(api + "/" + action, route) != null) throw new IllegalStateException("api twice: " + api + "/" + action);
         return this;
     }
 
