@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.CourseArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 
@@ -20,6 +21,7 @@ public final class StubServer {
     private static final List<Area> AREAS = List.of(
             new StartArea(),
             new TestCatalogArea()
+            new CourseArea()
     );
 
     private final HttpServer http;

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
+import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 /**
@@ -67,6 +68,8 @@ public class B2bDashboard extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
         addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));
         addEntry(R.string.search_tests, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, SearchTests.class).putExtra("ischallenge", false).putExtra("key", "").putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")));
+        addEntry(R.string.category_page, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, CategoryDetailModel.class).putExtra("cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("cat_name", SharedPrefs.getString(this, "main_cat_name")));
+        addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {
