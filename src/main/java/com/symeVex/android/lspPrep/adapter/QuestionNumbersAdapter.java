@@ -73,7 +73,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
 
             backgroundDrawable=ContextCompat.getDrawable(context, R.drawable.question_no_selector);
 
-            holder.numberText.setTextColor(R.drawable.question_no_text_selector);
+            holder.numberText.setTextColor(ContextCompat.getColorStateList(context, R.drawable.question_no_text_selector));
         }
 
         // setBackground exists only from API 16, so older devices fall back to the deprecated
@@ -127,9 +127,9 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // The reported position comes from g(), read at click time rather than captured at
+                // The reported position comes from getAdapterPosition(), read at click time rather than captured at
                 // bind time.
-                listener.onItemClick(v, g());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

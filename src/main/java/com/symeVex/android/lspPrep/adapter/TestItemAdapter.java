@@ -74,9 +74,9 @@ public class TestItemAdapter extends BaseAdapter {
         CommonUtil.applyTypeface(context, viewHolder.titleView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         CommonUtil.applyTypeface(context, viewHolder.subtitleView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-        viewHolder.titleView.setText(Html.fromHtml(items.get(pos).getTitle()));
+        viewHolder.titleView.setText(Html.fromHtml(items.get(pos).getLabel()));
        //Showing images
-        viewHolder.subtitleView.setText(Html.fromHtml(items.get(pos).getDescription(),
+        viewHolder.subtitleView.setText(Html.fromHtml(items.get(pos).getStatus(),
                 new Html.ImageGetter() {
 
                     @Override
@@ -96,8 +96,8 @@ public class TestItemAdapter extends BaseAdapter {
 
        // A mark resource of 0 means no mark; the white background clears any mark left from a
        // recycled row.
-       if(items.get(pos).getMarkResource() != 0){
-           viewHolder.markView.setBackgroundResource(items.get(pos).getMarkResource());
+       if(items.get(pos).getAnswered() != 0){
+           viewHolder.markView.setBackgroundResource(items.get(pos).getAnswered());
        }
        else
        {

@@ -10,10 +10,10 @@ import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
-import e.b0;
+import okhttp3.Response;
 import okhttp3.FormBody;
-import e.w;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.URLEncoder;
 
@@ -59,7 +59,7 @@ public class BackgroundUploading extends JobIntentService {
 
                     CommonUtil.logMessage(CommonUtil.LogLevel.e, "json==", jsonData);
 
-                    w client = new w();
+                    OkHttpClient client = new OkHttpClient();
                     String process_generator_url = CommonUtil.getDomain1Url(this) + "/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson";
                     FormBody.Builder params = new FormBody.Builder();
                     params.add("uid", uid);
@@ -85,27 +85,27 @@ public class BackgroundUploading extends JobIntentService {
                     CommonUtil.logMessage(CommonUtil.LogLevel.e, "process_gen", "process_gen_url " + process_generator_url
                             + " uid= " + uid + " ttakenid= " + ttakenId);
 
-                    q formBody = params.add();
-                    z.a_2 requestBuilder = new z.a_2();
-                    requestBuilder.b(process_generator_url);
-                    requestBuilder.a("token", CommonUtil.getToken(this, ""));
-                    requestBuilder.a(formBody);
-                    z request = requestBuilder.a();
+                    FormBody formBody = params.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(process_generator_url);
+                    requestBuilder.addHeader("token", CommonUtil.getToken(this, ""));
+                    requestBuilder.post(formBody);
+                    Request request = requestBuilder.build();
                     // a failed request must not reuse the previous test's response
                     result = "";
                     try {
-                        b0 responseBody = client.a(request).r();
+                        Response responseBody = client.newCall(request).execute();
                         TCYClassrooms.apiKey = "";
                         // This branch only computes values it never uses. The real result is
                         // always the body read on the next line.
-                        if (!responseBody.f()) {
+                        if (!responseBody.isSuccessful()) {
                             result = responseBody.toString();
                             if (!result.equals("") && !result.equals("null")) {
                                 result.length();
                             }
                         }
                         // A body read failure throws into the catch below, leaving result empty.
-                        result = responseBody.a().d();
+                        result = responseBody.body().string();
 
                     } catch (Exception ex) {
                         TCYClassrooms.apiKey = "";

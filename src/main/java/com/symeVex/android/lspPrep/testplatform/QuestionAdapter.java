@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.utils.AppUtils;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -64,12 +64,12 @@ public class QuestionAdapter extends BaseAdapter {
         // A label such as "Question 12" shows as "12"; a label without that prefix shows
         // unchanged.
         String question = items.get(position).getLabel().replaceAll("Question ","");
-        AppUtils.log(AppUtils.LogLevel.e,"adapter ","number "+question);
+        CommonUtil.logMessage(CommonUtil.LogLevel.e,"adapter ","number "+question);
         if (position == 0){
             // result unused; fails on a non-numeric first label
             Integer.parseInt(question);
         }
-        AppUtils.applyFont(context,holder.numberText, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.BEBAS,0);
+        CommonUtil.applyTypeface(context,holder.numberText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS,0);
         holder.numberText.setText(question);
         // Reset on every bind because recycled rows may still show the image from a flagged item.
         holder.showImage.setVisibility(View.GONE);

@@ -32,9 +32,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SectionAdapter;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * Implements ResponseListener so replies to PostRequestTask requests arrive in onResponse, tagged
  * with the request type that was sent.
  */
-public class TestInfo extends e_2 implements ResponseListener {
+public class TestInfo extends AppCompatActivity implements ResponseListener {
 	Toolbar toolbar;
 	ListView sectionList;
 	ImageView noNetworkImage;
@@ -517,14 +517,14 @@ public class TestInfo extends e_2 implements ResponseListener {
 		String[] strArr = new String[totalQuestions];
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		contentLayout = (RelativeLayout) findViewById(R.id.testInfo);
-		r().d(true);
-		toolbar.setTitleTextColor(a_2.a(this, R.color.title_color));
-		Drawable drawable = a_2.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		drawable.setColorFilter(a_2.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-		r().a(drawable);
-		r().a("Test Info");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+		drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+		getSupportActionBar().setHomeAsUpIndicator(drawable);
+		getSupportActionBar().setTitle("Test Info");
 
 		noNetworkImage = (ImageView) findViewById(R.id.no_network);
 		noNetworkImage.setOnClickListener(new OnClickListener() {
@@ -548,7 +548,7 @@ public class TestInfo extends e_2 implements ResponseListener {
 		CommonUtil.applyTypeface(this, questionCountView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
 		sectionList = (ListView) findViewById(R.id.section_list);
 		footerView = LayoutInflater.from(this).inflate(R.layout.test_info_footer, null);
-		footerView.setBackgroundColor(a_2.a(this, R.color.white));
+		footerView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 		startButton = (Button) footerView.findViewById(R.id.startbtn);
 		// This label from the "btn" extra is always replaced by Start or Resume further down.
 		startButton.setText(getIntent().getExtras().getString("btn"));

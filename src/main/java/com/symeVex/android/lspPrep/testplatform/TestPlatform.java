@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.utils.AppUtils;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 /**
  * Hosts one TestPlatformFragment that receives this activity's intent extras; back presses go to
@@ -30,16 +30,16 @@ public class TestPlatform extends AppCompatActivity {
         toolbar = findViewById(R.id.test_actionbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        AppUtils.logExtras(getIntent().getExtras());
+        CommonUtil.logIntentExtras(getIntent().getExtras());
         fragment = new TestPlatformFragment();
         // Extras are passed to the fragment before the transaction adds it, so they are in place
         // when it is attached.
-        fragment.m(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         FrameLayout container = findViewById(R.id.test_container);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag "TestView" lets the fragment be looked up later through the fragment manager.
-        transaction.b(R.id.test_container, fragment, "TestView");
-        transaction.a();
+        transaction.replace(R.id.test_container, fragment, "TestView");
+        transaction.commit();
 
     }
 

@@ -350,7 +350,7 @@ public class TestJsBridge2 {
         testActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.getSupportActionBar.setVisibility(View.VISIBLE);
+                testActivity.passageViewButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -529,8 +529,8 @@ public class TestJsBridge2 {
                     testActivity.contentLayout.setVisibility(View.GONE);
                 }
 
-                if (testActivity.getSupportActionBar.getVisibility() == View.VISIBLE) {
-                    testActivity.getSupportActionBar.setVisibility(View.GONE);
+                if (testActivity.passageViewButton.getVisibility() == View.VISIBLE) {
+                    testActivity.passageViewButton.setVisibility(View.GONE);
                 }
 
                 if (testActivity.timerText.getVisibility() == View.VISIBLE) {
@@ -661,7 +661,7 @@ public class TestJsBridge2 {
                         // restored.
                         testActivity.finished = true;
                         testActivity.autoAdvance = true;
-                        testActivity.sectionQuestionIndex = 0;
+                        testActivity.answerCount = 0;
                     } else {
                         log("jump " + allowJumpSection);
                         testActivity.setLastQuestionIndex(sectionId);
