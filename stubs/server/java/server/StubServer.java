@@ -12,12 +12,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.AnalysisArea;
 import server.areas.StartArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new AnalysisArea()
     );
 
     private final HttpServer http;

@@ -1,0 +1,211 @@
+package com.symeVex.android.lspPrep.analysis;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
+import com.symeVex.android.lspPrep.analytics.GeneralAnalysisRemedial;
+import com.symeVex.android.lspPrep.analytics.TestAnalysisFragment;
+import com.symeVex.android.lspPrep.classes.RemedialTabList;
+import com.symeVex.android.lspPrep.testplatform.TestInfo;
+import com.symeVex.android.lspPrep.webbridge.TestJsBridge;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** One test per job of the analysis, from the analysis screen as a submit opens it. */
+public class AnalysisJobsTest extends AnalysisTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the analysis page at this index (the pager keeps all five). */
+    private static View pageView(GeneralAnalysis a, int index) {
+        return a.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    @Test
+    public void scoreCardMatchesTheAttempt() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        waitUntil(() -> !text(a, R.id.attempt_count).isEmpty());
+        List<JSONObject> qs = questions("1001");
+        assertEquals("2", text(a, R.id.attempt_count));
+        assertEquals("1", text(a, R.id.correct_val));
+        assertEquals("" + qs.size(), text(a, R.id.total_que));
+        assertEquals("50%", text(a, R.id.accuracy_value));
+        assertEquals("100", text(a, R.id.percentile_value));
+        assertTrue(text(a, R.id.score_value), text(a, R.id.score_value).contains("/"));
+    }
+
+    @Test
+    public void gmatScoreCardForAMockTest() throws Exception {
+        seedAttempt("1002", "5002", userId, 30);
+        GeneralAnalysis a = openAnalysis("1002", "5002", 1);
+        View brief = pageView(a, 0);
+        View scoreRow = brief.findViewById(R.id.row_score);
+        waitUntil(() -> !text(brief, R.id.total_scorecard).isEmpty());
+        View attempted = brief.findViewById(R.id.row_attempted), correct = brief.findViewById(R.id.row_correct);
+        int attempts = Integer.parseInt(text(attempted, R.id.tv_1)) + Integer.parseInt(text(attempted, R.id.tv_3));
+        int corrects = Integer.parseInt(text(correct, R.id.tv_1)) + Integer.parseInt(text(correct, R.id.tv_3));
+        assertEquals(2, attempts);
+        assertEquals(1, corrects);
+        assertEquals("Score", text(scoreRow, R.id.tv_2));
+        int total = Integer.parseInt(text(brief, R.id.total_scorecard));
+        assertTrue(total >= 200 && total <= 800);
+    }
+
+    @Test
+    public void questionWiseReviewAndReportingAQuestion() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        a.findViewById(R.id.que_wise).performClick();
+        TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager().getFragments().get(1);
+        WebView web = review.getView().findViewById(R.id.passWeb);
+        waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf(web).getLastLoadedUrl()));
+        List<JSONObject> qs = questions("1001");
+        assertEquals(1, review.resultArray[0]);
+        assertEquals(2, review.resultArray[1]);
+        assertEquals(0, review.resultArray[2]);
+        assertEquals(qs.get(1).getString("answer"), review.correctAnswerTexts[1]);
+
+        // The page's part, as analysis.html plays it for the second question.
+        TestJsBridge bridge = (TestJsBridge) shadowOf(web).getJavascriptInterface("interface_analysis");
+        bridge.setQueText("Question 2 of " + qs.size());
+        bridge.setAnsStatusText("Incorrect", "#C62828", 1, qs.get(1).getString("question_id"));
+        bridge.saveInDB(1, 0, 1);
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals("Question 2 of " + qs.size(), review.questionTitle.getText().toString());
+        assertEquals("Incorrect", review.statusText.getText().toString());
+        assertEquals(1, review.currentQuestion);
+
+        review.getView().findViewById(R.id.report_error).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etComment)).setText("The right answer is missing");
+        dialog.findViewById(R.id.submit).performClick();
+        waitUntil(() -> server.data().stored("question_error").size() == 1);
+        JSONObject report = server.data().stored("question_error").get(0);
+        assertEquals(qs.get(1).getString("question_id"), report.getString("ques_id"));
+        assertEquals("5001", report.getString("ttakenid"));
+    }
+
+    @Test
+    public void sectionalAnalysisHasARowPerSection() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        a.findViewById(R.id.section_wise).performClick();
+        RecyclerView rows = pageView(a, 2).findViewById(R.id.sectional_data);
+        waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        int sections = server.data().find("tests", "test_id", "1001").getJSONArray("sections").length();
+        assertEquals(sections, rows.getAdapter().getItemCount());
+        View first = rows.getChildAt(0);
+        assertEquals(server.data().find("tests", "test_id", "1001").getJSONArray("sections").getJSONObject(0).getString("name"),
+                text(first, R.id.section_name));
+        assertTrue(text(first, R.id.attempt_total).startsWith("2/"));
+        assertEquals("1/1", text(first, R.id.correct_wrong));
+    }
+
+    @Test
+    public void timeAnalysisAgainstTheOthers() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        seedAttempt("1001", "5003", "9103", 60);
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        a.findViewById(R.id.time_wise).performClick();
+        View time = pageView(a, 3);
+        RecyclerView rows = time.findViewById(R.id.time_data);
+        waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals(questions("1001").size(), rows.getAdapter().getItemCount());
+        assertEquals("30 sec", text(rows.getChildAt(0), R.id.result));
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.thumbsup_icon).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.thumbsup_icon).getVisibility());
+        assertEquals("1:00 min", text(time, R.id.time_txt));
+        time.findViewById(R.id.taken_btn).performClick();
+        assertEquals("You did not take any time on any question", text(time, R.id.no_item));
+        time.findViewById(R.id.saver_btn).performClick();
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void friendsComparisonAgainstTheTopper() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        List<JSONObject> qs = questions("1001");
+        seedAttempt("1001", "5003", "9103", 20);
+        // the other student also gets the second question right
+        JSONObject other = server.data().stored("test_attempt").get(1);
+        other.put("json", other.getString("json").replace("\"useranswer\":\"" + (qs.get(1).getString("answer").equals("a") ? "b" : "a") + "\"",
+                "\"useranswer\":\"" + qs.get(1).getString("answer") + "\""));
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        a.findViewById(R.id.comparative_btn).performClick();
+        View page = pageView(a, 4);
+        waitUntil(() -> page.findViewById(R.id.parent).getVisibility() == View.VISIBLE);
+        String topper = server.data().find("users", "beta_id", "9103").getString("name");
+        assertEquals(topper, text(page.findViewById(R.id.first_row), R.id.tv_3));
+        assertEquals("50%", text(page.findViewById(R.id.second_row), R.id.tv_2));
+        assertEquals("100%", text(page.findViewById(R.id.second_row), R.id.tv_3));
+        String chart = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(chart, chart.contains("[\"You\",2,1,"));
+        assertTrue(chart, chart.contains("[\"" + topper + "\",2,2,"));
+    }
+
+    @Test
+    public void remedialTestFromAnAttemptThroughToItsAnalysis() throws Exception {
+        seedAttempt("1001", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        RecyclerView remedial = pageView(a, 0).findViewById(R.id.recycler_remedial);
+        waitUntil(() -> remedial.getAdapter() != null && remedial.getChildCount() > 0);
+        View row = remedial.getChildAt(0);
+        assertEquals("Take Test", text(row, R.id.take_test));
+        row.findViewById(R.id.take_test).performClick();
+        waitUntil(() -> server.data().stored("remedial_test").size() == 1);
+        JSONObject generated = server.data().stored("remedial_test").get(0);
+        Intent info = null;
+        while (info == null || !info.getComponent().getClassName().equals(TestInfo.class.getName())) {
+            shadowOf(a.getMainLooper()).idle();
+            info = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(generated.getString("test_id"), info.getStringExtra("test_id"));
+        assertEquals(generated.getString("ttaken_id"), info.getStringExtra("ttakenId"));
+        assertTrue(info.getStringExtra("test_id").contains("gen"));
+
+        // the remedial test in the list of remedial tests, with its weak topics
+        RemedialTabList list = Robolectric.buildActivity(RemedialTabList.class).setup().get();
+        waitUntil(() -> {
+            RecyclerView r = list.findViewById(R.id.exam_level);
+            return r != null && r.getChildCount() > 0;
+        });
+        View listed = ((RecyclerView) list.findViewById(R.id.exam_level)).getChildAt(0);
+        assertEquals(text(row, R.id.test_name), text(listed, R.id.test_name));
+        listed.findViewById(R.id.weak_topics).performClick();
+        assertTrue(((android.view.ViewGroup) listed.findViewById(R.id.weak_topics_row)).getChildCount() > 0);
+
+        // once taken, the brief page offers its analysis in GeneralAnalysisRemedial
+        List<JSONObject> gq = questions(generated.getString("test_id"));
+        assertFalse(gq.isEmpty());
+        seedAttempt(generated.getString("test_id"), generated.getString("ttaken_id"), userId, 10);
+        GeneralAnalysis again = openAnalysis("1001", "5001", 0);
+        RecyclerView remedial2 = pageView(again, 0).findViewById(R.id.recycler_remedial);
+        waitUntil(() -> remedial2.getAdapter() != null && remedial2.getChildCount() > 0);
+        assertEquals("Analysis", text(remedial2.getChildAt(0), R.id.take_test));
+        remedial2.getChildAt(0).findViewById(R.id.take_test).performClick();
+        Intent analysis = shadowOf(again).getNextStartedActivity();
+        assertEquals(GeneralAnalysisRemedial.class.getName(), analysis.getComponent().getClassName());
+        GeneralAnalysisRemedial gar = Robolectric.buildActivity(GeneralAnalysisRemedial.class, analysis).setup().get();
+        waitUntil(() -> !text(gar, R.id.attempt_count).isEmpty());
+        assertEquals("" + gq.size(), text(gar, R.id.total_que));
+    }
+}
