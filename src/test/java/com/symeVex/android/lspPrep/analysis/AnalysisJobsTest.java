@@ -36,7 +36,7 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     /** The view of the analysis page at this index (the pager keeps all five). */
     private static View pageView(GeneralAnalysis a, int index) {
-        return a.getSupportFragmentManager().getFragments().get(index).getView();
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.analysisPager + ":" + index).getView();
     }
 
     @Test
@@ -75,7 +75,8 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         seedAttempt("1001", "5001", userId, 30);
         GeneralAnalysis a = openAnalysis("1001", "5001", 0);
         a.findViewById(R.id.que_wise).performClick();
-        TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager().getFragments().get(1);
+        TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1");
         WebView web = review.getView().findViewById(R.id.passWeb);
         waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf(web).getLastLoadedUrl()));
         List<JSONObject> qs = questions("1001");
@@ -83,6 +84,7 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         assertEquals(2, review.resultArray[1]);
         assertEquals(0, review.resultArray[2]);
         assertEquals(qs.get(1).getString("answer"), review.correctAnswerTexts[1]);
+        assertEquals(qs.size(), review.dbHelper.countRows("test_details", "test_id = '1001'"));
 
         // The page's part, as analysis.html plays it for the second question.
         TestJsBridge bridge = (TestJsBridge) shadowOf(web).getJavascriptInterface("interface_analysis");
