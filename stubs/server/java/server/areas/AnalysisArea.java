@@ -177,7 +177,8 @@ public final class AnalysisArea implements Area {
         JSONObject[] at = load(req, "ttaken_id");
         if (at == null) return Json.fail("No analysis found for this test");
         JSONArray secs = grade(at[1], at[0]).getJSONArray("sections");
-        JSONObject v = gmatSection(secs, "verbal", 0), q = gmatSection(secs, "quant", 1), score = new JSONObject();
+        int vi = gmatSection(secs, "verbal", -1);
+        JSONObject v = secs.getJSONObject(vi), q = secs.getJSONObject(gmatSection(secs, "quant", vi)), score = new JSONObject();
         int scaledV = scaled(v), scaledQ = scaled(q);
         for (String side : new String[]{"verbal", "quantitative"}) {
             JSONObject s = side.equals("verbal") ? v : q;
@@ -189,11 +190,12 @@ public final class AnalysisArea implements Area {
         return Json.ok().put("score", new JSONArray().put(score)).toString();
     }
 
-    private static JSONObject gmatSection(JSONArray secs, String name, int fallback) throws JSONException {
+    /** The index of the section named like name, else of the first section other than the one taken. */
+    private static int gmatSection(JSONArray secs, String name, int taken) throws JSONException {
         for (int i = 0; i < secs.length(); i++) {
-            if (secs.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT).contains(name)) return secs.getJSONObject(i);
+            if (secs.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT).contains(name)) return i;
         }
-        return secs.getJSONObject(Math.min(fallback, secs.length() - 1));
+        return taken == 0 && secs.length() > 1 ? 1 : 0;
     }
 
     private static int scaled(JSONObject section) throws JSONException {
@@ -444,7 +446,7 @@ public final class AnalysisArea implements Area {
                 qs.put(q);
             }
             data.array("tests").put(new JSONObject().put("test_id", id).put("test_name", row.getString("test_name"))
-                    .put("category_id", category(w.getJSONObject("test"))).put("isMock", 0).put("total_time_in_sec", row.getInt("total_time"))
+                    .put("category_id", category(w.getJSONObject("test"))).put("category_name", row.getString("category_name")).put("isMock", 0).put("total_time_in_sec", row.getInt("total_time"))
                     .put("sections", new JSONArray().put(new JSONObject().put("name", subject).put("section_no", 1)
                             .put("time_sec", row.getInt("total_time")).put("correct", base.optDouble("correct", 1))
                             .put("incorrect", base.optDouble("incorrect", 0)).put("questions", qs.length()).put("question_array", qs))));
