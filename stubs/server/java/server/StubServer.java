@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
+import server.areas.AnalysisArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 
@@ -22,6 +23,7 @@ public final class StubServer {
             new StartArea(),
             new TestCatalogArea()
             new CourseArea()
+            new AnalysisArea()
     );
 
     private final HttpServer http;
