@@ -48,7 +48,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
     public void onBindViewHolder(GkViewHolder holder, int position) {
 
         if(headerFlags.get(position)) {
-            holder.headingView.setText(items.get(position).getSession().getName());
+            holder.headingView.setText(items.get(position).getSession().getToken());
             holder.headingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             holder.viewAllView.setText("View All");
             holder.viewAllView.setFont(CommonUtil.FontType.CALIBRI, 0);
@@ -115,7 +115,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onItemClick(view, g(), 2);
+                            listener.onItemClick(view, getAdapterPosition(), 2);
                         }
                     });
                     break;
@@ -127,7 +127,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
                     viewAllView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            listener.onItemClick(view, g(), 1);
+                            listener.onItemClick(view, getAdapterPosition(), 1);
                         }
                     });
                     break;

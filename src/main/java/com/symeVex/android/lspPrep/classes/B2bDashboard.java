@@ -30,6 +30,9 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
+        addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
+        addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

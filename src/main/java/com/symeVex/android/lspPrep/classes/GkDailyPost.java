@@ -184,13 +184,13 @@ public class GkDailyPost extends AppCompatActivity implements ResponseListener, 
         CommonUtil.applyTypeface(this, viewMoreButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.gk_post_header);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
-        r().d(true);
-        r().a(extras.getString("title"));
-        Drawable upArrow = ContextCompat.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        upArrow.setColorFilter(ContextCompat.a(this, R.color.white),
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(extras.getString("title"));
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
-        r().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         viewMoreButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

@@ -400,7 +400,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
         parentLayout=(LinearLayout)findViewById(R.id.parent);
         noNetworkImage=(ImageView)findViewById(R.id.no_network);
         noNetworkImage.setOnClickListener(this);
-        currentDate=calendar.get(Calendar.YEAR)+"-"+calendar.get(Calendar.MONTH)+"-"+calendar.get(Calendar.DATE);
+        currentDate=calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.DATE);
         noItemText=(TextView)findViewById(R.id.no_item_text_new);
         recyclerView = (RecyclerView) listView.findViewById(R.id.common_list);
         noItemTextView=(CustomTextviews)listView.findViewById(R.id.no_item_text);

@@ -21,8 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
@@ -32,7 +36,7 @@ import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.VolleyRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.vertical_pager_transforms.VerticalViewPagerNew;
-import com.symeVex.android.lspPrep.vertical_pager_transforms.transformers.DepthPageTransformer;
+import com.symeVex.android.lspPrep.vertical_pager_transforms.impl.DepthPageTransformer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickListener {
+public class GkUpdatesNew extends AppCompatActivity implements ResponseListener, View.OnClickListener {
 
     CustomTextviews customNoItemText;
     VerticalViewPagerNew viewPager;
@@ -74,16 +78,16 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
         setContentView(R.layout.gk_updates_list_new);
         calendar = Calendar.getInstance();
         Toolbar toolbar = (Toolbar) findViewById(R.id.gk_header);
-        a(toolbar);
-        r().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.setTitleTextColor(androidx.core.content.a_2.a(this, R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 
-        Drawable nearbyIcon = androidx.core.content.a_2.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        nearbyIcon.setColorFilter(androidx.core.content.a_2.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        r().a(nearbyIcon);
+        Drawable nearbyIcon = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        nearbyIcon.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(nearbyIcon);
 
-        r().a("GK Updates - Top Stories");
+        getSupportActionBar().setTitle("GK Updates - Top Stories");
 
         parentLayout = (LinearLayout) findViewById(R.id.parent);
         dateTxt = (TextView) findViewById(R.id.date_txt);
@@ -96,7 +100,7 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
 
         gkList = findViewById(R.id.gk_list);
         viewPager = (VerticalViewPagerNew) gkList.findViewById(R.id.viewpager);
-        viewPager.a(true, new DepthPageTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);
         noNetworkIcon.setOnClickListener(this);
 
@@ -256,13 +260,9 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
                                 if (firstLoad) {
 
                                     // nothing for this date yet: step back one more day
-                                    Log.e("getYesterdayDate", "success=0 " + getDateForOffset());
-                                    // getDateForOffset decrements dayOffset on every call, so the
-                                    // log line above already moves it back one day and this call
-                                    // moves it back again; each empty reply therefore skips two
-                                    // days, not one. The log and the request must stay in this
-                                    // order or a different date is fetched.
-                                    loadUpdates(getDateForOffset());
+                                    String prevDate = getDateForOffset();
+                                    Log.e("getYesterdayDate", "success=0 " + prevDate);
+                                    loadUpdates(prevDate);
                                     return;
 
                                 } else {
@@ -436,7 +436,7 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
      * Pager adapter that builds one inflated page per item and adds it to the vertical pager
      * directly, without fragments.
      */
-    public class GkPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class GkPagerAdapter extends PagerAdapter {
 
         Context context;
         LayoutInflater inflater;
@@ -452,12 +452,12 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View v = inflater.inflate(R.layout.gk_fragment, container, false);
             TextView desc = (TextView) v.findViewById(R.id.textview);
             ImageView image = (ImageView) v.findViewById(R.id.logo);
@@ -469,9 +469,9 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
             // Only the image and the description are bound here; the like view is looked up but
             // not wired.
             final Address address = items.get(position);
-            c.b.a.j.b(context)
-                    .a(address.getCounty())
-                    .a(image);
+            Glide.with(context)
+                    .load(address.getCounty())
+                    .into(image);
             desc.setText(address.getPostalCode());
 
             share.setOnClickListener(new View.OnClickListener() {
@@ -487,12 +487,12 @@ public class GkUpdatesNew extends e_2 implements ResponseListener, View.OnClickL
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((VerticalViewPagerNew) container).removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The cast requires gk_fragment's root view to be a RelativeLayout; a different root
             // type would throw here.
             return view == ((RelativeLayout) object);

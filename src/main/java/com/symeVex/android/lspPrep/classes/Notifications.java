@@ -66,12 +66,12 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 		
 		ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
 		
-		getSupportActionBar().f(false);
-		getSupportActionBar().g(false);
-		getSupportActionBar().d(true);
-		getSupportActionBar().h(false);
-		getSupportActionBar().e(true);
-		getSupportActionBar().a(header);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(header);
 	
 		titleText = (TextView) header.findViewById(R.id.name);
 		titleText.setText("Notifications");
@@ -108,6 +108,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 					product.setColour(cursor.getString(cursor.getColumnIndex("message")));
 					product.setMaterial(cursor.getString(cursor.getColumnIndex("url")));
 					product.setProductName(cursor.getString(cursor.getColumnIndex("date")));
+					product.setSku(cursor.getString(cursor.getColumnIndex("type")));
 					product.setWeight(CommonUtil.formatDateParts(product.getProductName()));
 					
 					adapter.add(product);
@@ -619,7 +620,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 		Product product = (Product) adapter.getItem(position);
 		
 		Intent intent = new Intent();
-		intent.putExtra("type", product.getSku());
+		intent.putExtra("type", Integer.parseInt(product.getSku()));
 		intent.putExtra("title", product.getSize());
 		intent.putExtra("message", product.getColour());
 		intent.putExtra("url", product.getMaterial());

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symeVex.android.lspPrep.R;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Lists the user's notifications page by page, opens each one as a dialog, and offers delete and
  * clear actions. The list is rebuilt from page 1 on every onResume.
  */
-public class NotificationsNew extends e_2 implements View.OnClickListener,
+public class NotificationsNew extends AppCompatActivity implements View.OnClickListener,
 		ListView.OnItemClickListener, ListView.OnItemLongClickListener, ResponseListener,
 		AbsListView.OnScrollListener {
 	/**
@@ -84,14 +84,16 @@ public class NotificationsNew extends e_2 implements View.OnClickListener,
 		footerView = findViewById(R.id.footer_notification);
 		TextView clearBtn = (TextView) findViewById(R.id.clear);
 		TextView deleteBtn = (TextView) findViewById(R.id.delete);
-		a(toolbar);
+		clearBtn.setOnClickListener(this);
+		deleteBtn.setOnClickListener(this);
+		setSupportActionBar(toolbar);
 		ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-		r().f(false);
-		r().g(false);
-		r().d(true);
-		r().h(false);
-		r().e(true);
-		r().a(header);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(header);
 		headerName = (TextView) header.findViewById(R.id.name);
 		headerName.setText("Notifications");
 		CommonUtil.applyTypeface(this, headerName, CommonUtil.WidgetType.TEXTVIEW, FontType.CALIBRI, 0);
@@ -107,6 +109,7 @@ public class NotificationsNew extends e_2 implements View.OnClickListener,
 		adapter = new NotificationAdapter(NotificationsNew.this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
+		listView.setOnItemLongClickListener(this);
 
 
 	}
@@ -151,6 +154,7 @@ public class NotificationsNew extends e_2 implements View.OnClickListener,
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "On Long Item Clicked");
 		Product item = (Product) adapter.getItem(position);
 		selectedNotificationId = item.getProductName();
+		footerView.setVisibility(View.VISIBLE);
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}

@@ -160,7 +160,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     public void loadContent(String action) {
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             postParams = CommonUtil.buildActionParams(this, action);
-            PostRequestTask task = new PostRequestTask(this, CommonUtil.getDomain1Url(this) + "/app/classroom_b2b_services/mob_services_11.php", postParams, CommonUtil.RequestType.POST_DOUBT, this);
+            PostRequestTask task = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", postParams, CommonUtil.RequestType.POST_DOUBT, this);
             CommonUtil.showLoadingDialogNoOutsideCancel(this, "Loading...", task, false);
             showState(STATE_LOADING);
             task.execute();
@@ -217,13 +217,13 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
         toolbar = (Toolbar) findViewById(R.id.web_header);
         shadowView = findViewById(R.id.viewshadow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().h(false);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);
         autoLogin = getIntent().getIntExtra("get_auto_login", 0);

@@ -191,12 +191,12 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
         toolbar = (Toolbar) findViewById(R.id.web_header);
         shadowView = (View) findViewById(R.id.viewshadow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().h(false);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         final Drawable upArrowshow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         upArrowshow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrowshow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrowshow);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);
         autoLogin = getIntent().getIntExtra("get_auto_login", 0);

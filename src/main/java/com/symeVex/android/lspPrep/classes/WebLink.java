@@ -108,12 +108,12 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
         final ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(
                 R.layout.header, null);
 
-        r().f(false);
-        r().g(false);
-        r().d(true);
-        r().h(false);
-        r().e(true);
-        r().a(actionBarLayout);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(actionBarLayout);
 
 
         titleView = (TextView) actionBarLayout.findViewById(R.id.name);

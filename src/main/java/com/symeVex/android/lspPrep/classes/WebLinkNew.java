@@ -330,13 +330,13 @@ public class WebLinkNew extends AppCompatActivity implements ResponseListener, V
         toolbar = (Toolbar) findViewById(R.id.web_header);
         shadowView = findViewById(R.id.viewshadow);
         setSupportActionBar(toolbar);
-        r().d(true);
-        r().h(false);
-        r().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerText);
 
         autoLogin = getIntent().getIntExtra("get_auto_login", 0);

@@ -1532,6 +1532,12 @@ public class CommonUtil {
         return androidId;
     }
 
+    public static String date;
+
+    public static void setDate(String date) {
+        CommonUtil.date = date;
+    }
+
     public static String getCurrentDate() {
         Date date = new Date();
 
