@@ -70,6 +70,9 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.search_tests, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, SearchTests.class).putExtra("ischallenge", false).putExtra("key", "").putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")));
         addEntry(R.string.category_page, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, CategoryDetailModel.class).putExtra("cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("cat_name", SharedPrefs.getString(this, "main_cat_name")));
         addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
+        addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
+        addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
+        addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {
