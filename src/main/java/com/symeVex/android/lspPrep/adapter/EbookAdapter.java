@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.classes.WebViewClass;
 import com.symeVex.android.lspPrep.model.Triple;
@@ -97,11 +100,11 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
         Log.e("bookName",book.getFirst());
         // Loads the cover from getSecond, with splash_loading as the placeholder, and caches every
         // variant.
-        c.b.a.f_2 d = c.b.a.j.b(context).a(book.getSecond());
-        d.b_5(R.drawable.splash_loading);
-        d.a_10(c.b.a.q.i.b_2.ALL);
-        d.c_5();
-        d.a(holder.logoView);
+        DrawableTypeRequest<String> d = Glide.with(context).load(book.getSecond());
+        d.placeholder(R.drawable.splash_loading);
+        d.diskCacheStrategy(DiskCacheStrategy.ALL);
+        d.crossFade();
+        d.into(holder.logoView);
 
         selectedLink = book.getThird();
     }
@@ -110,7 +113,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
 
     }
 
-    public void setOnBookClickListener(OnBookClickListener bookListener){
+    public void setOnItemClickListener(OnBookClickListener bookListener){
         this.listener = bookListener;
     }
 

@@ -75,7 +75,7 @@ public class EbookTabAdapter extends RecyclerView.Adapter<EbookTabAdapter.Catego
                     if (listener != null) {
                         // Clicking reports the position but does not change the selection; the
                         // caller must call setSelectedPosition to move the highlight.
-                        listener.onItemClick(view, g());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 }
             });

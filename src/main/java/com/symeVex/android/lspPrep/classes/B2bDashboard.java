@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
+import com.symeVex.android.lspPrep.vocket.VocketMain;
 
 /**
  * The home screen of user_type 0: a toolbar with the user's name and one entry per screen, each
@@ -30,6 +31,9 @@ public class B2bDashboard extends AppCompatActivity {
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
         entries = (LinearLayout) findViewById(R.id.entries);
+        addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
+        addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
+        addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {

@@ -22,8 +22,8 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.EbookAdapter;
 import com.symeVex.android.lspPrep.adapter.EbookTabAdapter;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
-import com.symeVex.android.lspPrep.model.EbookSet;
 import com.symeVex.android.lspPrep.model.Links;
+import com.symeVex.android.lspPrep.model.Triple;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
@@ -49,8 +49,8 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     RecyclerView setsRecycler;
     RecyclerView booksRecycler;
 
-    List<EbookSet> bookSets;
-    List<Links> books;
+    List<Links> bookSets;
+    List<Triple> books;
     EbookTabAdapter setsAdapter;
     EbookAdapter booksAdapter;
     View setsContainer,bookListView;
@@ -71,7 +71,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                 for (int i = 0; i < data.length(); i++) {
                     Log.e("inSetResult", "in for loop");
                     JSONObject jSet = data.getJSONObject(i);
-                    EbookSet set = new EbookSet();
+                    Links set = new Links();
                     set.setUrl(jSet.getString("set_name"));
                     set.setDescription(jSet.getString("ebooks_list"));
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getDescription());
@@ -113,10 +113,10 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
             books = new ArrayList<>();
             for(int i=0;i<list.length();i++){
                 JSONObject obj = list.getJSONObject(i);
-                Links book = new Links();
-                book.setTitle(obj.getString("book_name"));
-                book.setUrl(obj.getString("cover_img"));
-                book.setDescription(obj.getString("book_link"));
+                Triple book = new Triple();
+                book.setFirst(obj.getString("book_name"));
+                book.setSecond(obj.getString("cover_img"));
+                book.setThird(obj.getString("book_link"));
                 Log.e("ebook size",""+books.size());
                 books.add(book);
             }
@@ -140,7 +140,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -166,7 +166,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
     }
 
@@ -203,13 +203,13 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
         Toolbar toolbar = findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        toolbar.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
-        Drawable upArrow = ContextCompat.c(this, R.drawable.back_arrow);
-        upArrow.setColorFilter(ContextCompat.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setTitle("E-Books");
         noItemText = findViewById(R.id.no_item_text);

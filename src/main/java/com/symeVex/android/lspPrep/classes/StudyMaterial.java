@@ -113,12 +113,12 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
     this.noRecordText.setOnClickListener(this);
     setSupportActionBar(this.toolbar);
     ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-    r().f(false);
-    r().g(false);
-    r().d(true);
-    r().h(false);
-    r().e(true);
-    r().a(headerView);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(false);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
+    getSupportActionBar().setCustomView(headerView);
     this.headerTitle = headerView.findViewById(R.id.name);
     this.headerTitle.setText("Study Material");
     CommonUtil.applyTypeface(this, this.headerTitle, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
@@ -139,7 +139,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
       FormBody.Builder localRequestParams = new FormBody.Builder();
       localRequestParams.add("action", "assigned_test_materiel");
       localRequestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
-      PostRequestTask localPostRequestTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.TYPES, this);
+      PostRequestTask localPostRequestTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.STUDY_MATERIAL, this);
       CommonUtil.showLoadingDialog(this, localPostRequestTask, "Please wait....", false, false);
       localPostRequestTask.execute(new String[0]);
       return;

@@ -71,9 +71,9 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         alphabetView = (TextView) rawView.findViewById(R.id.tvAlphabet);
         wordView = (TextView) rawView.findViewById(R.id.tvWord);
 
-        CommonUtil.applyTypeface(g(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
-        CommonUtil.applyTypeface(g(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(getActivity(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
+        CommonUtil.applyTypeface(getActivity(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(getActivity(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
     }
 
     private void showWord(String word) {
@@ -93,8 +93,12 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A load asked for before the first view existed (the pager's first page) runs now.
+        boolean loadAsked = rootView == null && vocketItem != null;
         this.rootView = inflater.inflate(R.layout.vocket_detail, container, false);
         bindViews(rootView);
+        if (loadAsked)
+            loadDetail(context, vocketItem);
         return rootView;
     }
 
@@ -130,6 +134,8 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 78");
         this.context=context;
         this.vocketItem=vocketItem;
+        if (rootView == null)
+            return;
         if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 81");
             showWord(vocketItem.getTitle());
@@ -183,15 +189,15 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // Besides the superclass step, hides any loading dialog still open.
-        super.c0();
+        super.onDestroy();
         CommonUtil.hideLoadingDialog();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -79,11 +79,11 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         pager.setAdapter(pagerAdapter);
 
         // With no non-header item there are no pages, and nothing is loaded.
-        if (pagerAdapter.a() > 0) {
+        if (pagerAdapter.getCount() > 0) {
             if (startPosition == 0) {
                 // Selecting page 0 while the pager already sits on page 0 is not a change, so
                 // onPageSelected would not fire; the first page is loaded here instead.
-                VocketDetailFragment fragment = (VocketDetailFragment) pagerAdapter.c(0);
+                VocketDetailFragment fragment = (VocketDetailFragment) pagerAdapter.getItem(0);
                 fragment.loadDetail(VocketDetailPager.this, vocketList.get(0));
             }
             viewPager.setCurrentItem(startPosition);
@@ -99,7 +99,7 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
 
         // Enable home navigation
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //Set toolbar title text color
@@ -108,7 +108,7 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         // Tint the back arrow and use it on the action bar
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // Setup initial toolbar title
         String toolbarTitle = "eVocket";
@@ -119,7 +119,7 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         hintView = findViewById(R.id.vocket_detail_hint);
         swipeHintView = (TextView) findViewById(R.id.tvSwipeHint);
         hintView.setOnClickListener(hintClickListener);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDP", "vocketList size" + vocketList.size());
 
@@ -144,7 +144,7 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
         // Each selection starts a fresh load for that page's fragment. It uses the item stored
         // with the pager entry rather than vocketList, whose indexes include headers.
         if (vocketList.size() != 0) {
-            VocketDetailFragment fragment = (VocketDetailFragment) pagerAdapter.c(position);
+            VocketDetailFragment fragment = (VocketDetailFragment) pagerAdapter.getItem(position);
             fragment.loadDetail(VocketDetailPager.this, pagerAdapter.getEntry(position).getItem());
         }
     }

@@ -129,6 +129,10 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
      * touch-to-section formula divides the height by it.
      */
     private int sectionCount, selectedSectionIndex, sideIndexHeight;
+    /**
+     * Step between the sections the side index draws: its label i stands for section i * delta.
+     */
+    private double delta;
     private VocketRowAdapter adapter;
     private GestureDetector gestureDetector;
 
@@ -249,12 +253,12 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
                             selectedIndexText.setVisibility(selectedIndexFirstShow ? View.GONE : View.VISIBLE);
                             selectedIndexFirstShow = false;
 
-                            for (int i = 0; i < sectionList.size(); i++) {
+                            for (int i = 0; i < sideIndexLayout.getChildCount(); i++) {
                                 if (selectedSectionIndex >= 0 && selectedSectionIndex < sectionList.size()) {
                                     ((TextView) sideIndexLayout.getChildAt(i)).setTextColor(Color.parseColor("#545454"));
                                 }
                             }
-                            ((TextView) sideIndexLayout.getChildAt(displayRows.get(firstVisibleItem).getPosition())).setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                            ((TextView) sideIndexLayout.getChildAt(displayRows.get(firstVisibleItem).getPosition() / (int) delta)).setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
                         }
                         // Any in-range scroll callback arms the next one to update the letter and
                         // highlight.
@@ -629,6 +633,7 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.evocket_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -683,11 +688,11 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
     public void updateSideIndexSelection() {
         // The height is read at each touch, so a resized side index still maps correctly.
         sideIndexHeight = sideIndexLayout.getHeight();
-        // Each section owns an equal band of the side index height. Example: height 520 with 26
-        // sections gives 20 px per section, so touchY 130 selects section 6 and touchY 519 section
-        // 25.
-        selectedSectionIndex = (int) (touchY / (sideIndexHeight / (double) sectionCount));
-        for (int i = 0; i < sectionList.size(); i++) {
+        // Each drawn label owns an equal band of the side index height and stands for section
+        // label * delta. Example: height 520 with 26 labels gives 20 px per label, so touchY 130
+        // selects section 6 and touchY 519 section 25.
+        selectedSectionIndex = (int) (touchY / (sideIndexHeight / (double) sideIndexLayout.getChildCount())) * (int) delta;
+        for (int i = 0; i < sideIndexLayout.getChildCount(); i++) {
             if (selectedSectionIndex >= 0 && selectedSectionIndex < sectionList.size()) {
                 ((TextView) sideIndexLayout.getChildAt(i)).setTextColor(Color.parseColor("#545454"));
             }
@@ -704,7 +709,7 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
             // Scrolls so the section header is the top row, which also fires the scroll listener.
             listView.setSelection(subitemPosition);
             if (selectedSectionIndex >= 0 && selectedSectionIndex < sectionList.size()) {
-                ((TextView) sideIndexLayout.getChildAt(selectedSectionIndex)).setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
+                ((TextView) sideIndexLayout.getChildAt(selectedSectionIndex / (int) delta)).setTextColor(ContextCompat.getColor(VocketMain.this, R.color.header_color));
             }
         }
     }
@@ -733,7 +738,6 @@ public class VocketMain extends AppCompatActivity implements ResponseListener, V
         // delta is the step between drawn sections and comes from integer division. Example: 26
         // sections in 300 px halve to 13, so delta is 2 and sections 1, 3, ..., 25 are drawn; if
         // halving reaches 0, delta is 1 and every section is drawn.
-        double delta;
         if (tmpIndexListSize > 0) {
             delta = sectionCount / tmpIndexListSize;
         } else {

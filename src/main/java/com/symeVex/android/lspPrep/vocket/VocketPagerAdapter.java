@@ -1,19 +1,19 @@
 /*
  * Backs the detail pager with two parallel lists, fragments and entries, where index i in both
  * describes the same page. addPage is the only way to grow them and appends to both together, so
- * they always stay the same length. a() reports that length, c(i) returns the fragment and a(i)
- * returns the title of the entry's item.
+ * they always stay the same length. getCount() reports that length, getItem(i) returns the fragment
+ * and getPageTitle(i) returns the title of the entry's item.
  */
 package com.symeVex.android.lspPrep.vocket;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class VocketPagerAdapter extends s {
+class VocketPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<VocketPageEntry> entries = new ArrayList<>();
 
@@ -29,12 +29,12 @@ class VocketPagerAdapter extends s {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         VocketItem item = entries.get(position).getItem();
         return item.getTitle();
     }
@@ -49,7 +49,7 @@ class VocketPagerAdapter extends s {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
