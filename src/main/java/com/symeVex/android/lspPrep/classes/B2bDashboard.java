@@ -16,6 +16,7 @@ import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
+import com.symeVex.android.lspPrep.vocket.VocketMain;
 
 /**
  * The home screen of user_type 0: a toolbar with the user's name and one entry per screen, each
@@ -73,6 +74,9 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
         addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
         addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
+        addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
+        addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
+        addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {
