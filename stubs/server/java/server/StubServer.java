@@ -12,12 +12,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.ClassroomArea;
 import server.areas.StartArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new ClassroomArea()
     );
 
     private final HttpServer http;
