@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
 import server.areas.AnalysisArea;
+import server.areas.ClassroomArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 
@@ -24,6 +25,7 @@ public final class StubServer {
             new TestCatalogArea()
             new CourseArea()
             new AnalysisArea()
+            new ClassroomArea()
     );
 
     private final HttpServer http;
