@@ -7,33 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Paths are matched exactly on the whole path (".../exam_prep.php/crash_report" is its own path).
  * Requests to {@link #ACTION_PATH}, and to paths registered through {@link #action(String, String, Route)},
- * are dispatched on their "action" parameter.
- * Requests to {@link #ACTION_PATH} are dispatched on their "action" parameter, requests to
- * {@link #API_PATH} on their "api" and "action" parameters.
+ * are dispatched on their "action" parameter; requests to {@link #API_PATH} on their "api" and "action".
  */
 public final class Routes {
     public static final String ACTION_PATH = "/app/classroom_b2b_services/mob_services_11.php";
-    /** Requests to this path are dispatched on their "api" and "action" parameters. */
     public static final String API_PATH = "/api/api_init.php";
 
     private final Map<String, Route> paths = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Route>> actions = new ConcurrentHashMap<>();
-    private final Map<String, Route> actions = new ConcurrentHashMap<>();
-    private final Map<String, Route> apis = new ConcurrentHashMap<>();
-
-    Routes() {
-        paths.put(ACTION_PATH, req -> {
-            String action = req.param("action");
-            Route r = actions.get(action);
-            if (r == null) return Json.fail("Unknown action " + action);
-            return r.handle(req);
-        });
-        paths.put(API_PATH, req -> {
-            Route r = apis.get(req.param("api") + "/" + req.param("action"));
-            if (r == null) return Json.fail("Unknown api " + req.param("api") + "/" + req.param("action"));
-            return r.handle(req);
-        });
-    }
 
     /** Registers the handler of one whole path. */
     public Routes path(String path, Route route) {
@@ -46,23 +27,23 @@ public final class Routes {
         return action(ACTION_PATH, action, route);
     }
 
+    /** Registers the handler of one api and action of {@link #API_PATH}. */
+    public Routes api(String api, String action, Route route) {
+        return action(API_PATH, api + "/" + action, route);
+    }
+
     /** Registers the handler of one "action" parameter of a path that dispatches on it (several areas may share the path). */
     public Routes action(String path, String action, Route route) {
         Map<String, Route> byAction = actions.computeIfAbsent(path, p -> {
             Map<String, Route> m = new ConcurrentHashMap<>();
             path(p, req -> {
-                Route r = m.get(req.param("action"));
-                return r == null ? Json.fail("Unknown action " + req.param("action")) : r.handle(req);
+                String key = p.equals(API_PATH) ? req.param("api") + "/" + req.param("action") : req.param("action");
+                Route r = m.get(key);
+                return r == null ? Json.fail("Unknown action " + key) : r.handle(req);
             });
             return m;
         });
         if (byAction.putIfAbsent(action, route) != null) throw new IllegalStateException("action twice: " + action);
-        return this;
-    }
-
-    /** Registers the handler of one api and action of {@link #API_PATH}. */
-    public Routes api(String api, String action, Route route) {
-        if (apis.putIfAbsent(api + "/" + action, route) != null) throw new IllegalStateException("api twice: " + api + "/" + action);
         return this;
     }
 

@@ -22,9 +22,9 @@ public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
             new StartArea(),
-            new TestCatalogArea()
-            new CourseArea()
-            new AnalysisArea()
+            new TestCatalogArea(),
+            new CourseArea(),
+            new AnalysisArea(),
             new ClassroomArea()
     );
 

@@ -19,7 +19,6 @@ import server.Routes;
 
 public final class TestCatalogArea implements Area {
     private static final String EP = "/app/exam_prep_app_upgraded/exam_prep.php/";
-    private static final String API = "/api/api_init.php";
     private static final int SEARCH_PAGE = 20, COMMENT_PAGE = 10;
 
     @Override
@@ -32,8 +31,6 @@ public final class TestCatalogArea implements Area {
         routes.path(EP + "test_json", this::testJson);
         routes.path(EP + "test_images", this::testImages);
         routes.action("/app/utils/mobapp_search.php", "comment_list", this::commentList);
-        routes.action(API, "get_exams_level", this::getExamsLevel);
-        routes.action(API, "get_exams_level_topic", this::getExamsLevelTopic);
     }
 
     // ---- the catalogue: category -> exam levels -> sub-categories -> products -> tests
@@ -313,69 +310,5 @@ public final class TestCatalogArea implements Area {
         return Json.ok().put("testId", testId).put("current_page", page).put("total_pages", pages)
                 .put("total_comments", "" + all.size()).put("attempted", takenId(req, req.param("uId"), testId) != null)
                 .put("comments", rows).toString();
-    }
-
-    // ---- api_init.php (the category screen's view of the same catalogue)
-
-    private String getExamsLevel(Request req) throws Exception {
-        String user = req.param("user_id");
-        if (!req.param("exam_level_id").isEmpty()) {
-            if (where(req, "exam_levels", "id", req.param("exam_level_id")).isEmpty()) return Json.fail("No such exam level.");
-            return Json.ok().put("sub_cat", subCatJson(req, req.param("exam_level_id"), user).toString())
-                    .put("free_tests", freeTestsJson(req, req.param("exam_level_id"), user).toString()).toString();
-        }
-        JSONArray levels = new JSONArray();
-        for (JSONObject l : where(req, "exam_levels", "category_id", req.param("category_id"))) {
-            levels.put(new JSONObject().put("exam_level_id", l.getInt("id")).put("exam_level_name", l.getString("name"))
-                    .put("exam_level_name_hindi", l.getString("name"))
-                    .put("sub_cat", subCatJson(req, l.getString("id"), user).toString())
-                    .put("free_tests", freeTestsJson(req, l.getString("id"), user).toString()));
-        }
-        if (levels.length() == 0) return Json.fail("No exam levels for this category yet.");
-        return Json.ok().put("plans", new JSONArray()).put("exam_level", levels.toString()).toString();
-    }
-
-    private String getExamsLevelTopic(Request req) throws Exception {
-        return Json.ok().put("display_type", "t")
-                .put("topic_list", topicsJson(req, req.param("sub_id"), req.param("user_id")).toString()).toString();
-    }
-
-    private static JSONArray subCatJson(Request req, String levelId, String user) throws Exception {
-        JSONArray out = new JSONArray();
-        for (JSONObject s : where(req, "sub_categories", "exam_level_id", levelId)) {
-            out.put(new JSONObject().put("sub_id", s.getInt("id")).put("sub_cat_name", s.getString("name"))
-                    .put("sub_cat_id", "" + s.getInt("id")).put("refer_id", 0).put("display_type", "t")
-                    .put("topic_list", topicsJson(req, "" + s.getInt("id"), user).toString()));
-        }
-        return out;
-    }
-
-    /** Products of a sub-category as topics, with the fields of their first test. */
-    private static JSONArray topicsJson(Request req, String subCatId, String user) throws Exception {
-        JSONArray out = new JSONArray();
-        for (JSONObject p : where(req, "products", "sub_cat_id", subCatId)) {
-            List<JSONObject> tests = testsOfProduct(req, p.getString("id"));
-            if (tests.isEmpty()) continue;
-            out.put(testItem(req, tests.get(0), user).put("topic_id", p.getInt("id")).put("topic_name", p.getString("name"))
-                    .put("test_count", tests.size()).put("video_count", 0).put("pdf_count", 0)
-                    .put("attempted", attemptedCount(req, user, tests)).put("locked", 1));
-        }
-        return out;
-    }
-
-    private static JSONObject freeTestsJson(Request req, String levelId, String user) throws Exception {
-        JSONArray list = new JSONArray();
-        for (JSONObject t : testsOfLevel(req, levelId)) {
-            if (t.optInt("free") == 1) list.put(testItem(req, t, user).put("offline_online", 1).put("mobile_site_url", ""));
-        }
-        return Json.ok().put("test_list", list);
-    }
-
-    private static JSONObject testItem(Request req, JSONObject t, String user) throws Exception {
-        String taken = takenId(req, user, t.getString("id"));
-        return new JSONObject().put("test_id", t.getString("id")).put("test_name", t.getString("name"))
-                .put("num_ques", questionCount(t)).put("total_time", totalSeconds(t)).put("date", t.getString("date"))
-                .put("ttaken_id", taken == null ? "0" : taken).put("test_type", 1).put("lang", 1)
-                .put("q_ids", questionIds(t)).put("handle", t.getInt("handle")).put("is_header", 0);
     }
 }
