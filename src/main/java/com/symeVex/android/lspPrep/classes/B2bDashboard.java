@@ -40,6 +40,16 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.dashboard_user_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, UserAttendance.class));
         addEntry(R.string.dashboard_online_sessions, "1".equals(SharedPrefs.getString(this, "show_online_sesion")), new Intent(this, OnlineSessiosActivity.class));
         addEntry(R.string.dashboard_feedback, true, new Intent(this, FeedbackFormNew.class));
+        addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));
+        addEntry(R.string.search_tests, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, SearchTests.class).putExtra("ischallenge", false).putExtra("key", "").putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")));
+        addEntry(R.string.category_page, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, CategoryDetailModel.class).putExtra("cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("cat_name", SharedPrefs.getString(this, "main_cat_name")));
+        addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
+        addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
+        addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
+        addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
+        addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
+        addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
+        addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
         addEntry(R.string.change_password, true, new Intent(this, ChangePassword.class));
     }
 
@@ -67,16 +77,6 @@ public class B2bDashboard extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-        addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));
-        addEntry(R.string.search_tests, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, SearchTests.class).putExtra("ischallenge", false).putExtra("key", "").putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")));
-        addEntry(R.string.category_page, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, CategoryDetailModel.class).putExtra("cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("cat_name", SharedPrefs.getString(this, "main_cat_name")));
-        addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
-        addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
-        addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
-        addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
-        addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
-        addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
-        addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
     }
 
     private void addEntry(int title, boolean shown, final Intent intent) {
