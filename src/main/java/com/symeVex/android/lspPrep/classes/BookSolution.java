@@ -597,10 +597,10 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         appBar = findViewById(R.id.appbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r().d(true);
-        Drawable upArrow = ContextCompat.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        r().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         setTitle("Answer Explanation");
 
         parentLayout = findViewById(R.id.parent);

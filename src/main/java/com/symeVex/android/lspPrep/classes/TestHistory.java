@@ -104,9 +104,9 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
                 // Only downward scrolls (dy > 0) can trigger paging, so the initial layout pass
                 // and upward scrolls never load more.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.G();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     if (NetworkChecker.getInstance(TestHistory.this).isNetworkAvailable()) {
                         // Reached the end when the first visible index plus the visible count
                         // covers the total. For example, first 17 + visible 3 >= total 20 triggers
@@ -142,12 +142,12 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
         // The custom header view is inflated with a null parent and handed to the action bar
         // below, which supplies its layout params.
         ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.header, null);
-        r().f(true);
-        r().g(false);
-        r().d(true);
-        r().h(true);
-        r().e(true);
-        r().a(headerView);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(headerView);
 
         titleView = (TextView) headerView.findViewById(R.id.name);
         titleView.setText("Test History");
@@ -175,8 +175,8 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
             // historyAdapter.
             historyAdapter = new TestHistoryAdapter(TestHistory.this);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new DividerDecoration(ContextCompat.c(TestHistory.this, R.drawable.line_horizontal), false, false));
-            recyclerView.a(scrollListener);
+            recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(TestHistory.this, R.drawable.line_horizontal), false, false));
+            recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setAdapter(historyAdapter);
             recyclerView.setVisibility(View.VISIBLE);
         } catch (Exception e) {

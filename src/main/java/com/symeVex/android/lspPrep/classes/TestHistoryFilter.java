@@ -501,11 +501,11 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
                 R.layout.header, null);
         // The calls below use single-letter names and are left as they stand; the custom header
         // view is then attached to the action bar.
-        getSupportActionBar().f(true);
-        getSupportActionBar().g(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().h(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionBarLayout);
 
         //get their views and default data population

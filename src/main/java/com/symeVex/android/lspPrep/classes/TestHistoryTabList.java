@@ -53,11 +53,11 @@ public class TestHistoryTabList extends AppCompatActivity implements ResponseLis
         Toolbar toolbar = (Toolbar) findViewById(R.id.common_header);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(TestHistoryTabList.this, R.color.title_color));
         final Drawable upArrow = ContextCompat.getDrawable(TestHistoryTabList.this, R.drawable.back_arrow);
         upArrow.setColorFilter(ContextCompat.getColor(TestHistoryTabList.this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitle("Test History");
         noItemText = (TextView) findViewById(R.id.no_item_text);
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);
@@ -66,7 +66,7 @@ public class TestHistoryTabList extends AppCompatActivity implements ResponseLis
         tabLayout = (TabLayout) findViewById(R.id.test_tab_layout);
         tabLayout.setVisibility(View.GONE);
         viewPager = (ViewPager) findViewById(R.id.test_viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
         setTitle("Test History");
         fetchHistory();

@@ -71,29 +71,29 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         parentLayout = rootView.findViewById(R.id.parent);
 
         recyclerView = rootView.findViewById(R.id.common_list);
-        layoutManager = new LinearLayoutManager(g());
+        layoutManager = new LinearLayoutManager(getActivity());
         emptyText = rootView.findViewById(R.id.no_itm_txt);
         noNetworkIcon = rootView.findViewById(R.id.no_network);
         noNetworkIcon.setOnClickListener(this);
 
         try {
-            storagePath = CommonUtil.getExternalFilePath(this.g(), SharedPrefs.getString(this.g(), "user_id"), "");
+            storagePath = CommonUtil.getExternalFilePath(this.getActivity(), SharedPrefs.getString(this.getActivity(), "user_id"), "");
             // The first load starts before the adapter exists; the reply is handled by onResponse,
             // which uses the adapter. Any exception here skips only the load, not the list setup
             // below.
-            loadHistory(g(), action);
+            loadHistory(getActivity(), action);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            adapter = new TestHistoryAdapter(this.g());
+            adapter = new TestHistoryAdapter(this.getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new DividerDecoration(
-                    ContextCompat.getDrawable(this.g(),
+            recyclerView.addItemDecoration(new DividerDecoration(
+                    ContextCompat.getDrawable(this.getActivity(),
                             R.drawable.line_horizontal), false, false));
 
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -112,20 +112,20 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         FormBody.Builder params = new FormBody.Builder();
         // The comparison ignores case; action must not be null, or this throws.
         if (action.equalsIgnoreCase("test_history")) {
-            requestUrl = CommonUtil.getDomain2Url(g()) + "/app/classroom_b2b_services/mob_services_11.php";
+            requestUrl = CommonUtil.getDomain2Url(getActivity()) + "/app/classroom_b2b_services/mob_services_11.php";
         } else {
-            requestUrl = CommonUtil.getDomain2Url(g()) + "/app/common_services/remedial_test_services.php";
+            requestUrl = CommonUtil.getDomain2Url(getActivity()) + "/app/common_services/remedial_test_services.php";
         }
         params.add("action", action);
-        params.add("user_id", SharedPrefs.getString(g(), "user_id"));
+        params.add("user_id", SharedPrefs.getString(getActivity(), "user_id"));
         // The page sent is whatever currentPage holds, set by the scroll listener, setCurrentPage
         // or a previous reply.
         params.add("current_page", currentPage + "");
-        params.add("user_type", "" + SharedPrefs.getInt(g(), "user_type"));
+        params.add("user_type", "" + SharedPrefs.getInt(getActivity(), "user_type"));
 
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_id", SharedPrefs.getString(g(), "user_id"));
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_id", SharedPrefs.getString(getActivity(), "user_id"));
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_type",
-                "" + SharedPrefs.getInt(g(), "user_type"));
+                "" + SharedPrefs.getInt(getActivity(), "user_type"));
         historyTask = new PostRequestTask(context, requestUrl, params, CommonUtil.RequestType.TEST_HISTORY, this);
         if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
             // Only the first page hides the whole layout while loading; later pages keep the list
@@ -164,7 +164,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                 parentLayout.setVisibility(View.VISIBLE);
                 // A failed post still counts as a response while the network is up, so only a
                 // failure with no network shows the offline state.
-                if (postStatus || CommonUtil.isNetworkAvailable(g())) {
+                if (postStatus || CommonUtil.isNetworkAvailable(getActivity())) {
                     if (!response.isEmpty()) {
                         try {
                             JSONObject res = new JSONObject(response);
@@ -191,26 +191,26 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 for (int i = 0; i < test.length(); i++) {
                                     JSONObject obj = test.getJSONObject(i);
                                     currentItem = new PersonRecord();
-                                    currentItem.setTestName(obj.getString("test_name"));
-                                    currentItem.setTestId(obj.getString("testId"));
-                                    currentItem.setScore(obj.getString("score"));
-                                    currentItem.setMaxScore(obj.getString("max_score"));
-                                    currentItem.setTestTaken(obj.getString("test_taken"));
-                                    currentItem.setAddedDate(obj.getString("added_date"));
-                                    currentItem.setCategoryId(obj.getString("category_id"));
-                                    currentItem.setHandle(obj.getInt("handle"));
+                                    currentItem.setMiddleName(obj.getString("test_name"));
+                                    currentItem.setSurname(obj.getString("testId"));
+                                    currentItem.setEmail(obj.getString("score"));
+                                    currentItem.setLegacyNote(obj.getString("max_score"));
+                                    currentItem.setMobile(obj.getString("test_taken"));
+                                    currentItem.setFirstName(obj.getString("added_date"));
+                                    currentItem.setLastName(obj.getString("category_id"));
+                                    currentItem.setAge(obj.getInt("handle"));
                                     // analysis_link and is_header are optional and default to ""
                                     // and 0; lang is optional and left unset when absent. The
                                     // other keys are required, and a missing one throws
                                     // JSONException, abandoning the rest of the page while keeping
                                     // rows already added.
-                                    currentItem.setAnalysisLink(obj.has("analysis_link") ? obj.getString("analysis_link") : "");
-                                    currentItem.setIsHeader(obj.has("is_header") ? obj.getInt("is_header") : 0);
-                                    currentItem.setCategory(obj.getString("category"));
-                                    currentItem.setSectionCount(obj.getInt("section_count"));
-                                    currentItem.setIsMock(obj.getInt("isMock"));
+                                    currentItem.setPostcode(obj.has("analysis_link") ? obj.getString("analysis_link") : "");
+                                    currentItem.setHeight(obj.has("is_header") ? obj.getInt("is_header") : 0);
+                                    currentItem.setCity(obj.getString("category"));
+                                    currentItem.setGrade(obj.getInt("section_count"));
+                                    currentItem.setWeight(obj.getInt("isMock"));
                                     if (obj.has("lang")) {
-                                        currentItem.setLang(obj.getInt("lang"));
+                                        currentItem.setStatus(obj.getInt("lang"));
                                     }
 
                                     // check report
@@ -218,10 +218,10 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                             obj.getString("test_taken") + ".pdf");
                                     if (reportFile.exists()) {
                                         // file exists
-                                        currentItem.setReportAvailable(1);
+                                        currentItem.setLegacyIndex(1);
                                     } else {
                                         // not found
-                                        currentItem.setReportAvailable(0);
+                                        currentItem.setLegacyIndex(0);
                                     }
                                     items.add(currentItem);
                                     adapter.addTest(currentItem);
@@ -232,7 +232,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                         } catch (JSONException e) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,
                                     "Test History", Log.getStackTraceString(e));
-                            CommonUtil.sendCrashReportSimple(g(), requestType, response, e);
+                            CommonUtil.sendCrashReportSimple(getActivity(), requestType, response, e);
                         } catch (Exception e) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,
                                     "Test History", Log.getStackTraceString(e));
@@ -276,10 +276,10 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                     // Only downward scrolls can trigger paging; upward or horizontal moves are
                     // ignored.
                     if (dy > 0) {
-                        visibleCount = layoutManager.e();
-                        totalCount = layoutManager.j();
-                        firstVisible = layoutManager.G();
-                        if (NetworkChecker.getInstance(g()).isNetworkAvailable()) {
+                        visibleCount = layoutManager.findFirstVisibleItemPosition();
+                        totalCount = layoutManager.getItemCount();
+                        firstVisible = layoutManager.getChildCount();
+                        if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
                             // canLoadMore is cleared before the page check so repeated scroll
                             // events fire one request per page. It is set true again only when a
                             // successful page is parsed, so after an error or a failure response,
@@ -291,7 +291,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 // requested.
                                 if (currentPage < totalPages) {
                                     currentPage = currentPage + 1;
-                                    loadHistory(g(), action);
+                                    loadHistory(getActivity(), action);
                                 }
                             }
                         } else {
@@ -311,8 +311,8 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
         TCYClassrooms.getInstance().logItemEvent("TestHistoryFragment");
     }
 
@@ -321,7 +321,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         switch (view.getId()) {
             case R.id.no_network:
                 // Retries with the last action passed to loadHistory.
-                loadHistory(g(), action);
+                loadHistory(getActivity(), action);
                 break;
         }
     }

@@ -102,7 +102,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         public void onClick(View view)
         {
             if (listener != null)
-                listener.onItemClick(view, g());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 
