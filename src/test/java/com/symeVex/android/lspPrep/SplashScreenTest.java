@@ -70,7 +70,7 @@ public class SplashScreenTest extends AppTestBase {
     public void newerVersionShowsUpdateDialogAndLaterGoesOn() throws Exception {
         server.data().config().put("version_code", 5);
         final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.update_message), ((TextView) update.findViewById(R.id.update_txt)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());

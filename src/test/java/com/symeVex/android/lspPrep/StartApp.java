@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,8 @@ public class StartApp {
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Backend stand-in at " + server.baseUrl());
+            // The device's id, which every device has and Robolectric leaves unset
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
             SharedPrefs.setString(app, "common_url", server.baseUrl() + "/app/common_services/module_common_services.php/common_url");
             if (System.getProperty("user") != null) {
                 // A saved login, as a former sign-in leaves it
