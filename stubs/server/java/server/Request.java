@@ -7,6 +7,8 @@ public final class Request {
     private final String method, path, baseUrl;
     private final Map<String, String> params, headers;
     private final Data data;
+    private byte[] bytes;
+    private String bytesType;
 
     Request(String method, String path, Map<String, String> params, Map<String, String> headers,
             String baseUrl, Data data) {
@@ -35,4 +37,12 @@ public final class Request {
     public String baseUrl() { return baseUrl; }
     /** The data and in-memory store of this server. */
     public Data data() { return data; }
+    /** Makes the answer these bytes of this content type (a file), in place of the handler's text; returns "". */
+    public String answerBytes(byte[] body, String type) {
+        bytes = body;
+        bytesType = type;
+        return "";
+    }
+    byte[] bytes() { return bytes; }
+    String bytesType() { return bytesType; }
 }

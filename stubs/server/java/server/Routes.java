@@ -6,22 +6,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Paths are matched exactly on the whole path (".../exam_prep.php/crash_report" is its own path).
- * Requests to {@link #ACTION_PATH} are dispatched on their "action" parameter.
+ * Requests to {@link #ACTION_PATH}, and to paths registered through {@link #action(String, String, Route)},
+ * are dispatched on their "action" parameter.
  */
 public final class Routes {
     public static final String ACTION_PATH = "/app/classroom_b2b_services/mob_services_11.php";
 
     private final Map<String, Route> paths = new ConcurrentHashMap<>();
-    private final Map<String, Route> actions = new ConcurrentHashMap<>();
-
-    Routes() {
-        paths.put(ACTION_PATH, req -> {
-            String action = req.param("action");
-            Route r = actions.get(action);
-            if (r == null) return Json.fail("Unknown action " + action);
-            return r.handle(req);
-        });
-    }
+    private final Map<String, Map<String, Route>> actions = new ConcurrentHashMap<>();
 
     /** Registers the handler of one whole path. */
     public Routes path(String path, Route route) {
@@ -31,7 +23,20 @@ public final class Routes {
 
     /** Registers the handler of one action of {@link #ACTION_PATH}. */
     public Routes action(String action, Route route) {
-        if (actions.putIfAbsent(action, route) != null) throw new IllegalStateException("action twice: " + action);
+        return action(ACTION_PATH, action, route);
+    }
+
+    /** Registers the handler of one "action" parameter of a path that dispatches on it (several areas may share the path). */
+    public Routes action(String path, String action, Route route) {
+        Map<String, Route> byAction = actions.computeIfAbsent(path, p -> {
+            Map<String, Route> m = new ConcurrentHashMap<>();
+            path(p, req -> {
+                Route r = m.get(req.param("action"));
+                return r == null ? Json.fail("Unknown action " + req.param("action")) : r.handle(req);
+            });
+            return m;
+        });
+        if (byAction.putIfAbsent(action, route) != null) throw new IllegalStateException("action twice: " + action);
         return this;
     }
 

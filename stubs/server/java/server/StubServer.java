@@ -12,12 +12,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.EbookArea;
 import server.areas.StartArea;
+import server.areas.VocketArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new EbookArea(),
+            new VocketArea()
     );
 
     private final HttpServer http;
@@ -46,6 +50,7 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String body;
+        Request request = null;
         try {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -63,15 +68,17 @@ public final class StubServer {
                 status = 404;
                 body = Json.fail("No handler for " + path);
             } else {
-                body = route.handle(new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data));
+                request = new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data);
+                body = route.handle(request);
             }
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
             body = "{\"success\":0,\"message\":\"Server error\"}";
         }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean file = status == 200 && request != null && request.bytes() != null;
+        byte[] out = file ? request.bytes() : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file ? request.bytesType() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -45,8 +45,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         FileDownloadTask.context = context;
         progressDialog = new ProgressDialog(context);
 
-        downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/Android/data/" + context.getPackageName() + "/files/"
+        downloadDir = CommonUtil.getExternalFilesDirPath(context)
                 + SharedPrefs.getString(context, "user_id") + "/";
         CommonUtil.createDirectoryIfMissing(downloadDir);
     }
