@@ -12,14 +12,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.CourseArea;
+import server.areas.AnalysisArea;
+import server.areas.ClassroomArea;
 import server.areas.EbookArea;
 import server.areas.StartArea;
+import server.areas.TestCatalogArea;
 import server.areas.VocketArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
             new StartArea(),
+            new TestCatalogArea(),
+            new CourseArea(),
+            new AnalysisArea(),
+            new ClassroomArea(),
             new EbookArea(),
             new VocketArea()
     );

@@ -9,12 +9,10 @@ import server.Request;
 import server.Routes;
 
 public final class VocketArea implements Area {
-    private static final String API = "/api/api_init.php";
-
     @Override
     public void register(Routes routes) {
-        routes.action(API, "getvocketlist", this::wordList);
-        routes.action(API, "getvocket", this::word);
+        routes.api("vocket", "getvocketlist", this::wordList);
+        routes.api("vocket", "getvocket", this::word);
     }
 
     /** Every word with its id, in the data's order (the app sorts and groups them). */
