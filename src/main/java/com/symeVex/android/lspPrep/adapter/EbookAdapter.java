@@ -59,7 +59,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Nothing happens on a click until setOnBookClickListener has been given a
+                    // Nothing happens on a click until setOnItemClickListener has been given a
                     // non-null listener, even though the listener's own methods are never called.
                     if(listener != null){
                         // getAdapterPosition returns NO_POSITION (-1) while the row is being

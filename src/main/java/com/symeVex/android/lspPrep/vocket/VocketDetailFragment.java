@@ -83,8 +83,6 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         // For example, apple gives A; the title must be non-empty and not null, or substring
         // throws.
         alphabet = word.substring(0, 1).toUpperCase();
-        // The views may not be bound yet when loadDetail runs before onCreateView, as for the
-        // first page set up by the pager, hence the null checks.
         if (alphabetView != null)
             alphabetView.setText(alphabet);
         if (wordView != null)
@@ -172,8 +170,6 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
                 if (jObj.getInt("success") == 1) {
                     ((VocketDetailPager)context).hintView.setVisibility(SharedPrefs.getBoolean(context, "vocket_detail_hint") ? View.GONE : View.VISIBLE);
                     a(2, "");
-                    // Called again because the first showWord may have run before the text views
-                    // were bound.
                     showWord(word);
                     loadWebView(jObj.getString("data"));
                 } else {
