@@ -18,6 +18,8 @@ import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.vocket.VocketMain;
 
+import java.util.Calendar;
+
 /**
  * The home screen of user_type 0: a toolbar with the user's name and one entry per screen, each
  * shown only when the flags stored at login allow it.
@@ -38,6 +40,7 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.analysis_remedial_tests, true, new Intent(this, RemedialTabList.class));
         addEntry(R.string.dashboard_monthly_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewMonthlyAttendance.class));
         addEntry(R.string.dashboard_user_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, UserAttendance.class));
+        addEntry(R.string.dashboard_attendance_calendar, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewAttendance.class).putExtra("month", Calendar.getInstance().get(Calendar.MONTH) + 1).putExtra("year", Calendar.getInstance().get(Calendar.YEAR)));
         addEntry(R.string.dashboard_online_sessions, "1".equals(SharedPrefs.getString(this, "show_online_sesion")), new Intent(this, OnlineSessiosActivity.class));
         addEntry(R.string.dashboard_feedback, true, new Intent(this, FeedbackFormNew.class));
         addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));

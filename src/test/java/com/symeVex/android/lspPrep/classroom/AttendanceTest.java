@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
@@ -17,6 +19,7 @@ import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.LeaveStatus;
 import com.symeVex.android.lspPrep.classes.TutorApplyLeave;
 import com.symeVex.android.lspPrep.classes.UserAttendance;
+import com.symeVex.android.lspPrep.classes.ViewAttendance;
 import com.symeVex.android.lspPrep.classes.ViewMonthlyAttendance;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +75,63 @@ public class AttendanceTest extends ClassroomTestBase {
         waitUntil(() -> screen.findViewById(R.id.no_itm_txt).getVisibility() == View.VISIBLE);
         assertEquals("No attendance found for " + (today.getYear() + 1), text(screen, R.id.no_itm_txt));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** The calendar cell of a day of the shown month, drawn as the grid draws it. */
+    private static TextView cell(GridView grid, int day, String kind) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String[] c = ((String) grid.getAdapter().getItem(i)).split("-");
+            if (c[0].equals(String.valueOf(day)) && c[1].equals(kind)) {
+                return (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.calendar_day_gridcell);
+            }
+        }
+        throw new AssertionError("no " + kind + " cell for day " + day);
+    }
+
+    private static String monthTitle(LocalDate d) {
+        return d.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + d.getYear();
+    }
+
+    @Test
+    public void aMonthShowsItsDaysWithAbsencesAndTodayMarked() throws Exception {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        ViewGroup entries = home.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(app.getString(R.string.dashboard_attendance_calendar))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        ViewAttendance screen = Robolectric.buildActivity(ViewAttendance.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView grid = screen.findViewById(R.id.calendar);
+        waitUntil(() -> grid.getAdapter() != null);
+        LocalDate today = LocalDate.now();
+        assertEquals(monthTitle(today), text(screen, R.id.currentMonth));
+        assertEquals(ContextCompat.getColor(app, R.color.green), cell(grid, today.getDayOfMonth(), "BLUE").getCurrentTextColor());
+
+        // Back to the month of the absence 40 days ago: that day is marked, the others are not
+        LocalDate absent = today.minusDays(40);
+        for (LocalDate m = today; !YearMonth.from(m).equals(YearMonth.from(absent)); m = m.minusMonths(1)) {
+            LocalDate shown = m.minusMonths(1);
+            screen.findViewById(R.id.prevMonth).performClick();
+            waitUntil(() -> monthTitle(shown).equals(text(screen, R.id.currentMonth)));
+        }
+        TextView absentDay = cell(grid, absent.getDayOfMonth(), "WHITE");
+        assertEquals(Color.WHITE, absentDay.getCurrentTextColor());
+        assertNotNull(absentDay.getBackground());
+        TextView present = cell(grid, absent.getDayOfMonth() == 1 ? 2 : 1, "WHITE");
+        assertEquals(ContextCompat.getColor(app, R.color.color666), present.getCurrentTextColor());
+        assertNull(present.getBackground());
+        assertEquals(absent.lengthOfMonth(), countKind(grid, "WHITE"));
+    }
+
+    private static int countKind(GridView grid, String kind) {
+        int n = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((String) grid.getAdapter().getItem(i)).split("-")[1].equals(kind)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
