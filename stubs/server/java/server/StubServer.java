@@ -16,6 +16,7 @@ import server.areas.CourseArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
+import server.areas.HistoryArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 import server.areas.VocketArea;
@@ -27,6 +28,7 @@ public final class StubServer {
             new TestCatalogArea(),
             new CourseArea(),
             new AnalysisArea(),
+            new HistoryArea(),
             new ClassroomArea(),
             new EbookArea(),
             new VocketArea()

@@ -36,7 +36,9 @@ public final class AnalysisArea implements Area {
         routes.path(EXAM + "markUrCorrect", req -> report(req, "mark_correct", "Your answer is marked as correct"));
         routes.path("/app/common_services/mode_test_questions.php/mark_error_ques",
                 req -> report(req, "question_error", "Thank you, your report was received"));
-        routes.path("/app/common_services/remedial_test_services.php", this::remedial);
+        for (String action : new String[]{"remedial_testwise", "remedial_generate", "remedial_overall", "remedial_tab_list"}) {
+            routes.action("/app/common_services/remedial_test_services.php", action, this::remedial);
+        }
     }
 
     // ---- the data this area reads: stored attempts and the tests with their answer keys ----

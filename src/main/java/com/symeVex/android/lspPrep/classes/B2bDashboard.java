@@ -53,6 +53,8 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
         addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
         addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
+        addEntry(R.string.test_history, true, new Intent(this, TestHistory.class));
+        addEntry(R.string.test_history_tabs, true, new Intent(this, TestHistoryTabList.class));
         addEntry(R.string.change_password, true, new Intent(this, ChangePassword.class));
     }
 

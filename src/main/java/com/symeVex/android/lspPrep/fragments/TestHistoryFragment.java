@@ -209,6 +209,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                     currentItem.setCity(obj.getString("category"));
                                     currentItem.setGrade(obj.getInt("section_count"));
                                     currentItem.setWeight(obj.getInt("isMock"));
+                                    currentItem.setRemarks(obj.getString("test_type"));
                                     if (obj.has("lang")) {
                                         currentItem.setStatus(obj.getInt("lang"));
                                     }

@@ -1,0 +1,70 @@
+package com.symeVex.android.lspPrep.history;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.AppTestBase;
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** A logged-in student whose submitted attempts are in the stand-in's store. */
+public abstract class HistoryTestBase extends AppTestBase {
+    protected String userId;
+
+    @Before
+    public void student() throws Exception {
+        loginAs("student1");
+        userId = SharedPrefs.getString(app, "user_id");
+    }
+
+    /** Stores an attempt as the test-taking stand-in keeps a submitted result. */
+    protected void seedAttempt(String testId, String ttakenId, double score) throws Exception {
+        server.data().store("test_attempt", new JSONObject().put("uid", userId).put("user_id", userId).put("test_id", testId)
+                .put("ttakenid", ttakenId).put("test_taken_id", ttakenId).put("lang_id", "1")
+                .put("json", new JSONObject().put("id", testId).put("questions", new JSONArray()))
+                .put("score", score).put("max_score", 6.0));
+    }
+
+    /** The intent a home-screen entry starts. */
+    protected Intent fromHome(int title) {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        ViewGroup entries = home.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(app.getString(title))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The row view at a position of a history list, laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
