@@ -12,12 +12,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.GkArea;
 import server.areas.StartArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new GkArea()
     );
 
     private final HttpServer http;
@@ -71,7 +73,7 @@ public final class StubServer {
             body = "{\"success\":0,\"message\":\"Server error\"}";
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
