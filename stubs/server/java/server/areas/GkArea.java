@@ -157,10 +157,11 @@ public final class GkArea implements Area {
         for (String k : new java.util.TreeSet<>(req.params().keySet())) {
             rows.append("<li>").append(k).append(": ").append(req.param(k).replace("<", "&lt;")).append("</li>");
         }
-        return "<!DOCTYPE html><html><head><title>" + title + "</title></head>"
+        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head>"
                 + "<body onload=\"if (window.ANDROID_FUNCTION) ANDROID_FUNCTION.STOPLOADING()\"><h3>" + title + "</h3>"
                 + (user == null ? "" : "<p>" + user.getString("name") + "</p>") + "<ul>" + rows + "</ul>"
                 + "<button onclick=\"ANDROID_FUNCTION.BACKBUTTONPRESS()\">Back</button></body></html>";
+        return req.answerBytes(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /** The user whose b (user id = beta_id), u and p the app sent, each encrypted by the native-lib stand-in. */
