@@ -46,6 +46,8 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
         addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
         addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
+        addEntry(R.string.notifications, true, new Intent(this, NotificationsNew.class));
+        addEntry(R.string.notifications_saved, true, new Intent(this, Notifications.class));
         addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
         addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
         addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
