@@ -15,9 +15,11 @@ import java.util.Map;
 import server.areas.CourseArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
+import server.areas.EbookArea;
 import server.areas.GkArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
+import server.areas.VocketArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
@@ -27,6 +29,8 @@ public final class StubServer {
             new CourseArea(),
             new AnalysisArea(),
             new ClassroomArea(),
+            new EbookArea(),
+            new VocketArea(),
             new GkArea()
     );
 
