@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +24,7 @@ import server.Routes;
 
 public final class AnalysisArea implements Area {
     private static final String EXAM = "/app/exam_prep_app_upgraded/exam_prep.php/";
+    private static final String REMEDIAL = "/app/common_services/remedial_test_services.php";
     private static final int PAGE = 5;
 
     @Override
@@ -36,30 +38,40 @@ public final class AnalysisArea implements Area {
         routes.path(EXAM + "markUrCorrect", req -> report(req, "mark_correct", "Your answer is marked as correct"));
         routes.path("/app/common_services/mode_test_questions.php/mark_error_ques",
                 req -> report(req, "question_error", "Thank you, your report was received"));
-        routes.path("/app/common_services/remedial_test_services.php", this::remedial);
+        routes.action(REMEDIAL, "remedial_testwise", this::remedialTestwise);
+        routes.action(REMEDIAL, "remedial_generate", this::remedialGenerate);
+        routes.action(REMEDIAL, "remedial_overall", this::remedialOverall);
+        routes.action(REMEDIAL, "remedial_tab_list", this::remedialTabList);
     }
 
     // ---- the data this area reads: stored attempts and the tests with their answer keys ----
 
-    /** The stored attempt of a ttaken id as {ttakenid, uid, test_id, answers{qid: {useranswer, time}}}, or null. */
+    /** The attempt of a test-taken id as {ttakenid, uid, test_id, answers{qid: {useranswer, time}}}, or null. */
     static JSONObject attempt(Data data, String ttakenId) throws JSONException {
         for (JSONObject a : attempts(data)) if (a.optString("ttakenid").equals(ttakenId)) return a;
         return null;
     }
 
-    /** Every stored attempt (kind "test_attempt", the submitted result JSON under "json"), oldest first. */
+    /**
+     * Every attempt, oldest first: those seeded in tests.json (no answers) and the "test_attempt"
+     * records {user_id, test_id, test_taken_id} of the test-taking stand-in, whose answers are the
+     * questions of the submitted result JSON kept under "json".
+     */
     static List<JSONObject> attempts(Data data) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject rec : data.stored("test_attempt")) {
+        List<JSONObject> records = new ArrayList<>(), out = new ArrayList<>();
+        JSONArray seeded = data.object("tests").getJSONArray("attempts");
+        for (int i = 0; i < seeded.length(); i++) records.add(seeded.getJSONObject(i));
+        records.addAll(data.stored("test_attempt"));
+        for (JSONObject rec : records) {
             Object json = rec.opt("json");
-            JSONObject result = json instanceof JSONObject ? (JSONObject) json : new JSONObject(decode(String.valueOf(json)));
+            JSONArray qs = json == null ? null : (json instanceof JSONObject ? (JSONObject) json
+                    : new JSONObject(decode(String.valueOf(json)))).optJSONArray("questions");
             JSONObject answers = new JSONObject();
-            JSONArray qs = result.optJSONArray("questions");
             for (int i = 0; qs != null && i < qs.length(); i++) {
                 answers.put(qs.getJSONObject(i).optString("qid"), qs.getJSONObject(i));
             }
-            out.add(new JSONObject().put("ttakenid", rec.optString("ttakenid")).put("uid", rec.optString("uid"))
-                    .put("test_id", result.optString("id")).put("answers", answers));
+            out.add(new JSONObject().put("ttakenid", rec.optString("test_taken_id")).put("uid", rec.optString("user_id"))
+                    .put("test_id", rec.optString("test_id")).put("answers", answers));
         }
         return out;
     }
@@ -68,8 +80,45 @@ public final class AnalysisArea implements Area {
         return text.trim().startsWith("{") ? text : URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
+    private static JSONObject find(JSONArray a, String field, String value) throws JSONException {
+        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
+        return null;
+    }
+
+    /**
+     * A test of tests.json as the grading reads it: {test_id, test_name, category_id,
+     * total_time_in_sec, sections[{name, section_no, correct (marks of a question), incorrect,
+     * question_array[{question_id, ques_type, answer (the key, decoded)}]}]}, or null.
+     */
     static JSONObject test(Data data, String testId) throws JSONException {
-        return data.find("tests", "test_id", testId);
+        JSONObject catalog = data.object("tests"), t = find(catalog.getJSONArray("tests"), "id", testId);
+        if (t == null) return null;
+        JSONArray sections = new JSONArray(), ss = t.getJSONArray("sections");
+        long time = 0;
+        for (int i = 0; i < ss.length(); i++) {
+            JSONObject s = ss.getJSONObject(i);
+            JSONArray ids = s.getJSONArray("questions"), qs = new JSONArray();
+            for (int j = 0; j < ids.length(); j++) {
+                JSONObject q = find(catalog.getJSONArray("questions"), "id", ids.getString(j));
+                qs.put(new JSONObject().put("question_id", q.getString("id")).put("ques_type", "1")
+                        .put("answer", new String(Base64.getDecoder().decode(q.getString("answer")), StandardCharsets.UTF_8)));
+            }
+            sections.put(new JSONObject().put("name", s.getString("name")).put("section_no", i + 1)
+                    .put("correct", s.getDouble("section_marks") / ids.length()).put("incorrect", s.getDouble("negative_marking"))
+                    .put("question_array", qs));
+            time += s.getLong("time_sec");
+        }
+        return new JSONObject().put("test_id", testId).put("test_name", t.getString("name"))
+                .put("category_id", category(catalog, t)).put("total_time_in_sec", time).put("sections", sections);
+    }
+
+    /** The category of a test: its own (a remedial test), else that of its product's exam level. */
+    private static String category(JSONObject catalog, JSONObject t) throws JSONException {
+        if (t.has("category_id")) return t.getString("category_id");
+        JSONObject product = find(catalog.getJSONArray("products"), "id", t.optString("product_id"));
+        JSONObject sub = product == null ? null : find(catalog.getJSONArray("sub_categories"), "id", product.optString("sub_cat_id"));
+        JSONObject level = sub == null ? null : find(catalog.getJSONArray("exam_levels"), "id", sub.optString("exam_level_id"));
+        return level == null ? "" : level.getString("category_id");
     }
 
     static String key(JSONObject question) throws JSONException {
@@ -177,8 +226,11 @@ public final class AnalysisArea implements Area {
         JSONObject[] at = load(req, "ttaken_id");
         if (at == null) return Json.fail("No analysis found for this test");
         JSONArray secs = grade(at[1], at[0]).getJSONArray("sections");
-        int vi = gmatSection(secs, "verbal", -1);
-        JSONObject v = secs.getJSONObject(vi), q = secs.getJSONObject(gmatSection(secs, "quant", vi)), score = new JSONObject();
+        // Verbal and quantitative by their names, else the first two sections.
+        int qi = named(secs, "quant"), vi = named(secs, "verbal");
+        if (vi < 0) vi = qi == 0 && secs.length() > 1 ? 1 : 0;
+        if (qi < 0) qi = vi == 0 && secs.length() > 1 ? 1 : 0;
+        JSONObject v = secs.getJSONObject(vi), q = secs.getJSONObject(qi), score = new JSONObject();
         int scaledV = scaled(v), scaledQ = scaled(q);
         for (String side : new String[]{"verbal", "quantitative"}) {
             JSONObject s = side.equals("verbal") ? v : q;
@@ -190,12 +242,12 @@ public final class AnalysisArea implements Area {
         return Json.ok().put("score", new JSONArray().put(score)).toString();
     }
 
-    /** The index of the section named like name, else of the first section other than the one taken. */
-    private static int gmatSection(JSONArray secs, String name, int taken) throws JSONException {
+    /** The index of the first section whose name holds the word, or -1. */
+    private static int named(JSONArray secs, String word) throws JSONException {
         for (int i = 0; i < secs.length(); i++) {
-            if (secs.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT).contains(name)) return i;
+            if (secs.getJSONObject(i).getString("name").toLowerCase(Locale.ROOT).contains(word)) return i;
         }
-        return taken == 0 && secs.length() > 1 ? 1 : 0;
+        return -1;
     }
 
     private static int scaled(JSONObject section) throws JSONException {
@@ -317,16 +369,6 @@ public final class AnalysisArea implements Area {
 
     // ---- remedial tests: the questions answered wrong in the weak topics of attempts ----
 
-    private String remedial(Request req) throws Exception {
-        switch (req.param("action")) {
-            case "remedial_testwise": return remedialTestwise(req);
-            case "remedial_generate": return remedialGenerate(req);
-            case "remedial_overall": return remedialOverall(req);
-            case "remedial_tab_list": return remedialTabList(req);
-            default: return Json.fail("Unknown action " + req.param("action"));
-        }
-    }
-
     /** Weak subjects (sections) of the given attempts: subject -> {questions answered wrong, weak topic names}. */
     private static Map<String, JSONObject> weak(Data data, List<JSONObject> attempts) throws JSONException {
         Map<String, JSONObject> out = new LinkedHashMap<>();
@@ -361,6 +403,12 @@ public final class AnalysisArea implements Area {
         return test.optString("category_id");
     }
 
+    /** The name of a main category (account_categories.json). */
+    private static String categoryName(Data data, String id) throws JSONException {
+        JSONObject c = data.find("account_categories", "id", id);
+        return c == null ? id : c.optString("name");
+    }
+
     /** The remedial test generated for this user, source (ttaken id or category) and subject, or null. */
     private static JSONObject generated(Data data, String userId, String source, String subject) throws JSONException {
         for (JSONObject r : data.stored("remedial_test")) {
@@ -376,7 +424,7 @@ public final class AnalysisArea implements Area {
         JSONObject row = new JSONObject().put("test_name", "Remedial: " + subject).put("subject_id", subject)
                 .put("weak_topics", w.getJSONArray("topics").toString()).put("total_questions", n)
                 .put("total_time", n * perQuestion).put("section_count", 1).put("lang", 1).put("isMock", 0)
-                .put("category_name", test.optString("category_name", category(test)));
+                .put("category_name", categoryName(data, category(test)));
         if (gen != null) {
             row.put("test_id", gen.getString("test_id")).put("date", gen.getString("date"))
                     .put("ttakenid", attempt(data, gen.getString("ttaken_id")) != null ? gen.getString("ttaken_id") : "0");
@@ -411,7 +459,7 @@ public final class AnalysisArea implements Area {
         Map<String, String> categories = new LinkedHashMap<>();
         for (JSONObject a : userAttempts(req.data(), req.param("user_id"), null)) {
             JSONObject t = test(req.data(), a.getString("test_id"));
-            if (!weak(req.data(), List.of(a)).isEmpty()) categories.put(category(t), t.optString("category_name", category(t)));
+            if (!weak(req.data(), List.of(a)).isEmpty()) categories.put(category(t), categoryName(req.data(), category(t)));
         }
         if (categories.isEmpty()) return Json.fail("No remedial tests yet");
         JSONArray data = new JSONArray();
@@ -437,24 +485,20 @@ public final class AnalysisArea implements Area {
             if (one && attempt(data, source) != null) from.add(attempt(data, source));
             JSONObject w = weak(data, from).get(subject);
             if (w == null) return Json.fail("No weak topics in " + subject);
-            JSONObject row = row(data, subject, w, null), base = w.getJSONObject("test").getJSONArray("sections").getJSONObject(0);
+            JSONObject row = row(data, subject, w, null), base = find(w.getJSONObject("test").getJSONArray("sections"), "name", subject);
             String id = "gen" + (data.stored("remedial_test").size() + 1);
-            JSONArray qs = new JSONArray();
-            for (int i = 0; i < w.getJSONArray("questions").length(); i++) {
-                JSONObject q = new JSONObject(w.getJSONArray("questions").getJSONObject(i).toString());
-                q.remove("section");
-                qs.put(q);
-            }
-            data.array("tests").put(new JSONObject().put("test_id", id).put("test_name", row.getString("test_name"))
-                    .put("category_id", category(w.getJSONObject("test"))).put("category_name", row.getString("category_name")).put("isMock", 0).put("total_time_in_sec", row.getInt("total_time"))
-                    .put("sections", new JSONArray().put(new JSONObject().put("name", subject).put("section_no", 1)
-                            .put("time_sec", row.getInt("total_time")).put("correct", base.optDouble("correct", 1))
-                            .put("incorrect", base.optDouble("incorrect", 0)).put("questions", qs.length()).put("question_array", qs))));
+            JSONArray ids = new JSONArray();
+            for (int i = 0; i < w.getJSONArray("questions").length(); i++) ids.put(w.getJSONArray("questions").getJSONObject(i).getString("question_id"));
+            data.object("tests").getJSONArray("tests").put(new JSONObject().put("id", id).put("name", row.getString("test_name"))
+                    .put("category_id", category(w.getJSONObject("test"))).put("date", "").put("rating", "0").put("handle", 1).put("unlocked", 1)
+                    .put("sections", new JSONArray().put(new JSONObject().put("name", subject).put("time_sec", row.getInt("total_time"))
+                            .put("section_marks", base.getDouble("correct") * ids.length()).put("negative_marking", "" + base.getDouble("incorrect"))
+                            .put("questions", ids))));
             gen = data.store("remedial_test", new JSONObject().put("user_id", user).put("source", source).put("subject_id", subject)
                     .put("test_id", id).put("ttaken_id", String.valueOf(90000 + data.stored("remedial_test").size()))
                     .put("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date())));
         }
         return Json.ok().put("handle", 1).put("test_id", gen.getString("test_id")).put("ttaken_id", gen.getString("ttaken_id"))
-                .put("isMock", 0).put("lang", 1).put("category_name", test(data, gen.getString("test_id")).optString("category_name")).toString();
+                .put("isMock", 0).put("lang", 1).put("category_name", categoryName(data, category(test(data, gen.getString("test_id"))))).toString();
     }
 }

@@ -41,10 +41,10 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     @Test
     public void scoreCardMatchesTheAttempt() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         waitUntil(() -> !text(a, R.id.attempt_count).isEmpty());
-        List<JSONObject> qs = questions("1001");
+        List<JSONObject> qs = questions("501");
         assertEquals("2", text(a, R.id.attempt_count));
         assertEquals("1", text(a, R.id.correct_val));
         assertEquals("" + qs.size(), text(a, R.id.total_que));
@@ -55,41 +55,46 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     @Test
     public void gmatScoreCardForAMockTest() throws Exception {
-        seedAttempt("1002", "5002", userId, 30);
-        GeneralAnalysis a = openAnalysis("1002", "5002", 1);
+        // a mock GMAT test: a verbal and a quantitative section of the stored questions
+        server.data().object("tests").getJSONArray("tests").put(new JSONObject("{\"id\":\"590\",\"name\":\"GMAT Mock\","
+                + "\"product_id\":\"1101\",\"sections\":[{\"name\":\"Verbal\",\"time_sec\":120,\"section_marks\":2,"
+                + "\"negative_marking\":\"0\",\"questions\":[\"1007\",\"1008\"]},{\"name\":\"Quantitative\",\"time_sec\":120,"
+                + "\"section_marks\":2,\"negative_marking\":\"0\",\"questions\":[\"1001\",\"1002\"]}]}"));
+        seedAttempt("590", "5002", userId, 30);
+        GeneralAnalysis a = openAnalysis("590", "5002", 1);
         View brief = pageView(a, 0);
         View scoreRow = brief.findViewById(R.id.row_score);
         waitUntil(() -> !text(brief, R.id.total_scorecard).isEmpty());
+        // verbal: one right, one wrong (30 of 60 scaled); quantitative: none
         View attempted = brief.findViewById(R.id.row_attempted), correct = brief.findViewById(R.id.row_correct);
-        int attempts = Integer.parseInt(text(attempted, R.id.tv_1)) + Integer.parseInt(text(attempted, R.id.tv_3));
-        int corrects = Integer.parseInt(text(correct, R.id.tv_1)) + Integer.parseInt(text(correct, R.id.tv_3));
-        assertEquals(2, attempts);
-        assertEquals(1, corrects);
+        assertEquals("2", text(attempted, R.id.tv_1));
+        assertEquals("0", text(attempted, R.id.tv_3));
+        assertEquals("1", text(correct, R.id.tv_1));
+        assertEquals("30", text(brief.findViewById(R.id.row_scaled_score), R.id.tv_1));
         assertEquals("Score", text(scoreRow, R.id.tv_2));
-        int total = Integer.parseInt(text(brief, R.id.total_scorecard));
-        assertTrue(total >= 200 && total <= 800);
+        assertEquals("350", text(brief, R.id.total_scorecard));
     }
 
     @Test
     public void questionWiseReviewAndReportingAQuestion() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.que_wise).performClick();
         TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1");
         WebView web = review.getView().findViewById(R.id.passWeb);
         waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf(web).getLastLoadedUrl()));
-        List<JSONObject> qs = questions("1001");
+        List<JSONObject> qs = questions("501");
         assertEquals(1, review.resultArray[0]);
         assertEquals(2, review.resultArray[1]);
         assertEquals(0, review.resultArray[2]);
-        assertEquals(qs.get(1).getString("answer"), review.correctAnswerTexts[1]);
-        assertEquals(qs.size(), review.dbHelper.countRows("test_details", "test_id = '1001'"));
+        assertEquals(qs.get(1).getString("key"), review.correctAnswerTexts[1]);
+        assertEquals(qs.size(), review.dbHelper.countRows("test_details", "test_id = '501'"));
 
         // The page's part, as analysis.html plays it for the second question.
         TestJsBridge bridge = (TestJsBridge) shadowOf(web).getJavascriptInterface("interface_analysis");
         bridge.setQueText("Question 2 of " + qs.size());
-        bridge.setAnsStatusText("Incorrect", "#C62828", 1, qs.get(1).getString("question_id"));
+        bridge.setAnsStatusText("Incorrect", "#C62828", 1, qs.get(1).getString("id"));
         bridge.saveInDB(1, 0, 1);
         shadowOf(a.getMainLooper()).idle();
         assertEquals("Question 2 of " + qs.size(), review.questionTitle.getText().toString());
@@ -102,21 +107,21 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         dialog.findViewById(R.id.submit).performClick();
         waitUntil(() -> server.data().stored("question_error").size() == 1);
         JSONObject report = server.data().stored("question_error").get(0);
-        assertEquals(qs.get(1).getString("question_id"), report.getString("ques_id"));
+        assertEquals(qs.get(1).getString("id"), report.getString("ques_id"));
         assertEquals("5001", report.getString("ttakenid"));
     }
 
     @Test
     public void sectionalAnalysisHasARowPerSection() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.section_wise).performClick();
         RecyclerView rows = pageView(a, 2).findViewById(R.id.sectional_data);
         waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
-        int sections = server.data().find("tests", "test_id", "1001").getJSONArray("sections").length();
+        int sections = find(server.data().object("tests").getJSONArray("tests"), "id", "501").getJSONArray("sections").length();
         assertEquals(sections, rows.getAdapter().getItemCount());
         View first = rows.getChildAt(0);
-        assertEquals(server.data().find("tests", "test_id", "1001").getJSONArray("sections").getJSONObject(0).getString("name"),
+        assertEquals(find(server.data().object("tests").getJSONArray("tests"), "id", "501").getJSONArray("sections").getJSONObject(0).getString("name"),
                 text(first, R.id.section_name));
         assertTrue(text(first, R.id.attempt_total).startsWith("2/"));
         assertEquals("1/1", text(first, R.id.correct_wrong));
@@ -124,14 +129,14 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     @Test
     public void timeAnalysisAgainstTheOthers() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        seedAttempt("1001", "5003", "9103", 60);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        seedAttempt("501", "5003", "9103", 60);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.time_wise).performClick();
         View time = pageView(a, 3);
         RecyclerView rows = time.findViewById(R.id.time_data);
         waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
-        assertEquals(questions("1001").size(), rows.getAdapter().getItemCount());
+        assertEquals(questions("501").size(), rows.getAdapter().getItemCount());
         assertEquals("30 sec", text(rows.getChildAt(0), R.id.result));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.thumbsup_icon).getVisibility());
         assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.thumbsup_icon).getVisibility());
@@ -144,14 +149,14 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     @Test
     public void friendsComparisonAgainstTheTopper() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        List<JSONObject> qs = questions("1001");
-        seedAttempt("1001", "5003", "9103", 20);
+        seedAttempt("501", "5001", userId, 30);
+        List<JSONObject> qs = questions("501");
+        seedAttempt("501", "5003", "9103", 20);
         // the other student also gets the second question right
-        JSONObject other = server.data().stored("test_attempt").get(1);
-        other.put("json", other.getString("json").replace("\"useranswer\":\"" + (qs.get(1).getString("answer").equals("a") ? "b" : "a") + "\"",
-                "\"useranswer\":\"" + qs.get(1).getString("answer") + "\""));
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        JSONObject other = server.data().stored("test_attempt").get(1), result = new JSONObject(other.getString("json"));
+        result.getJSONArray("questions").getJSONObject(1).put("useranswer", qs.get(1).getString("key"));
+        other.put("json", result.toString());
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.comparative_btn).performClick();
         View page = pageView(a, 4);
         waitUntil(() -> page.findViewById(R.id.parent).getVisibility() == View.VISIBLE);
@@ -166,8 +171,8 @@ public class AnalysisJobsTest extends AnalysisTestBase {
 
     @Test
     public void remedialTestFromAnAttemptThroughToItsAnalysis() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         RecyclerView remedial = pageView(a, 0).findViewById(R.id.recycler_remedial);
         waitUntil(() -> remedial.getAdapter() != null && remedial.getChildCount() > 0);
         View row = remedial.getChildAt(0);
@@ -199,7 +204,7 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         List<JSONObject> gq = questions(generated.getString("test_id"));
         assertFalse(gq.isEmpty());
         seedAttempt(generated.getString("test_id"), generated.getString("ttaken_id"), userId, 10);
-        GeneralAnalysis again = openAnalysis("1001", "5001", 0);
+        GeneralAnalysis again = openAnalysis("501", "5001", 0);
         RecyclerView remedial2 = pageView(again, 0).findViewById(R.id.recycler_remedial);
         waitUntil(() -> remedial2.getAdapter() != null && remedial2.getChildCount() > 0);
         assertEquals("Analysis", text(remedial2.getChildAt(0), R.id.take_test));

@@ -19,7 +19,7 @@ public class AnalysisRulesTest extends AnalysisTestBase {
 
     @Test
     public void anUnknownAttemptShowsTheServersMessageAndCloses() throws Exception {
-        GeneralAnalysis a = openAnalysis("1001", "4040", 0);
+        GeneralAnalysis a = openAnalysis("501", "4040", 0);
         waitUntil(() -> CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing());
         CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
         assertTrue(a.isFinishing());
@@ -27,8 +27,8 @@ public class AnalysisRulesTest extends AnalysisTestBase {
 
     @Test
     public void aReportNeedsTenCharacters() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        seedAttempt("501", "5001", userId, 30);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.que_wise).performClick();
         View review = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1").getView();
         waitUntil(() -> !CommonUtil.loadingDialog.isShowing());
@@ -42,13 +42,13 @@ public class AnalysisRulesTest extends AnalysisTestBase {
 
     @Test
     public void anAttemptWithoutWrongAnswersOffersNoRemedialTest() throws Exception {
-        seedAttempt("1001", "5001", userId, 30);
+        seedAttempt("501", "5001", userId, 30);
         // the second answer, the wrong one, left out
         JSONObject attempt = server.data().stored("test_attempt").get(0);
         JSONObject result = new JSONObject(attempt.getString("json"));
         result.getJSONArray("questions").getJSONObject(1).put("useranswer", "u");
         attempt.put("json", result.toString());
-        GeneralAnalysis a = openAnalysis("1001", "5001", 0);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
         waitUntil(() -> !((android.widget.TextView) a.findViewById(R.id.attempt_count)).getText().toString().isEmpty());
         waitUntil(() -> !CommonUtil.loadingDialog.isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.lin_remedialTest).getVisibility());

@@ -8,6 +8,7 @@ import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -25,15 +26,24 @@ public abstract class AnalysisTestBase extends AppTestBase {
         userId = SharedPrefs.getString(app, "user_id");
     }
 
-    /** The questions of a stored test, in order. */
+    /** The questions of a test of tests.json, in order, each with its decoded answer key under "key". */
     protected List<JSONObject> questions(String testId) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray sections = server.data().find("tests", "test_id", testId).getJSONArray("sections");
+        JSONObject catalog = server.data().object("tests");
+        JSONArray sections = find(catalog.getJSONArray("tests"), "id", testId).getJSONArray("sections");
         for (int s = 0; s < sections.length(); s++) {
-            JSONArray qs = sections.getJSONObject(s).getJSONArray("question_array");
-            for (int q = 0; q < qs.length(); q++) out.add(qs.getJSONObject(q));
+            JSONArray ids = sections.getJSONObject(s).getJSONArray("questions");
+            for (int q = 0; q < ids.length(); q++) {
+                JSONObject question = new JSONObject(find(catalog.getJSONArray("questions"), "id", ids.getString(q)).toString());
+                out.add(question.put("key", new String(Base64.getDecoder().decode(question.getString("answer")))));
+            }
         }
         return out;
+    }
+
+    protected static JSONObject find(JSONArray a, String field, String value) throws Exception {
+        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optString(field).equals(value)) return a.getJSONObject(i);
+        return null;
     }
 
     /**
@@ -44,13 +54,14 @@ public abstract class AnalysisTestBase extends AppTestBase {
         JSONArray answers = new JSONArray();
         List<JSONObject> qs = questions(testId);
         for (int i = 0; i < qs.size(); i++) {
-            String key = qs.get(i).getString("answer");
-            String given = i == 0 ? key : i == 1 ? (key.equals("a") ? "b" : "a") : "u";
-            answers.put(new JSONObject().put("qid", qs.get(i).getString("question_id")).put("useranswer", given)
+            String key = qs.get(i).getString("key");
+            String given = i == 0 ? key : i == 1 ? (key.equals("A") ? "B" : "A") : "u";
+            answers.put(new JSONObject().put("qid", qs.get(i).getString("id")).put("useranswer", given)
                     .put("time", i < 2 ? seconds : 0));
         }
         JSONObject result = new JSONObject().put("id", testId).put("questions", answers);
-        server.data().store("test_attempt", new JSONObject().put("ttakenid", ttakenId).put("uid", uid).put("json", result.toString()));
+        server.data().store("test_attempt", new JSONObject().put("test_taken_id", ttakenId).put("user_id", uid)
+                .put("test_id", testId).put("json", result.toString()));
     }
 
     /** GeneralAnalysis with the extras TestPlatformFragment puts after a submit (plus isMock). */
