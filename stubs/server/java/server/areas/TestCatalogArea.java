@@ -253,7 +253,8 @@ public final class TestCatalogArea implements Area {
             sections.put(new JSONObject().put("section_id", "" + (i + 1)).put("name", s.getString("name"))
                     .put("questions", "" + questions.length()).put("section_marks", "" + s.getInt("section_marks"))
                     .put("negative_marking", s.getString("negative_marking")).put("time_sec", "" + s.getLong("time_sec"))
-                    .put("question_array", questions));
+                    .put("section_no", i + 1).put("correct", s.getDouble("section_marks") / questions.length())
+                    .put("incorrect", s.getDouble("negative_marking")).put("question_array", questions));
         }
         String taken = "" + (8000 + req.data().stored("test_taken").size() + 1);
         req.data().store("test_taken", new JSONObject().put("user_id", req.param("user_id")).put("test_id", testId)

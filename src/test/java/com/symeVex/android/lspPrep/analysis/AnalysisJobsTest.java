@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** One test per job of the analysis, from the analysis screen as a submit opens it. */
 public class AnalysisJobsTest extends AnalysisTestBase {
 
+    private static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -162,7 +166,8 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         waitUntil(() -> page.findViewById(R.id.parent).getVisibility() == View.VISIBLE);
         String topper = server.data().find("users", "beta_id", "9103").getString("name");
         assertEquals(topper, text(page.findViewById(R.id.first_row), R.id.tv_3));
-        assertEquals("50%", text(page.findViewById(R.id.second_row), R.id.tv_2));
+        // three attempts of the test: the catalogue's seeded one (nothing answered), yours, the topper's
+        assertEquals("66%", text(page.findViewById(R.id.second_row), R.id.tv_2));
         assertEquals("100%", text(page.findViewById(R.id.second_row), R.id.tv_3));
         String chart = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(chart, chart.contains("[\"You\",2,1,"));

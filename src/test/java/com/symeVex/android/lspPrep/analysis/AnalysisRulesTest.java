@@ -1,10 +1,13 @@
 package com.symeVex.android.lspPrep.analysis;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
@@ -31,7 +34,7 @@ public class AnalysisRulesTest extends AnalysisTestBase {
         GeneralAnalysis a = openAnalysis("501", "5001", 0);
         a.findViewById(R.id.que_wise).performClick();
         View review = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1").getView();
-        waitUntil(() -> !CommonUtil.loadingDialog.isShowing());
+        waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf((WebView) review.findViewById(R.id.passWeb)).getLastLoadedUrl()));
         review.findViewById(R.id.report_error).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etComment)).setText("too short");
@@ -49,8 +52,9 @@ public class AnalysisRulesTest extends AnalysisTestBase {
         result.getJSONArray("questions").getJSONObject(1).put("useranswer", "u");
         attempt.put("json", result.toString());
         GeneralAnalysis a = openAnalysis("501", "5001", 0);
-        waitUntil(() -> !((android.widget.TextView) a.findViewById(R.id.attempt_count)).getText().toString().isEmpty());
-        waitUntil(() -> !CommonUtil.loadingDialog.isShowing());
+        // the score card, then the remedial list it asks for, both answered
+        waitUntil(() -> !((TextView) a.findViewById(R.id.attempt_count)).getText().toString().isEmpty()
+                && (CommonUtil.loadingDialog == null || !CommonUtil.loadingDialog.isShowing()));
         assertEquals(View.GONE, a.findViewById(R.id.lin_remedialTest).getVisibility());
     }
 }
