@@ -426,8 +426,12 @@ public final class AnalysisArea implements Area {
                 .put("total_time", n * perQuestion).put("section_count", 1).put("lang", 1).put("isMock", 0)
                 .put("category_name", categoryName(data, category(test)));
         if (gen != null) {
-            row.put("test_id", gen.getString("test_id")).put("date", gen.getString("date"))
-                    .put("ttakenid", attempt(data, gen.getString("ttaken_id")) != null ? gen.getString("ttaken_id") : "0");
+            // taken: the user's attempt at the generated test
+            String taken = "0";
+            for (JSONObject a : attemptsOf(data, gen.getString("test_id"))) {
+                if (a.getString("uid").equals(gen.getString("user_id"))) taken = a.getString("ttakenid");
+            }
+            row.put("test_id", gen.getString("test_id")).put("date", gen.getString("date")).put("ttakenid", taken);
         }
         return row;
     }
@@ -494,8 +498,11 @@ public final class AnalysisArea implements Area {
                     .put("sections", new JSONArray().put(new JSONObject().put("name", subject).put("time_sec", row.getInt("total_time"))
                             .put("section_marks", base.getDouble("correct") * ids.length()).put("negative_marking", "" + base.getDouble("incorrect"))
                             .put("questions", ids))));
+            // a test-taken id as test_json opens them
+            String taken = "" + (8000 + data.stored("test_taken").size() + 1);
+            data.store("test_taken", new JSONObject().put("user_id", user).put("test_id", id).put("test_taken_id", taken));
             gen = data.store("remedial_test", new JSONObject().put("user_id", user).put("source", source).put("subject_id", subject)
-                    .put("test_id", id).put("ttaken_id", String.valueOf(90000 + data.stored("remedial_test").size()))
+                    .put("test_id", id).put("ttaken_id", taken)
                     .put("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date())));
         }
         return Json.ok().put("handle", 1).put("test_id", gen.getString("test_id")).put("ttaken_id", gen.getString("ttaken_id"))

@@ -193,6 +193,9 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         assertEquals(generated.getString("test_id"), info.getStringExtra("test_id"));
         assertEquals(generated.getString("ttaken_id"), info.getStringExtra("ttakenId"));
         assertTrue(info.getStringExtra("test_id").contains("gen"));
+        TestInfo infoScreen = Robolectric.buildActivity(TestInfo.class, info).setup().get();
+        waitUntil(() -> text(infoScreen, R.id.nametest).startsWith("Remedial: "));
+        assertEquals("1 questions", text(infoScreen, R.id.questioncount));
 
         // the remedial test in the list of remedial tests, with its weak topics
         RemedialTabList list = Robolectric.buildActivity(RemedialTabList.class).setup().get();
