@@ -17,16 +17,16 @@ function page() {
   vm.runInContext(script, ctx);
   const json = { sections: [
     { name: 'Maths', question_array: [
-      { question_id: 11, ques_type: '1', question: 'Two plus two?', options: [{ id: 'a', text: '3' }, { id: 'b', text: '4' }] },
-      { question_id: 12, ques_type: '1', question: 'Three squared?', options: [{ id: 'a', text: '9' }, { id: 'b', text: '6' }] }] },
+      { question_id: 11, ques_type: '1', question: 'Two plus two?', options: ['3', '4'] },
+      { question_id: 12, ques_type: '1', question: 'Three squared?', options: ['9', '6'] }] },
     { name: 'English', question_array: [{ question_id: 21, ques_type: '1', question: 'Opposite of hot?', passage: 'A text' }] }] };
   // The calls onPageFinished makes, in its order.
   ctx.getMathMLURL('');
   ctx.getJsonWhole(json, false);
   ctx.getSolution({ 11: { soluation: { solution: '2+2=4' } } });
-  ctx.getAnsValues('b|b|');
+  ctx.getAnsValues('B|B|');
   ctx.getResultantArray('1|2|0|');
-  ctx.getCorrectArray('b|a|c|');
+  ctx.getCorrectArray('B|A|C|');
   ctx.toggleLanguage(false);
   return { ctx, calls, question, last: (name) => calls.filter((c) => c[0] === name).pop() };
 }
@@ -35,8 +35,8 @@ test('first question shows the answers, the right answer, the solution and its s
   const p = page();
   assert.deepStrictEqual(p.last('setQueText'), ['setQueText', 'Question 1 of 3']);
   assert.deepStrictEqual(p.last('setAnsStatusText'), ['setAnsStatusText', 'Correct', '#2E7D32', 1, '11']);
-  assert.match(p.question.innerHTML, /Your answer: b/);
-  assert.match(p.question.innerHTML, /Correct answer: b/);
+  assert.match(p.question.innerHTML, /Your answer: B/);
+  assert.match(p.question.innerHTML, /Correct answer: B/);
   assert.match(p.question.innerHTML, /Solution: 2\+2=4/);
   assert.deepStrictEqual(p.last('enableDisableBackButton'), ['enableDisableBackButton', false]);
 });
@@ -45,7 +45,7 @@ test('next and back step through the questions across sections', () => {
   const p = page();
   p.ctx.next();
   assert.deepStrictEqual(p.last('setAnsStatusText').slice(1, 2), ['Incorrect']);
-  assert.match(p.question.innerHTML, /option wrong">b\) 6/);
+  assert.match(p.question.innerHTML, /option wrong">B\. 6/);
   p.ctx.next();
   assert.deepStrictEqual(p.last('saveInDB'), ['saveInDB', 2, 1, 0]);
   assert.deepStrictEqual(p.last('setAnsStatusText').slice(1, 2), ['Not Attempted']);

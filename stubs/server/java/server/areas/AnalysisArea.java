@@ -88,7 +88,7 @@ public final class AnalysisArea implements Area {
     /**
      * A test of tests.json as the grading reads it: {test_id, test_name, category_id,
      * total_time_in_sec, sections[{name, section_no, correct (marks of a question), incorrect,
-     * question_array[{question_id, ques_type, answer (the key, decoded)}]}]}, or null.
+     * question_array[{question_id, ques_type, answer (the key, decoded), solution}]}]}, or null.
      */
     static JSONObject test(Data data, String testId) throws JSONException {
         JSONObject catalog = data.object("tests"), t = find(catalog.getJSONArray("tests"), "id", testId);
@@ -100,8 +100,11 @@ public final class AnalysisArea implements Area {
             JSONArray ids = s.getJSONArray("questions"), qs = new JSONArray();
             for (int j = 0; j < ids.length(); j++) {
                 JSONObject q = find(catalog.getJSONArray("questions"), "id", ids.getString(j));
-                qs.put(new JSONObject().put("question_id", q.getString("id")).put("ques_type", "1")
-                        .put("answer", new String(Base64.getDecoder().decode(q.getString("answer")), StandardCharsets.UTF_8)));
+                String key = new String(Base64.getDecoder().decode(q.getString("answer")), StandardCharsets.UTF_8);
+                // the solution: the question's own, else the right option (A, B, ...) spelt out
+                String right = key.length() == 1 && q.has("options") ? q.getJSONArray("options").optString(key.charAt(0) - 'A') : "";
+                qs.put(new JSONObject().put("question_id", q.getString("id")).put("ques_type", "1").put("answer", key)
+                        .put("solution", q.optString("solution", key + ". " + right)));
             }
             sections.put(new JSONObject().put("name", s.getString("name")).put("section_no", i + 1)
                     .put("correct", s.getDouble("section_marks") / ids.length()).put("incorrect", s.getDouble("negative_marking"))

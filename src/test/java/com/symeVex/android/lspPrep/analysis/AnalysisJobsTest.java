@@ -93,6 +93,9 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         assertEquals(2, review.resultArray[1]);
         assertEquals(0, review.resultArray[2]);
         assertEquals(qs.get(1).getString("key"), review.correctAnswerTexts[1]);
+        String key = qs.get(1).getString("key");
+        assertEquals(key + ". " + qs.get(1).getJSONArray("options").getString(key.charAt(0) - 'A'),
+                review.resumeJson.getJSONObject(qs.get(1).getString("id")).getJSONObject("soluation").getString("solution"));
         assertEquals(qs.size(), review.dbHelper.countRows("test_details", "test_id = '501'"));
 
         // The page's part, as analysis.html plays it for the second question.
