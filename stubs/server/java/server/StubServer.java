@@ -16,6 +16,7 @@ import server.areas.CourseArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
+import server.areas.GkArea;
 import server.areas.HistoryArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
@@ -31,7 +32,8 @@ public final class StubServer {
             new HistoryArea(),
             new ClassroomArea(),
             new EbookArea(),
-            new VocketArea()
+            new VocketArea(),
+            new GkArea()
     );
 
     private final HttpServer http;
