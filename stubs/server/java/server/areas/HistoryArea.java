@@ -1,12 +1,10 @@
 // Part of the backend stand-in (stubs/server): test history - the user's attempts (seeded in tests.json and
 // kept as "test_attempt" records by the submit), newest first and paged, by tab, course, type and dates;
-// the history tabs, the courses of the history filter, and the solution of one question (data: history.json).
+// the history tabs, the courses of the history filter, and the solution of one question.
 package server.areas;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -67,24 +65,24 @@ public final class HistoryArea implements Area {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject a : attempts) {
-            JSONObject t = find(req, "tests", "id", a.optString("test_id")), rem = remedial(req, a.optString("test_id"));
-            if (!a.optString("user_id").equals(req.param("user_id")) || (t == null && rem == null)) continue;
-            JSONObject product = t == null ? null : find(req, "products", "id", t.getString("product_id"));
+            JSONObject t = find(req, "tests", "id", a.optString("test_id"));
+            if (!a.optString("user_id").equals(req.param("user_id")) || t == null) continue;
+            JSONObject product = find(req, "products", "id", t.optString("product_id"));
             JSONObject sub = product == null ? null : find(req, "sub_categories", "id", product.get("sub_cat_id"));
             JSONObject level = sub == null ? null : find(req, "exam_levels", "id", sub.getString("exam_level_id"));
-            String type = rem == null ? "1" : "2", date = a.has("json") || t == null ? today : t.getString("date");
+            String type = remedial(req, t.getString("id")) == null ? "1" : "2", date = a.has("json") ? today : t.optString("date", today);
             if (!kind.isEmpty() && !kind.equals("0") && !kind.equals(type)) continue;
             if (!req.param("category_id").isEmpty() && (level == null || !level.getString("id").equals(req.param("category_id")))) continue;
             if (!req.param("sub_cat_id").isEmpty() && (sub == null || !sub.get("id").toString().equals(req.param("sub_cat_id")))) continue;
             if (!req.param("from_date").isEmpty() && (date.compareTo(req.param("from_date")) < 0 || date.compareTo(req.param("to_date")) > 0)) continue;
-            JSONObject row = new JSONObject().put("test_name", t != null ? t.getString("name") : "Remedial: " + rem.getString("subject_id"))
-                    .put("testId", a.getString("test_id")).put("test_taken", a.optString("test_taken_id"))
+            JSONObject row = new JSONObject().put("test_name", t.getString("name")).put("testId", t.getString("id"))
+                    .put("test_taken", a.optString("test_taken_id")).put("added_date", date)
                     .put("score", a.has("score") ? num(a.getDouble("score")) : "").put("max_score", a.has("max_score") ? num(a.getDouble("max_score")) : "")
-                    .put("added_date", date).put("category_id", level == null ? "" : level.getString("category_id"))
-                    .put("category", level == null ? "" : level.getString("name")).put("handle", t == null ? 1 : t.getInt("handle"))
-                    .put("section_count", t == null ? 1 : t.getJSONArray("sections").length()).put("isMock", 0)
-                    .put("lang", a.optInt("lang_id", 1)).put("test_type", rem == null ? "Normal" : "Remedial");
-            if (t != null && t.has("web_link")) row.put("analysis_link", req.baseUrl() + t.getString("web_link"));
+                    .put("category_id", level == null ? t.optString("category_id") : level.getString("category_id"))
+                    .put("category", level == null ? t.optString("category_name") : level.getString("name")).put("handle", t.optInt("handle", 1))
+                    .put("section_count", t.getJSONArray("sections").length()).put("isMock", 0)
+                    .put("lang", a.optInt("lang_id", 1)).put("test_type", type.equals("1") ? "Normal" : "Remedial");
+            if (t.has("web_link")) row.put("analysis_link", req.baseUrl() + t.getString("web_link"));
             rows.add(0, row);
         }
         return rows;
@@ -121,7 +119,8 @@ public final class HistoryArea implements Area {
         if (user == null) return Json.fail("Please log in again.");
         boolean all = req.param("show_sub_cat").equals("1");
         JSONArray courses = new JSONArray();
-        if (all) courses.put(new JSONObject().put("course_id", "").put("course_name", "All").put("course_detail", new JSONArray()));
+        if (all) courses.put(new JSONObject().put("course_id", "").put("course_name", "All")
+                .put("course_detail", new JSONArray().put(new JSONObject().put("course_sub_id", "").put("course_sub_name", "All"))));
         JSONArray levels = catalog(req).getJSONArray("exam_levels"), subs = catalog(req).getJSONArray("sub_categories");
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
@@ -137,18 +136,17 @@ public final class HistoryArea implements Area {
         return Json.ok().put("courses", courses).toString();
     }
 
-    /** One question of a test with its options, the answer key and the solution (history.json), as HTML; "Placeholder" is its number. */
+    /** One question of a test with its options, the answer key and the solution (as the analysis gives them), as HTML; "Placeholder" is its number. */
     private String questionDetail(Request req) throws Exception {
-        JSONObject t = find(req, "tests", "id", req.param("test_id")), q = find(req, "questions", "id", req.param("question_id"));
-        if (t == null || q == null || !t.getJSONArray("sections").toString().contains("\"" + q.getString("id") + "\"")) {
-            return Json.fail("No solution for this question.");
+        JSONObject t = AnalysisArea.test(req.data(), req.param("test_id")), q = find(req, "questions", "id", req.param("question_id")), graded = null;
+        for (JSONObject g : t == null ? List.<JSONObject>of() : AnalysisArea.questions(t)) {
+            if (g.getString("question_id").equals(req.param("question_id"))) graded = g;
         }
-        String key = new String(Base64.getDecoder().decode(q.getString("answer")), StandardCharsets.UTF_8);
+        if (graded == null || q == null) return Json.fail("No solution for this question.");
         JSONArray options = q.getJSONArray("options");
-        StringBuilder html = new StringBuilder("<h4>Question Placeholder</h4><p>" + q.getString("question").replace("{test}", t.getString("id")) + "</p><ol type=\"A\">");
+        StringBuilder html = new StringBuilder("<h4>Question Placeholder</h4><p>" + q.getString("question").replace("{test}", t.getString("test_id")) + "</p><ol type=\"A\">");
         for (int i = 0; i < options.length(); i++) html.append("<li>").append(options.getString(i)).append("</li>");
-        html.append("</ol><p><b>Answer:</b> ").append(key).append(") ").append(options.getString(key.charAt(0) - 'A'))
-                .append("</p><p><b>Solution:</b> ").append(req.data().object("history").getJSONObject("solutions").optString(q.getString("id"))).append("</p>");
-        return Json.ok().put("data", new JSONObject().put("test_name", t.getString("name")).put("html", html.toString()).toString()).toString();
+        html.append("</ol><p><b>Answer:</b> ").append(AnalysisArea.key(graded)).append("</p><p><b>Solution:</b> ").append(graded.getString("solution")).append("</p>");
+        return Json.ok().put("data", new JSONObject().put("test_name", t.getString("test_name")).put("html", html.toString()).toString()).toString();
     }
 }

@@ -109,6 +109,8 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
      */
     public void loadHistory(Context context, String action) {
         this.action = action;
+        // Before the view exists only the action is kept; onCreateView then loads with it.
+        if (rootView == null) return;
         FormBody.Builder params = new FormBody.Builder();
         // The comparison ignores case; action must not be null, or this throws.
         if (action.equalsIgnoreCase("test_history")) {
