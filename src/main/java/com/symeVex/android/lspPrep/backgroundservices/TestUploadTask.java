@@ -90,7 +90,7 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
                     formBody.add("version", CommonUtil.getAppVersionCode(context) + "");
                     formBody.add("dev", "" + "1");
                     formBody.add("user_idd", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id"));
-                    formBody.add("beta_idd", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id"));
+                    formBody.add("beta_idd", com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "beta_id"));
 
                     TCYClassrooms.apiKey = "";
                     TCYClassrooms.apiBaseUrl = "";
