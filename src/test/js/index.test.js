@@ -52,8 +52,9 @@ test('shows the first question, records choices and marks, moves across sections
   assert.deepStrictEqual(p.last('saveInDB'), ['saveInDB', 0, 0, 0]);
   assert.deepStrictEqual(p.last('setQuesMark'), ['setQuesMark', true]);
   assert.match(p.element.innerHTML, /opt sel" onclick="choose\('B'\)/);
-  p.run('timeTicked(); timeTicked(); saveScore()');
-  assert.deepStrictEqual(p.last('saveScoreNew'), ['saveScoreNew', 'B', true, '1001', false, 2]);
+  p.run('timeTicked(); timeTicked(); saveScore(); saveAndExit()');
+  assert.deepStrictEqual(p.calls.filter((c) => c[0] === 'saveScoreNew').slice(-2),
+    [['saveScoreNew', 'B', true, '1001', false, 2], ['saveScoreNew', 'B', true, '1001', true, 2]]);
 });
 
 test('sectional tests end a section through finishInBetween; resume restores answers, marks and position', () => {
@@ -64,6 +65,7 @@ test('sectional tests end a section through finishInBetween; resume restores ans
   assert.match(p.element.innerHTML, /opt sel" onclick="choose\('C'\)/);
   p.run('back(); next()');
   assert.deepStrictEqual(p.last('saveInDB'), ['saveInDB', 2, 1, 0]);
+  assert.deepStrictEqual(p.last('saveScoreNew'), ['saveScoreNew', 'C', false, '1004', false, 0]);
   assert.ok(p.last('finishInBetween'));
   p.run('questionView(0, 1)');
   assert.deepStrictEqual(p.last('setQuesMark'), ['setQuesMark', true]);

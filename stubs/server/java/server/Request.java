@@ -7,6 +7,7 @@ public final class Request {
     private final String method, path, baseUrl;
     private final Map<String, String> params, headers;
     private final Data data;
+    private byte[] body = new byte[0];
 
     Request(String method, String path, Map<String, String> params, Map<String, String> headers,
             String baseUrl, Data data) {
@@ -35,4 +36,10 @@ public final class Request {
     public String baseUrl() { return baseUrl; }
     /** The data and in-memory store of this server. */
     public Data data() { return data; }
+    /** The raw request body (e.g. a multipart upload). */
+    public byte[] body() { return body; }
+    Request withBody(byte[] raw) {
+        body = raw;
+        return this;
+    }
 }

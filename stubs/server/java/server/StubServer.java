@@ -13,11 +13,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import server.areas.StartArea;
+import server.areas.TestTakingArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new TestTakingArea()
     );
 
     private final HttpServer http;
@@ -63,7 +65,7 @@ public final class StubServer {
                 status = 404;
                 body = Json.fail("No handler for " + path);
             } else {
-                body = route.handle(new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data));
+                body = route.handle(new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data).withBody(raw));
             }
         } catch (Exception e) {
             e.printStackTrace();

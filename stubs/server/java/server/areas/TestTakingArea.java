@@ -125,7 +125,7 @@ public final class TestTakingArea implements Area {
         return Json.ok().put("message", files.length() + " recording(s) received.").toString();
     }
 
-    /** A rating of 1 to 5 stars for a test, kept as a "test_rating" record of the posted fields. */
+    /** A rating of 1 to 5 stars for a test, kept as a "feedback" record of the posted fields. */
     private String rate(Request req, String thanks) throws Exception {
         double stars;
         try {
@@ -134,7 +134,7 @@ public final class TestTakingArea implements Area {
             stars = 0;
         }
         if (stars < 1 || stars > 5 || test(req, req.param("test_id")) == null) return Json.fail("Please rate this test.");
-        req.data().store("test_rating", req.params());
+        req.data().store("feedback", req.params());
         return Json.ok().put("message", thanks).toString();
     }
 }
