@@ -73,6 +73,10 @@ abstract class PlatformTestBase extends AppTestBase {
         page.setQueText((g + 1) + " of " + fragment.totalQuestions);
         page.setToolbarSubtitle(fragment.sectionsArray.getJSONObject(section).getString("name"));
         page.setQuesMark(fragment.markedFlags[g]);
+        page.hideComponents();
+        JSONObject q = question(g);
+        if (q.getString("ques_type").equals("36")) page.setupPteSpeaking(q.toString());
+        else if (q.getString("ques_type").matches("25|26")) page.descriptiveQuePTE(q.toString());
     }
 
     /** index.html's choose(): the user taps an option of the question on screen. */
@@ -84,6 +88,7 @@ abstract class PlatformTestBase extends AppTestBase {
     /** index.html's leave(): saves the question on screen before another is shown. */
     void leave(boolean exit) throws Exception {
         int g = fragment.answerCounter;
+        if (!question(g).has("options") && !question(g).getString("ques_type").equals("36")) answers[g] = page.getDescriptiveAnswer(g);
         page.saveScoreNew(answers[g], fragment.markedFlags[g], question(g).getString("question_id"), exit, fragment.answerMarks[g]);
     }
 

@@ -1,0 +1,192 @@
+package com.symeVex.android.lspPrep.testplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.view.View;
+
+import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
+import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Results that wait for the network, PTE speaking and writing questions, and rating a test. */
+public class ResultsPteRatingTest extends PlatformTestBase {
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void login() throws Exception {
+        loginAs("student1");
+        // Every sound plays for two seconds (Robolectric plays no media).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @Test
+    public void resultSubmittedOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
+        startTest(openTestInfo("503"));
+        choose("B");
+        tick(1);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        setNetwork(false);
+        pageSubmits();
+        assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(BackgroundUploading.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+
+        setNetwork(true);
+        BackgroundUploading service = Robolectric.setupService(BackgroundUploading.class);
+        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        JSONObject attempt = server.data().stored("test_attempt").get(0);
+        assertEquals("503", attempt.getString("test_id"));
+        assertEquals(1, attempt.getInt("correct"));
+        assertEquals(1, attempt.getInt("unattempted"));
+        assertTrue(rows("test_info", "503").isEmpty());
+        assertEquals("Y", rows("test_details", "503").get(0).getString("DTflag"));
+    }
+
+    @Test
+    public void speakingQuestionIsRecordedZippedAndUploaded() throws Exception {
+        SharedPrefs.setString(app, "main_cat_id", "107197");
+        startTest(openTestInfo("551"));
+        assertTrue(fragment.isRecording2);
+        waitUntil(() -> playing("repeat.mp3"));
+        tick(2);
+        assertTrue(fragment.timerText.getText().toString().startsWith("Your recording will start in"));
+        tick(1);
+        assertEquals("javascript:setAudioPath('" + fragment.audioOutputPath + "')", shadowOf(fragment.webView).getLastLoadedUrl());
+        assertTrue(fragment.audioOutputPath.endsWith("pte_rec/551_9101/"));
+        tick(3);
+        ShadowMediaRecorder recorder = Shadow.extract(fragment.recorder);
+        assertEquals(fragment.audioOutputPath + "2001.3gp", recorder.getOutputPath());
+        assertEquals(5000, recorder.getMaxDuration());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        // Robolectric's recorder writes nothing: the bytes a device would have recorded
+        Files.write(new File(recorder.getOutputPath()).toPath(), new byte[]{35, 33, 65, 77, 82, 10});
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        waitUntil(() -> server.data().stored("pte_recording").size() == 1);
+        JSONObject upload = server.data().stored("pte_recording").get(0);
+        assertEquals(new JSONArray().put("2001.3gp").toString(), upload.getJSONArray("files").toString());
+        assertEquals("551", upload.getString("test_id"));
+        assertEquals(platform.getIntent().getStringExtra("ttakenId"), upload.getString("ttaken_id"));
+        waitUntil(() -> "javascript:calculateResult()".equals(shadowOf(fragment.webView).getLastLoadedUrl()));
+        assertFalse(new File(fragment.audioOutputPath.replaceAll("/$", ".zip")).exists());
+    }
+
+    @Test
+    public void writingAnswersOpenForTheirTimeAndAreSavedWithTheTest() throws Exception {
+        SharedPrefs.setString(app, "main_cat_id", "107197");
+        startTest(openTestInfo("551"));
+        next();
+        show(0, 1);
+        waitUntil(() -> playing("lecture.mp3"));
+        assertFalse(fragment.answerInput.isEnabled());
+        tick(4);
+        assertTrue(fragment.answerInput.isEnabled());
+        fragment.answerInput.setText("The lecture explains how rivers shape valleys.");
+        assertEquals(View.VISIBLE, fragment.chronometer.getVisibility());
+        // ten minutes on; Robolectric's window is never shown, so its Chronometer does not tick by
+        // itself: the test delivers the tick
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        fragment.chronometer.getOnChronometerTickListener().onChronometerTick(fragment.chronometer);
+        assertFalse(fragment.answerInput.isEnabled());
+        assertEquals(View.GONE, fragment.chronometer.getVisibility());
+
+        next();
+        show(0, 2);
+        waitUntil(() -> playing("dictation.mp3"));
+        tick(2);
+        assertTrue(fragment.answerInput.isEnabled());
+        fragment.answerInput.setText("Rivers carry water to the sea.");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:calculateResult()", shadowOf(fragment.webView).getLastLoadedUrl());
+        leave(false);
+        assertEquals("Rivers carry water to the sea.", rows("resume_test", "551").get(2).getString("answer_given"));
+        pageSubmits();
+        waitUntil(() -> server.data().stored("test_attempt").size() == 1);
+        JSONArray given = server.data().stored("test_attempt").get(0).getJSONObject("json").getJSONArray("questions");
+        assertEquals("The lecture explains how rivers shape valleys.", given.getJSONObject(1).getString("useranswer"));
+        assertEquals("Rivers carry water to the sea.", given.getJSONObject(2).getString("useranswer"));
+    }
+
+    @Test
+    public void ratingAfterTheTestReachesTheStandIn() throws Exception {
+        startTest(openTestInfo("503"));
+        choose("B");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        pageSubmits();
+        waitUntil(() -> shadowOf(platform).peekNextStartedActivity() != null);
+        Intent rate = shadowOf(platform).getNextStartedActivity();
+        RateTest rating = Robolectric.buildActivity(RateTest.class, rate).setup().get();
+
+        rating.saveButton.performClick();
+        assertEquals(app.getString(R.string.error_star_rating), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.data().stored("feedback").isEmpty());
+
+        rating.ratingBar.setRating(4);
+        assertEquals("Good", rating.ratingText.getText().toString());
+        rating.commentEdit.setText("Questions were close to the exam.");
+        rating.saveButton.performClick();
+        waitUntil(() -> shadowOf(rating).peekNextStartedActivity() != null);
+        JSONObject stored = server.data().stored("feedback").get(0);
+        assertEquals("4.0", stored.getString("rating"));
+        assertEquals("Questions were close to the exam.", stored.getString("comment"));
+        assertEquals(rate.getStringExtra("ttakenId"), stored.getString("ttakenid"));
+        assertEquals("503", stored.getString("test_id"));
+        assertEquals(GeneralAnalysis.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The last player made plays the question's sound (PTE audio is under onlinetest/pte/). */
+    private boolean playing(String sound) {
+        MediaPlayer last = players.isEmpty() ? null : players.get(players.size() - 1);
+        return last != null && shadowOf(last).getState() == ShadowMediaPlayer.State.STARTED
+                && shadowOf(last).getDataSource().equals(DataSource.toDataSource(server.baseUrl() + "/onlinetest/pte/" + sound));
+    }
+
+    /** Taps Next; a PTE test asks the server for the next part first, and the page then moves on (next()). */
+    private void next() throws Exception {
+        fragment.nextButton.performClick();
+        fragment.webView.loadUrl("about:blank");
+        waitUntil(() -> !"about:blank".equals(shadowOf(fragment.webView).getLastLoadedUrl()));
+        leave(false);
+    }
+}
