@@ -184,6 +184,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     /** Taps Next; a PTE test asks the server for the next part first, and the page then moves on (next()). */
     private void next() throws Exception {
+        tick(1);
         fragment.nextButton.performClick();
         fragment.webView.loadUrl("about:blank");
         waitUntil(() -> !"about:blank".equals(shadowOf(fragment.webView).getLastLoadedUrl()));
