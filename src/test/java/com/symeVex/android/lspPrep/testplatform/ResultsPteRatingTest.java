@@ -12,6 +12,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
 
+import androidx.core.app.JobIntentService;
+
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Results that wait for the network, PTE speaking and writing questions, and rating a test. */
 public class ResultsPteRatingTest extends PlatformTestBase {
@@ -48,6 +51,8 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         // Every sound plays for two seconds (Robolectric plays no media).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // JobIntentService keeps the JobScheduler of the first application it met
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     @Test
