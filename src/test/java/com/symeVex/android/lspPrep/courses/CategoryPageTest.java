@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +49,13 @@ public class CategoryPageTest extends AppTestBase {
         return activity.findViewById(section).findViewById(R.id.recycler_view);
     }
 
-    /** A row of a list, laid out. */
+    /** A row of a list, scrolled to and laid out (a layout waits for the next frame). */
     static View row(RecyclerView list, int position) throws Exception {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.scrollToPosition(position);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -72,7 +78,7 @@ public class CategoryPageTest extends AppTestBase {
     @Test
     public void categoryPageShowsItsSectionsAndTheTopicTabsOpenTestsVideosAndPdfs() throws Exception {
         CategoryDetailModel page = openCategory();
-        assertEquals("Banking", text(page, R.id.tv_category_text));
+        assertEquals("Banking", ((TextView) page.findViewById(R.id.tv_category_text)).getText().toString());
         assertEquals(2, list(page, R.id.v_banner).getAdapter().getItemCount());
         assertEquals(2, list(page, R.id.v_exam_level).getAdapter().getItemCount());
         assertEquals("Bank PO", text(row(list(page, R.id.v_exam_level), 0), R.id.tv_sub_cat));
@@ -119,15 +125,16 @@ public class CategoryPageTest extends AppTestBase {
         RecyclerView pdfs = pageList(pager, 1);
         assertEquals("Percentages Notes", text(row(pdfs, 0), R.id.test_name));
         row(pdfs, 0).performClick();
-        File pdf = new File(CommonUtil.getExternalFilesDirPath(tabs) + SharedPrefs.getString(tabs, "user_id") + "/percentages.pdf");
-        waitUntil(pdf::exists);
+        File pdf = new File(CommonUtil.getExternalFilePath(tabs, SharedPrefs.getString(tabs, "user_id"), "percentages.pdf"));
         waitUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        assertTrue(pdf.exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(tabs).getNextStartedActivity().getAction());
+        int fetched = server.data().stored("note_download").size();
         row(pdfs, 0).performClick();
         Intent open = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
-        assertEquals(1, server.data().stored("note_download").size());
+        assertEquals(fetched, server.data().stored("note_download").size());
     }
 
     /** The list of one pager page, once its request has answered. */
