@@ -15,8 +15,10 @@ import java.util.Map;
 import server.areas.CourseArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
+import server.areas.EbookArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
+import server.areas.VocketArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
@@ -25,7 +27,9 @@ public final class StubServer {
             new TestCatalogArea(),
             new CourseArea(),
             new AnalysisArea(),
-            new ClassroomArea()
+            new ClassroomArea(),
+            new EbookArea(),
+            new VocketArea()
     );
 
     private final HttpServer http;
