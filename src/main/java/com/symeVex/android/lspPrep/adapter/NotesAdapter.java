@@ -55,7 +55,7 @@ public class NotesAdapter extends BaseAdapter {
             public void onClick(View view) {
                 String link = notes.get(position).getName();
                 String fileName = link.substring(link.lastIndexOf("/") + 1);
-                String path = CommonUtil.getExternalFilePath(context, SharedPrefs.getString(context, "user_id"), fileName);
+                String path = CommonUtil.getExternalFilesDirPath(context) + SharedPrefs.getString(context, "user_id") + "/" + fileName;
                 if (new File(path).exists()) {
                     CommonUtil.openDocumentFile(context, path);
                 } else if (CommonUtil.isNetworkAvailable(context)) {

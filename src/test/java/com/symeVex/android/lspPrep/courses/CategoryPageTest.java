@@ -125,7 +125,7 @@ public class CategoryPageTest extends AppTestBase {
         RecyclerView pdfs = pageList(pager, 1);
         assertEquals("Percentages Notes", text(row(pdfs, 0), R.id.test_name));
         row(pdfs, 0).performClick();
-        File pdf = new File(CommonUtil.getExternalFilePath(tabs, SharedPrefs.getString(tabs, "user_id"), "percentages.pdf"));
+        File pdf = new File(CommonUtil.getExternalFilesDirPath(tabs) + SharedPrefs.getString(tabs, "user_id") + "/percentages.pdf");
         waitUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         assertTrue(pdf.exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(tabs).getNextStartedActivity().getAction());

@@ -81,7 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dbHelper = CommonUtil.getDatabase(context);
         this.freeMode = freeMode;
-        this.downloadDir = CommonUtil.getExternalFilePath(context, "", "");
+        this.downloadDir = CommonUtil.getExternalFilesDirPath(context);
         this.mainCategoryId = mainCategoryId;
         this.mainCategoryName = mainCategoryName;
     }
@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dbHelper = CommonUtil.getDatabase(context);
         this.freeMode = freeMode;
-        this.downloadDir = CommonUtil.getExternalFilePath(this.context, "", "");
+        this.downloadDir = CommonUtil.getExternalFilesDirPath(this.context);
         this.mainCategoryId = mainCategoryId;
         this.mainCategoryName = mainCategoryName;
     }

@@ -196,7 +196,7 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
 
                 // An empty value gives the "file not supported" snackbar and no download.
                 if (!TextUtils.isEmpty(link)) {
-                    String baseDownloadPath = CommonUtil.getExternalFilePath(getActivity(), "", "");
+                    String baseDownloadPath = CommonUtil.getExternalFilesDirPath(getActivity());
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "link", "link = " + link
                             + " filename= " + link.substring(link.lastIndexOf("/") + 1));
                     // The file name is the text after the last "/". For "a/b/notes.pdf" it is
