@@ -16,6 +16,7 @@ import server.areas.CourseArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
+import server.areas.GkArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 import server.areas.VocketArea;
@@ -29,7 +30,8 @@ public final class StubServer {
             new AnalysisArea(),
             new ClassroomArea(),
             new EbookArea(),
-            new VocketArea()
+            new VocketArea(),
+            new GkArea()
     );
 
     private final HttpServer http;
