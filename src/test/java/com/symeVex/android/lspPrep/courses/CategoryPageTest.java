@@ -82,7 +82,7 @@ public class CategoryPageTest extends AppTestBase {
         assertEquals(2, list(page, R.id.v_banner).getAdapter().getItemCount());
         assertEquals(2, list(page, R.id.v_exam_level).getAdapter().getItemCount());
         assertEquals("Bank PO", text(row(list(page, R.id.v_exam_level), 0), R.id.tv_sub_cat));
-        assertEquals("Percentages Test 1", text(row(list(page, R.id.v_free_test), 0), R.id.tv_test_name));
+        assertEquals("PO Prelims Mock Test 1", text(row(list(page, R.id.v_free_test), 0), R.id.tv_test_name));
         assertEquals("3 Que | 5 Min", text(row(list(page, R.id.v_free_test), 0), R.id.tv_que_time));
         assertEquals("Mock Tests", text(row(list(page, R.id.v_sub_cat_list), 1), R.id.tv_topic));
 
@@ -102,7 +102,7 @@ public class CategoryPageTest extends AppTestBase {
         row(testList, 0).findViewById(R.id.btn_action).performClick();
         Intent testInfo = shadowOf(tabs).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
-        assertEquals("1001", testInfo.getStringExtra("test_id"));
+        assertEquals("501", testInfo.getStringExtra("test_id"));
         assertEquals(1, testInfo.getIntExtra("lang", 0));
         assertEquals("1", testInfo.getStringExtra("main_cat_id"));
         assertEquals("Banking", testInfo.getStringExtra("main_cat_name"));
@@ -160,7 +160,7 @@ public class CategoryPageTest extends AppTestBase {
         row(list(page, R.id.v_sub_cat_list), 1).performClick();
         waitUntil(() -> CommonUtil.loadingDialog == null);
         View locked = row(list(page, R.id.v_topic_list), 1);
-        assertEquals("Percentages Test 2", text(locked, R.id.tv_test_name));
+        assertEquals("PO Prelims Mock Test 2", text(locked, R.id.tv_test_name));
         assertEquals("Unlock", text(locked, R.id.btn_action));
         locked.findViewById(R.id.btn_action).performClick();
         assertEquals(app.getString(R.string.unlock_test), alertText());

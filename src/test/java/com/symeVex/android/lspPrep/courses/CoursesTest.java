@@ -69,12 +69,12 @@ public class CoursesTest extends AppTestBase {
         topic.findViewById(R.id.tests_count).performClick();
         waitUntil(() -> SubCoursesAdapter.testsDialog != null && SubCoursesAdapter.testsDialog.isShowing());
         View test = listRow((ListView) SubCoursesAdapter.testsDialog.findViewById(R.id.test_list), 0);
-        assertEquals("Percentages Test 1", text(test, R.id.test_title));
+        assertEquals("PO Prelims Mock Test 1", text(test, R.id.test_title));
         assertEquals("Ques: 3 | Time: 5 min(s)", text(test, R.id.test_info));
         test.findViewById(R.id.test_btn).performClick();
         Intent testInfo = shadowOf(subCourses).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
-        assertEquals("1001", testInfo.getStringExtra("test_id"));
+        assertEquals("501", testInfo.getStringExtra("test_id"));
         assertEquals("Start", testInfo.getStringExtra("btn"));
 
         topic.findViewById(R.id.videos_count).performClick();
@@ -108,13 +108,13 @@ public class CoursesTest extends AppTestBase {
         ListView list = screen.findViewById(R.id.assigned_tests_list);
         View second = listRow(list, 1);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Percentages Test 2", text(second, R.id.test_title));
+        assertEquals("PO Prelims Mock Test 2", text(second, R.id.test_title));
         assertEquals("Take Test", text(second, R.id.test_btn));
         second.findViewById(R.id.test_btn).performClick();
         Intent testInfo = shadowOf(screen).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
-        assertEquals("1002", testInfo.getStringExtra("test_id"));
-        assertEquals("Percentages Test 2", testInfo.getStringExtra("test_name"));
+        assertEquals("502", testInfo.getStringExtra("test_id"));
+        assertEquals("PO Prelims Mock Test 2", testInfo.getStringExtra("test_name"));
     }
 
     @Test
