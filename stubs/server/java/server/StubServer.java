@@ -8,16 +8,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import server.areas.AccountArea;
 import server.areas.StartArea;
 
 public final class StubServer {
     /** Every area of the backend, one line each. */
     private static final List<Area> AREAS = List.of(
-            new StartArea()
+            new StartArea(),
+            new AccountArea()
     );
 
     private final HttpServer http;
@@ -71,7 +74,12 @@ public final class StubServer {
             body = "{\"success\":0,\"message\":\"Server error\"}";
         }
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String contentType = "application/json; charset=utf-8";
+        if (body.startsWith("data:")) { // a "data:<type>;base64,<bytes>" answer is sent as its bytes
+            contentType = body.substring(5, body.indexOf(';'));
+            out = Base64.getDecoder().decode(body.substring(body.indexOf(',') + 1));
+        }
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

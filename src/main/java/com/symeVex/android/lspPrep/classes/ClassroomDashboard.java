@@ -579,7 +579,7 @@ public class ClassroomDashboard extends AppCompatActivity
                         // File URIs are turned into a path by removing the scheme text. Content
                         // URIs are resolved through the provider or the media store.
                         if (data.getData().toString().startsWith("file:///")) {
-                            filePath = data.getData().toString().replace("file:///", "");
+                            filePath = data.getData().toString().replace("file://", "");
                         } else {
                             Uri _uri = data.getData();
                             // Pictures from this provider have no local DATA path, so the stream
