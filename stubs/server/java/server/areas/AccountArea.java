@@ -3,6 +3,7 @@
 package server.areas;
 
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -194,12 +195,12 @@ public final class AccountArea implements Area {
         return Json.ok().put("profile_pic", url).toString();
     }
 
-    /** The user's last uploaded picture, as bytes (StubServer sends a data: answer as its bytes). */
+    /** The user's last uploaded picture. */
     private String picture(Request req) throws Exception {
         List<JSONObject> pictures = req.data().stored("profile_pic");
         for (int i = pictures.size() - 1; i >= 0; i--) {
             if (pictures.get(i).getString("user_id").equals(req.param("user_id"))) {
-                return "data:image/jpeg;base64," + pictures.get(i).getString("image");
+                return req.answerBytes(Base64.getDecoder().decode(pictures.get(i).getString("image")), "image/jpeg");
             }
         }
         return Json.fail("No picture");
