@@ -71,7 +71,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             CommonUtil.showLoadingOverlay(this, null,false);
             apiTask.execute();
         } else {
-            noNetworkImage.setVisibility(View.GONE);
+            noNetworkImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -87,7 +87,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
             CommonUtil.showLoadingOverlay(this, null,false);
             apiTask.execute();
         } else {
-            noNetworkImage.setVisibility(View.GONE);
+            noNetworkImage.setVisibility(View.VISIBLE);
         }
     }
 

@@ -144,7 +144,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 if (validateForm()) {
                     String emailAddess = emailField.getText().toString().trim();
                     String adressArray[] = emailAddess.split("@");
-                    if (adressArray[1].equals("yopmail")) {
+                    if (adressArray[1].startsWith("yopmail.")) {
                         CommonUtil.showWarningSnackbar(parentLayout, "Please enter another email address");
                     } else {
                         if (passwordField.getText().toString().trim().length() < 6) {
