@@ -76,6 +76,7 @@ public class LoginTest extends SigninTestBase {
         LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.button_sign_in).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), screen(shadowOf(login).getNextStartedActivity()));
         SignInHubActivity hub = open(SignInHubActivity.class, picker.intent);
         shadowOf(login).receiveResult(picker.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         assertEquals(CodeVarificationActivity.class.getName(), screen(next(login)));
