@@ -18,6 +18,8 @@ import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 import com.symeVex.android.lspPrep.vocket.VocketMain;
 
+import java.util.Calendar;
+
 /**
  * The home screen of user_type 0: a toolbar with the user's name and one entry per screen, each
  * shown only when the flags stored at login allow it.
@@ -38,6 +40,7 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.analysis_remedial_tests, true, new Intent(this, RemedialTabList.class));
         addEntry(R.string.dashboard_monthly_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewMonthlyAttendance.class));
         addEntry(R.string.dashboard_user_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, UserAttendance.class));
+        addEntry(R.string.dashboard_attendance_calendar, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewAttendance.class).putExtra("month", Calendar.getInstance().get(Calendar.MONTH) + 1).putExtra("year", Calendar.getInstance().get(Calendar.YEAR)));
         addEntry(R.string.dashboard_online_sessions, "1".equals(SharedPrefs.getString(this, "show_online_sesion")), new Intent(this, OnlineSessiosActivity.class));
         addEntry(R.string.dashboard_feedback, true, new Intent(this, FeedbackFormNew.class));
         addEntry(R.string.exam_levels, SharedPrefs.getInt(this, "cat_assigned") == 1, new Intent(this, ExamLevels.class).putExtra("main_cat_id", SharedPrefs.getString(this, "main_cat_id")).putExtra("main_cat_name", SharedPrefs.getString(this, "main_cat_name")));
@@ -46,6 +49,8 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.assigned_courses, !SharedPrefs.getString(this, "assign_course").equals("no"), new Intent(this, AssignedCourses.class));
         addEntry(R.string.gk_updates, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdates.class));
         addEntry(R.string.gk_updates_new, SharedPrefs.getInt(this, "show_gk") == 1, new Intent(this, GkUpdatesNew.class));
+        addEntry(R.string.notifications, true, new Intent(this, NotificationsNew.class));
+        addEntry(R.string.notifications_saved, true, new Intent(this, Notifications.class));
         addEntry(R.string.post_doubt, SharedPrefs.getInt(this, "show_doubt") == 1, new Intent(this, PostDoubtWebView.class).putExtra("action", "post_doubt").putExtra("header_text", getString(R.string.post_doubt)));
         addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
         addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
