@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,17 +16,10 @@ import com.symeVex.android.lspPrep.classes.LoginActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** Helpers of the sign-in tests: typing, the next screen, the snackbars shown. */
 abstract class SigninTestBase extends AppTestBase {
-
-    @Before
-    public void deviceId() {
-        // A device has an ANDROID_ID, which the forms send as device_id
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
