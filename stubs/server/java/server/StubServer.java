@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
+import server.areas.AccountArea;
 import server.areas.AnalysisArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
@@ -31,7 +32,8 @@ public final class StubServer {
             new ClassroomArea(),
             new EbookArea(),
             new VocketArea(),
-            new GkArea()
+            new GkArea(),
+            new AccountArea()
     );
 
     private final HttpServer http;
