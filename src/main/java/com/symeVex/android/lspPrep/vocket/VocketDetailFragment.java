@@ -71,9 +71,9 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         alphabetView = (TextView) rawView.findViewById(R.id.tvAlphabet);
         wordView = (TextView) rawView.findViewById(R.id.tvWord);
 
-        CommonUtil.applyTypeface(g(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
-        CommonUtil.applyTypeface(g(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        CommonUtil.applyTypeface(g(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(getActivity(), alphabetView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
+        CommonUtil.applyTypeface(getActivity(), wordView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        CommonUtil.applyTypeface(getActivity(), noItemText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
     }
 
     private void showWord(String word) {
@@ -83,8 +83,6 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         // For example, apple gives A; the title must be non-empty and not null, or substring
         // throws.
         alphabet = word.substring(0, 1).toUpperCase();
-        // The views may not be bound yet when loadDetail runs before onCreateView, as for the
-        // first page set up by the pager, hence the null checks.
         if (alphabetView != null)
             alphabetView.setText(alphabet);
         if (wordView != null)
@@ -93,8 +91,12 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A load asked for before the first view existed (the pager's first page) runs now.
+        boolean loadAsked = rootView == null && vocketItem != null;
         this.rootView = inflater.inflate(R.layout.vocket_detail, container, false);
         bindViews(rootView);
+        if (loadAsked)
+            loadDetail(context, vocketItem);
         return rootView;
     }
 
@@ -130,6 +132,8 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 78");
         this.context=context;
         this.vocketItem=vocketItem;
+        if (rootView == null)
+            return;
         if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 81");
             showWord(vocketItem.getTitle());
@@ -166,8 +170,6 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
                 if (jObj.getInt("success") == 1) {
                     ((VocketDetailPager)context).hintView.setVisibility(SharedPrefs.getBoolean(context, "vocket_detail_hint") ? View.GONE : View.VISIBLE);
                     a(2, "");
-                    // Called again because the first showWord may have run before the text views
-                    // were bound.
                     showWord(word);
                     loadWebView(jObj.getString("data"));
                 } else {
@@ -183,15 +185,15 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // Besides the superclass step, hides any loading dialog still open.
-        super.c0();
+        super.onDestroy();
         CommonUtil.hideLoadingDialog();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
