@@ -246,11 +246,12 @@ public final class TestCatalogArea implements Area {
             for (int j = 0; j < s.getJSONArray("questions").length(); j++) {
                 JSONObject q = where(req, "questions", "id", s.getJSONArray("questions").getString(j)).get(0);
                 images |= q.has("image");
-                questions.put(new JSONObject().put("question_id", q.getString("id")).put("ques_type", "1")
+                questions.put(Json.copy(q, new JSONObject().put("question_id", q.getString("id")).put("ques_type", q.optString("ques_type", "1"))
                         .put("question", q.getString("question").replace("{test}", testId))
-                        .put("options", q.getJSONArray("options")).put("answer", q.getString("answer")));
+                        .put("options", q.optJSONArray("options")).put("answer", q.getString("answer")), "time1", "time2", "folder_name", "audio_sol"));
             }
-            sections.put(new JSONObject().put("section_id", "" + (i + 1)).put("name", s.getString("name"))
+            sections.put(new JSONObject().put("section_id", "" + (i + 1)).put("section_no", i + 1).put("name", s.getString("name"))
+                    .put("correct", s.getDouble("section_marks") / questions.length()).put("incorrect", s.getDouble("negative_marking"))
                     .put("questions", "" + questions.length()).put("section_marks", "" + s.getInt("section_marks"))
                     .put("negative_marking", s.getString("negative_marking")).put("time_sec", "" + s.getLong("time_sec"))
                     .put("section_no", i + 1).put("correct", s.getDouble("section_marks") / questions.length())
@@ -261,7 +262,7 @@ public final class TestCatalogArea implements Area {
                 .put("test_taken_id", taken));
         return Json.ok().put("test_id", testId).put("test_name", t.getString("name")).put("test_taken_id", taken)
                 .put("totalsections", "" + sections.length()).put("totalquestions", "" + questionCount(t))
-                .put("total_time_in_sec", totalSeconds(t)).put("allow_section_switch", 1)
+                .put("total_time_in_sec", totalSeconds(t)).put("allow_section_switch", t.optInt("allow_section_switch", 1))
                 .put("instruction", "<p>Each question carries 1 mark; a wrong answer loses a quarter mark.</p>")
                 .put("test_images_link", images ? req.baseUrl() + EP + "test_images?file=/" + testId + ".zip" : "")
                 .put("sections", sections).toString();
