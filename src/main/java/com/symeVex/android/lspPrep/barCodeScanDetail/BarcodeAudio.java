@@ -269,7 +269,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             solutionParams = new FormBody.Builder();
             solutionParams.add("testid", testId);
             solutionParams.add("beta_id", SharedPrefs.getString(this, "beta_id"));
-            PostRequestTask postRequestTask = new PostRequestTask(this, "/app/common_services/mode_test_questions.php/enable_solution", solutionParams, CommonUtil.RequestType.ENABLE_SOLUTION, this);
+            PostRequestTask postRequestTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/common_services/mode_test_questions.php/enable_solution", solutionParams, CommonUtil.RequestType.ENABLE_SOLUTION, this);
             CommonUtil.showLoadingDialog(BarcodeAudio.this, postRequestTask, "Please wait...", false, false);
             postRequestTask.execute();
         } else {
@@ -354,7 +354,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "menuIconClicked", "position=" + position + " transcript=" + sections.get(position).getTranscript());
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             pausePlayback();
-            if (sections.get(position).isTranscriptAvailable()) {
+            if (sections.get(position).isPending()) {
                 loadTranscript(sections.get(position).getTranscript());
             }
         } else {
@@ -388,7 +388,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                     currentItem.setAudioLink(room.has("audio_link") ? room.getString("audio_link") : "");
                     currentItem.setVideoLink(room.has("video_link") ? room.getString("video_link") : "");
                     currentItem.setPending(false);
-                    currentItem.setHtml(room.getString("html"));
+                    currentItem.setTranscript(room.getString("html"));
                     currentItem.setMainArr(room.has("main_arr") && room.getJSONArray("main_arr").length() > 0 ? room.getJSONArray("main_arr") + "" : "");
                     currentItem.setPlayed(0);
                     if (room.has("local_track") && room.getInt("local_track") == 1) {

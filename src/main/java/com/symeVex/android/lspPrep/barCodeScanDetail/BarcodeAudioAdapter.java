@@ -55,10 +55,10 @@ public class BarcodeAudioAdapter extends
      * Sets the played state of one item and redraws every row; pos must be a valid index into
      * items or get() throws.
      */
-    public void notifyDoneSection(int pos,int played){
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"BA"," notifyDoneSection pos="+pos+" played="+played+"b list="+items.get(pos).getPlayed());
+    public void updatePlayed(int pos,int played){
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"BA"," updatePlayed pos="+pos+" played="+played+"b list="+items.get(pos).getPlayed());
         items.get(pos).setPlayed(played);
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"BA"," notifyDoneSection pos="+pos+" played="+played+"a list="+items.get(pos).getPlayed());
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"BA"," updatePlayed pos="+pos+" played="+played+"a list="+items.get(pos).getPlayed());
         notifyDataSetChanged();
 
     }
@@ -88,7 +88,7 @@ public class BarcodeAudioAdapter extends
                 public void onClick(View v) {
                     // itemListener is not null-checked here, unlike the row click, so a menu tap
                     // before setItemListener throws.
-                    itemListener.onMenuClick(v, g());
+                    itemListener.onMenuClick(v, getAdapterPosition());
                 }
             });
 
@@ -107,7 +107,7 @@ public class BarcodeAudioAdapter extends
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemClick(v, g());
+                        itemListener.onItemClick(v, getAdapterPosition());
 
                     }
 
@@ -120,7 +120,7 @@ public class BarcodeAudioAdapter extends
 
     @Override
     public void onBindViewHolder(BarcodeViewHolder holder, int position) {
-        holder.questionName.setText(items.get(position).getName());
+        holder.questionName.setText(items.get(position).getQuesTitle());
         // Colours repeat every six rows: positions 0, 6 and 12 all take the first strip colour.
         int colorPos = position % 6;
         // setBackground exists only from API 16; older devices need the deprecated
@@ -137,10 +137,10 @@ public class BarcodeAudioAdapter extends
         if (TextUtils.isEmpty(items.get(position).getTranscript())){
             holder.menuButton.setVisibility(View.GONE);
 
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "adapter", "BALA t=" + items.get(position).getType()+" p="+items.get(position).getPlayed());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "adapter", "BALA t=" + items.get(position).getLocalTrack()+" p="+items.get(position).getPlayed());
             // Type 0 keeps the done icon's space (INVISIBLE, not GONE) so row layout stays aligned
             // with other rows.
-            if (items.get(position).getType()==0){
+            if (items.get(position).getLocalTrack()==0){
                 holder.doneButton.setVisibility(View.INVISIBLE);
 
             }else {
@@ -162,7 +162,7 @@ public class BarcodeAudioAdapter extends
         // Visibility and icon are reset on every bind because holders are recycled and may still
         // carry another row's state.
         holder.menuButton.setVisibility(View.VISIBLE);
-            if (items.get(position).isActive()) {
+            if (items.get(position).isPending()) {
                 holder.menuButton.setImageResource(R.drawable.ic_barcode_trans);
             }else{
                 holder.menuButton.setImageResource(R.drawable.ic_barcode_trans_dull);
@@ -183,10 +183,10 @@ public class BarcodeAudioAdapter extends
     }
 
     /**
-     * Sets the done flag and redraws every row; pos must be in range.
+     * Sets the pending flag and redraws every row; pos must be in range.
      */
     public void markDone(int pos){
-        items.get(pos).setDone(true);
+        items.get(pos).setPending(true);
         notifyDataSetChanged();
     }
 

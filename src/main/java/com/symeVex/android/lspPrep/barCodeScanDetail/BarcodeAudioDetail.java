@@ -26,15 +26,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.b0.g;
-import c.c.a.b.b0.i;
-import c.c.a.b.e_2;
-import c.c.a.b.f_2;
-import c.c.a.b.j;
-import c.c.a.b.k;
-import c.c.a.b.n;
-import c.c.a.b.z.h;
-
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.classes.VideoPlayerExo;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
@@ -50,9 +49,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAudioAdapter.QuestionCircleListener, f_2.c_2 {
+public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAudioAdapter.QuestionCircleListener, ExoPlayer.Listener {
 
-    private f_2 player;
+    private ExoPlayer player;
     private Handler progressHandler;
     private StringBuilder formatBuilder;
     private Formatter formatter;
@@ -142,7 +141,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                 if (fromUser) {
                     // Progress is in seconds, so it is scaled back to milliseconds before seeking.
                     int seekPosition = progress * 1000;
-                    player.a(seekPosition);
+                    player.seekTo(seekPosition);
                 }
             }
 
@@ -155,7 +154,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             }
         });
         seekBar.setMax(0);
-        seekBar.setMax((int) player.b() / 1000);
+        seekBar.setMax((int) player.getDuration() / 1000);
     }
 
     /**
@@ -190,8 +189,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     private void checkConnectionAndPlayback() {
         if (NetworkChecker.getInstance(BarcodeAudioDetail.this).isNetworkAvailable()) {
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "media player", "d=" + player.b() + " c=" + player.c());
-            if (questionAdapter != null && player.b() - player.c() < 1000) {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "media player", "d=" + player.getDuration() + " c=" + player.getCurrentPosition());
+            if (questionAdapter != null && player.getDuration() - player.getCurrentPosition() < 1000) {
                 playPauseButton.setEnabled(false);
                 playNextPart();
             }
@@ -211,7 +210,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         if (isPlaying) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", "1");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.a(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         }
     }
@@ -223,12 +222,12 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         if (isPlaying) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", "1");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.a(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         } else {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", "2");
             playPauseButton.setImageResource(R.drawable.ic_barcode_pause);
-            player.a(true);
+            player.setPlayWhenReady(true);
             isPlaying = true;
             startProgressUpdates();
         }
@@ -245,15 +244,15 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         // setMax(0) before the real maximum forces the bar to take the new range even when it
         // matches the old one.
         seekBar.setMax(0);
-        seekBar.setMax((int) player.b() / 1000);
+        seekBar.setMax((int) player.getDuration() / 1000);
         progressHandler = new Handler();
         progressHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (player != null && isPlaying) {
                     seekBar.setMax(0);
-                    int duration = (int) player.b();
-                    int position = (int) player.c();
+                    int duration = (int) player.getDuration();
+                    int position = (int) player.getCurrentPosition();
 
                     seekBar.setMax(duration / 1000);
                     int seekProgress = position / 1000;
@@ -274,55 +273,55 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
      */
     private void initPlayer(String audio_link) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "initplayer", "calling here");
-        g loadControl = new g(250000);
+        DefaultAllocator loadControl = new DefaultAllocator(250000);
         String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0";
-        i dataSource = new i(this, null, userAgent);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(this, null, userAgent);
 
-        h videoStream = new h(
+        ExtractorSampleSource videoStream = new ExtractorSampleSource(
                 Uri.parse(audio_link),
                 dataSource,
                 loadControl,
                 2097152
         );
 
-        n renderer1 = new n(this, videoStream, k.a, 1);
+        MediaCodecVideoTrackRenderer renderer1 = new MediaCodecVideoTrackRenderer(this, videoStream, MediaCodecSelector.DEFAULT, 1);
 
-        j trackSelector = new j(videoStream, k.a);
+        MediaCodecAudioTrackRenderer trackSelector = new MediaCodecAudioTrackRenderer(videoStream, MediaCodecSelector.DEFAULT);
 
-        player = f_2.b_2.a(300000);
-        player.a(renderer1, trackSelector);
-        player.b(new f_2.c_2() {
+        player = ExoPlayer.Factory.newInstance(300000);
+        player.prepare(renderer1, trackSelector);
+        player.addListener(new ExoPlayer.Listener() {
             @Override
-            public void a(e_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ExoPlaybackException", "" + error.getMessage());
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                onPlayerStateChanged(playWhenReady, playbackState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                handlePlayerState(playWhenReady, playbackState);
             }
 
             @Override
-            public void e() {
+            public void onPlayWhenReadyCommitted() {
             }
         });
-        player.a(0L);
+        player.seekTo(0L);
         initControls();
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void e() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
     @Override
-    public void a(e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
@@ -359,7 +358,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         initPlayer(audio_link);
         if (autoPlay) {
             if (player != null) {
-                player.a(true);
+                player.setPlayWhenReady(true);
                 isPlaying = true;
                 startProgressUpdates();
             }
@@ -417,7 +416,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
      * The numeric states are handled as they are logged here. State 4 is what hides the loading
      * dialog that onCircleClick shows, and state 5 drives the move to the next part.
      */
-    private void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    private void handlePlayerState(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 3:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_BUFFERING");
@@ -606,8 +605,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             if (player == null) {
                 return;
             }
-            player.a(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "releaseExoPlayer e" + e.toString());

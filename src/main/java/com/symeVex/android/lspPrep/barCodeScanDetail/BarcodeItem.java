@@ -1,85 +1,87 @@
 package com.symeVex.android.lspPrep.barCodeScanDetail;
 
 /**
- * Plain holder for one barcode item. The note and hint setters discard their value.
+ * One section of a book's audio list (BarcodeAudio): its title, media links, transcript and
+ * played state.
  */
 public class BarcodeItem {
 
-String name,code,message,status,link;
-int type, count;
+String id,quesTitle,text,audioLink,videoLink,transcript,mainArr;
+int played, localTrack;
+boolean pending;
 
-    public String getLink() {
-        return link;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public String getQuesTitle() {
+        return quesTitle;
+    }
+
+    public void setQuesTitle(String quesTitle) {
+        this.quesTitle = quesTitle;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getAudioLink() {
+        return audioLink;
+    }
+
+    public void setAudioLink(String audioLink) {
+        this.audioLink = audioLink;
+    }
+
+    public String getVideoLink() {
+        return videoLink;
+    }
+
+    public void setVideoLink(String videoLink) {
+        this.videoLink = videoLink;
+    }
+
+    public String getTranscript() {
+        return transcript;
+    }
+
+    public void setTranscript(String transcript) {
+        this.transcript = transcript;
+    }
+
+    public String getMainArr() {
+        return mainArr;
+    }
+
+    public void setMainArr(String mainArr) {
+        this.mainArr = mainArr;
     }
 
     /**
-     * success is a boxed Boolean, so getSuccess returns null until this is called.
+     * Set once a section with a transcript has been heard; its transcript can then be opened.
      */
-    public void setSuccess(Boolean success) {
-        this.success = success;
+    public boolean isPending() {
+        return pending;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
-    public String getMessage() {
-        return message;
+    public int getPlayed() {
+        return played;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPlayed(int played) {
+        this.played = played;
     }
 
-    public void setNote(String note) {
+    public int getLocalTrack() {
+        return localTrack;
     }
 
-    Boolean success;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setHint(String hint) {
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public int getCount() {
-        return count;
+    public void setLocalTrack(int localTrack) {
+        this.localTrack = localTrack;
     }
 }

@@ -1,100 +1,10 @@
 package com.symeVex.android.lspPrep.barCodeScanDetail;
 
 /**
- * Plain holder for settings. setWidth, setPosition, setHint, setNote and setCaption keep nothing,
- * so no getter can return what they were given.
+ * One row of audio_table: a part (type 1) or a numbered question (type 2) of a section, with its
+ * media links and played state.
  */
 public class BarcodeSettings {
-    private int limit, offset;
-    private String label;
-
-    public void setWidth(int width) {
-
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    private String title;
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
-    }
-
-    private int size;
-
-    public void setPosition(int position) {
-    }
-
-    int index;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setHint(String hint) {
-
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
-
-    public int getLimit() {
-        return limit;
-    }
-
-    public void setNote(String message) {
-    }
-
-    public void setCaption(String caption) {
-
-    }
-
-    /**
-     * Stores the given value as index, which getIndex returns.
-     */
-    public void setIndex(int notoficationId) {
-        this.index = notoficationId;
-    }
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getOffset() {
-
-        return offset;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    private String subtitle;
-
-    public int getSize() {
-
-        return size;
-    }
-
     private int id, type, sectionNo, quesNo, partNo, played;
     private String testId, userId, instructions, videoLink, audioLink, questionId;
 

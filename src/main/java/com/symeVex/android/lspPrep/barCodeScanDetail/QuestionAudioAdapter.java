@@ -76,7 +76,7 @@ public class QuestionAudioAdapter extends
                     if (listener!=null){
                         // Notifies the listener first, then paints this circle blue whether or not
                         // a listener is set.
-                        listener.onCircleClick(v,g());
+                        listener.onCircleClick(v,getAdapterPosition());
                     }
                     applyCircleStyle(circleView, R.drawable.blue_circle, R.color.white);
                 }

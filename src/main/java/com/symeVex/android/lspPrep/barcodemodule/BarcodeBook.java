@@ -28,9 +28,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.f_2;
-import c.b.a.j;
-
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
@@ -251,10 +250,10 @@ public class BarcodeBook extends AppCompatActivity implements
         setContentView(R.layout.main_book_solution);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         backArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        r().a(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
         setTitle("Test Code");
 
         searchButton = (Button) findViewById(R.id.btn_search_sol);
@@ -338,9 +337,9 @@ public class BarcodeBook extends AppCompatActivity implements
         });
 
         // Loads the help image into the zoomable view inside the full-screen dialog.
-        f_2 request =j.a(this).a(Integer.valueOf(R.drawable.barcode_popup));
-        request.f();
-        request.a(imageView);
+        DrawableTypeRequest<Integer> request =Glide.with(this).load(Integer.valueOf(R.drawable.barcode_popup));
+        request.dontAnimate();
+        request.into(imageView);
 
         dialog.addContentView(dialoglayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

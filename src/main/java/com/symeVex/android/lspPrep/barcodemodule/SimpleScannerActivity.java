@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.c.c.q;
-
+import com.google.zxing.Result;
 import com.symeVex.android.lspPrep.R;
 
 /**
@@ -40,11 +39,11 @@ public class SimpleScannerActivity extends BaseActivity implements ZxingScannerV
     }
 
     @Override
-    public void handleResult(q result) {
+    public void handleResult(Result result) {
         if (result != null) {
             // Returns the launching intent itself as the result, with "code" added.
             Intent i = getIntent();
-            i.putExtra("code", result.e());
+            i.putExtra("code", result.getText());
             setResult(RESULT_OK, i);
             finish();
         } else {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.barcodemodule.BarcodeBook;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
@@ -50,6 +51,7 @@ public class B2bDashboard extends AppCompatActivity {
         addEntry(R.string.e_books, SharedPrefs.getInt(this, "show_e_book") == 1, new Intent(this, Ebook.class));
         addEntry(R.string.study_material, SharedPrefs.getInt(this, "show_study_material") == 1, new Intent(this, StudyMaterial.class));
         addEntry(R.string.e_vocket, SharedPrefs.getInt(this, "e_vocket") == 1, new Intent(this, VocketMain.class));
+        addEntry(R.string.scan_book, SharedPrefs.getInt(this, "show_scan") == 1, new Intent(this, BarcodeBook.class));
         addEntry(R.string.change_password, true, new Intent(this, ChangePassword.class));
     }
 
