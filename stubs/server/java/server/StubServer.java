@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
 import server.areas.AnalysisArea;
+import server.areas.BarcodeArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
 import server.areas.StartArea;
@@ -29,7 +30,8 @@ public final class StubServer {
             new AnalysisArea(),
             new ClassroomArea(),
             new EbookArea(),
-            new VocketArea()
+            new VocketArea(),
+            new BarcodeArea()
     );
 
     private final HttpServer http;
