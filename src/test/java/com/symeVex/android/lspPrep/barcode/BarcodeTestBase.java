@@ -118,6 +118,13 @@ abstract class BarcodeTestBase extends AppTestBase {
         (positive != null ? positive : CommonUtil.alertDialog.findViewById(R.id.dialog_pos_btn)).performClick();
     }
 
+    /** The text of the snackbar shown now, once the main thread has shown it, or null. */
+    static String snackbarText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     static int image(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
