@@ -181,10 +181,10 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     };
 
     /**
-     * Runs when the player reports state 5. The next item only starts when the remaining time, b()
-     * minus c(), is under 1000 ms. For example, values of 60000 and 59500 leave 500 and advance,
-     * while 60000 and 30000 leave 30000 and stay put. The play button is disabled until a row is
-     * selected again in onCircleClick.
+     * Runs when the player reports state 5. The next item only starts when the remaining time,
+     * getDuration() minus getCurrentPosition(), is under 1000 ms. For example, values of 60000 and
+     * 59500 leave 500 and advance, while 60000 and 30000 leave 30000 and stay put. The play button
+     * is disabled until a row is selected again in onCircleClick.
      */
     private void checkConnectionAndPlayback() {
         if (NetworkChecker.getInstance(BarcodeAudioDetail.this).isNetworkAvailable()) {

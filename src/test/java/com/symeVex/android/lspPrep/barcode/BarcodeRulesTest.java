@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BarcodeRulesTest extends BarcodeTestBase {
@@ -39,7 +41,7 @@ public class BarcodeRulesTest extends BarcodeTestBase {
     }
 
     @Test
-    public void aTypedCodeNeedsAHyphenWithLettersOrAtMostTenDigits() {
+    public void aTypedCodeNeedsAHyphenWithLettersOrAtMostTenDigitsAndTheHelpShowsWhereItIs() {
         BarcodeBook book = Robolectric.buildActivity(BarcodeBook.class).setup().get();
         search(book, "");
         assertEquals("Please enter Test Code.", ShadowToast.getTextOfLatestToast());
@@ -50,6 +52,12 @@ public class BarcodeRulesTest extends BarcodeTestBase {
         }
         search(book, "2001");
         assertEquals("2001", shadowOf(book).getNextStartedActivity().getStringExtra("barcodeId"));
+
+        book.findViewById(R.id.help_test_code).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        help.findViewById(R.id.tv_cross).performClick();
+        assertFalse(help.isShowing());
     }
 
     @Test
