@@ -13,10 +13,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
+import server.areas.AccountArea;
 import server.areas.AnalysisArea;
 import server.areas.BarcodeArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
+import server.areas.GkArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
 import server.areas.VocketArea;
@@ -31,6 +33,8 @@ public final class StubServer {
             new ClassroomArea(),
             new EbookArea(),
             new VocketArea(),
+            new GkArea(),
+            new AccountArea(),
             new BarcodeArea()
     );
 

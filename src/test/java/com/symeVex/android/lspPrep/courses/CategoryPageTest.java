@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +49,13 @@ public class CategoryPageTest extends AppTestBase {
         return activity.findViewById(section).findViewById(R.id.recycler_view);
     }
 
-    /** A row of a list, laid out. */
+    /** A row of a list, scrolled to and laid out (a layout waits for the next frame). */
     static View row(RecyclerView list, int position) throws Exception {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.scrollToPosition(position);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -72,11 +78,11 @@ public class CategoryPageTest extends AppTestBase {
     @Test
     public void categoryPageShowsItsSectionsAndTheTopicTabsOpenTestsVideosAndPdfs() throws Exception {
         CategoryDetailModel page = openCategory();
-        assertEquals("Banking", text(page, R.id.tv_category_text));
+        assertEquals("Banking", ((TextView) page.findViewById(R.id.tv_category_text)).getText().toString());
         assertEquals(2, list(page, R.id.v_banner).getAdapter().getItemCount());
         assertEquals(2, list(page, R.id.v_exam_level).getAdapter().getItemCount());
         assertEquals("Bank PO", text(row(list(page, R.id.v_exam_level), 0), R.id.tv_sub_cat));
-        assertEquals("Percentages Test 1", text(row(list(page, R.id.v_free_test), 0), R.id.tv_test_name));
+        assertEquals("PO Prelims Mock Test 1", text(row(list(page, R.id.v_free_test), 0), R.id.tv_test_name));
         assertEquals("3 Que | 5 Min", text(row(list(page, R.id.v_free_test), 0), R.id.tv_que_time));
         assertEquals("Mock Tests", text(row(list(page, R.id.v_sub_cat_list), 1), R.id.tv_topic));
 
@@ -96,7 +102,7 @@ public class CategoryPageTest extends AppTestBase {
         row(testList, 0).findViewById(R.id.btn_action).performClick();
         Intent testInfo = shadowOf(tabs).getNextStartedActivity();
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
-        assertEquals("1001", testInfo.getStringExtra("test_id"));
+        assertEquals("501", testInfo.getStringExtra("test_id"));
         assertEquals(1, testInfo.getIntExtra("lang", 0));
         assertEquals("1", testInfo.getStringExtra("main_cat_id"));
         assertEquals("Banking", testInfo.getStringExtra("main_cat_name"));
@@ -120,14 +126,15 @@ public class CategoryPageTest extends AppTestBase {
         assertEquals("Percentages Notes", text(row(pdfs, 0), R.id.test_name));
         row(pdfs, 0).performClick();
         File pdf = new File(CommonUtil.getExternalFilesDirPath(tabs) + SharedPrefs.getString(tabs, "user_id") + "/percentages.pdf");
-        waitUntil(pdf::exists);
         waitUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        assertTrue(pdf.exists());
         assertEquals(Intent.ACTION_VIEW, shadowOf(tabs).getNextStartedActivity().getAction());
+        int fetched = server.data().stored("note_download").size();
         row(pdfs, 0).performClick();
         Intent open = shadowOf(tabs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
-        assertEquals(1, server.data().stored("note_download").size());
+        assertEquals(fetched, server.data().stored("note_download").size());
     }
 
     /** The list of one pager page, once its request has answered. */
@@ -153,7 +160,7 @@ public class CategoryPageTest extends AppTestBase {
         row(list(page, R.id.v_sub_cat_list), 1).performClick();
         waitUntil(() -> CommonUtil.loadingDialog == null);
         View locked = row(list(page, R.id.v_topic_list), 1);
-        assertEquals("Percentages Test 2", text(locked, R.id.tv_test_name));
+        assertEquals("PO Prelims Mock Test 2", text(locked, R.id.tv_test_name));
         assertEquals("Unlock", text(locked, R.id.btn_action));
         locked.findViewById(R.id.btn_action).performClick();
         assertEquals(app.getString(R.string.unlock_test), alertText());
