@@ -15,6 +15,7 @@ import java.util.Map;
 import server.areas.CourseArea;
 import server.areas.AccountArea;
 import server.areas.AnalysisArea;
+import server.areas.BarcodeArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
 import server.areas.GkArea;
@@ -35,6 +36,7 @@ public final class StubServer {
             new VocketArea(),
             new GkArea(),
             new AccountArea(),
+            new BarcodeArea(),
             new TestTakingArea()
     );
 
