@@ -9,6 +9,7 @@ public final class Request {
     private final Data data;
     private byte[] bytes;
     private String bytesType;
+    private byte[] body = new byte[0];
 
     Request(String method, String path, Map<String, String> params, Map<String, String> headers,
             String baseUrl, Data data) {
@@ -45,4 +46,10 @@ public final class Request {
     }
     byte[] bytes() { return bytes; }
     String bytesType() { return bytesType; }
+    /** The raw request body (e.g. a multipart upload). */
+    public byte[] body() { return body; }
+    Request withBody(byte[] raw) {
+        body = raw;
+        return this;
+    }
 }

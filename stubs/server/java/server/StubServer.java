@@ -13,13 +13,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import server.areas.CourseArea;
+import server.areas.AccountArea;
 import server.areas.AnalysisArea;
+import server.areas.BarcodeArea;
 import server.areas.ClassroomArea;
 import server.areas.EbookArea;
 import server.areas.GkArea;
 import server.areas.HistoryArea;
 import server.areas.StartArea;
 import server.areas.TestCatalogArea;
+import server.areas.TestTakingArea;
 import server.areas.VocketArea;
 
 public final class StubServer {
@@ -33,7 +36,10 @@ public final class StubServer {
             new ClassroomArea(),
             new EbookArea(),
             new VocketArea(),
-            new GkArea()
+            new GkArea(),
+            new AccountArea(),
+            new BarcodeArea(),
+            new TestTakingArea()
     );
 
     private final HttpServer http;
@@ -80,7 +86,7 @@ public final class StubServer {
                 status = 404;
                 body = Json.fail("No handler for " + path);
             } else {
-                request = new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data);
+                request = new Request(ex.getRequestMethod(), path, params, headers, "http://" + host, data).withBody(raw);
                 body = route.handle(request);
             }
         } catch (Exception e) {
