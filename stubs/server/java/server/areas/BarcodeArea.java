@@ -80,7 +80,7 @@ public final class BarcodeArea implements Area {
             sections.put(out);
         }
         JSONArray types = new JSONArray()
-                .put(new JSONObject().put("type", 0).put("type_name", "Book Solution").put("success", unlocked ? 1 : 0)
+                .put(HistoryArea.solution(req.data(), testId).put("type", 0).put("type_name", "Book Solution").put("success", unlocked ? 1 : 0)
                         .put("disabled_message", book.getString("disabled_message")).put("test_id", testId)
                         .put("test_name", book.getString("test_name")))
                 .put(new JSONObject().put("type", 1).put("type_name", "Take Test").put("success", 0)

@@ -11,6 +11,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import server.Area;
+import server.Data;
 import server.Json;
 import server.Request;
 import server.Routes;
@@ -134,6 +135,21 @@ public final class HistoryArea implements Area {
             courses.put(new JSONObject().put("course_id", level.getString("id")).put("course_name", level.getString("name")).put("course_detail", detail));
         }
         return Json.ok().put("courses", courses).toString();
+    }
+
+    /** What the solution screen of a scanned book reads of its test: num_ques, maxscore, total_time and qids (a comma list). */
+    static JSONObject solution(Data data, String testId) throws Exception {
+        JSONObject t = AnalysisArea.test(data, testId), out = new JSONObject();
+        if (t == null) return out;
+        List<String> ids = new ArrayList<>();
+        for (JSONObject q : AnalysisArea.questions(t)) ids.add(q.getString("question_id"));
+        double max = 0;
+        for (int i = 0; i < t.getJSONArray("sections").length(); i++) {
+            JSONObject s = t.getJSONArray("sections").getJSONObject(i);
+            max += s.getDouble("correct") * s.getJSONArray("question_array").length();
+        }
+        return out.put("num_ques", "" + ids.size()).put("maxscore", num(max)).put("total_time", "" + t.getLong("total_time_in_sec"))
+                .put("qids", String.join(",", ids));
     }
 
     /** One question of a test with its options, the answer key and the solution (as the analysis gives them), as HTML; "Placeholder" is its number. */

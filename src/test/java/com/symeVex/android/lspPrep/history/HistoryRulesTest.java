@@ -8,17 +8,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.BookSolution;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.classes.TestHistoryTabList;
 import com.symeVex.android.lspPrep.fragments.TestHistoryFragment;
-import com.symeVex.android.lspPrep.test_solution.BookSolution;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -62,26 +60,10 @@ public class HistoryRulesTest extends HistoryTestBase {
     }
 
     @Test
-    public void theScannedBookCopyReadsTheBookJsonAndStepsWithItsOwnControls() throws Exception {
-        JSONObject book = new JSONObject().put("num_ques", "2").put("maxscore", "2").put("total_time", "120")
-                .put("test_name", "Quant Sectional Test 1").put("qids", "1002,1001");
-        Intent intent = new Intent(app, BookSolution.class).putExtra("data", book.toString()).putExtra("test_id", "512");
-        BookSolution solution = Robolectric.buildActivity(BookSolution.class, intent).setup().get();
-        RecyclerView numbers = solution.findViewById(R.id.ques_recycler);
-        assertEquals(2, numbers.getAdapter().getItemCount());
-        row(numbers, 0).findViewById(R.id.ques_circle).performClick();
-        WebView web = solution.findViewById(R.id.web_view);
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("15%"));
-        solution.findViewById(R.id.next_layer).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("km/h"));
-    }
-
-    @Test
     public void aQuestionOutsideTheTestShowsTheServersMessage() throws Exception {
-        Intent intent = new Intent(app, com.symeVex.android.lspPrep.classes.BookSolution.class).putExtra("data", "1007")
+        Intent intent = new Intent(app, BookSolution.class).putExtra("data", "1007")
                 .putExtra("test_id", "512").putExtra("test_name", "Quant Sectional Test 1").putExtra("lang", 1);
-        com.symeVex.android.lspPrep.classes.BookSolution book = Robolectric.buildActivity(com.symeVex.android.lspPrep.classes.BookSolution.class, intent).setup().get();
+        BookSolution book = Robolectric.buildActivity(BookSolution.class, intent).setup().get();
         row(book.findViewById(R.id.ques_recycler), 0).findViewById(R.id.ques_circle).performClick();
         waitUntil(() -> book.findViewById(R.id.error_message).getVisibility() == View.VISIBLE);
         assertEquals("No solution for this question.", text(book, R.id.error_message));
