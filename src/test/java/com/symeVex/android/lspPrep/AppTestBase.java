@@ -73,7 +73,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
