@@ -2,9 +2,20 @@ package com.symeVex.android.lspPrep;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
@@ -16,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +96,60 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Taps the home screen's entry with this title and builds the screen it starts. */
+    protected static <T extends Activity> T openFromHome(Class<T> screen, int title) {
+        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        ViewGroup entries = home.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(home.getString(title))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        return open(home, screen);
+    }
+
+    /** Builds the screen an activity started last, checking it is this screen. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The row of a list at a position, scrolled to in a phone-sized list as a user would. */
+    protected static View row(RecyclerView list, int position) {
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollToPosition(position);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The message of the alert CommonUtil shows, or null when none is showing. */
+    protected static String alertText() {
+        if (CommonUtil.alertDialog == null || !CommonUtil.alertDialog.isShowing()) {
+            return null;
+        }
+        TextView text = CommonUtil.alertDialog.findViewById(R.id.text);
+        return (text != null ? text : (TextView) CommonUtil.alertDialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** The text of the snackbar showing on this screen, or null. */
+    protected static String snackbarText(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }

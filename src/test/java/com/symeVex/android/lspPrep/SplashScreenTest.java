@@ -102,8 +102,4 @@ public class SplashScreenTest extends AppTestBase {
         server = StubServer.start(0);
     }
 
-    private static String snackbarText(SplashScreen splash) {
-        TextView text = splash.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
 }

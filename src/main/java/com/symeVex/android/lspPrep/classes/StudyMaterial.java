@@ -116,7 +116,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
     getSupportActionBar().setDisplayShowHomeEnabled(false);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setHomeButtonEnabled(false);
+    getSupportActionBar().setDisplayUseLogoEnabled(false);
     getSupportActionBar().setDisplayShowCustomEnabled(true);
     getSupportActionBar().setCustomView(headerView);
     this.headerTitle = headerView.findViewById(R.id.name);

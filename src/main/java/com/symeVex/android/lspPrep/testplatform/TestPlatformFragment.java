@@ -3873,7 +3873,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setCustomView(actionBarView);
             actionBarView.setPadding(0, 0, 0, 0);

@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** One test per job of the analysis, from the analysis screen as a submit opens it. */
 public class AnalysisJobsTest extends AnalysisTestBase {
 
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The view of the analysis page at this index (the pager keeps all five). */
     private static View pageView(GeneralAnalysis a, int index) {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.analysisPager + ":" + index).getView();

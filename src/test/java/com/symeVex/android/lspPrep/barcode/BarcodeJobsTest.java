@@ -1,8 +1,5 @@
 package com.symeVex.android.lspPrep.barcode;
 
-import static com.symeVex.android.lspPrep.ebook.EbookTest.openFromDashboard;
-import static com.symeVex.android.lspPrep.ebook.EbookTest.row;
-import static com.symeVex.android.lspPrep.ebook.EbookTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +43,7 @@ public class BarcodeJobsTest extends BarcodeTestBase {
     @Test
     public void scanningABooksCodeShowsTheBookAndAnUnknownCodeShowsItsMessage() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        BarcodeBook book = openFromDashboard(BarcodeBook.class, R.string.scan_book);
+        BarcodeBook book = openFromHome(BarcodeBook.class, R.string.scan_book);
         book.findViewById(R.id.layout_barcodescan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(book).getNextStartedActivityForResult();
         assertEquals(SimpleScannerActivity.class.getName(), scan.intent.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.symeVex.android.lspPrep.barcode;
 
-import static com.symeVex.android.lspPrep.ebook.EbookTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

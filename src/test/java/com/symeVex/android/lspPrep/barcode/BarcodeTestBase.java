@@ -105,24 +105,10 @@ abstract class BarcodeTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The message of the alert CommonUtil shows now (either of its two layouts). */
-    static String alertText() {
-        TextView text = CommonUtil.alertDialog.findViewById(R.id.text);
-        if (text == null) text = CommonUtil.alertDialog.findViewById(R.id.dialog_message);
-        return text.getText().toString();
-    }
-
     /** Taps the alert's positive button. */
     static void confirm() {
         View positive = CommonUtil.alertDialog.findViewById(R.id.positive);
         (positive != null ? positive : CommonUtil.alertDialog.findViewById(R.id.dialog_pos_btn)).performClick();
-    }
-
-    /** The text of the snackbar shown now, once the main thread has shown it, or null. */
-    static String snackbarText(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     static int image(Activity activity, int id) {

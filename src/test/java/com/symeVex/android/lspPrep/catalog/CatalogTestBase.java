@@ -45,18 +45,6 @@ abstract class CatalogTestBase extends AppTestBase {
         return db().countRows("test_json", where);
     }
 
-    /** The row at a position, after laying the list out tall enough to hold every row. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static void tap(View parent, int id) {
         parent.findViewById(id).performClick();
     }

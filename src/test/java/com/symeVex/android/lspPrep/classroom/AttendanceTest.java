@@ -35,14 +35,6 @@ import java.util.Locale;
 
 public class AttendanceTest extends ClassroomTestBase {
 
-    /** The row the adapter binds for a position. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void monthlyAttendanceShowsOneRowPerMonthWithItsPercentage() throws Exception {
         ViewMonthlyAttendance screen = Robolectric.buildActivity(ViewMonthlyAttendance.class).setup().get();

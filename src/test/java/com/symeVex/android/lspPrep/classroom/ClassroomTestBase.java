@@ -22,27 +22,6 @@ public abstract class ClassroomTestBase extends AppTestBase {
         loginAs("student1");
     }
 
-    /** The message of the shown CommonUtil alert, or null when none shows. */
-    protected static String alertText() {
-        if (CommonUtil.alertDialog == null || !CommonUtil.alertDialog.isShowing()) {
-            return null;
-        }
-        return ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString();
-    }
-
-    protected static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    protected static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The child views of a group, in order. */
     protected static View child(View group, int index) {
         return ((ViewGroup) group).getChildAt(index);

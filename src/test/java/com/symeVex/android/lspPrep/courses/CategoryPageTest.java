@@ -49,24 +49,6 @@ public class CategoryPageTest extends AppTestBase {
         return activity.findViewById(section).findViewById(R.id.recycler_view);
     }
 
-    /** A row of a list, scrolled to and laid out (a layout waits for the next frame). */
-    static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String alertText() {
-        return ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString();
-    }
-
     /** Taps a topic's counter and opens the tab screen it asks for. */
     private CategoryTestTab openTopicTab(CategoryDetailModel page, int topic, int counter) throws Exception {
         row(list(page, R.id.v_topic_list), topic).findViewById(counter).performClick();

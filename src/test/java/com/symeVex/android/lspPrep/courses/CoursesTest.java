@@ -1,7 +1,5 @@
 package com.symeVex.android.lspPrep.courses;
 
-import static com.symeVex.android.lspPrep.courses.CategoryPageTest.row;
-import static com.symeVex.android.lspPrep.courses.CategoryPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -25,36 +25,10 @@ import org.robolectric.Robolectric;
 
 public class EbookTest extends AppTestBase {
 
-    /** Taps the home screen's entry with this title and builds the screen it starts. */
-    public static <T extends Activity> T openFromDashboard(Class<T> screen, int title) {
-        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
-        LinearLayout entries = home.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(home.getString(title))) {
-                entry.performClick();
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /** The laid-out row of a list at a position. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void setsShowAsTabsAndABookOpens() throws Exception {
         loginAs("student1");
-        Ebook ebook = openFromDashboard(Ebook.class, R.string.e_books);
+        Ebook ebook = openFromHome(Ebook.class, R.string.e_books);
         RecyclerView tabs = ebook.findViewById(R.id.ebook_button_set).findViewById(R.id.recycler_view);
         RecyclerView books = ebook.findViewById(R.id.book_list).findViewById(R.id.recycler_view);
         waitUntil(() -> tabs.getAdapter() != null);

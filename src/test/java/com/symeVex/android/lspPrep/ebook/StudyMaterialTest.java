@@ -1,8 +1,5 @@
 package com.symeVex.android.lspPrep.ebook;
 
-import static com.symeVex.android.lspPrep.ebook.EbookTest.openFromDashboard;
-import static com.symeVex.android.lspPrep.ebook.EbookTest.row;
-import static com.symeVex.android.lspPrep.ebook.EbookTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +29,7 @@ public class StudyMaterialTest extends AppTestBase {
     @Test
     public void theUsersMaterialListsAndADocumentDownloadsOnceAndOpens() throws Exception {
         loginAs("student1");
-        StudyMaterial screen = openFromDashboard(StudyMaterial.class, R.string.study_material);
+        StudyMaterial screen = openFromHome(StudyMaterial.class, R.string.study_material);
         RecyclerView list = screen.findViewById(R.id.rec_studyMaterial);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         View worksheet = row(list, 0);

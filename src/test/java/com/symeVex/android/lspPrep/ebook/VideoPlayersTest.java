@@ -1,7 +1,5 @@
 package com.symeVex.android.lspPrep.ebook;
 
-import static com.symeVex.android.lspPrep.ebook.EbookTest.openFromDashboard;
-import static com.symeVex.android.lspPrep.ebook.EbookTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +40,7 @@ public class VideoPlayersTest extends AppTestBase {
     @Test
     public void aStudyVideoPlaysInTheVideoPlayerAndClosesFromItsButton() throws Exception {
         loginAs("student1");
-        StudyMaterial screen = openFromDashboard(StudyMaterial.class, R.string.study_material);
+        StudyMaterial screen = openFromHome(StudyMaterial.class, R.string.study_material);
         RecyclerView list = screen.findViewById(R.id.rec_studyMaterial);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         row(list, 1).performClick();

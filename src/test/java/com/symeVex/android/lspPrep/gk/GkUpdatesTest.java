@@ -42,27 +42,6 @@ public class GkUpdatesTest extends AppTestBase {
         loginAs("student1");
     }
 
-    /** Taps the home entry with this title and returns the screen it starts, created. */
-    private <T extends Activity> T openFromHome(int title, Class<T> screen) {
-        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
-        ViewGroup entries = home.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            TextView entry = (TextView) entries.getChildAt(i);
-            if (entry.getText().toString().equals(app.getString(title))) {
-                entry.performClick();
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** The texts of the list's rows as they are bound, in order. */
     private static List<String> rows(Activity screen) throws Exception {
         RecyclerView list = screen.findViewById(R.id.common_list);
@@ -83,7 +62,7 @@ public class GkUpdatesTest extends AppTestBase {
 
     @Test
     public void categoriesWithPostsViewAllAndEarlierDate() throws Exception {
-        GkUpdates gk = openFromHome(R.string.gk_updates, GkUpdates.class);
+        GkUpdates gk = openFromHome(GkUpdates.class, R.string.gk_updates);
         assertEquals(List.of("National", "New metro line opens in the capital", "Sports", "India win the hockey series 3-1"), rows(gk));
         assertEquals("Date : " + TODAY, ((TextView) gk.findViewById(R.id.date_txt)).getText().toString());
 
@@ -104,7 +83,7 @@ public class GkUpdatesTest extends AppTestBase {
 
     @Test
     public void openPostAndDailyPost() throws Exception {
-        GkUpdates gk = openFromHome(R.string.gk_updates, GkUpdates.class);
+        GkUpdates gk = openFromHome(GkUpdates.class, R.string.gk_updates);
         rows(gk);
         tapRow(gk, 3, 0);
         Intent open = shadowOf(gk).peekNextStartedActivity();
@@ -136,7 +115,7 @@ public class GkUpdatesTest extends AppTestBase {
         for (int i = 0; i < posts.length(); i++) {
             if (posts.getJSONObject(i).getInt("days_ago") == 0) posts.getJSONObject(i).put("days_ago", 1);
         }
-        GkUpdatesNew gk = openFromHome(R.string.gk_updates_new, GkUpdatesNew.class);
+        GkUpdatesNew gk = openFromHome(GkUpdatesNew.class, R.string.gk_updates_new);
         VerticalViewPagerNew pager = gk.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals("Date : " + YESTERDAY, ((TextView) gk.findViewById(R.id.date_txt)).getText().toString());

@@ -51,12 +51,6 @@ public class NotificationsTest extends AppTestBase {
         return open(home, screen);
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static void store(String title, String url, String date, int type) {
         ContentValues row = new ContentValues();
         row.put("title", title);

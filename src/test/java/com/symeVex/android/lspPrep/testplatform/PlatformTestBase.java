@@ -151,8 +151,4 @@ abstract class PlatformTestBase extends AppTestBase {
         return out;
     }
 
-    /** The message of the alert CommonUtil shows. */
-    static String alertText() {
-        return ((android.widget.TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString();
-    }
 }

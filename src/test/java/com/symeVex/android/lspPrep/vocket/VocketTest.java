@@ -1,6 +1,5 @@
 package com.symeVex.android.lspPrep.vocket;
 
-import static com.symeVex.android.lspPrep.ebook.EbookTest.openFromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +37,7 @@ public class VocketTest extends AppTestBase {
 
     private VocketMain openList() throws Exception {
         loginAs("student1");
-        VocketMain main = openFromDashboard(VocketMain.class, R.string.e_vocket);
+        VocketMain main = openFromHome(VocketMain.class, R.string.e_vocket);
         ListView list = main.findViewById(android.R.id.list);
         waitUntil(() -> list.getAdapter() != null);
         return main;
