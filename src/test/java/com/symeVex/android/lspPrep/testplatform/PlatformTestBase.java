@@ -24,6 +24,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -93,6 +95,18 @@ abstract class PlatformTestBase extends AppTestBase {
     }
 
     /** index.html's calculateResult() and then, when the platform asks, saveTestDetails(). */
+    /** Answers the first question of a test and submits it with the network gone. */
+    void submitOffline(String testId) throws Exception {
+        startTest(openTestInfo(testId));
+        choose("B");
+        tick(1);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        setNetwork(false);
+        pageSubmits();
+    }
+
     void pageSubmits() throws Exception {
         int n = fragment.totalQuestions, correct = 0, attempted = 0;
         double max = 0, score = 0;

@@ -57,14 +57,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void resultSubmittedOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
-        startTest(openTestInfo("503"));
-        choose("B");
-        tick(1);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        setNetwork(false);
-        pageSubmits();
+        submitOffline("503");
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(BackgroundUploading.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());

@@ -178,14 +178,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void submittingWithoutNetworkKeepsTheResultForLater() throws Exception {
-        startTest(openTestInfo("503"));
-        choose("B");
-        tick(1);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        setNetwork(false);
-        pageSubmits();
+        submitOffline("503");
         assertEquals("No internet connection!", alertText());
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
         assertEquals(2, rows("test_details", "503").size());
