@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -83,6 +84,19 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /**
+     * Starts the app as a user with a saved login does: the storage permission allowed, SplashScreen
+     * signs in again and opens the screen it chooses, which must be this one; returns it built.
+     */
+    protected <T extends Activity> T startSignedIn(String username, Class<T> screen) throws Exception {
+        SharedPrefs.setString(app, "user_name", username);
+        SharedPrefs.setString(app, "password", server.data().find("users", "username", username).getString("password"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return open(splash, screen);
+    }
+
     /** Runs the main looper until the condition holds (requests answer on background threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -100,7 +114,11 @@ public abstract class AppTestBase {
 
     /** Taps the home screen's entry with this title and builds the screen it starts. */
     protected static <T extends Activity> T openFromHome(Class<T> screen, int title) {
-        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
+        return openFromHome(Robolectric.buildActivity(B2bDashboard.class).setup().get(), screen, title);
+    }
+
+    /** Taps this home screen's entry with this title and builds the screen it starts. */
+    protected static <T extends Activity> T openFromHome(B2bDashboard home, Class<T> screen, int title) {
         ViewGroup entries = home.findViewById(R.id.entries);
         for (int i = 0; i < entries.getChildCount(); i++) {
             if (((TextView) entries.getChildAt(i)).getText().toString().equals(home.getString(title))) {

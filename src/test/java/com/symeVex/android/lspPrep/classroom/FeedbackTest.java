@@ -12,7 +12,10 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.ClassroomDashboard;
 import com.symeVex.android.lspPrep.classes.FacultyActivity;
 import com.symeVex.android.lspPrep.classes.FacultyFeedback;
 import com.symeVex.android.lspPrep.classes.FeedbackForm;
@@ -20,17 +23,11 @@ import com.symeVex.android.lspPrep.classes.FeedbackFormNew;
 import com.symeVex.android.lspPrep.classes.MessageToCEO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackTest extends ClassroomTestBase {
-
-    @After
-    public void spinnerAsRobolectricHasIt() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -78,26 +75,26 @@ public class FeedbackTest extends ClassroomTestBase {
     }
 
     @Test
-    public void facultyFeedbackRatesTheChosenTeacher() throws Exception {
-        // onItemSelected calls setSelection itself: Robolectric's Spinner would call the listener
-        // back each time, a device's only when the selection changes
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        FacultyActivity faculty = Robolectric.buildActivity(FacultyActivity.class).setup().get();
+    public void facultyFeedbackFromTheDrawerRatesTheChosenTeacher() throws Exception {
+        ClassroomDashboard home = startSignedIn("teacher1", ClassroomDashboard.class);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.faculty_feedback, 0);
+        FacultyActivity faculty = open(home, FacultyActivity.class);
         Spinner batches = faculty.findViewById(R.id.batchspinner);
-        waitUntil(() -> batches.getCount() == 3);
-        assertEquals("Weekend Batch", batches.getItemAtPosition(2));
+        waitUntil(() -> batches.getCount() == 2);
+        assertEquals("Weekend Batch", batches.getItemAtPosition(1));
         batches.setSelection(1);
         LinearLayout list = faculty.findViewById(R.id.faculty_list);
-        waitUntil(() -> list.getChildCount() == 4);
-        TextView neha = (TextView) list.getChildAt(3);
-        assertEquals("Neha Sharma", neha.getText().toString());
-        neha.performClick();
+        waitUntil(() -> list.getChildCount() == 2);
+        TextView arun = (TextView) list.getChildAt(1);
+        assertEquals("Arun Das", arun.getText().toString());
+        arun.performClick();
         Intent next = shadowOf(faculty).getNextStartedActivity();
         assertEquals(FacultyFeedback.class.getName(), next.getComponent().getClassName());
-        assertEquals("52", next.getStringExtra("facid"));
+        assertEquals("53", next.getStringExtra("facid"));
 
         FacultyFeedback screen = Robolectric.buildActivity(FacultyFeedback.class, next).setup().get();
-        assertEquals("Neha Sharma", text(screen, R.id.facid));
+        assertEquals("Arun Das", text(screen, R.id.facid));
         rate(screen, 5);
         type(screen, R.id.description, "Clear explanations");
         assertEquals("18/250", text(screen, R.id.txtwatcher));
@@ -105,10 +102,10 @@ public class FeedbackTest extends ClassroomTestBase {
 
         waitUntil(() -> alertText() != null);
         JSONObject sent = stored("feedback").get(0);
-        assertEquals("52", sent.getString("faculty_id"));
+        assertEquals("53", sent.getString("faculty_id"));
         assertEquals("5.0", sent.getString("rating"));
         assertEquals("Clear explanations", sent.getString("comment"));
-        assertEquals("9101", sent.getString("student_id"));
+        assertEquals("9104", sent.getString("student_id"));
     }
 
     @Test
