@@ -139,8 +139,10 @@ public class FeedbackTest extends ClassroomTestBase {
     }
 
     @Test
-    public void messageToCeoIsSentAndStored() throws Exception {
-        MessageToCEO screen = Robolectric.buildActivity(MessageToCEO.class).setup().get();
+    public void messageToCeoFromTheClassroomHomeIsSentAndStored() throws Exception {
+        ClassroomDashboard home = startSignedIn("teacher1", ClassroomDashboard.class);
+        home.findViewById(R.id.message_to_ceo_classroom).performClick();
+        MessageToCEO screen = open(home, MessageToCEO.class);
         type(screen, R.id.subject, "Library hours");
         type(screen, R.id.suggesstion, "Please keep the library open on Sundays");
         screen.findViewById(R.id.ceo_submit).performClick();
@@ -148,7 +150,7 @@ public class FeedbackTest extends ClassroomTestBase {
         waitUntil(() -> alertText() != null);
         assertEquals("Your message has been sent", alertText());
         JSONObject sent = stored("message_ceo").get(0);
-        assertEquals("9101", sent.getString("user_id"));
+        assertEquals("9104", sent.getString("user_id"));
         assertEquals("Library hours", sent.getString("subject"));
         assertEquals("Please keep the library open on Sundays", sent.getString("message"));
         assertEquals("", text(screen, R.id.subject));

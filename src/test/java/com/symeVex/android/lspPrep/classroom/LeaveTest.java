@@ -16,8 +16,10 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.LeaveStatus;
 import com.symeVex.android.lspPrep.classes.TutorApplyLeave;
+import com.symeVex.android.lspPrep.classes.UserAttendance;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,8 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LeaveTest extends ClassroomTestBase {
 
+    /** From the start: the home screen's attendance entry, then its apply button. */
     private TutorApplyLeave openForm() throws Exception {
-        TutorApplyLeave form = Robolectric.buildActivity(TutorApplyLeave.class).setup().get();
+        B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
+        UserAttendance attendance = openFromHome(home, UserAttendance.class, R.string.dashboard_user_attendance);
+        attendance.findViewById(R.id.apply).performClick();
+        TutorApplyLeave form = open(attendance, TutorApplyLeave.class);
         LinearLayout batches = form.findViewById(R.id.BatchLayout);
         waitUntil(() -> batches.getChildCount() == 2);
         return form;
@@ -71,9 +77,13 @@ public class LeaveTest extends ClassroomTestBase {
 
         LeaveStatus status = Robolectric.buildActivity(LeaveStatus.class, next).setup().get();
         RecyclerView list = status.findViewById(R.id.recycler);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        // The newest row shows whole below the toolbar
+        int[] rowAt = new int[2], toolbarAt = new int[2];
+        row.itemView.getLocationOnScreen(rowAt);
+        status.findViewById(R.id.toolbar).getLocationOnScreen(toolbarAt);
+        assertTrue(rowAt[1] >= toolbarAt[1] + status.findViewById(R.id.toolbar).getHeight());
         assertEquals("Pending", text(row.itemView, R.id.status));
         assertEquals("Morning Batch", text(row.itemView, R.id.batch_name));
         assertEquals("2026-03-10 - 2026-03-12", text(row.itemView, R.id.date));

@@ -19,19 +19,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+/** In the graphics mode the start command uses. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePictureTest extends SigninTestBase {
 
     @Test
     public void aPictureFromTheGalleryIsUploadedAndShown() throws Exception {
-        loginAs("teacher1");
         File photo = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ClassroomDashboard home = open(ClassroomDashboard.class, null);
+        ClassroomDashboard home = startSignedIn("teacher1", ClassroomDashboard.class);
         NavigationView drawer = home.findViewById(R.id.nav_view);
         drawer.getHeaderView(0).findViewById(R.id.pencil_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_image).performClick();
