@@ -184,7 +184,7 @@ public class AttendanceTest extends ClassroomTestBase {
 
     @Test
     public void unknownUserSeesTheServerMessage() throws Exception {
-        loginAs("teacher1");
+        loginAs("nocat");
         UserAttendance screen = Robolectric.buildActivity(UserAttendance.class).setup().get();
         waitUntil(() -> screen.findViewById(R.id.courses_no_itm_txt).getVisibility() == View.VISIBLE);
         assertEquals("No attendance record found", text(screen, R.id.courses_no_itm_txt));
