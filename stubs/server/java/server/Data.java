@@ -50,6 +50,15 @@ public final class Data {
         });
     }
 
+    /** The bytes of a file of the folder (e.g. video.mp4). */
+    public byte[] bytes(String name) {
+        try {
+            return Files.readAllBytes(folder.resolve(name));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public JSONObject object(String name) { return (JSONObject) json(name); }
     public JSONArray array(String name) { return (JSONArray) json(name); }
 

@@ -22,6 +22,11 @@ public final class Routes {
         return this;
     }
 
+    /** Serves the placeholder video of the data folder (video.mp4: one second of one colour) at one whole path. */
+    public Routes video(String path) {
+        return path(path, req -> req.answerBytes(req.data().bytes("video.mp4"), "video/mp4"));
+    }
+
     /** Registers the handler of one action of {@link #ACTION_PATH}. */
     public Routes action(String action, Route route) {
         return action(ACTION_PATH, action, route);

@@ -269,7 +269,7 @@ public final class AnalysisArea implements Area {
                     .put("answered", String.valueOf(result(q, given))).put("correct_ans", key(q))
                     .put("soluation", new JSONObject().put("solution", q.optString("solution"))));
         }
-        return Json.ok().put("user_subscribed", 1).put("lang_id", 1).put("link", "").put("resume", resume).toString();
+        return Json.ok().put("user_subscribed", 1).put("lang_id", 1).put("link", req.baseUrl() + EXAM + "test_images?file=/" + at[0].getString("test_id") + ".zip").put("resume", resume).toString();
     }
 
     /** The test's questions in order, copies with their section's name under "section". */

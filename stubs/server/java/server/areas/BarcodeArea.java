@@ -23,6 +23,7 @@ public final class BarcodeArea implements Area {
         for (String file : new String[]{"conversation.wav", "announcement.wav", "part1.wav", "question1.wav"}) {
             routes.path(FILES + file, this::tone);
         }
+        for (String file : new String[]{"question2.mp4", "maths_solution.mp4"}) routes.video(FILES + file);
     }
 
     private static JSONObject find(Request req, String field, String value) throws Exception {

@@ -26,6 +26,7 @@ public final class CourseArea implements Area {
         routes.action("get_topics_data", this::topicData);
         routes.action("my_assigned_tests", this::assignedTests);
         for (String f : FILES) routes.path(f, this::file);
+        routes.video("/uploads/videos/percentages.mp4");
     }
 
     private static JSONObject data(Request req) { return req.data().object("courses"); }

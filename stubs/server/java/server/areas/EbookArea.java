@@ -22,6 +22,7 @@ public final class EbookArea implements Area {
         for (String file : new String[]{"algebra.pdf", "grammar.pdf", "notes.pdf"}) {
             routes.path(FILES + file, this::pdf);
         }
+        routes.video(FILES + "lesson.mp4");
     }
 
     /** The user record whose user_id or beta_id (what the app stores as user_id) is given, or null. */

@@ -268,9 +268,13 @@ public final class TestCatalogArea implements Area {
                 .put("sections", sections).toString();
     }
 
-    /** The zip of a test's images, as onlinetest/<test id>/<image>; the test id is the name of the zip asked for. */
+    /**
+     * The zip of a test's images, as onlinetest/<test id>/<image>; the test id is the name of the zip asked for.
+     * Each download is kept as a "test_images" record {file}.
+     */
     private String testImages(Request req) throws Exception {
         String file = req.param("file");
+        req.data().store("test_images", new JSONObject().put("file", file));
         String testId = file.substring(file.lastIndexOf('/') + 1).replace(".zip", "");
         List<JSONObject> match = where(req, "tests", "id", testId);
         if (match.isEmpty()) return Json.fail("No such file.");

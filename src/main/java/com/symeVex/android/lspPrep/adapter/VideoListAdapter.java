@@ -2,7 +2,7 @@ package com.symeVex.android.lspPrep.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,11 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.classes.VideoPlayer;
 import com.symeVex.android.lspPrep.classes.YouTubeVideoPlayer;
 import com.symeVex.android.lspPrep.model.Range;
-import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.util.List;
 
 /**
- * The videos of a topic; a tap plays the link, YouTube links in the YouTube player.
+ * The videos of a topic; a tap plays the link, YouTube links (host youtube.com or youtu.be) in the YouTube player.
  */
 public class VideoListAdapter extends BaseAdapter {
 
@@ -55,7 +54,7 @@ public class VideoListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 String link = videos.get(position).getStart();
-                Class<?> player = TextUtils.isEmpty(CommonUtil.extractYoutubeId(link)) ? VideoPlayer.class : YouTubeVideoPlayer.class;
+                Class<?> player = String.valueOf(Uri.parse(link).getHost()).matches("(.*\\.)?(youtube\\.com|youtu\\.be)") ? YouTubeVideoPlayer.class : VideoPlayer.class;
                 context.startActivity(new Intent(context, player).putExtra("video_link", link));
             }
         });

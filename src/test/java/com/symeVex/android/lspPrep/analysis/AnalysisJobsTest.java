@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,16 +17,20 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysisRemedial;
 import com.symeVex.android.lspPrep.analytics.TestAnalysisFragment;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.RemedialTabList;
+import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.testplatform.TestInfo;
 import com.symeVex.android.lspPrep.webbridge.TestJsBridge;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** One test per job of the analysis, from the analysis screen as a submit opens it. */
 public class AnalysisJobsTest extends AnalysisTestBase {
@@ -74,12 +79,22 @@ public class AnalysisJobsTest extends AnalysisTestBase {
     @Test
     public void questionWiseReviewAndReportingAQuestion() throws Exception {
         seedAttempt("501", "5001", userId, 30);
-        GeneralAnalysis a = openAnalysis("501", "5001", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // from a saved login, the test history's newest attempt, its analysis, the question-wise page
+        TestHistory history = openFromHome(startSignedIn("student1", B2bDashboard.class), TestHistory.class, R.string.test_history);
+        RecyclerView list = history.findViewById(R.id.common_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        GeneralAnalysis a = open(history, GeneralAnalysis.class);
         a.findViewById(R.id.que_wise).performClick();
         TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1");
         WebView web = review.getView().findViewById(R.id.passWeb);
         waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf(web).getLastLoadedUrl()));
+        // the test's image zip is fetched and unpacked into the cache
+        waitUntil(() -> new File(review.cacheDir + "onlinetest/501/pie.svg").exists());
+        assertEquals("/501.zip", server.data().stored("test_images").get(0).getString("file"));
+        assertFalse(review.downloadFailed);
         List<JSONObject> qs = questions("501");
         assertEquals(1, review.resultArray[0]);
         assertEquals(2, review.resultArray[1]);

@@ -16,14 +16,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** A logged-in student with a submitted attempt, and the analysis screen opened as after a submit. */
+/** A student (student1) with a submitted attempt, and the analysis screen opened as after a submit. */
 public abstract class AnalysisTestBase extends AppTestBase {
     protected String userId;
 
     @Before
     public void student() throws Exception {
-        loginAs("student1");
-        userId = SharedPrefs.getString(app, "user_id");
+        userId = server.data().find("users", "username", "student1").getString("beta_id");
     }
 
     /** The questions of a test of tests.json, in order, each with its decoded answer key under "key". */
@@ -64,8 +63,9 @@ public abstract class AnalysisTestBase extends AppTestBase {
                 .put("test_id", testId).put("json", result.toString()));
     }
 
-    /** GeneralAnalysis with the extras TestPlatformFragment puts after a submit (plus isMock). */
-    protected GeneralAnalysis openAnalysis(String testId, String ttakenId, int isMock) {
+    /** Logged in as student1, GeneralAnalysis with the extras TestPlatformFragment puts after a submit (plus isMock). */
+    protected GeneralAnalysis openAnalysis(String testId, String ttakenId, int isMock) throws Exception {
+        loginAs("student1");
         Intent intent = new Intent(app, GeneralAnalysis.class);
         intent.putExtra("test_name", "Test " + testId);
         intent.putExtra("test_id", testId);

@@ -17,10 +17,15 @@ import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SubCoursesAdapter;
 import com.symeVex.android.lspPrep.classes.AssignedCourses;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.MyAssignedTests;
 import com.symeVex.android.lspPrep.classes.SubCourses;
+import com.symeVex.android.lspPrep.classes.VideoPlayer;
 import com.symeVex.android.lspPrep.classes.YouTubeVideoPlayer;
 import com.symeVex.android.lspPrep.testplatform.TestInfo;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,8 +42,7 @@ public class CoursesTest extends AppTestBase {
     @Test
     public void assignedCoursesOpenTheirSubCoursesAndEachTopicsTestsVideosAndNotes() throws Exception {
         SubCoursesAdapter.testsDialog = SubCoursesAdapter.videosDialog = SubCoursesAdapter.notesDialog = null;
-        loginAs("student1");
-        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        AssignedCourses courses = openFromHome(startSignedIn("student1", B2bDashboard.class), AssignedCourses.class, R.string.assigned_courses);
         RecyclerView list = courses.findViewById(R.id.courses_recyclerview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -82,6 +86,14 @@ public class CoursesTest extends AppTestBase {
         listRow(videos, 0).performClick();
         Intent video = shadowOf(subCourses).getNextStartedActivity();
         assertEquals(YouTubeVideoPlayer.class.getName(), video.getComponent().getClassName());
+        // the course's own video file plays in the video player
+        listRow(videos, 1).performClick();
+        video = shadowOf(subCourses).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/uploads/videos/percentages.mp4", video.getStringExtra("video_link"));
+        HttpURLConnection served = (HttpURLConnection) new URL(video.getStringExtra("video_link")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("video/mp4", served.getContentType());
         SubCoursesAdapter.videosDialog.findViewById(R.id.videos_dialog_cancel).performClick();
 
         topic.findViewById(R.id.notes_count).performClick();

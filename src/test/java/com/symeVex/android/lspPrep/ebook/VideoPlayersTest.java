@@ -14,10 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.StudyMaterial;
 import com.symeVex.android.lspPrep.classes.VideoPlayer;
 import com.symeVex.android.lspPrep.classes.VideoPlayerExo;
 import com.symeVex.android.lspPrep.customViews.VideoPlayerDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,14 +43,17 @@ public class VideoPlayersTest extends AppTestBase {
 
     @Test
     public void aStudyVideoPlaysInTheVideoPlayerAndClosesFromItsButton() throws Exception {
-        loginAs("student1");
-        StudyMaterial screen = openFromHome(StudyMaterial.class, R.string.study_material);
+        StudyMaterial screen = openFromHome(startSignedIn("student1", B2bDashboard.class), StudyMaterial.class, R.string.study_material);
         RecyclerView list = screen.findViewById(R.id.rec_studyMaterial);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         row(list, 1).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         String link = server.baseUrl() + "/uploads/ebook/lesson.mp4";
+        assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(link, play.getStringExtra("video_link"));
+        HttpURLConnection served = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertEquals("video/mp4", served.getContentType());
 
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
         assertEquals(link, video(player).getVideoPath());
