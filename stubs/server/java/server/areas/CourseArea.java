@@ -242,7 +242,7 @@ public final class CourseArea implements Area {
     private static JSONObject courseTest(JSONObject t, String catId) throws JSONException {
         return new JSONObject().put("test_id", t.getString("test_id")).put("test_name", t.getString("test_name"))
                 .put("total_ques", "" + t.getInt("num_ques")).put("time", "" + t.getInt("total_time")).put("marks", "" + t.getInt("marks"))
-                .put("ttakenid", "0").put("cat_id", catId).put("lang", 1).put("handle", 1).put("is_header", 0).put("isMock", 0)
+                .put("ttakenid", "0").put("cat_id", catId).put("lang", 1).put("handle", 1).put("is_header", 0).put("isMock", t.optInt("isMock"))
                 .put("section_count", 1).put("start_date", t.getString("date"));
     }
 

@@ -81,7 +81,7 @@ public final class HistoryArea implements Area {
                     .put("score", a.has("score") ? num(a.getDouble("score")) : "").put("max_score", a.has("max_score") ? num(a.getDouble("max_score")) : "")
                     .put("category_id", level == null ? t.optString("category_id") : level.getString("category_id"))
                     .put("category", level == null ? t.optString("category_name") : level.getString("name")).put("handle", t.optInt("handle", 1))
-                    .put("section_count", t.getJSONArray("sections").length()).put("isMock", 0)
+                    .put("section_count", t.getJSONArray("sections").length()).put("isMock", t.optInt("isMock"))
                     .put("lang", a.optInt("lang_id", 1)).put("test_type", type.equals("1") ? "Normal" : "Remedial");
             if (t.has("web_link")) row.put("analysis_link", req.baseUrl() + t.getString("web_link"));
             rows.add(0, row);

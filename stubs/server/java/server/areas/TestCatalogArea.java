@@ -160,11 +160,12 @@ public final class TestCatalogArea implements Area {
             String taken = takenId(req, user, t.getString("id"));
             JSONObject row = new JSONObject().put("id", t.getString("id")).put("name", t.getString("name"))
                     .put("q_ids", questionIds(t)).put("num_ques", questionCount(t)).put("total_time", totalSeconds(t))
-                    .put("unlocked", t.getInt("unlocked")).put("isMock", 0).put("lang", 1).put("date", t.getString("date"))
+                    .put("unlocked", t.getInt("unlocked")).put("isMock", t.optInt("isMock")).put("lang", 1).put("date", t.getString("date"))
                     .put("section_cnt", t.getJSONArray("sections").length()).put("play_as_challange", 0)
                     .put("offline_online", "1").put("link", "").put("attempted", taken == null ? 0 : 1)
                     .put("handle", t.getInt("handle")).put("is_header", 0);
             if (taken != null) row.put("test_taken_id", taken);
+            if (t.has("test_type")) row.put("test_type", t.getString("test_type"));
             if (t.has("web_link")) row.put("analysis_link", req.baseUrl() + t.getString("web_link"));
             rows.put(row);
         }

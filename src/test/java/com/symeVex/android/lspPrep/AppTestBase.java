@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.ExamLevelSubCategories;
+import com.symeVex.android.lspPrep.classes.ExamLevels;
+import com.symeVex.android.lspPrep.classes.Tests;
 
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
@@ -95,6 +99,26 @@ public abstract class AppTestBase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return open(splash, screen);
+    }
+
+    /**
+     * Signs this seeded user in and taps, from the home screen's Exam Levels, the first exam level
+     * and the first product of its first sub-category; returns that product's test list, loaded.
+     */
+    protected Tests openTestsFromHome(String username) throws Exception {
+        ExamLevels levels = openFromHome(startSignedIn(username, B2bDashboard.class), ExamLevels.class, R.string.exam_levels);
+        RecyclerView levelList = levels.findViewById(R.id.exam_level);
+        waitUntil(() -> levelList.getAdapter() != null);
+        row(levelList, 0).findViewById(R.id.mRow).performClick();
+        ExamLevelSubCategories subCats = open(levels, ExamLevelSubCategories.class);
+        waitUntil(() -> !subCats.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView products = subCats.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.exam_level);
+        waitUntil(() -> products.getAdapter() != null);
+        row(products, 0).findViewById(R.id.mRow).performClick();
+        TestListAdapter2.items.clear();
+        Tests tests = open(subCats, Tests.class);
+        waitUntil(() -> !TestListAdapter2.items.isEmpty());
+        return tests;
     }
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */

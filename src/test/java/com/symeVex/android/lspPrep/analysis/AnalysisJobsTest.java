@@ -50,28 +50,6 @@ public class AnalysisJobsTest extends AnalysisTestBase {
     }
 
     @Test
-    public void gmatScoreCardForAMockTest() throws Exception {
-        // a mock GMAT test: a verbal and a quantitative section of the stored questions
-        server.data().object("tests").getJSONArray("tests").put(new JSONObject("{\"id\":\"590\",\"name\":\"GMAT Mock\","
-                + "\"product_id\":\"1101\",\"sections\":[{\"name\":\"Verbal\",\"time_sec\":120,\"section_marks\":2,"
-                + "\"negative_marking\":\"0\",\"questions\":[\"1007\",\"1008\"]},{\"name\":\"Quantitative\",\"time_sec\":120,"
-                + "\"section_marks\":2,\"negative_marking\":\"0\",\"questions\":[\"1001\",\"1002\"]}]}"));
-        seedAttempt("590", "5002", userId, 30);
-        GeneralAnalysis a = openAnalysis("590", "5002", 1);
-        View brief = pageView(a, 0);
-        View scoreRow = brief.findViewById(R.id.row_score);
-        waitUntil(() -> !text(brief, R.id.total_scorecard).isEmpty());
-        // verbal: one right, one wrong (30 of 60 scaled); quantitative: none
-        View attempted = brief.findViewById(R.id.row_attempted), correct = brief.findViewById(R.id.row_correct);
-        assertEquals("2", text(attempted, R.id.tv_1));
-        assertEquals("0", text(attempted, R.id.tv_3));
-        assertEquals("1", text(correct, R.id.tv_1));
-        assertEquals("30", text(brief.findViewById(R.id.row_scaled_score), R.id.tv_1));
-        assertEquals("Score", text(scoreRow, R.id.tv_2));
-        assertEquals("350", text(brief, R.id.total_scorecard));
-    }
-
-    @Test
     public void questionWiseReviewAndReportingAQuestion() throws Exception {
         seedAttempt("501", "5001", userId, 30);
         GeneralAnalysis a = openAnalysis("501", "5001", 0);

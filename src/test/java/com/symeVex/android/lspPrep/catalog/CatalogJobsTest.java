@@ -3,11 +3,13 @@ package com.symeVex.android.lspPrep.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -20,6 +22,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.BookSolution;
 import com.symeVex.android.lspPrep.classes.ExamLevelSubCategories;
 import com.symeVex.android.lspPrep.classes.ExamLevels;
 import com.symeVex.android.lspPrep.classes.SearchTests;
@@ -72,6 +75,36 @@ public class CatalogJobsTest extends CatalogTestBase {
         View first = row(tests.findViewById(R.id.testlists), 0);
         assertEquals("PO Prelims Mock Test 1", text(first, R.id.test_name));
         assertEquals("Q 6 | 10  min", text(first, R.id.quecount_time));
+    }
+
+    @Test
+    public void aBookSolutionRowOpensItsQuestionsWithAnswersAndSolutions() throws Exception {
+        Tests tests = openTestsFromHome("gmat1");
+        View solutions = row(tests.findViewById(R.id.testlists), 1);
+        assertEquals("View Solution", text(solutions, R.id.action_btn2));
+        tap(solutions, R.id.action_btn2);
+        BookSolution book = open(tests, BookSolution.class);
+        RecyclerView numbers = book.findViewById(R.id.ques_recycler);
+        assertEquals(View.VISIBLE, book.findViewById(R.id.question_container).getVisibility());
+        assertEquals(3, numbers.getAdapter().getItemCount());
+        assertEquals("2", text(row(numbers, 1), R.id.ques_circle));
+
+        row(numbers, 1).findViewById(R.id.ques_circle).performClick();
+        WebView web = book.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("15%"));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertEquals(View.GONE, book.findViewById(R.id.question_container).getVisibility());
+        assertTrue(page, page.contains("Question 2") && page.contains("<b>Answer:</b> C") && page.contains("<b>Solution:</b> C. 36"));
+        assertEquals("GMAT Quant Book Solutions", text(book, R.id.test_name));
+
+        book.findViewById(R.id.next).performClick();
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 3"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("pie chart"));
+        book.findViewById(R.id.back).performClick();
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
+        book.findViewById(R.id.back).performClick();
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 1"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>Answer:</b> B"));
     }
 
     @Test

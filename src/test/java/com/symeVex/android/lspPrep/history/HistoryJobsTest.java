@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeDetails;
-import com.symeVex.android.lspPrep.classes.BookSolution;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.classes.TestHistoryFilter;
 import com.symeVex.android.lspPrep.classes.TestHistoryTabList;
@@ -145,34 +144,6 @@ public class HistoryJobsTest extends HistoryTestBase {
         assertEquals(1, result.getIntExtra("test_type", -1));
         assertEquals("12", result.getStringExtra("category_id"));
         assertEquals(2, result.getIntExtra("selected_cat_pos", -1));
-    }
-
-    @Test
-    public void bookSolutionStepsThroughTheQuestionsWithAnswersAndSolutions() throws Exception {
-        // as the test list opens a book-solution test: its question ids, id, name and language
-        Intent intent = new Intent(app, BookSolution.class).putExtra("data", "1001,1002,1003").putExtra("test_id", "512")
-                .putExtra("test_name", "Quant Sectional Test 1").putExtra("lang", 1);
-        BookSolution book = Robolectric.buildActivity(BookSolution.class, intent).setup().get();
-        RecyclerView numbers = book.findViewById(R.id.ques_recycler);
-        assertEquals(View.VISIBLE, book.findViewById(R.id.question_container).getVisibility());
-        assertEquals("2", text(row(numbers, 1), R.id.ques_circle));
-
-        row(numbers, 1).findViewById(R.id.ques_circle).performClick();
-        WebView web = book.findViewById(R.id.web_view);
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("15%"));
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertEquals(View.GONE, book.findViewById(R.id.question_container).getVisibility());
-        assertTrue(page, page.contains("Question 2") && page.contains("<b>Answer:</b> C") && page.contains("<b>Solution:</b> C. 36"));
-        assertEquals("Quant Sectional Test 1", text(book, R.id.test_name));
-
-        book.findViewById(R.id.next).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 3"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("pie chart"));
-        book.findViewById(R.id.back).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
-        book.findViewById(R.id.back).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 1"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>Answer:</b> B"));
     }
 
     @Test

@@ -10,8 +10,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
+import com.symeVex.android.lspPrep.classes.Tests;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Opens a test the way a user does (TestInfo, Start, "Start Now") and plays the part of
@@ -47,6 +52,22 @@ abstract class PlatformTestBase extends AppTestBase {
                 .putExtra("main_cat_id", SharedPrefs.getString(app, "main_cat_id")).putExtra("main_cat_name", "Bank PO")
                 .putExtra("isMock", 0).putExtra("lang", 1).putExtra("btn", "Start");
         TestInfo info = Robolectric.buildActivity(TestInfo.class, intent).setup().get();
+        waitUntil(() -> info.testTakenId != null);
+        return info;
+    }
+
+    /** Downloads the test of this name from the test list, taps Take Test and lets TestInfo load. */
+    TestInfo openTestInfo(Tests tests, String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        RecyclerView list = tests.findViewById(R.id.testlists);
+        int at = 0;
+        while (!TestListAdapter2.items.get(at).getSubject().equals(name)) at++;
+        final int position = at;
+        row(list, position).findViewById(R.id.download).performClick();
+        waitUntil(() -> "Take Test".equals(text(row(list, position), R.id.action_btn2)));
+        row(list, position).findViewById(R.id.action_btn2).performClick();
+        TestInfo info = open(tests, TestInfo.class);
         waitUntil(() -> info.testTakenId != null);
         return info;
     }

@@ -46,8 +46,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void login() throws Exception {
-        loginAs("student1");
+    public void mediaAndJobs() throws Exception {
         // Every sound plays for two seconds (Robolectric plays no media).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -57,6 +56,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void resultSubmittedOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
+        loginAs("student1");
         submitOffline("503");
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -77,15 +77,15 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void speakingQuestionIsRecordedZippedAndUploaded() throws Exception {
-        SharedPrefs.setString(app, "main_cat_id", "107197");
-        startTest(openTestInfo("551"));
+        // the upload at the submit rests on the main category (107197) that login stores
+        startTest(openTestInfo(openTestsFromHome("pte1"), "PTE Speaking and Writing Paper"));
         assertTrue(fragment.isRecording2);
         waitUntil(() -> playing("repeat.mp3"));
         tick(2);
         assertTrue(fragment.timerText.getText().toString().startsWith("Your recording will start in"));
         tick(1);
         assertEquals("javascript:setAudioPath('" + fragment.audioOutputPath + "')", shadowOf(fragment.webView).getLastLoadedUrl());
-        assertTrue(fragment.audioOutputPath.endsWith("pte_rec/551_9101/"));
+        assertTrue(fragment.audioOutputPath.endsWith("pte_rec/551_9105/"));
         tick(3);
         ShadowMediaRecorder recorder = Shadow.extract(fragment.recorder);
         assertEquals(fragment.audioOutputPath + "2001.3gp", recorder.getOutputPath());
@@ -108,6 +108,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void writingAnswersOpenForTheirTimeAndAreSavedWithTheTest() throws Exception {
+        loginAs("student1");
         SharedPrefs.setString(app, "main_cat_id", "107197");
         startTest(openTestInfo("551"));
         next();
@@ -146,6 +147,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void ratingAfterTheTestReachesTheStandIn() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("503"));
         choose("B");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
+import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,13 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 /** The jobs of taking a test, from TestInfo as a user starts them. */
 public class TakingATestTest extends PlatformTestBase {
 
-    @Before
-    public void login() throws Exception {
-        loginAs("student1");
-    }
-
     @Test
     public void readsInstructionsDownloadsAndStartsWithTheTimerRunning() throws Exception {
+        loginAs("student1");
         TestInfo info = openTestInfo("501");
         assertEquals("PO Prelims Mock Test 1", info.nameView.getText().toString());
         assertTrue(info.instructionView.getText().toString().contains("Each question carries 1 mark"));
@@ -51,6 +50,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void answersAndMarksAcrossSectionsAreSavedAndTimed() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("501"));
         tick(2);
         choose("B");
@@ -84,6 +84,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void leavingAndComingBackResumesAtTheSavedQuestion() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("501"));
         tick(2);
         choose("C");
@@ -119,6 +120,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void submittingWritesUploadsAndOpensTheAnalysisOfThisAttempt() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("501"));
         String ttakenId = platform.getIntent().getStringExtra("ttakenId");
         choose("B");
@@ -158,8 +160,39 @@ public class TakingATestTest extends PlatformTestBase {
     }
 
     @Test
+    public void aMockGmatTestSubmittedOpensItsGmatScoreCardFromTheHistory() throws Exception {
+        startTest(openTestInfo(openTestsFromHome("gmat1"), "GMAT Mock Test 1"));
+        choose("B");
+        leave(false);
+        show(0, 1);
+        choose("A");
+        tick(2);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        pageSubmits();
+        waitUntil(() -> server.data().stored("test_attempt").size() == 1);
+
+        TestHistory history = openFromHome(TestHistory.class, R.string.test_history);
+        RecyclerView list = history.findViewById(R.id.common_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        GeneralAnalysis analysis = open(history, GeneralAnalysis.class);
+        View brief = analysis.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.analysisPager + ":0").getView();
+        waitUntil(() -> !text(brief, R.id.total_scorecard).isEmpty());
+        // verbal: one right, one wrong (30 of 60 scaled); quantitative: none
+        View attempted = brief.findViewById(R.id.row_attempted), correct = brief.findViewById(R.id.row_correct);
+        assertEquals("2", text(attempted, R.id.tv_1));
+        assertEquals("0", text(attempted, R.id.tv_3));
+        assertEquals("1", text(correct, R.id.tv_1));
+        assertEquals("30", text(brief.findViewById(R.id.row_scaled_score), R.id.tv_1));
+        assertEquals("Score", text(brief.findViewById(R.id.row_score), R.id.tv_2));
+        assertEquals("350", text(brief, R.id.total_scorecard));
+    }
+
+    @Test
     public void timeRunningOutMovesToTheNextSectionAndThenSubmits() throws Exception {
-        startTest(openTestInfo("541"));
+        startTest(openTestInfo(openTestsFromHome("pte1"), "Timed Sections Paper"));
         choose("B");
         tick(4);
         assertEquals(1, rows("sectional_timing", "541").size());
@@ -178,6 +211,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void submittingWithoutNetworkKeepsTheResultForLater() throws Exception {
+        loginAs("student1");
         submitOffline("503");
         assertEquals("No internet connection!", alertText());
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
