@@ -10,10 +10,13 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
 import com.symeVex.android.lspPrep.barcodemodule.BarcodeBook;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
@@ -37,6 +40,9 @@ public class B2bDashboard extends AppCompatActivity {
         toolbar.setTitle(SharedPrefs.getString(this, "name"));
         setSupportActionBar(toolbar);
         sharedDatabase = ClassroomDatabase.getInstance(this);
+        if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
+            JobIntentService.enqueueWork(this, BackgroundUploading.class, 1, new Intent());
+        }
         entries = (LinearLayout) findViewById(R.id.entries);
         addEntry(R.string.analysis_remedial_tests, true, new Intent(this, RemedialTabList.class));
         addEntry(R.string.dashboard_monthly_attendance, "1".equals(SharedPrefs.getString(this, "attendance")), new Intent(this, ViewMonthlyAttendance.class));

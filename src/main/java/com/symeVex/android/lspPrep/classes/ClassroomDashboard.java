@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -34,6 +35,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.customViews.RoundedImageView;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
@@ -730,6 +732,9 @@ public class ClassroomDashboard extends AppCompatActivity
         // class.
         sessionManager = new ClassroomDatabase(ClassroomDashboard.this);
         sessionManager.openDatabase();
+        if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
+            JobIntentService.enqueueWork(this, BackgroundUploading.class, 1, new Intent());
+        }
         dashboardBanner = findViewById(R.id.dashboard_banner);
         collapsingToolbar = findViewById(R.id.collapse_toolbar_classroom);
         AppBarLayout appBarLayout = findViewById(R.id.appbar_classroom);

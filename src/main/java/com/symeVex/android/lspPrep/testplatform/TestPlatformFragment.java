@@ -72,7 +72,6 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -82,7 +81,6 @@ import com.symeVex.android.lspPrep.adapter.SectionAdapter;
 import com.symeVex.android.lspPrep.adapter.TestItemAdapter;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysisRemedial;
-import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
 import com.symeVex.android.lspPrep.backgroundservices.TestUploadTask;
 import com.symeVex.android.lspPrep.customViews.CustomTextviews;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
@@ -3631,7 +3629,6 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                         testUploadTask = new TestUploadTask(context);
                 testUploadTask.execute();
             } else {
-                JobIntentService.enqueueWork(context, BackgroundUploading.class, 1, new Intent());
                 CommonUtil.hideLoadingDialog();
                 CommonUtil.showAlertDialog(getActivity(), "", "No internet connection!", new View.OnClickListener() {
                     @Override
