@@ -24,8 +24,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 abstract class PlatformTestBase extends AppTestBase {
     static final String PAGE = "file:///android_asset/index.html";
+    ActivityController<TestPlatform> platformHost;
     TestPlatform platform;
     TestPlatformFragment fragment;
     TestJsBridge2 page;
@@ -55,7 +55,8 @@ abstract class PlatformTestBase extends AppTestBase {
     void startTest(TestInfo info) throws Exception {
         info.startButton.performClick();
         Intent started = shadowOf(info).getNextStartedActivity();
-        platform = Robolectric.buildActivity(TestPlatform.class, started).setup().get();
+        platformHost = Robolectric.buildActivity(TestPlatform.class, started).setup();
+        platform = platformHost.get();
         fragment = platform.fragment;
         fragment.sectionDialog.findViewById(R.id.dialog_pos_btn).performClick();
         page = (TestJsBridge2) shadowOf(fragment.webView).getJavascriptInterface("interface_obj");
@@ -95,18 +96,6 @@ abstract class PlatformTestBase extends AppTestBase {
     }
 
     /** index.html's calculateResult() and then, when the platform asks, saveTestDetails(). */
-    /** Answers the first question of a test and submits it with the network gone. */
-    void submitOffline(String testId) throws Exception {
-        startTest(openTestInfo(testId));
-        choose("B");
-        tick(1);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        setNetwork(false);
-        pageSubmits();
-    }
-
     void pageSubmits() throws Exception {
         int n = fragment.totalQuestions, correct = 0, attempted = 0;
         double max = 0, score = 0;

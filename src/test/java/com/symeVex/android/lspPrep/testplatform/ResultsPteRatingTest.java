@@ -5,26 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.Context;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Binder;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
-import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,8 +61,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void login() throws Exception {
-        loginAs("student1");
+    public void setUp() throws Exception {
         // Every sound plays for two seconds (Robolectric plays no media).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -56,27 +70,46 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     }
 
     @Test
-    public void resultSubmittedOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
-        submitOffline("503");
-        assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(BackgroundUploading.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+    public void resultKeptOfflineReachesTheStandInWhenTheHomeScreenOpensOnline() throws Exception {
+        B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
+        runPendingJobs();
+        CategoryDetailModel category = openFromHome(home, CategoryDetailModel.class, R.string.category_page);
+        RecyclerView freeTests = category.findViewById(R.id.v_free_test).findViewById(R.id.recycler_view);
+        waitUntil(() -> freeTests.getAdapter() != null && freeTests.getAdapter().getItemCount() > 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(freeTests, 0).findViewById(R.id.btn_action).performClick();
+        TestInfo info = open(category, TestInfo.class);
+        waitUntil(() -> info.testTakenId != null);
+        startTest(info);
+        choose("B");
+        setNetwork(false);
+        tick(600);
+        pageSubmits();
+        assertEquals("No internet connection!", alertText());
+        assertEquals("N", rows("test_info", "501").get(0).getString("DTflag"));
+        CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
+        assertTrue(platform.isFinishing());
+        platformHost.pause().stop().destroy();
+        runPendingJobs();
+        assertTrue(server.data().stored("test_attempt").isEmpty());
 
         setNetwork(true);
-        BackgroundUploading service = Robolectric.setupService(BackgroundUploading.class);
-        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        startSignedIn("student1", B2bDashboard.class);
+        runPendingJobs();
         JSONObject attempt = server.data().stored("test_attempt").get(0);
-        assertEquals("503", attempt.getString("test_id"));
+        assertEquals(info.testTakenId, attempt.getString("ttakenid"));
         assertEquals(1, attempt.getInt("correct"));
-        assertEquals(1, attempt.getInt("unattempted"));
-        assertTrue(rows("test_info", "503").isEmpty());
-        assertEquals("Y", rows("test_details", "503").get(0).getString("DTflag"));
+        assertEquals(5, attempt.getInt("unattempted"));
+        assertTrue(rows("test_info", "501").isEmpty());
+        assertEquals("Y", rows("test_details", "501").get(0).getString("DTflag"));
+        startSignedIn("student1", B2bDashboard.class);
+        runPendingJobs();
+        assertEquals(1, server.data().stored("test_attempt").size());
     }
 
     @Test
     public void speakingQuestionIsRecordedZippedAndUploaded() throws Exception {
+        loginAs("student1");
         SharedPrefs.setString(app, "main_cat_id", "107197");
         startTest(openTestInfo("551"));
         assertTrue(fragment.isRecording2);
@@ -108,6 +141,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void writingAnswersOpenForTheirTimeAndAreSavedWithTheTest() throws Exception {
+        loginAs("student1");
         SharedPrefs.setString(app, "main_cat_id", "107197");
         startTest(openTestInfo("551"));
         next();
@@ -146,6 +180,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void ratingAfterTheTestReachesTheStandIn() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("503"));
         choose("B");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
@@ -171,6 +206,33 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         assertEquals(rate.getStringExtra("ttakenId"), stored.getString("ttakenid"));
         assertEquals("503", stored.getString("test_id"));
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Runs each pending job as the system's job scheduler does (Robolectric's only keeps them): binds
+     * its JobService, starts it and hands it the queued work (the empty Intent the app enqueues, which
+     * the shadow does not keep), then, once the service asks for more and gets none, drops the job.
+     */
+    private void runPendingJobs() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Queue<JobWorkItem> work = new ArrayDeque<>(List.of(new JobWorkItem(new Intent())));
+            AtomicBoolean done = new AtomicBoolean();
+            Binder callback = new Binder();
+            InvocationHandler host = (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "dequeueWork": done.set(work.isEmpty()); return work.poll();
+                    case "asBinder": return callback;
+                    default: return method.getReturnType() == boolean.class ? true : null;
+                }
+            };
+            callback.attachInterface((IJobCallback) Proxy.newProxyInstance(IJobCallback.class.getClassLoader(), new Class<?>[]{IJobCallback.class}, host), IJobCallback.Stub.DESCRIPTOR);
+            Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+            IJobService.Stub.asInterface(service.onBind(new Intent().setComponent(job.getService()))).startJob(new JobParameters(callback, null,
+                    job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+            waitUntil(done::get);
+            scheduler.cancel(job.getId());
+        }
     }
 
     /** The last player made plays the question's sound (PTE audio is under onlinetest/pte/). */

@@ -10,7 +10,6 @@ import android.widget.HeaderViewListAdapter;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
-import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.File;
 import java.util.List;
@@ -174,16 +173,5 @@ public class TakingATestTest extends PlatformTestBase {
         pageSubmits();
         waitUntil(() -> server.data().stored("test_attempt").size() == 1);
         assertEquals(1, server.data().stored("test_attempt").get(0).getInt("correct"));
-    }
-
-    @Test
-    public void submittingWithoutNetworkKeepsTheResultForLater() throws Exception {
-        submitOffline("503");
-        assertEquals("No internet connection!", alertText());
-        assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
-        assertEquals(2, rows("test_details", "503").size());
-        assertTrue(server.data().stored("test_attempt").isEmpty());
-        CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
-        assertTrue(platform.isFinishing());
     }
 }
