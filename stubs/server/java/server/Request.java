@@ -2,7 +2,6 @@
 package server;
 
 import java.util.Map;
-import org.json.JSONObject;
 
 public final class Request {
     private final String method, path, baseUrl;
@@ -32,12 +31,6 @@ public final class Request {
     public String firstParam(String... names) {
         for (String n : names) if (!param(n).isEmpty()) return param(n);
         return "";
-    }
-    /** The category a request names, or when it names none, the main category of the user it names. */
-    public String category(String name) throws Exception {
-        if (!param(name).isEmpty()) return param(name);
-        JSONObject user = data.find("users", "beta_id", firstParam("user_id", "uid"));
-        return user == null ? "" : user.optString("main_cat_id");
     }
     /** Header names in lower case, first value. */
     public Map<String, String> headers() { return headers; }

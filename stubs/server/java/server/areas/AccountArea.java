@@ -21,7 +21,7 @@ public final class AccountArea implements Area {
             "user_id", "beta_id", "client_id", "name", "center_name", "center_logo", "colour", "profile_pic",
             "user_type", "assign_course", "course_assigned", "cat_assigned", "mobile_verification",
             "home_menu", "show_gk", "e_vocket", "show_study_material", "show_scan", "show_e_book", "show_doubt",
-            "attendance", "show_online_sesion"};
+            "attendance", "show_online_sesion", "main_cat_id"};
     private static final SecureRandom random = new SecureRandom();
 
     @Override
@@ -73,7 +73,8 @@ public final class AccountArea implements Area {
         }
         req.data().store("social_login", req.params());
         // "email" and "password" are what the app saves as its login: the account's login name and password
-        JSONObject out = Json.ok().put("email", user.getString("username")).put("password", user.getString("password"));
+        JSONObject out = Json.ok().put("email", user.getString("username")).put("password", user.getString("password"))
+                .put("main_cat_name", AnalysisArea.categoryName(req.data(), user.optString("main_cat_id")));
         return Json.copy(user, out, USER_FIELDS).toString();
     }
 

@@ -407,7 +407,7 @@ public final class AnalysisArea implements Area {
     }
 
     /** The name of a main category (account_categories.json). */
-    private static String categoryName(Data data, String id) throws JSONException {
+    static String categoryName(Data data, String id) throws JSONException {
         JSONObject c = data.find("account_categories", "id", id);
         return c == null ? id : c.optString("name");
     }

@@ -64,7 +64,7 @@ public final class CourseArea implements Area {
                 .put("offline_online", 0).put("mobile_site_url", "").put("locked", locked(t));
     }
 
-    private static JSONObject category(Request req) throws Exception { return find(data(req).getJSONArray("categories"), "category_id", req.category("category_id")); }
+    private static JSONObject category(Request req) throws JSONException { return find(data(req).getJSONArray("categories"), "category_id", req.param("category_id")); }
 
     private static JSONObject level(JSONObject category, String id) throws JSONException { return category == null ? null : find(category.getJSONArray("exam_levels"), "exam_level_id", id); }
 

@@ -8,12 +8,12 @@ import server.Request;
 import server.Routes;
 
 public final class StartArea implements Area {
-    /** Fields of a users.json record that the login answer carries. */
+    /** Fields of a users.json record that the login answer carries (and the name of its main category). */
     private static final String[] LOGIN_FIELDS = {
             "user_id", "beta_id", "client_id", "name", "center_name", "center_logo", "colour", "profile_pic",
             "user_type", "assign_course", "course_assigned", "cat_assigned", "mobile_verification",
             "home_menu", "show_gk", "e_vocket", "show_study_material", "show_scan", "show_e_book", "show_doubt",
-            "attendance", "show_online_sesion"};
+            "attendance", "show_online_sesion", "main_cat_id"};
 
     @Override
     public void register(Routes routes) {
@@ -34,7 +34,7 @@ public final class StartArea implements Area {
         if (user == null || !user.optString("password").equals(req.param("password"))) {
             return Json.fail("Invalid username or password");
         }
-        JSONObject out = Json.ok().put("message", "Login successful");
+        JSONObject out = Json.ok().put("message", "Login successful").put("main_cat_name", AnalysisArea.categoryName(req.data(), user.optString("main_cat_id")));
         return Json.copy(user, out, LOGIN_FIELDS).toString();
     }
 

@@ -123,7 +123,7 @@ public final class TestCatalogArea implements Area {
     private String examLevels(Request req) throws Exception {
         String user = req.param("user_id");
         JSONArray levels = new JSONArray();
-        for (JSONObject l : where(req, "exam_levels", "category_id", req.category("category_id"))) {
+        for (JSONObject l : where(req, "exam_levels", "category_id", req.param("category_id"))) {
             List<JSONObject> tests = testsOfLevel(req, l.getString("id"));
             levels.put(new JSONObject().put("name", l.getString("name")).put("id", l.getString("id"))
                     .put("total_attempted", attemptedCount(req, user, tests)).put("total_tests", tests.size()));

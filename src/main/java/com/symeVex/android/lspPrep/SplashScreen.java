@@ -352,6 +352,8 @@ public class SplashScreen extends Activity implements ResponseListener
                                 SharedPrefs.setString(this,"assign_course",loginDataJsonObject.getString("assign_course"));
                                 SharedPrefs.setInt(this , "course_assigned" ,loginDataJsonObject.getInt("course_assigned"));
                                 SharedPrefs.setInt(this , "cat_assigned" , loginDataJsonObject.getInt("cat_assigned"));
+                                SharedPrefs.setString(this , "main_cat_id" , loginDataJsonObject.getString("main_cat_id"));
+                                SharedPrefs.setString(this , "main_cat_name" , loginDataJsonObject.getString("main_cat_name"));
                                 SharedPrefs.setInt(this , "mobile_verification" , loginDataJsonObject.getInt("mobile_verification"));
                                 SharedPrefs.setString(this , "user_id" , loginDataJsonObject.getString("beta_id"));
                                 SharedPrefs.setString(this , "client_id" , loginDataJsonObject.getString("client_id"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symeVex.android.lspPrep.analytics.RatingFeedbackDialog;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
 
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -52,6 +54,7 @@ public abstract class AppTestBase {
         ClassroomDatabase.instance = null;
         CommonUtil.alertDialog = null;
         CommonUtil.loadingDialog = null;
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(RatingFeedbackDialog.class, "submittedTtakenIds")).clear();
         SharedPrefs.setString(app, "common_url", server.baseUrl() + "/app/common_services/module_common_services.php/common_url");
         for (String domain : new String[]{"domain1", "domain2", "domain3", "domain4"}) {
             SharedPrefs.setString(app, domain, server.baseUrl());
@@ -73,6 +76,8 @@ public abstract class AppTestBase {
         SharedPrefs.setString(app, "user_id", user.getString("beta_id"));
         SharedPrefs.setString(app, "client_id", user.getString("client_id"));
         SharedPrefs.setString(app, "main_cat_id", user.optString("main_cat_id"));
+        JSONObject category = server.data().find("account_categories", "id", user.optString("main_cat_id"));
+        SharedPrefs.setString(app, "main_cat_name", category == null ? "" : category.getString("name"));
         SharedPrefs.setInt(app, "user_type", user.getInt("user_type"));
         SharedPrefs.setInt(app, "mobile_verification", user.getInt("mobile_verification"));
         SharedPrefs.setInt(app, "cat_assigned", user.getInt("cat_assigned"));

@@ -373,6 +373,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefs.setString(this, "assign_course", assignCourse);
                                 SharedPrefs.setInt(this, "course_assigned", courseAssigned);
                                 SharedPrefs.setInt(this, "cat_assigned", loginResult.has("cat_assigned") ? loginResult.getInt("cat_assigned") : 0);
+                                SharedPrefs.setString(this, "main_cat_id", loginResult.has("main_cat_id") ? loginResult.getString("main_cat_id") : "");
+                                SharedPrefs.setString(this, "main_cat_name", loginResult.has("main_cat_name") ? loginResult.getString("main_cat_name") : "");
                                 SharedPrefs.setInt(this, "mobile_verification", loginResult.has("mobile_verification") ? loginResult.getInt("mobile_verification") : 0);
                                 SharedPrefs.setString(LoginActivity.this, "user_id", betaId);
                                 SharedPrefs.setString(LoginActivity.this, "client_id", clientId);
@@ -492,6 +494,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPrefs.setString(this, "assign_course", assignCourse);
                                 SharedPrefs.setInt(this, "course_assigned", courseAssigned);
                                 SharedPrefs.setInt(this, "cat_assigned", login.has("cat_assigned") ? login.getInt("cat_assigned") : 0);
+                                SharedPrefs.setString(this, "main_cat_id", login.has("main_cat_id") ? login.getString("main_cat_id") : "");
+                                SharedPrefs.setString(this, "main_cat_name", login.has("main_cat_name") ? login.getString("main_cat_name") : "");
                                 SharedPrefs.setInt(this, "mobile_verification", login.has("mobile_verification") ? login.getInt("mobile_verification") : 0);
                                 SharedPrefs.setString(LoginActivity.this, "client_id", clientId);
                                 initSplashFlow();

@@ -43,6 +43,7 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     ArrayList<NameValue> categories;
     RelativeLayout catPage;
     String selectedCatId = "";
+    String selectedCatName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,6 +186,8 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
                             SharedPrefs.setString(this, "assign_course", jsonObject.getString("assign_course"));
                             SharedPrefs.setInt(this, "course_assigned", jsonObject.getInt("course_assigned"));
                             SharedPrefs.setInt(this, "cat_assigned", jsonObject.getInt("cat_assigned"));
+                            SharedPrefs.setString(this, "main_cat_id", selectedCatId);
+                            SharedPrefs.setString(this, "main_cat_name", selectedCatName);
                             SharedPrefs.setInt(this, "mobile_verification", jsonObject.getInt("mobile_verification"));
                             SharedPrefs.setString(this, "client_id", jsonObject.getString("client_id"));
 
@@ -219,5 +222,6 @@ public class SelectMainCat extends AppCompatActivity implements View.OnClickList
     @Override
     public void onItemClick(View view, int position) {
         selectedCatId = categories.get(position).getKey();
+        selectedCatName = categories.get(position).getValue();
     }
 }

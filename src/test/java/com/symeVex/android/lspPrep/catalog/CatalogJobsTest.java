@@ -38,10 +38,7 @@ public class CatalogJobsTest extends CatalogTestBase {
 
     @Test
     public void homeToExamLevelsToProductsToTests() throws Exception {
-        loginAs("student1");
-        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
-        tapEntry(home, "Exam Levels");
-        ExamLevels levels = Robolectric.buildActivity(ExamLevels.class, nextStarted(home)).setup().get();
+        ExamLevels levels = openFromHome(startSignedIn("student1", B2bDashboard.class), ExamLevels.class, R.string.exam_levels);
         RecyclerView levelList = levels.findViewById(R.id.exam_level);
         waitUntil(() -> levelList.getAdapter() != null);
         assertEquals(2, levelList.getAdapter().getItemCount());
@@ -113,10 +110,8 @@ public class CatalogJobsTest extends CatalogTestBase {
 
     @Test
     public void searchByWordsThenCommentsWithPaging() throws Exception {
-        loginAs("student1");
-        B2bDashboard home = Robolectric.buildActivity(B2bDashboard.class).setup().get();
-        tapEntry(home, "Search Tests");
-        SearchTests search = Robolectric.buildActivity(SearchTests.class, nextStarted(home)).setup().get();
+        B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
+        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
         waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
         SearchView searchView = (SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();

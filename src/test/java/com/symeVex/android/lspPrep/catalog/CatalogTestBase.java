@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,19 +44,6 @@ abstract class CatalogTestBase extends AppTestBase {
 
     static void tap(View parent, int id) {
         parent.findViewById(id).performClick();
-    }
-
-    /** Taps the home screen entry with this title. */
-    static void tapEntry(Activity home, String title) {
-        ViewGroup entries = home.findViewById(com.symeVex.android.lspPrep.R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button entry = (Button) entries.getChildAt(i);
-            if (entry.getText().toString().equals(title)) {
-                entry.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
     }
 
     static Intent nextStarted(Activity activity) {

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.VideoPlayer;
 import com.symeVex.android.lspPrep.classes.WebLinkNew;
 import com.symeVex.android.lspPrep.classes.YouTubeVideoPlayer;
@@ -37,9 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CategoryPageTest extends AppTestBase {
 
     private CategoryDetailModel openCategory() throws Exception {
-        loginAs("student1");
-        Intent intent = new Intent(app, CategoryDetailModel.class).putExtra("cat_id", "1").putExtra("cat_name", "Banking");
-        CategoryDetailModel page = Robolectric.buildActivity(CategoryDetailModel.class, intent).setup().get();
+        CategoryDetailModel page = openFromHome(startSignedIn("student1", B2bDashboard.class), CategoryDetailModel.class, R.string.category_page);
         waitUntil(() -> page.findViewById(R.id.v_banner).getVisibility() == View.VISIBLE);
         return page;
     }

@@ -10,17 +10,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.SplashScreen;
 import com.symeVex.android.lspPrep.classes.AssignedCourses;
+import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.ClassroomDashboard;
+import com.symeVex.android.lspPrep.classes.ExamLevels;
 import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.classes.MessageToCEO;
 import com.symeVex.android.lspPrep.classes.MyAssignedTests;
+import com.symeVex.android.lspPrep.classes.SearchTests;
 import com.symeVex.android.lspPrep.classes.SelectMainCat;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.classes.ViewMonthlyAttendance;
@@ -29,16 +34,14 @@ import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends SigninTestBase {
 
     @Test
-    public void theChosenMainCategoryIsStoredAndHomeOpens() throws Exception {
-        loginAs("nocat");
-        SelectMainCat select = open(SelectMainCat.class, null);
+    public void theChosenMainCategoryIsStoredAndHomeFindsItsExamLevelsAndTests() throws Exception {
+        SelectMainCat select = startSignedIn("nocat", SelectMainCat.class);
         final RecyclerView list = select.findViewById(R.id.rv_main_cat);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -46,13 +49,24 @@ public class HomeTest extends SigninTestBase {
         });
         select.findViewById(R.id.submit).performClick();
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
-        assertEquals("SSC", ((TextView) list.getChildAt(1)).getText().toString());
-        list.getChildAt(1).performClick();
+        assertEquals("Banking", ((TextView) list.getChildAt(0)).getText().toString());
+        list.getChildAt(0).performClick();
         select.findViewById(R.id.submit).performClick();
-        assertEquals(B2bDashboard.class.getName(), screen(next(select)));
-        JSONObject user = server.data().find("users", "username", "nocat");
-        assertEquals("2", user.getString("main_cat_id"));
-        assertEquals(1, SharedPrefs.getInt(app, "cat_assigned"));
+        waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        B2bDashboard home = open(select, B2bDashboard.class);
+        assertEquals("1", server.data().find("users", "username", "nocat").getString("main_cat_id"));
+
+        ExamLevels levels = openFromHome(home, ExamLevels.class, R.string.exam_levels);
+        RecyclerView levelList = levels.findViewById(R.id.exam_level);
+        waitUntil(() -> levelList.getAdapter() != null);
+        assertEquals("Banking", levels.getSupportActionBar().getTitle().toString());
+        assertEquals("Bank PO", text(row(levelList, 0), R.id.exam_levels_name));
+
+        SearchTestAdapter.testList = null;
+        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
+        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
+        ((SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("mock test", true);
+        waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 8);
     }
 
     @Test

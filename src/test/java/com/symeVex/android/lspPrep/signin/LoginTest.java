@@ -33,6 +33,7 @@ public class LoginTest extends SigninTestBase {
         assertEquals("pass123", SharedPrefs.getString(app, "password"));
         assertEquals("9104", SharedPrefs.getString(app, "user_id"));
         assertEquals(1, SharedPrefs.getInt(app, "user_type"));
+        assertEquals("Banking", SharedPrefs.getString(app, "main_cat_name"));
     }
 
     @Test
@@ -69,6 +70,7 @@ public class LoginTest extends SigninTestBase {
         assertEquals("fb-1001", posted.getString("social_id"));
         assertEquals("student1", SharedPrefs.getString(app, "user_name"));
         assertEquals("101", SharedPrefs.getString(app, "user_id"));
+        assertEquals("1", SharedPrefs.getString(app, "main_cat_id"));
     }
 
     @Test

@@ -10,8 +10,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.ExamLevelSubCategories;
+import com.symeVex.android.lspPrep.classes.ExamLevels;
+import com.symeVex.android.lspPrep.classes.Tests;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Opens a test the way a user does (TestInfo, Start, "Start Now") and plays the part of
@@ -47,6 +55,31 @@ abstract class PlatformTestBase extends AppTestBase {
                 .putExtra("main_cat_id", SharedPrefs.getString(app, "main_cat_id")).putExtra("main_cat_name", "Bank PO")
                 .putExtra("isMock", 0).putExtra("lang", 1).putExtra("btn", "Start");
         TestInfo info = Robolectric.buildActivity(TestInfo.class, intent).setup().get();
+        waitUntil(() -> info.testTakenId != null);
+        return info;
+    }
+
+    /** The first test of the first product as a user finds it from home (Exam Levels), downloaded and opened. */
+    TestInfo openFirstTestFromHome(B2bDashboard home) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        TestListAdapter2.items.clear();
+        ExamLevels levels = openFromHome(home, ExamLevels.class, R.string.exam_levels);
+        RecyclerView levelList = levels.findViewById(R.id.exam_level);
+        waitUntil(() -> levelList.getAdapter() != null);
+        row(levelList, 0).findViewById(R.id.mRow).performClick();
+        ExamLevelSubCategories subCats = open(levels, ExamLevelSubCategories.class);
+        waitUntil(() -> !subCats.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView products = subCats.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.exam_level);
+        waitUntil(() -> products.getAdapter() != null);
+        row(products, 0).findViewById(R.id.mRow).performClick();
+        Tests tests = open(subCats, Tests.class);
+        RecyclerView list = tests.findViewById(R.id.testlists);
+        waitUntil(() -> TestListAdapter2.items.size() > 0);
+        row(list, 0).findViewById(R.id.download).performClick();
+        waitUntil(() -> ClassroomDatabase.getInstance(app).countRows("test_json", null) == 1 && !((TestListAdapter2) list.getAdapter()).downloading);
+        row(list, 0).findViewById(R.id.action_btn2).performClick();
+        TestInfo info = open(tests, TestInfo.class);
         waitUntil(() -> info.testTakenId != null);
         return info;
     }

@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,13 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 /** The jobs of taking a test, from TestInfo as a user starts them. */
 public class TakingATestTest extends PlatformTestBase {
 
-    @Before
-    public void login() throws Exception {
-        loginAs("student1");
-    }
-
     @Test
     public void readsInstructionsDownloadsAndStartsWithTheTimerRunning() throws Exception {
+        loginAs("student1");
         TestInfo info = openTestInfo("501");
         assertEquals("PO Prelims Mock Test 1", info.nameView.getText().toString());
         assertTrue(info.instructionView.getText().toString().contains("Each question carries 1 mark"));
@@ -51,6 +49,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void answersAndMarksAcrossSectionsAreSavedAndTimed() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("501"));
         tick(2);
         choose("B");
@@ -84,6 +83,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void leavingAndComingBackResumesAtTheSavedQuestion() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("501"));
         tick(2);
         choose("C");
@@ -118,8 +118,8 @@ public class TakingATestTest extends PlatformTestBase {
     }
 
     @Test
-    public void submittingWritesUploadsAndOpensTheAnalysisOfThisAttempt() throws Exception {
-        startTest(openTestInfo("501"));
+    public void submittingFromHomeUploadsAndOpensTheScoreCardOfThisAttemptWithItsRemedialTests() throws Exception {
+        startTest(openFirstTestFromHome(startSignedIn("student1", B2bDashboard.class)));
         String ttakenId = platform.getIntent().getStringExtra("ttakenId");
         choose("B");
         leave(false);
@@ -151,14 +151,22 @@ public class TakingATestTest extends PlatformTestBase {
 
         RateTest rating = Robolectric.buildActivity(RateTest.class, rate).setup().get();
         rating.skipText.performClick();
-        Intent analysis = shadowOf(rating).getNextStartedActivity();
-        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
-        assertEquals("501", analysis.getStringExtra("test_id"));
-        assertEquals(ttakenId, analysis.getStringExtra("ttakenId"));
+        GeneralAnalysis analysis = open(rating, GeneralAnalysis.class);
+        assertEquals(ttakenId, analysis.getIntent().getStringExtra("ttakenId"));
+        waitUntil(() -> !text(analysis, R.id.attempt_count).isEmpty());
+        assertEquals("3", text(analysis, R.id.attempt_count));
+        assertEquals("2", text(analysis, R.id.correct_val));
+        assertEquals("1.75/6", text(analysis, R.id.score_value));
+        assertEquals("66.67%", text(analysis, R.id.accuracy_value));
+        assertEquals("100", text(analysis, R.id.percentile_value));
+        RecyclerView remedial = analysis.findViewById(R.id.recycler_remedial);
+        waitUntil(() -> remedial.getAdapter() != null && remedial.getChildCount() > 0);
+        assertEquals("Take Test", text(remedial.getChildAt(0), R.id.take_test));
     }
 
     @Test
     public void timeRunningOutMovesToTheNextSectionAndThenSubmits() throws Exception {
+        loginAs("student1");
         startTest(openTestInfo("541"));
         choose("B");
         tick(4);
@@ -178,6 +186,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void submittingWithoutNetworkKeepsTheResultForLater() throws Exception {
+        loginAs("student1");
         submitOffline("503");
         assertEquals("No internet connection!", alertText());
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
