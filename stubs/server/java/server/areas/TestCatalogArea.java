@@ -292,10 +292,15 @@ public final class TestCatalogArea implements Area {
 
     // ---- mobapp_search.php
 
-    /** Comments of a test: seeded in tests.json and kept as "comment" records {test_id, uid, uname, image, postedon, comment}. */
+    /** Comments of a test: seeded in tests.json and written with a rating ("feedback" records {test_id, user_id, comment, postedon}). */
     private static List<JSONObject> comments(Request req, String testId) throws Exception {
         List<JSONObject> out = where(req, "comments", "test_id", testId);
-        for (JSONObject c : req.data().stored("comment")) if (c.optString("test_id").equals(testId)) out.add(c);
+        for (JSONObject f : req.data().stored("feedback")) {
+            if (!f.optString("test_id").equals(testId) || f.optString("comment").isEmpty()) continue;
+            JSONObject user = req.data().find("users", "beta_id", f.optString("user_id"));
+            out.add(new JSONObject().put("uid", f.optString("user_id")).put("uname", user == null ? "" : user.optString("name"))
+                    .put("image", user == null ? "" : user.optString("profile_pic")).put("postedon", f.optString("postedon")).put("comment", f.getString("comment")));
+        }
         return out;
     }
 

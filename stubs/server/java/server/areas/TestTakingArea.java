@@ -5,6 +5,7 @@ package server.areas;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
+import java.time.LocalDate;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
@@ -125,7 +126,7 @@ public final class TestTakingArea implements Area {
         return Json.ok().put("message", files.length() + " recording(s) received.").toString();
     }
 
-    /** A rating of 1 to 5 stars for a test, kept as a "feedback" record of the posted fields. */
+    /** A rating of 1 to 5 stars for a test, kept as a "feedback" record of the posted fields and the day (postedon). */
     private String rate(Request req, String thanks) throws Exception {
         double stars;
         try {
@@ -134,7 +135,7 @@ public final class TestTakingArea implements Area {
             stars = 0;
         }
         if (stars < 1 || stars > 5 || test(req, req.param("test_id")) == null) return Json.fail("Please rate this test.");
-        req.data().store("feedback", req.params());
+        req.data().store("feedback", req.params()).put("postedon", LocalDate.now().toString());
         return Json.ok().put("message", thanks).toString();
     }
 }

@@ -59,8 +59,8 @@ abstract class PlatformTestBase extends AppTestBase {
         return info;
     }
 
-    /** The first test of the first product as a user finds it from home (Exam Levels), downloaded and opened. */
-    TestInfo openFirstTestFromHome(B2bDashboard home) throws Exception {
+    /** A test of the first product as a user finds it from home (Exam Levels), downloaded and opened. */
+    TestInfo openTestFromHome(B2bDashboard home, int position) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         TestListAdapter2.items.clear();
@@ -76,9 +76,9 @@ abstract class PlatformTestBase extends AppTestBase {
         Tests tests = open(subCats, Tests.class);
         RecyclerView list = tests.findViewById(R.id.testlists);
         waitUntil(() -> TestListAdapter2.items.size() > 0);
-        row(list, 0).findViewById(R.id.download).performClick();
+        row(list, position).findViewById(R.id.download).performClick();
         waitUntil(() -> ClassroomDatabase.getInstance(app).countRows("test_json", null) == 1 && !((TestListAdapter2) list.getAdapter()).downloading);
-        row(list, 0).findViewById(R.id.action_btn2).performClick();
+        row(list, position).findViewById(R.id.action_btn2).performClick();
         TestInfo info = open(tests, TestInfo.class);
         waitUntil(() -> info.testTakenId != null);
         return info;

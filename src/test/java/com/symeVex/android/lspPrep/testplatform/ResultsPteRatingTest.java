@@ -12,11 +12,17 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.backgroundservices.BackgroundUploading;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.SearchTests;
+import com.symeVex.android.lspPrep.utils.CommentDialog;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.io.File;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -46,8 +53,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void login() throws Exception {
-        loginAs("student1");
+    public void sounds() throws Exception {
         // Every sound plays for two seconds (Robolectric plays no media).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -57,6 +63,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void resultSubmittedOfflineIsUploadedWhenTheNetworkIsBack() throws Exception {
+        loginAs("student1");
         submitOffline("503");
         assertEquals("N", rows("test_info", "503").get(0).getString("DTflag"));
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -77,6 +84,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void speakingQuestionIsRecordedZippedAndUploaded() throws Exception {
+        loginAs("student1");
         SharedPrefs.setString(app, "main_cat_id", "107197");
         startTest(openTestInfo("551"));
         assertTrue(fragment.isRecording2);
@@ -108,6 +116,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
 
     @Test
     public void writingAnswersOpenForTheirTimeAndAreSavedWithTheTest() throws Exception {
+        loginAs("student1");
         SharedPrefs.setString(app, "main_cat_id", "107197");
         startTest(openTestInfo("551"));
         next();
@@ -145,8 +154,9 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     }
 
     @Test
-    public void ratingAfterTheTestReachesTheStandIn() throws Exception {
-        startTest(openTestInfo("503"));
+    public void aCommentWrittenWithARatingShowsInTheTestsCommentsFromSearch() throws Exception {
+        B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
+        startTest(openTestFromHome(home, 2));
         choose("B");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
         fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
@@ -171,6 +181,19 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         assertEquals(rate.getStringExtra("ttakenId"), stored.getString("ttakenid"));
         assertEquals("503", stored.getString("test_id"));
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
+
+        SearchTestAdapter.testList = null;
+        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
+        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
+        ((SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("mock test 3", true);
+        waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 1);
+        View result = row(search.findViewById(R.id.search_list), 0);
+        assertEquals("Comments: 1", text(result, R.id.search_test_cmnts));
+        result.findViewById(R.id.search_test_cmnts).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog);
+        View comment = row(ShadowDialog.getLatestDialog().findViewById(R.id.rec_comment), 0);
+        assertEquals("Questions were close to the exam.", text(comment, R.id.comment_text));
+        assertEquals(SharedPrefs.getString(app, "name"), text(comment, R.id.comment_name));
     }
 
     /** The last player made plays the question's sound (PTE audio is under onlinetest/pte/). */

@@ -119,7 +119,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void submittingFromHomeUploadsAndOpensTheScoreCardOfThisAttemptWithItsRemedialTests() throws Exception {
-        startTest(openFirstTestFromHome(startSignedIn("student1", B2bDashboard.class)));
+        startTest(openTestFromHome(startSignedIn("student1", B2bDashboard.class), 0));
         String ttakenId = platform.getIntent().getStringExtra("ttakenId");
         choose("B");
         leave(false);
