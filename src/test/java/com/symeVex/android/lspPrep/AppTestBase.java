@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
+import com.symeVex.android.lspPrep.analytics.RatingFeedbackDialog;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.ExamLevelSubCategories;
 import com.symeVex.android.lspPrep.classes.ExamLevels;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -56,6 +58,7 @@ public abstract class AppTestBase {
         ClassroomDatabase.instance = null;
         CommonUtil.alertDialog = null;
         CommonUtil.loadingDialog = null;
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(RatingFeedbackDialog.class, "submittedTtakenIds")).clear();
         SharedPrefs.setString(app, "common_url", server.baseUrl() + "/app/common_services/module_common_services.php/common_url");
         for (String domain : new String[]{"domain1", "domain2", "domain3", "domain4"}) {
             SharedPrefs.setString(app, domain, server.baseUrl());
@@ -77,6 +80,8 @@ public abstract class AppTestBase {
         SharedPrefs.setString(app, "user_id", user.getString("beta_id"));
         SharedPrefs.setString(app, "client_id", user.getString("client_id"));
         SharedPrefs.setString(app, "main_cat_id", user.optString("main_cat_id"));
+        JSONObject category = server.data().find("account_categories", "id", user.optString("main_cat_id"));
+        SharedPrefs.setString(app, "main_cat_name", category == null ? "" : category.getString("name"));
         SharedPrefs.setInt(app, "user_type", user.getInt("user_type"));
         SharedPrefs.setInt(app, "mobile_verification", user.getInt("mobile_verification"));
         SharedPrefs.setInt(app, "cat_assigned", user.getInt("cat_assigned"));
@@ -102,11 +107,11 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs this seeded user in and taps, from the home screen's Exam Levels, the first exam level
+     * Taps, from this home screen's Exam Levels, the first exam level
      * and the first product of its first sub-category; returns that product's test list, loaded.
      */
-    protected Tests openTestsFromHome(String username) throws Exception {
-        ExamLevels levels = openFromHome(startSignedIn(username, B2bDashboard.class), ExamLevels.class, R.string.exam_levels);
+    protected Tests openTestsFromHome(B2bDashboard home) throws Exception {
+        ExamLevels levels = openFromHome(home, ExamLevels.class, R.string.exam_levels);
         RecyclerView levelList = levels.findViewById(R.id.exam_level);
         waitUntil(() -> levelList.getAdapter() != null);
         row(levelList, 0).findViewById(R.id.mRow).performClick();

@@ -19,13 +19,18 @@ import android.os.Binder;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.SearchTests;
 import com.symeVex.android.lspPrep.new_category_design.CategoryDetailModel;
+import com.symeVex.android.lspPrep.utils.CommentDialog;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -110,7 +116,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     @Test
     public void speakingQuestionIsRecordedZippedAndUploaded() throws Exception {
         // the upload at the submit rests on the main category (107197) that login stores
-        startTest(openTestInfo(openTestsFromHome("pte1"), "PTE Speaking and Writing Paper"));
+        startTest(openTestInfo(openTestsFromHome(startSignedIn("pte1", B2bDashboard.class)), "PTE Speaking and Writing Paper"));
         assertTrue(fragment.isRecording2);
         waitUntil(() -> playing("repeat.mp3"));
         tick(2);
@@ -178,9 +184,9 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     }
 
     @Test
-    public void ratingAfterTheTestReachesTheStandIn() throws Exception {
-        loginAs("student1");
-        startTest(openTestInfo("503"));
+    public void aCommentWrittenWithARatingShowsInTheTestsCommentsFromSearch() throws Exception {
+        B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
+        startTest(openTestInfo(openTestsFromHome(home), "PO Prelims Mock Test 3"));
         choose("B");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
         fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
@@ -205,6 +211,19 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         assertEquals(rate.getStringExtra("ttakenId"), stored.getString("ttakenid"));
         assertEquals("503", stored.getString("test_id"));
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
+
+        SearchTestAdapter.testList = null;
+        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
+        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
+        ((SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("mock test 3", true);
+        waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 1);
+        View result = row(search.findViewById(R.id.search_list), 0);
+        assertEquals("Comments: 1", text(result, R.id.search_test_cmnts));
+        result.findViewById(R.id.search_test_cmnts).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommentDialog);
+        View comment = row(ShadowDialog.getLatestDialog().findViewById(R.id.rec_comment), 0);
+        assertEquals("Questions were close to the exam.", text(comment, R.id.comment_text));
+        assertEquals(SharedPrefs.getString(app, "name"), text(comment, R.id.comment_name));
     }
 
     /**

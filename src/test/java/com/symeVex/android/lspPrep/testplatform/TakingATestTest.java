@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 
 import java.io.File;
@@ -118,9 +119,8 @@ public class TakingATestTest extends PlatformTestBase {
     }
 
     @Test
-    public void submittingWritesUploadsAndOpensTheAnalysisOfThisAttempt() throws Exception {
-        loginAs("student1");
-        startTest(openTestInfo("501"));
+    public void submittingFromHomeUploadsAndOpensTheScoreCardOfThisAttemptWithItsRemedialTests() throws Exception {
+        startTest(openTestInfo(openTestsFromHome(startSignedIn("student1", B2bDashboard.class)), "PO Prelims Mock Test 1"));
         String ttakenId = platform.getIntent().getStringExtra("ttakenId");
         choose("B");
         leave(false);
@@ -152,15 +152,22 @@ public class TakingATestTest extends PlatformTestBase {
 
         RateTest rating = Robolectric.buildActivity(RateTest.class, rate).setup().get();
         rating.skipText.performClick();
-        Intent analysis = shadowOf(rating).getNextStartedActivity();
-        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
-        assertEquals("501", analysis.getStringExtra("test_id"));
-        assertEquals(ttakenId, analysis.getStringExtra("ttakenId"));
+        GeneralAnalysis analysis = open(rating, GeneralAnalysis.class);
+        assertEquals(ttakenId, analysis.getIntent().getStringExtra("ttakenId"));
+        waitUntil(() -> !text(analysis, R.id.attempt_count).isEmpty());
+        assertEquals("3", text(analysis, R.id.attempt_count));
+        assertEquals("2", text(analysis, R.id.correct_val));
+        assertEquals("1.75/6", text(analysis, R.id.score_value));
+        assertEquals("66.67%", text(analysis, R.id.accuracy_value));
+        assertEquals("100", text(analysis, R.id.percentile_value));
+        RecyclerView remedial = analysis.findViewById(R.id.recycler_remedial);
+        waitUntil(() -> remedial.getAdapter() != null && remedial.getChildCount() > 0);
+        assertEquals("Take Test", text(remedial.getChildAt(0), R.id.take_test));
     }
 
     @Test
     public void aMockGmatTestSubmittedOpensItsGmatScoreCardFromTheHistory() throws Exception {
-        startTest(openTestInfo(openTestsFromHome("gmat1"), "GMAT Mock Test 1"));
+        startTest(openTestInfo(openTestsFromHome(startSignedIn("gmat1", B2bDashboard.class)), "GMAT Mock Test 1"));
         choose("B");
         leave(false);
         show(0, 1);
@@ -191,7 +198,7 @@ public class TakingATestTest extends PlatformTestBase {
 
     @Test
     public void timeRunningOutMovesToTheNextSectionAndThenSubmits() throws Exception {
-        startTest(openTestInfo(openTestsFromHome("pte1"), "Timed Sections Paper"));
+        startTest(openTestInfo(openTestsFromHome(startSignedIn("pte1", B2bDashboard.class)), "Timed Sections Paper"));
         choose("B");
         tick(4);
         assertEquals(1, rows("sectional_timing", "541").size());
