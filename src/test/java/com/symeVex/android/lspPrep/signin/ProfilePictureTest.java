@@ -19,12 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** In the graphics mode the start command uses. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePictureTest extends SigninTestBase {
 
     @Test
