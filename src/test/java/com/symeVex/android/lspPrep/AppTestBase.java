@@ -14,11 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.symeVex.android.lspPrep.adapter.TestListAdapter2;
 import com.symeVex.android.lspPrep.analytics.RatingFeedbackDialog;
+import com.symeVex.android.lspPrep.adapter.SearchTestAdapter;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
+import com.symeVex.android.lspPrep.classes.SearchTests;
 import com.symeVex.android.lspPrep.classes.ExamLevelSubCategories;
 import com.symeVex.android.lspPrep.classes.ExamLevels;
 import com.symeVex.android.lspPrep.classes.Tests;
@@ -124,6 +128,21 @@ public abstract class AppTestBase {
         Tests tests = open(subCats, Tests.class);
         waitUntil(() -> !TestListAdapter2.items.isEmpty());
         return tests;
+    }
+
+    /** Opens Search Tests from this home screen and searches for the query. */
+    protected static SearchTests searchFromHome(B2bDashboard home, String query) throws Exception {
+        SearchTestAdapter.testList = null;
+        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
+        search(search, query);
+        return search;
+    }
+
+    /** Types the query into the search field of Search Tests and submits it. */
+    protected static void search(SearchTests search, String query) throws Exception {
+        Toolbar toolbar = search.findViewById(R.id.search_toolbar);
+        waitUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
     }
 
     /** Runs the main looper until the condition holds (requests answer on background threads). */

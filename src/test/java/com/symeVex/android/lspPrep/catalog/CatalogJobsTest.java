@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,13 +142,8 @@ public class CatalogJobsTest extends CatalogTestBase {
     @Test
     public void searchByWordsThenCommentsWithPaging() throws Exception {
         B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
-        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
-        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
-        SearchView searchView = (SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        SearchTests search = searchFromHome(home, "mock test");
         RecyclerView results = search.findViewById(R.id.search_list);
-
-        searchView.setQuery("mock test", true);
         waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 8);
         View best = row(results, 0);
         assertEquals("PO Prelims Mock Test 1", text(best, R.id.test_name));
@@ -169,11 +162,11 @@ public class CatalogJobsTest extends CatalogTestBase {
         waitUntil(() -> commentList.getAdapter().getItemCount() == 12);
         comments.findViewById(R.id.tv_close).performClick();
 
-        searchView.setQuery("sectional", true);
+        search(search, "sectional");
         waitUntil(() -> SearchTestAdapter.testList.size() == 2 && results.getVisibility() == View.VISIBLE);
         assertEquals("Reasoning Sectional Test 1", text(row(results, 0), R.id.test_name));
 
-        searchView.setQuery("zzz", true);
+        search(search, "zzz");
         TextView empty = search.findViewById(R.id.no_item_text);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No tests found for zzz", empty.getText().toString());

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,7 +23,6 @@ import com.symeVex.android.lspPrep.classes.ExamLevels;
 import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.classes.MessageToCEO;
 import com.symeVex.android.lspPrep.classes.MyAssignedTests;
-import com.symeVex.android.lspPrep.classes.SearchTests;
 import com.symeVex.android.lspPrep.classes.SelectMainCat;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.classes.ViewMonthlyAttendance;
@@ -62,10 +59,7 @@ public class HomeTest extends SigninTestBase {
         assertEquals("Banking", levels.getSupportActionBar().getTitle().toString());
         assertEquals("Bank PO", text(row(levelList, 0), R.id.exam_levels_name));
 
-        SearchTestAdapter.testList = null;
-        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
-        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
-        ((SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("mock test", true);
+        searchFromHome(home, "mock test");
         waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 8);
     }
 

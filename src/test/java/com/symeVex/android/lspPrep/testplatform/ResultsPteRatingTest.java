@@ -19,8 +19,6 @@ import android.os.Binder;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -212,10 +210,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         assertEquals("503", stored.getString("test_id"));
         assertEquals(GeneralAnalysis.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
 
-        SearchTestAdapter.testList = null;
-        SearchTests search = openFromHome(home, SearchTests.class, R.string.search_tests);
-        waitUntil(() -> ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search) != null);
-        ((SearchView) ((Toolbar) search.findViewById(R.id.search_toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("mock test 3", true);
+        SearchTests search = searchFromHome(home, "mock test 3");
         waitUntil(() -> SearchTestAdapter.testList != null && SearchTestAdapter.testList.size() == 1);
         View result = row(search.findViewById(R.id.search_list), 0);
         assertEquals("Comments: 1", text(result, R.id.search_test_cmnts));
