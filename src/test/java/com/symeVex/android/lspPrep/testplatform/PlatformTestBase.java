@@ -29,7 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -114,6 +116,13 @@ abstract class PlatformTestBase extends AppTestBase {
         int g = fragment.answerCounter;
         if (!question(g).has("options") && !question(g).getString("ques_type").equals("36")) answers[g] = page.getDescriptiveAnswer(g);
         page.saveScoreNew(answers[g], fragment.markedFlags[g], question(g).getString("question_id"), exit, fragment.answerMarks[g]);
+    }
+
+    /** Taps Submit in the test's menu and confirms it. */
+    void submit() {
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
+        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** index.html's calculateResult() and then, when the platform asks, saveTestDetails(). */

@@ -48,10 +48,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -131,8 +129,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         // Robolectric's recorder writes nothing: the bytes a device would have recorded
         Files.write(new File(recorder.getOutputPath()).toPath(), new byte[]{35, 33, 65, 77, 82, 10});
 
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        submit();
         waitUntil(() -> server.data().stored("pte_recording").size() == 1);
         JSONObject upload = server.data().stored("pte_recording").get(0);
         assertEquals(new JSONArray().put("2001.3gp").toString(), upload.getJSONArray("files").toString());
@@ -168,9 +165,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         tick(2);
         assertTrue(fragment.answerInput.isEnabled());
         fragment.answerInput.setText("Rivers carry water to the sea.");
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        submit();
         assertEquals("javascript:calculateResult()", shadowOf(fragment.webView).getLastLoadedUrl());
         leave(false);
         assertEquals("Rivers carry water to the sea.", rows("resume_test", "551").get(2).getString("answer_given"));
@@ -186,9 +181,7 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
         startTest(openTestInfo(openTestsFromHome(home), "PO Prelims Mock Test 3"));
         choose("B");
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        submit();
         pageSubmits();
         waitUntil(() -> shadowOf(platform).peekNextStartedActivity() != null);
         Intent rate = shadowOf(platform).getNextStartedActivity();

@@ -22,7 +22,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The jobs of taking a test, from TestInfo as a user starts them. */
@@ -130,9 +129,7 @@ public class TakingATestTest extends PlatformTestBase {
         show(1, 0);
         choose("A");
         tick(2);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        submit();
         assertEquals("javascript:calculateResult()", shadowOf(fragment.webView).getLastLoadedUrl());
         pageSubmits();
         assertEquals(6, rows("test_details", "501").size());
@@ -173,9 +170,7 @@ public class TakingATestTest extends PlatformTestBase {
         show(0, 1);
         choose("A");
         tick(2);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        submit();
         pageSubmits();
         waitUntil(() -> server.data().stored("test_attempt").size() == 1);
 

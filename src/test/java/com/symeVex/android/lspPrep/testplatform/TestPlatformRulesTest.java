@@ -18,10 +18,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The rules the test-taking jobs rest on, and their error paths. */
 public class TestPlatformRulesTest extends PlatformTestBase {
@@ -69,9 +67,7 @@ public class TestPlatformRulesTest extends PlatformTestBase {
         choose("B");
         JSONArray tests = server.data().object("tests").getJSONArray("tests");
         for (int i = 0; i < tests.length(); i++) if (tests.getJSONObject(i).getString("id").equals("503")) tests.remove(i);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.evaluate_test));
-        fragment.alertDialog.findViewById(R.id.dialog_pos_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        submit();
         pageSubmits();
         // a refusal without update_entry ends in TestUploadTask's own message
         waitUntil(() -> "Something went wrong.".equals(alertTextOrNull()));
