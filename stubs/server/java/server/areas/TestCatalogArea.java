@@ -30,6 +30,7 @@ public final class TestCatalogArea implements Area {
         routes.path(EP + "search_test", this::searchTest);
         routes.path(EP + "test_json", this::testJson);
         routes.path(EP + "test_images", this::testImages);
+        routes.path(EP + "test_image", this::testImage);
         routes.action("/app/utils/mobapp_search.php", "comment_list", this::commentList);
     }
 
@@ -293,6 +294,13 @@ public final class TestCatalogArea implements Area {
             }
         }
         return req.answerBytes(bytes.toByteArray(), "application/zip");
+    }
+
+    /** One picture of the tests (tests.json "images"), by its file name: the link a solution's HTML names it by. */
+    private String testImage(Request req) throws Exception {
+        JSONObject images = catalog(req).getJSONObject("images");
+        if (!images.has(req.param("file"))) return Json.fail("No such file.");
+        return req.answerBytes(images.getString(req.param("file")).getBytes(StandardCharsets.UTF_8), "image/svg+xml");
     }
 
     // ---- mobapp_search.php

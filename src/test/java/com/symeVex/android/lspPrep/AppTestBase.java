@@ -3,15 +3,18 @@ package com.symeVex.android.lspPrep;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -111,13 +114,15 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps, from this home screen's Exam Levels, the first exam level
+     * Taps, from this home screen's Exam Levels (titled with the user's main category), the first exam level
      * and the first product of its first sub-category; returns that product's test list, loaded.
      */
     protected Tests openTestsFromHome(B2bDashboard home) throws Exception {
         ExamLevels levels = openFromHome(home, ExamLevels.class, R.string.exam_levels);
         RecyclerView levelList = levels.findViewById(R.id.exam_level);
         waitUntil(() -> levelList.getAdapter() != null);
+        JSONObject category = server.data().find("account_categories", "id", SharedPrefs.getString(app, "main_cat_id"));
+        assertEquals(category.getString("name"), levels.getSupportActionBar().getTitle().toString());
         row(levelList, 0).findViewById(R.id.mRow).performClick();
         ExamLevelSubCategories subCats = open(levels, ExamLevelSubCategories.class);
         waitUntil(() -> !subCats.getSupportFragmentManager().getFragments().isEmpty());
@@ -193,6 +198,26 @@ public abstract class AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Checks the view, as its window lays it out, is shown with a part of non-zero size inside the window; returns it.
+     * A WebView's frame is set by its web engine, which Robolectric lacks: its parent's place and its measured size stand for it.
+     */
+    protected static View assertOnScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View placed = view instanceof WebView ? (View) view.getParent() : view;
+        Rect visible = new Rect();
+        assertTrue(view + " not on screen", view.isShown() && view.getMeasuredHeight() > 0 && placed.getGlobalVisibleRect(visible) && !visible.isEmpty());
+        return view;
+    }
+
+    /** The row of a list at a position as its window laid it out, checked to be on screen. */
+    protected static View rowOnScreen(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " not laid out", row != null);
+        return assertOnScreen(row.itemView);
     }
 
     protected static String text(View root, int id) {

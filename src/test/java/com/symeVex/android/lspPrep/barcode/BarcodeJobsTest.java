@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -24,7 +23,6 @@ import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeAudio;
 import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeAudioDetail;
 import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeDetails;
 import com.symeVex.android.lspPrep.barcodemodule.BarcodeBook;
-import com.symeVex.android.lspPrep.barcodemodule.SimpleScannerActivity;
 import com.symeVex.android.lspPrep.classes.VideoPlayerExo;
 import com.symeVex.android.lspPrep.test_solution.BookSolution;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
@@ -42,25 +40,8 @@ public class BarcodeJobsTest extends BarcodeTestBase {
 
     @Test
     public void scanningABooksCodeShowsTheBookAndAnUnknownCodeShowsItsMessage() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        BarcodeBook book = openFromHome(BarcodeBook.class, R.string.scan_book);
-        book.findViewById(R.id.layout_barcodescan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(book).getNextStartedActivityForResult();
-        assertEquals(SimpleScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
-
-        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, scan.intent).setup().get();
-        surfaceCreated(scanner);
-        assertEquals(true, shadowOf(camera(scanner)).isPreviewing());
-        shadowOf(camera(scanner)).invokePreviewCallback(frame(scanner, BOOK));
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        Intent code = shadowOf(scanner).getResultIntent();
-        assertEquals(BOOK, code.getStringExtra("code"));
-
-        shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, code);
-        assertEquals(BOOK, ((EditText) book.findViewById(R.id.ed_test_id)).getText().toString());
-        Intent open = shadowOf(book).getNextStartedActivity();
-        BarcodeDetails details = Robolectric.buildActivity(BarcodeDetails.class, open).setup().get();
-        waitUntil(() -> CommonUtil.loadingDialog == null);
+        BarcodeBook book = openScanBook();
+        BarcodeDetails details = scan(book, BOOK);
         assertEquals("English Listening Book 1", details.getTitle().toString());
         assertShown(details, R.id.content_layer);
         assertEquals("Audio", ((TextView) details.findViewById(R.id.audio_text)).getText().toString());
@@ -77,8 +58,7 @@ public class BarcodeJobsTest extends BarcodeTestBase {
     }
 
     /** The book's audio list, from its details' audio card. */
-    private BarcodeAudio openAudio() throws Exception {
-        BarcodeDetails details = openBook(BOOK);
+    private static BarcodeAudio openAudio(BarcodeDetails details) {
         details.findViewById(R.id.audio_layer).performClick();
         return Robolectric.buildActivity(BarcodeAudio.class, shadowOf(details).getNextStartedActivity()).setup().get();
     }
@@ -92,7 +72,8 @@ public class BarcodeJobsTest extends BarcodeTestBase {
         knowTones("conversation.wav", "announcement.wav");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        BarcodeAudio audio = openAudio();
+        BarcodeBook book = openScanBook();
+        BarcodeAudio audio = openAudio(scan(book, BOOK));
         RecyclerView list = audio.findViewById(R.id.audio_recycler);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Section 2: Conversation", text(row(list, 1), R.id.ques_name));
@@ -131,12 +112,22 @@ public class BarcodeJobsTest extends BarcodeTestBase {
         assertEquals("7001", unlock.getString("testid"));
         assertEquals("9101", unlock.getString("beta_id"));
 
-        BarcodeDetails details = openBook(BOOK);
+        BarcodeDetails details = scan(book, BOOK);
         assertEquals(R.drawable.ic_barcode_bulb, image(details, R.id.book_solution));
         details.findViewById(R.id.book_sol_layer).performClick();
         Intent solution = shadowOf(details).getNextStartedActivity();
-        assertEquals(BookSolution.class.getName(), solution.getComponent().getClassName());
         assertEquals("7001", solution.getStringExtra("test_id"));
+        BookSolution bookSolution = Robolectric.buildActivity(BookSolution.class, solution).setup().get();
+        RecyclerView numbers = bookSolution.findViewById(R.id.ques_recycler);
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        rowOnScreen(numbers, 0).findViewById(R.id.ques_circle).performClick();
+        WebView web = bookSolution.findViewById(R.id.web_view);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("ABUNDANT"));
+        assertOnScreen(web);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>Answer:</b> B"));
+        bookSolution.findViewById(R.id.next_layer).performClick();
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Accommodate"));
     }
 
     @Test
@@ -144,7 +135,7 @@ public class BarcodeJobsTest extends BarcodeTestBase {
         knowTones("part1.wav", "question1.wav");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        BarcodeAudio audio = openAudio();
+        BarcodeAudio audio = openAudio(scan(openScanBook(), BOOK));
         row(audio.findViewById(R.id.audio_recycler), 0).performClick();
         Intent open = shadowOf(audio).getNextStartedActivity();
         assertEquals("Section 1: Questions", open.getStringExtra("sec_name"));

@@ -3,6 +3,7 @@ package com.symeVex.android.lspPrep.barcode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -11,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeDetails;
+import com.symeVex.android.lspPrep.barcodemodule.BarcodeBook;
 import com.symeVex.android.lspPrep.barcodemodule.SimpleScannerActivity;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
@@ -32,6 +36,7 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +81,29 @@ abstract class BarcodeTestBase extends AppTestBase {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+    }
+
+    /** Starts the app as student1 with a saved login, the camera allowed, and taps the home screen's Scan Book. */
+    BarcodeBook openScanBook() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return openFromHome(startSignedIn("student1", B2bDashboard.class), BarcodeBook.class, R.string.scan_book);
+    }
+
+    /** Taps scan on Scan Book and shows the camera a frame holding the code; returns the details screen it opens, once its answer is shown. */
+    static BarcodeDetails scan(BarcodeBook book, String code) throws Exception {
+        book.findViewById(R.id.layout_barcodescan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(book).getNextStartedActivityForResult();
+        assertEquals(SimpleScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, scan.intent).setup().get();
+        surfaceCreated(scanner);
+        assertEquals(true, shadowOf(camera(scanner)).isPreviewing());
+        shadowOf(camera(scanner)).invokePreviewCallback(frame(scanner, code));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals(code, ((EditText) book.findViewById(R.id.ed_test_id)).getText().toString());
+        BarcodeDetails details = Robolectric.buildActivity(BarcodeDetails.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        waitUntil(() -> CommonUtil.loadingDialog == null);
+        return details;
     }
 
     /** BarcodeDetails of a code, once its answer is shown. */

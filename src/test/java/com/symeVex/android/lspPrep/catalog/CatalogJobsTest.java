@@ -29,6 +29,10 @@ import com.symeVex.android.lspPrep.utils.CommentDialog;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,21 +84,32 @@ public class CatalogJobsTest extends CatalogTestBase {
         tap(solutions, R.id.action_btn2);
         BookSolution book = open(tests, BookSolution.class);
         RecyclerView numbers = book.findViewById(R.id.ques_recycler);
-        assertEquals(View.VISIBLE, book.findViewById(R.id.question_container).getVisibility());
         assertEquals(3, numbers.getAdapter().getItemCount());
-        assertEquals("2", text(row(numbers, 1), R.id.ques_circle));
+        View two = rowOnScreen(numbers, 1);
+        assertEquals("2", text(two, R.id.ques_circle));
 
-        row(numbers, 1).findViewById(R.id.ques_circle).performClick();
+        two.findViewById(R.id.ques_circle).performClick();
         WebView web = book.findViewById(R.id.web_view);
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("15%"));
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertEquals(View.GONE, book.findViewById(R.id.question_container).getVisibility());
+        assertOnScreen(web);
+        assertOnScreen(book.findViewById(R.id.appbar));
         assertTrue(page, page.contains("Question 2") && page.contains("<b>Answer:</b> C") && page.contains("<b>Solution:</b> C. 36"));
         assertEquals("GMAT Quant Book Solutions", text(book, R.id.test_name));
 
-        book.findViewById(R.id.next).performClick();
+        book.findViewById(R.id.optionmenu).performClick();
+        rowOnScreen(numbers, 2).findViewById(R.id.ques_circle).performClick();
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 3"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("pie chart"));
+        assertOnScreen(web);
+        page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("pie chart"));
+        Matcher picture = Pattern.compile("<img src=([^ >]+)>").matcher(page);
+        assertTrue(page, picture.find());
+        HttpURLConnection link = (HttpURLConnection) new URL(picture.group(1)).openConnection();
+        assertEquals(200, link.getResponseCode());
+        assertTrue(link.getContentType(), link.getContentType().startsWith("image/"));
+
         book.findViewById(R.id.back).performClick();
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
         book.findViewById(R.id.back).performClick();

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 
@@ -18,12 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.analytics.GeneralAnalysis;
-import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeDetails;
 import com.symeVex.android.lspPrep.classes.TestHistory;
 import com.symeVex.android.lspPrep.classes.TestHistoryFilter;
 import com.symeVex.android.lspPrep.classes.TestHistoryTabList;
 import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
-import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,26 +141,6 @@ public class HistoryJobsTest extends HistoryTestBase {
         assertEquals(1, result.getIntExtra("test_type", -1));
         assertEquals("12", result.getStringExtra("category_id"));
         assertEquals(2, result.getIntExtra("selected_cat_pos", -1));
-    }
-
-    @Test
-    public void aScannedBooksSolutionStepsThroughItsQuestions() throws Exception {
-        post("/app/common_services/mode_test_questions.php/enable_solution", "testid", "7001", "beta_id", userId);
-        BarcodeDetails details = Robolectric.buildActivity(BarcodeDetails.class, new Intent(app, BarcodeDetails.class).putExtra("barcodeId", "BK-1001")).setup().get();
-        waitUntil(() -> CommonUtil.loadingDialog == null);
-        details.findViewById(R.id.book_sol_layer).performClick();
-        com.symeVex.android.lspPrep.test_solution.BookSolution book = Robolectric.buildActivity(
-                com.symeVex.android.lspPrep.test_solution.BookSolution.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        RecyclerView numbers = book.findViewById(R.id.ques_recycler);
-        assertEquals(2, numbers.getAdapter().getItemCount());
-
-        row(numbers, 0).findViewById(R.id.ques_circle).performClick();
-        WebView web = book.findViewById(R.id.web_view);
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("ABUNDANT"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>Answer:</b> B"));
-        book.findViewById(R.id.next_layer).performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Question 2"));
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Accommodate"));
     }
 
     /** Opens the date picker of a date field, picks the date and submits it. */

@@ -42,7 +42,7 @@ public class HomeTest extends SigninTestBase {
         final RecyclerView list = select.findViewById(R.id.rv_main_cat);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.getChildCount() == 3;
+            return list.getChildCount() == 5;
         });
         select.findViewById(R.id.submit).performClick();
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
