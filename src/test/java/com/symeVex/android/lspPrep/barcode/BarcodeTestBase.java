@@ -21,10 +21,10 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.symeVex.android.lspPrep.AppTestBase;
 import com.symeVex.android.lspPrep.R;
-import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.barCodeScanDetail.BarcodeDetails;
 import com.symeVex.android.lspPrep.barcodemodule.BarcodeBook;
 import com.symeVex.android.lspPrep.barcodemodule.SimpleScannerActivity;
+import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.InputStream;
