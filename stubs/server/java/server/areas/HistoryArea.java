@@ -163,7 +163,7 @@ public final class HistoryArea implements Area {
         }
         if (graded == null || q == null) return Json.fail("No solution for this question.");
         JSONArray options = q.getJSONArray("options");
-        StringBuilder html = new StringBuilder("<h4>Question Placeholder</h4><p>" + q.getString("question").replace("/onlinetest/{test}/", req.baseUrl() + "/app/exam_prep_app_upgraded/exam_prep.php/test_image?file=") + "</p><ol type=\"A\">");
+        StringBuilder html = new StringBuilder("<h4>Question Placeholder</h4><p>" + q.getString("question").replace("/onlinetest/{test}/", req.baseUrl() + TestCatalogArea.EP + "test_image?file=") + "</p><ol type=\"A\">");
         for (int i = 0; i < options.length(); i++) html.append("<li>").append(options.getString(i)).append("</li>");
         html.append("</ol><p><b>Answer:</b> ").append(AnalysisArea.key(graded)).append("</p><p><b>Solution:</b> ").append(graded.getString("solution")).append("</p>");
         return Json.ok().put("data", new JSONObject().put("test_name", t.getString("test_name")).put("html", html.toString()).toString()).toString();

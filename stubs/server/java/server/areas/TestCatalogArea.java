@@ -18,7 +18,7 @@ import server.Request;
 import server.Routes;
 
 public final class TestCatalogArea implements Area {
-    private static final String EP = "/app/exam_prep_app_upgraded/exam_prep.php/";
+    static final String EP = "/app/exam_prep_app_upgraded/exam_prep.php/";
     private static final int SEARCH_PAGE = 20, COMMENT_PAGE = 10;
 
     @Override
