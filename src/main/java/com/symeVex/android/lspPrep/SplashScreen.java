@@ -217,7 +217,7 @@ public class SplashScreen extends Activity implements ResponseListener
             public void onClick(View view)
             {
                 updateDialog.dismiss();
-                onVersionChecked();
+                requestStoragePermission();
             }
         });
         updateDialog.show();
@@ -355,7 +355,7 @@ public class SplashScreen extends Activity implements ResponseListener
                                 SharedPrefs.setString(this , "main_cat_id" , loginDataJsonObject.getString("main_cat_id"));
                                 SharedPrefs.setString(this , "main_cat_name" , loginDataJsonObject.getString("main_cat_name"));
                                 SharedPrefs.setInt(this , "mobile_verification" , loginDataJsonObject.getInt("mobile_verification"));
-                                SharedPrefs.setString(this , "user_id" , loginDataJsonObject.getString("beta_id"));
+                                if(loginDataJsonObject.has("beta_id")) SharedPrefs.setString(this , "user_id" , loginDataJsonObject.getString("beta_id"));
                                 SharedPrefs.setString(this , "client_id" , loginDataJsonObject.getString("client_id"));
 
 
