@@ -49,15 +49,14 @@ public class TCYClassrooms extends Application {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            // The modified request is built but the original one is sent
+            // Online the original request is sent; offline a request allowing stale cache is sent
             if (NetworkChecker.getInstance(TCYClassrooms.getInstance().getApplicationContext()).isNetworkAvailable()) {
                 request.newBuilder().header("Cache-Control", "only-if-cached").build();
             } else {
                 // Cache for 4 Weeks
-                request.newBuilder().header("Cache-Control", "public, max-stale=" + 2419200).build();
+                request = request.newBuilder().header("Cache-Control", "public, max-stale=" + 2419200).build();
             }
-            // The request passed on is the one taken from the chain, so the Cache-Control variants
-            // built above do not reach the network.
+            // Offline, the request passed on carries the max-stale Cache-Control built above.
             Response response = chain.proceed(request);
             return response.newBuilder().header("Cache-Control", "public, max-age=" + 86400).build();
         }
@@ -71,8 +70,11 @@ public class TCYClassrooms extends Application {
             File httpCacheDirectory = getApplicationContext().getDir("service_api_cache", Context.MODE_PRIVATE);
             // 10485760 bytes is 10 * 1024 * 1024, a 10 MiB limit for the directory above.
             Cache cache = new Cache(httpCacheDirectory, 10485760);
-            httpClient = new OkHttpClient();
-            httpClient.networkInterceptors().add(cacheInterceptor);
+            httpClient = new OkHttpClient.Builder()
+                    .cache(cache)
+                    .addInterceptor(cacheInterceptor)
+                    .addNetworkInterceptor(cacheInterceptor)
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }
