@@ -183,11 +183,15 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
         }
 
 
-        // Only hides the link; nothing here makes it visible again, so a recycled holder keeps
-        // GONE.
+        // Hides the link when there are no weak topics and shows it otherwise.
         if(entry.getWeakTopics().equalsIgnoreCase("")) {
             holder.weakTopics.setVisibility(View.GONE);
         }
+        else {
+            holder.weakTopics.setVisibility(View.VISIBLE);
+        }
+        holder.weakTopicsRow.removeAllViews();
+        holder.cardView.setVisibility(View.GONE);
 
 
 
