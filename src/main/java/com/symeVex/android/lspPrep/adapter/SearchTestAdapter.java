@@ -191,15 +191,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                     try {
                         JSONObject responseObject = new JSONObject(result);
                         int success1 = responseObject.getInt("success");
-                        // A success value of 0 shows a toast, and isDownloading is left as it is
-                        // on this path.
+                        // A success value of 0 shows a toast and ends the download attempt.
                         if (success1 != 0) {
                             handleTestJson(result);
                         } else {
+                            isDownloading = false;
                             CommonUtil.showToast(context, "Something went wrong. Please try later");
+                            notifyDataSetChanged();
                         }
                     } catch (Exception e) {
+                        isDownloading = false;
                         CommonUtil.logMessage(CommonUtil.LogLevel.e, "STAN", "e=" + e.toString());
+                        notifyDataSetChanged();
                     }
                 } else {
                     // An empty response ends the download attempt and redraws, so the progress bar
@@ -331,9 +334,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             isDownloading = false;
         } catch (JSONException e) {
             e.printStackTrace();
+            isDownloading = false;
+            notifyDataSetChanged();
             CommonUtil.sendCrashReport(context, CommonUtil.RequestType.LOAD_TEST, requestParams, result, e);
         } catch (Exception e) {
             e.printStackTrace();
+            isDownloading = false;
+            notifyDataSetChanged();
         }
     }
 
@@ -382,7 +389,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
     private void showDownloadDialog() {
         // The dialog cannot be cancelled by back or an outside tap. The user has to choose Take
         // Test or Save Test.
-        if (!new Tests().isFinishing()) {
+        if (!((Activity) context).isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -483,7 +490,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
     /**
      * Removes the zip and any stored rows for testId so a half-finished download does not look
-     * complete. A position of 0 skips the database cleanup.
+     * complete. A position of 0 is a failure the downloader retries, so it skips the database
+     * cleanup and leaves the download running; any other value ends it and frees the row.
      */
     @Override
     public void onStopped(int position) {
@@ -510,6 +518,16 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                 database.delete("test_json", "test_id = " + sqlLiteral(testId) + " AND user_id= "
                         + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
             }
+            isDownloading = false;
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (testList.size() > SearchTestAdapter.this.position) {
+                        testList.get(SearchTestAdapter.this.position).setCompleted(false);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -986,9 +1004,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                             ContentValues cv = new ContentValues();
                                             cv.put("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
                                             cv.put("language", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
+                                            itemClickListener.adapter.database.updateRows("test_json", cv, "test_id = ? AND user_id = ?", new String[]{testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id")});
 
                                         } else {
                                             if (NetworkChecker.getInstance(itemClickListener.adapter.context).isNetworkAvailable()) {
+                                                itemClickListener.adapter.testId = testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate();
+                                                itemClickListener.adapter.position = itemClickListener.holder.getAdapterPosition();
+                                                itemClickListener.adapter.isMock = testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist();
+                                                itemClickListener.adapter.language = testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber();
+                                                isDownloading = true;
                                                 String domain = CommonUtil.getDomain1Url(itemClickListener.adapter.context);
                                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                 itemClickListener.adapter.requestParams
