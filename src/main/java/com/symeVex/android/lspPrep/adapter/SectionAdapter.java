@@ -128,6 +128,7 @@ public class SectionAdapter extends BaseAdapter {
         // with one section the header is hidden and the detail stays as laid out.
         if (items.size() > 1) {
             holder.detailLayout.setVisibility(View.GONE);
+            holder.expandIndicator.setVisibility(View.VISIBLE);
             // A new listener replaces the old one on each bind, so a recycled row never toggles a
             // stale holder.
             holder.briefLayout
