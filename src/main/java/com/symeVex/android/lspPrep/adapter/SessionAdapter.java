@@ -91,6 +91,25 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
             timerView = itemView.findViewById(R.id.tv_timer);
             topicView = itemView.findViewById(R.id.tv_topic);
             joinButton = itemView.findViewById(R.id.btn_joinNow);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    int pos = getAdapterPosition();
+                    if (timer == null && pos != RecyclerView.NO_POSITION) {
+                        long eventTime = items.get(pos).getMaxScore();
+                        timer = new SessionCountdownTimer(SessionAdapter.this, eventTime, 1000, eventTime,
+                                SessionViewHolder.this, items.get(pos).getScore(), pos).start();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                }
+            });
 
         }
 
