@@ -58,9 +58,9 @@ class SessionCountdownTimer extends CountDownTimer{
                                 // the part under a day.
                                 adapter.timerText = String.format(Locale.ENGLISH, "%02d:%02d:%02d", remainingHours, remainingMinutes, remainingSeconds);
 
-                                // Negative remainders after the end also meet this test, so a past
+                                // Any time at or after the end also meets this test, so a past
                                 // session shows the zero text and stops ticking.
-                                if (remainingHours <= 0 && remainingMinutes <= 0 && remainingSeconds <= 0) {
+                                if (serverUptimeSeconds <= 0) {
                                     holder.timer.cancel();
                                     holder.timerView.setText(adapter.context.getResources().getString(R.string.zero_timer));
                                 } else {
