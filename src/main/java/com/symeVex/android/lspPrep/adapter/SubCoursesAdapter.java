@@ -292,11 +292,12 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
 
         // Counts are compared as text, so only the exact string "0" hides a link. "00" or an empty
         // string still shows the link with that text in brackets.
+        holder.blankView1.setVisibility(View.GONE);
         if(topics.get(position).getGamma().equalsIgnoreCase("0")){
             holder.videosCountView.setVisibility(View.GONE);
-            // blankView1 is set VISIBLE here and by the other two zero branches, but nothing in
-            // this method ever sets it back to GONE. A recycled holder keeps the visibility it had
-            // for an earlier row.
+            // blankView1 is set VISIBLE here and by the other two zero branches. It is set back
+            // to GONE above, so a recycled holder does not keep the visibility it had for an
+            // earlier row.
             holder.blankView1.setVisibility(View.VISIBLE);
         }
         else{
@@ -386,9 +387,10 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
     public void onResponse(String response, CommonUtil.RequestType requestType, boolean isChunk) {
         switch (requestType){
             case GET_VIDEOS:
-                // The empty-response branch for videos never calls hideLoadingDialog, unlike the
+                // The empty-response branch for videos hides the loading overlay, like the
                 // tests and notes branches.
                 if (response.toString().isEmpty()) {
+                    CommonUtil.hideLoadingDialog();
                     CommonUtil.showAlertDialog(context, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
