@@ -184,6 +184,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
     @Override
     public void onDownloadFinished(boolean hasError) {
+        if (actionButton == null) return;
         ((Button) actionButton).setText("View");
         ((Button) actionButton).setTextColor(Color.BLACK);
         ((Button) actionButton).setBackgroundResource(R.drawable.new_gray_btn_states);
