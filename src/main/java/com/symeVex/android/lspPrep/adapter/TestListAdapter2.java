@@ -178,6 +178,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     markDownloadDone(position);
                     downloading = false;
                 } else {
+                    downloadFailed = false;
                     downloadTask = new DownloadTask();
                     downloadTask.execute();
                 }
@@ -191,8 +192,12 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtil.sendCrashReportSimple(context, RequestType.LOAD_TEST, test, e);
+            downloading = false;
+            notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
+            downloading = false;
+            notifyDataSetChanged();
         }
     }
 
@@ -214,6 +219,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 refreshStorageState();
@@ -227,7 +234,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 int fileLength = url.openConnection().getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 String[] strArray = imagesLink.split("/");
                 String imageName = strArray[strArray.length - 1];
@@ -243,7 +250,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 if (!baseDirectory.isDirectory()) {
                     baseDirectory.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(baseDir + imageName);
+                output = new FileOutputStream(baseDir + imageName);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -272,15 +279,31 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 downloadFailed = true;
                 e.printStackTrace();
                 return "";
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The unzip runs even when the download failed or storage was not writable. Only a
-            // finishing activity stops it, since downloadFailed is never checked here.
+            // A finishing activity stops here. A failed download or unwritable storage skips the
+            // unzip, drops the partial archive and the stored test, and clears the row.
             if (((Activity) context).isFinishing()) {
+                return;
+            }
+            if (downloadFailed) {
+                String[] parts = imagesLink.split("/");
+                new File(baseDir + parts[parts.length - 1]).delete();
+                database.delete("test_json", "user_id = ? AND test_id = ?",
+                        new String[]{SharedPrefs.getString(context, "user_id"), selectedTestId});
+                downloading = false;
+                if (items != null && position < items.size()) {
+                    items.get(position).setSubmitted(false);
+                }
+                notifyDataSetChanged();
+                CommonUtil.showToast(context, "Something went wrong. Please try later");
                 return;
             }
             final String pathFile = baseDir + imagesLink;
@@ -352,8 +375,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
     @Override
     public void onDownloadFinished(boolean success) {
         // This fires for the document download started from the answer-text rows. The row at
-        // position is marked so its button can read "View".
-        items.get(position).setNationality("View");
+        // position is marked on success so its button can read "View".
+        if (success) {
+            items.get(position).setNationality("View");
+        }
         notifyDataSetChanged();
 
     }
@@ -439,8 +464,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
 
         // Rows with feedback "0" and a non-empty answer text are document rows. All other rows are
-        // test rows. A row with feedback "0" and an empty answer text is left as the recycled view
-        // drew it.
+        // test rows. A row with feedback "0" and an empty answer text shows only its name, with
+        // no button.
         final ApplicationForm item = items.get(index);
         if (item.getFeedback().equals("0")) {
             if (!item.getAnswerText().equals("")) {
@@ -546,6 +571,15 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                     }
                 });
+            } else {
+                holder.actionButton.setVisibility(View.GONE);
+                holder.downloadIcon.setVisibility(View.GONE);
+                holder.statusText.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.countTimeView.setVisibility(View.GONE);
+                holder.lockIcon.setVisibility(View.GONE);
+                holder.nameView.setText(item.getSubject());
+                holder.actionButton.setOnClickListener(null);
             }
         } else {
             if (item.isCompleted()) {
