@@ -1,5 +1,6 @@
 package com.symeVex.android.lspPrep.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,10 @@ class TimerJoinClickListener implements View.OnClickListener{
                                 // The note holds the link; Uri.parse does not check it, so a
                                 // malformed or empty note fails only at startActivity.
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(timer.adapter.items.get(timer.position).getNote()));
-                                timer.adapter.context.startActivity(browserIntent);
+                                try {
+                                    timer.adapter.context.startActivity(browserIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    // No installed app can open this note; nothing to open.
+                                }
                             }
                         }
