@@ -205,12 +205,11 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                 final JSONObject json = new JSONObject(response);
                                 // The other "success" values show the server message and finish
                                 // the activity.
-                                if (json.getInt("success") == 1) {
+                                if (json.getInt("success") == 1 || json.getInt("success") == 2) {
                                     contentScroll.setVisibility(View.VISIBLE);
-                                    // If user_subscribed is 0, the locked panel is shown instead,
-                                    // whatever success is. The success == 2 branch below sits
-                                    // under success == 1, so it can never run.
-                                    if (json.getInt("user_subscribed") == 0) {
+                                    // If success is 1 and user_subscribed is 0, the locked panel
+                                    // is shown instead. Success 2 shows the message-only panel.
+                                    if (json.getInt("success") == 1 && json.getInt("user_subscribed") == 0) {
                                         subscribedLayout.setVisibility(View.VISIBLE);
                                         outputLayout.setVisibility(View.GONE);
                                         messageText.setText(Html.fromHtml(json.getString("message")));
@@ -246,7 +245,7 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                         youImageRequest.into(new BitmapImageViewTarget(imageOne) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
-                                                if (FriendsComparisonFragment.this.getActivity().isFinishing()) {
+                                                if (FriendsComparisonFragment.this.getActivity() == null || FriendsComparisonFragment.this.getActivity().isFinishing()) {
                                                     return;
                                                 }
                                                 RoundedBitmapDrawable circularBitmapDrawable =
@@ -266,7 +265,7 @@ public class FriendsComparisonFragment extends Fragment implements ResponseListe
                                         topperImageRequest.into(new BitmapImageViewTarget(imageTwo) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
-                                                if (FriendsComparisonFragment.this.getActivity().isFinishing()) {
+                                                if (FriendsComparisonFragment.this.getActivity() == null || FriendsComparisonFragment.this.getActivity().isFinishing()) {
                                                     return;
                                                 }
                                                 RoundedBitmapDrawable circularBitmapDrawable =
