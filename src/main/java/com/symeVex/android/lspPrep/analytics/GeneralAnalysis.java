@@ -43,8 +43,8 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         ViewPager.OnPageChangeListener {
     public static String tabTitle = "";
     /**
-     * Public and static, so it always refers to the pager of the most recently created instance of
-     * this activity.
+     * Public and static, so it refers to the pager of the most recently created instance of this
+     * activity until that instance is destroyed.
      */
     public static NonSwipeableViewPager pager;
     FragmentListPagerAdapter pagerAdapter;
@@ -380,5 +380,13 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pager == findViewById(R.id.analysisPager)) {
+            pager = null;
+        }
+        super.onDestroy();
     }
 }
