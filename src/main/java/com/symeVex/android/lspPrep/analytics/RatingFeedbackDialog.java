@@ -119,7 +119,6 @@ public class RatingFeedbackDialog implements ResponseListener {
 
                             dismissDialog();
                         } else {
-                            dismissDialog();
                             scrollView.setVisibility(View.VISIBLE);
                             CommonUtil.showToast(context,  jsonObject.getString("message"));
                         }
