@@ -424,12 +424,12 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                 + ",false)");
 
                     webView.loadUrl("javascript:getSolution(" + resumeJson + ")");
-                    webView.loadUrl("javascript:getAnsValues('" + answersString
-                            + "')");
+                    webView.loadUrl("javascript:getAnsValues(" + JSONObject.quote(answersString)
+                            + ")");
                     webView.loadUrl("javascript:getResultantArray('" + result
                             + "')");
-                    webView.loadUrl("javascript:getCorrectArray('" + correct
-                            + "')");
+                    webView.loadUrl("javascript:getCorrectArray(" + JSONObject.quote(correct)
+                            + ")");
                     webView.loadUrl("javascript:toggleLanguage(" + hindiSelected
                             + ")");
 
@@ -1026,6 +1026,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                     userAnswers = dbHelper.queryStringColumn(false, "resume_test", "answer_given",
                                             "test_id like " + sqlLiteral(testId) + " AND user_id = " + sqlLiteral(userId), "id");
                                 }
+                                cursor.close();
                                 questionTotal++;
 
                             }
@@ -1998,6 +1999,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         hindiSelected = isChecked;
@@ -2275,7 +2284,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             activity, url, requestParams,
                             CommonUtil.RequestType.TEST_ATTEMPTED, this);
                     mainLayout.setVisibility(View.GONE);
-                    CommonUtil.showLoadingDialog(getActivity(), loadTestTask, "Loading..",
+                    CommonUtil.showLoadingDialog(getActivity(), analysisTask, "Loading..",
                             false, false);
                     noNetworkIcon.setVisibility(View.GONE);
                     analysisTask.execute();
@@ -2320,17 +2329,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         return super.onOptionsItemSelected(item);
     }
 
-    // Spins until the seek bar reports a progress of at least 100
+    // Reads the playback position once; the seek bar is advanced by the scheduled updater
     private void updateSeekBar() {
-        do {
+        if (mediaPlayer != null) {
             mediaPlayer.getCurrentPosition();
-            try {
-                if (seekBar.getProgress() >= 100) {
-                    return;
-                }
-            } catch (Exception e) {
-            }
-        } while (seekBar.getProgress() <= 100);
+        }
     }
 
     private class AudioPlaybackTask extends AsyncTask<String, Void, Boolean> {
@@ -2422,32 +2425,38 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     URL url = new URL(zipLink);
                     int lenghtOfFile = url.openConnection().getContentLength();
                     InputStream input = new BufferedInputStream(url.openStream());
+                    try {
 
-                    String[] string = zipLink.split("/");
-                    String fileName = string[string.length - 1];
-                    if (fileName.contains(".zip")) {
-                        zipLink = fileName;
-                        zipFileName = zipLink;
+                        String[] string = zipLink.split("/");
+                        String fileName = string[string.length - 1];
+                        if (fileName.contains(".zip")) {
+                            zipLink = fileName;
+                            zipFileName = zipLink;
+                        }
+                        File dir = new File(cacheDir);
+                        if (!dir.isDirectory()) {
+                            dir.mkdirs();
+                        }
+
+                        OutputStream output = new FileOutputStream(cacheDir + fileName);
+                        try {
+
+                            byte data[] = new byte[4096];
+
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                int progress = (int) (total * 100 / lenghtOfFile);
+                                publishProgress(progress);
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-                    File dir = new File(cacheDir);
-                    if (!dir.isDirectory()) {
-                        dir.mkdirs();
-                    }
-
-                    OutputStream output = new FileOutputStream(cacheDir + fileName);
-
-                    byte data[] = new byte[4096];
-
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        int progress = (int) (total * 100 / lenghtOfFile);
-                        publishProgress(progress);
-                        output.write(data, 0, count);
-                    }
-
-                    output.flush();
-                    output.close();
-                    input.close();
 
 
                     JSONObject object = new JSONObject();
