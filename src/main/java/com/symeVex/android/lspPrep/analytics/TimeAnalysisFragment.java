@@ -195,6 +195,10 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        contentLayout.setVisibility(View.GONE);
+                        subscribeLayout.setVisibility(View.GONE);
+                        noNetworkImage.setVisibility(View.VISIBLE);
+                        CommonUtil.showSimpleAlert(getContext(), "", "Something went wrong. Please try later");
                     }
                 }
                 break;
