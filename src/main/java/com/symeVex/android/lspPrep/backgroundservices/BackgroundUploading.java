@@ -48,6 +48,7 @@ public class BackgroundUploading extends JobIntentService {
                 String[] students = db.queryStringColumn(false, "test_info", "test_id", "DTflag not like 'Y' AND user_id like '" + SharedPrefs.getString(getApplicationContext(), "user_id") + "'", "id");
                 for (int i = 0; i < students.length; i++) {
                     testId = students[i];
+                    try {
                     // ttakenId and language are read again for each test. Their fields hold the
                     // last test's values between iterations.
                     ttakenId = db.queryFirstString("test_info", "ttakenId", "test_id like '" + testId + "' AND user_id = '" + SharedPrefs.getString(getApplicationContext(), "user_id") + "'");
@@ -115,6 +116,10 @@ public class BackgroundUploading extends JobIntentService {
                     // Runs even after a failed request. The empty result then fails JSON parsing
                     // and is broadcast as an upload error.
                     handleUploadResponse(result, testId, uid);
+                    } catch (Exception loopEx) {
+                        loopEx.printStackTrace();
+                        broadcastResult("TEST_UPLOAD_ERROR", "Something went wrong. Please try later");
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -138,7 +143,7 @@ public class BackgroundUploading extends JobIntentService {
                 if (jsonObject1.getInt("success") == 1) {
                     ContentValues value = new ContentValues();
                     value.put("DTflag", "Y");
-                    db.update("test_info", value, "test_id like '" + testId + "'", null);
+                    db.update("test_info", value, "test_id like '" + testId + "' AND user_id = ?", new String[]{uid});
                     db.update("test_details", value, "test_id like '" + testId + "'", null);
                     CommonUtil.clearTestData(getApplicationContext(), testId, uid, false);
                     broadcastResult("TEST_UPLOADED", jsonObject1.has("message") ? jsonObject1.getString("message") : "");
