@@ -10,6 +10,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,6 +119,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadFile(String[] params) {
+        savedFilePath = "";
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             TCYClassrooms.apiBaseUrl = CommonUtil.getToken(context, TCYClassrooms.apiKey);
@@ -138,8 +142,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             totalBytes = connection.getContentLength();
             totalSizeText = formatSize(totalBytes);
 
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(downloadDir + fileName);
+            input = new BufferedInputStream(url.openStream());
+            output = new FileOutputStream(downloadDir + fileName);
             // The path is recorded before the copy, so onPostExecute can delete a partial file
             // after a failure.
             savedFilePath = downloadDir + fileName;
@@ -151,19 +155,36 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 downloadedBytes += count;
                 // Example: 2048 of 4096 bytes gives 50. Progress is published before each chunk is
                 // written.
-                publishProgress((int) ((downloadedBytes * 100) / totalBytes));
+                if (totalBytes > 0) {
+                    publishProgress((int) ((downloadedBytes * 100) / totalBytes));
+                }
                 output.write(data, 0, count);
             }
             output.flush();
             output.close();
             input.close();
+            if (totalBytes <= 0) {
+                publishProgress(100);
+            }
 
 
         } catch (Exception ex) {
-            // On any failure the streams are left unclosed and progress stays below 100, which
+            // On any failure the streams are closed and progress stays below 100, which
             // triggers the delete.
             TCYClassrooms.apiKey = "";
             ex.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
