@@ -40,8 +40,8 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
 
     /**
      * Runs on the worker thread. Each pending test is posted in turn, but testId and response are
-     * overwritten on every pass. Only the last test's id and the last successful reply body reach
-     * onPostExecute. If no request succeeds, or none is attempted, this returns null.
+     * overwritten on every pass. Only the last test's id and that test's reply body reach
+     * onPostExecute. If the last test's request does not succeed, or none is attempted, this returns null.
      */
     public String submitPendingTests() {
 
@@ -60,6 +60,7 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
                 String[] pendingTests = database.queryStringColumn(false, "test_info", "test_id", "DTflag not like 'Y' AND user_id like '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'", "id");
                 for (int i = 0; i < pendingTests.length; i++) {
                     testId = pendingTests[i];
+                    this.response = null;
                     ttakenId = database.queryFirstString("test_info", "ttakenId", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'");
                     database.queryFirstString("test_json", "main_cat_id", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'");
                     language = database.queryFirstString("test_info", "language", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'");
@@ -108,11 +109,12 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
                         try {
                             Response response = client.newCall(request).execute();
                             // Only a 2xx reply is kept in the response field. An error status
-                            // broadcasts TEST_UPLOAD_ERROR but leaves any body from an earlier
-                            // test in place.
+                            // broadcasts TEST_UPLOAD_ERROR and leaves the field null for this
+                            // test.
                             if (response.isSuccessful()) {
                                 this.response = response.body().string();
                             } else {
+                                response.close();
                                 broadcastMessage("TEST_UPLOAD_ERROR", "");
                             }
                         } catch (Exception e) {
@@ -163,13 +165,13 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
                     // them out of the pending queries.
                     ContentValues cv = new ContentValues();
                     cv.put("DTflag", "Y");
-                    database.update("test_info", cv, "test_id = '" + testId + "'", null);
+                    database.update("test_info", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id")});
                     database.update("test_details", cv, "test_id = '" + testId + "'", null);
 
-                    // The test_details and test_info deletes match on test_id alone. The resume
-                    // and not-visited tables also match on the current user_id.
-                    database.delete("test_details", "test_id = '" + testId + "'", (String[]) null);
-                    database.delete("test_info", "test_id = '" + testId + "'", (String[]) null);
+                    // Every delete matches on the test and the current user_id, so another user's
+                    // pending result of the same test stays.
+                    database.delete("test_details", "test_id = '" + testId + "' AND user_id = ?", new String[]{com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id")});
+                    database.delete("test_info", "test_id = '" + testId + "' AND user_id = ?", new String[]{com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id")});
                     database.delete("resume_question", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'", (String[]) null);
                     database.delete("resume_test", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'", (String[]) null);
                     database.delete("question_not_visited", "test_id like '" + testId + "' AND user_id = '" + com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id") + "'", (String[]) null);
