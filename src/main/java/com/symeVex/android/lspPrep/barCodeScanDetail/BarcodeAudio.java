@@ -165,6 +165,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return items;
     }
 
@@ -238,6 +239,8 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
             CommonUtil.showLoadingDialog(this, null, "Please wait...", false, false);
             audioLayer.setVisibility(View.VISIBLE);
             try {
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnCompletionListener(this);
@@ -245,6 +248,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
+                CommonUtil.hideLoadingDialog();
                 e.printStackTrace();
             }
         } else {
