@@ -42,6 +42,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.NetworkStatus;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
+import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -294,6 +295,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ExoPlaybackException", "" + error.getMessage());
+                CommonUtil.hideLoadingDialog();
+                pausePlayback();
             }
 
             @Override
@@ -596,6 +599,12 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
     /**
      * Removes this activity as listener before releasing, then clears the field so the null checks
      * elsewhere treat the player as gone.
@@ -649,9 +658,10 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                 // main_arr
                 final JSONArray main_arr = new JSONArray(mainArr);
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "main_arr length=" + main_arr.length());
-                // A missing key or malformed JSON throws and lands in the catch below. Rows
-                // inserted before the failure stay in the table, and because the count is then
-                // positive, later opens will not insert the rest.
+                List<ContentValues> rows = new ArrayList<>();
+                // A missing key or malformed JSON throws and lands in the catch below. Rows are
+                // only inserted once the whole array has parsed, so a failure leaves the table
+                // untouched.
                 for (int loop = 0; loop < main_arr.length(); loop++) {
                     final JSONObject obj = main_arr.getJSONObject(loop);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "main loop=" + loop);
@@ -662,7 +672,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                     // Part rows carry an empty question_id and ques_no 0. Only question rows fill
                     // those from "id" and "ques".
                     ContentValues audioValues = setContentValues(1, secNo, loop + 1, testId, userId, instructions, audio_link, video_link, "", 0);
-                    dbHelper.insertRow("audio_table", audioValues);
+                    rows.add(audioValues);
 
                     // ques_arr
                     final JSONArray ques_arr = obj.getJSONArray("ques_arr");
@@ -679,8 +689,11 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                         // Question rows reuse the instructions of their parent part, so selecting
                         // a question still shows its part's text.
                         ContentValues quesValues = setContentValues(2, secNo, loop + 1, testId, userId, instructions, q_audio_link, q_video_link, q_id, q_no);
-                        dbHelper.insertRow("audio_table", quesValues);
+                        rows.add(quesValues);
                     }
+                }
+                for (ContentValues row : rows) {
+                    dbHelper.insertRow("audio_table", row);
                 }
             } else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "already inserted");
