@@ -449,7 +449,7 @@ private ImageView noNetworkIcon;
 
 
                     if(writingJson.getInt("success")==1){
-                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ws=", "chk=" + writingJson.getInt("chk_status")+" lot="+writingJson.getInt("lot_id"));
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ws=", "chk=" + writingJson.getInt("chk_status")+" lot="+writingJson.optInt("lot_id"));
                         // Only chk_status 0 and 1 are handled; any other value leaves the click
                         // with no visible effect.
                         if(writingJson.getInt("chk_status")==0){
