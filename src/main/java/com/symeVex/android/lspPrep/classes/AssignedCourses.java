@@ -93,8 +93,8 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
                                // goes to title, course_name to subtitle, date to footer and status
                                // to count, while client_id, cat_id and allow_type go to the legacy
                                // fields. A missing key or a non-integer status throws
-                               // JSONException, which stops the loop with the rows added so far
-                               // left in courseList but with no adapter attached.
+                               // JSONException, which stops the loop; the handler below then
+                               // clears courseList and shows an error text instead of the list.
                                for (int i=0;i<jsonArray.length();i++){
                                    JSONObject dataObj = jsonArray.getJSONObject(i);
                                    currentCourse = new ReportHeader();
@@ -124,6 +124,12 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
                             // the request type and the raw result.
                             je.printStackTrace();
                             CommonUtil.sendCrashReportSimple(this, type, result, je);
+                            courseList.clear();
+                            if (courseAdapter != null)
+                                courseAdapter.notifyDataSetChanged();
+                            emptyText.setText("Something went wrong. Please try later");
+                            emptyText.setVisibility(View.VISIBLE);
+                            coursesRecycler.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
