@@ -57,7 +57,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
         FormBody.Builder rP = new FormBody.Builder();
         rP.add("action", "change_password");
         rP.add("user_id", SharedPrefs.getString(this,"user_id"));
-        rP.add("new_pass", newPassField.getText().toString());
+        rP.add("new_pass", newPassField.getText().toString().trim());
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             CommonUtil.showLoadingOverlay(this, "Loading...", false);
             changeTask = new PostRequestTask(ChangeForgotPassword.this, CommonUtil.getDomain2Url(this)+ "/app/classroom_b2b_services/mob_services_11.php", rP, CommonUtil.RequestType.CHANGE_PASSWORD, ChangeForgotPassword.this);
@@ -71,6 +71,7 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean isExpired) {
         if( isExpired || CommonUtil.isNetworkAvailable(this) ) {
             if (result.isEmpty()) {
+                CommonUtil.hideLoadingDialog();
                 CommonUtil.showAlertDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -88,11 +89,12 @@ public class ChangeForgotPassword extends AppCompatActivity implements ResponseL
                                 CommonUtil.showSimpleAlert(this, "Message", jO.getString("message"));
                             } else {
                                 CommonUtil.showAlertDialog(this, "Success", jO.getString("message"), this, 1);
-                                SharedPrefs.setString(this, "password", newPassField.getText().toString());
+                                SharedPrefs.setString(this, "password", newPassField.getText().toString().trim());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CommonUtil.sendCrashReportSimple(this, requestType, result, e);
+                            CommonUtil.showSimpleAlert(this, "Error", "Something went wrong. Please try later");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
