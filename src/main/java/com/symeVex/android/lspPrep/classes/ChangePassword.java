@@ -62,8 +62,8 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
         FormBody.Builder rP = new FormBody.Builder();
         rP.add("action", "change_password");
         rP.add("user_id", SharedPrefs.getString(this, "user_id"));
-        rP.add("current_pass", currentPassField.getText().toString());
-        rP.add("new_pass", newPassField.getText().toString());
+        rP.add("current_pass", currentPassField.getText().toString().trim());
+        rP.add("new_pass", newPassField.getText().toString().trim());
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
             CommonUtil.showLoadingOverlay(this, "Loading...",false);
             changeTask = new PostRequestTask(ChangePassword.this, CommonUtil.getDomain2Url(this)+ "/app/classroom_b2b_services/mob_services_11.php", rP, CommonUtil.RequestType.CHANGE_PASSWORD, ChangePassword.this);
@@ -76,6 +76,7 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
     public void onResponse(String result, CommonUtil.RequestType requestType, boolean isExpired) {
         if( isExpired || CommonUtil.isNetworkAvailable(this) ) {
             if (result.isEmpty()) {
+                CommonUtil.hideLoadingDialog();
                 CommonUtil.showAlertDialog(this, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,11 +94,12 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
                                 CommonUtil.showSimpleAlert(this, "Message", jO.getString("message"));
                             } else {
                                 CommonUtil.showAlertDialog(this, "Success", jO.getString("message"), this, 1);
-                                SharedPrefs.setString(this, "password", newPassField.getText().toString());
+                                SharedPrefs.setString(this, "password", newPassField.getText().toString().trim());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CommonUtil.sendCrashReportSimple(this, requestType, result, e);
+                            CommonUtil.showSimpleAlert(this, "Error", "Something went wrong. Please try later");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
