@@ -135,7 +135,8 @@ public class ClassroomDashboard extends AppCompatActivity
 
             // This rotation only affects the on-screen preview. The uploaded file comes from
             // compressImage, which reads the EXIF orientation again from the original path.
-            rotationMatrix.postRotate(rotationDegrees);
+            rotationMatrix.setRotate(rotationDegrees);
+            rotationDegrees = 0;
             //Create a new Bitmap using rotationMatrix
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, rotationMatrix, true);
 
@@ -384,7 +385,9 @@ public class ClassroomDashboard extends AppCompatActivity
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -425,7 +428,7 @@ public class ClassroomDashboard extends AppCompatActivity
 //      max Height and width values of photos
         float maxHeight = 800.0f;
         float maxWidth = 600.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
@@ -522,8 +525,9 @@ public class ClassroomDashboard extends AppCompatActivity
 
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -590,6 +594,7 @@ public class ClassroomDashboard extends AppCompatActivity
                                 try {
                                     InputStream ims = getContentResolver().openInputStream(Uri.parse(_uri.toString()));
                                     Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                                    ims.close();
                                     File destination = saveBitmapToFile(bitmap);
                                     filePath = destination.getAbsolutePath();
                                 } catch (FileNotFoundException e) {
@@ -649,7 +654,8 @@ public class ClassroomDashboard extends AppCompatActivity
                                     break;
                             }
 
-                            rotationMatrix.postRotate(rotationDegrees);
+                            rotationMatrix.setRotate(rotationDegrees);
+                            rotationDegrees = 0;
                             //Create a new Bitmap using rotationMatrix
                             Bitmap rotatedBitmap = Bitmap.createBitmap(bi, 0, 0, options.outWidth, options.outHeight, rotationMatrix, true);
 
@@ -668,6 +674,7 @@ public class ClassroomDashboard extends AppCompatActivity
                         } //try
                         catch (IOException e) {
                             e.printStackTrace();
+                            CommonUtil.showToast(ClassroomDashboard.this, "Something went wrong. Try later.");
                         }
                     }// try
                     catch (Exception e) {
