@@ -270,15 +270,16 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // Both branches finish and start LoginActivity. When the field is non-null,
-                    // that pair runs twice.
+                    // Both branches finish and start LoginActivity. Only one branch runs.
                     if (CodeVarificationActivity.this.dialog != null)
                     {
                         finish();
                         startActivity(new Intent(CodeVarificationActivity.this, LoginActivity.class));
                     }
+                    else {
                     finish();
                     startActivity(new Intent(CodeVarificationActivity.this, LoginActivity.class));
+                    }
                 }
 
             });
