@@ -122,6 +122,7 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
             }
             Log.e("ebook size",""+books.size());
             if(books.size()>0){
+                noItemText.setVisibility(View.GONE);
                 bookListView.setVisibility(View.VISIBLE);
                 if(booksAdapter!=null){
                     booksRecycler.removeAllViews();
@@ -133,9 +134,14 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                     booksRecycler.setLayoutManager(mLayoutManager2);
                     booksAdapter.setOnItemClickListener(this);
                 }
+            } else {
+                bookListView.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            bookListView.setVisibility(View.GONE);
+            noItemText.setVisibility(View.VISIBLE);
+            noItemText.setText("Something went wrong. Please try later");
         }
     }
 
