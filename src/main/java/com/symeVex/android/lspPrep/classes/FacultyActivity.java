@@ -168,13 +168,14 @@ public class FacultyActivity extends AppCompatActivity implements
     }
 
     /**
-     * Builds one row per faculty member under a 1-pixel divider. Rows are only ever added, so
-     * choosing another batch stacks its faculty below the ones already shown.
+     * Builds one row per faculty member under a 1-pixel divider. Rows from a previously chosen
+     * batch are removed first.
      */
     public void showFaculty(String response)
     {
         try
         {
+            facultyListLayout.removeAllViews();
             JSONArray jsonArray;
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getInt("success") == 0)
@@ -233,6 +234,7 @@ public class FacultyActivity extends AppCompatActivity implements
         catch (Exception e)
         {
             e.printStackTrace();
+            CommonUtil.showSimpleAlert(this, "", "Something went wrong. Please try later");
         }
     }
 
