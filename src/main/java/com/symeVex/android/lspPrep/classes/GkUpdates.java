@@ -86,7 +86,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
     RelativeLayout examAlertFooter;
     TextView dateLabel;
     /**
-     * Number of days already stepped back from today after empty replies; it is zero or negative
+     * Number of days already stepped back from the requested day after empty replies; it is zero or negative
      * and goes back to zero when a reply has data.
      */
     private int offs = 0;
@@ -103,6 +103,7 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         examAlertFooter.setVisibility(View.VISIBLE);
         paramsMap.put(KEY_ACTION, "dateWise");
         paramsMap.put(KEY_DATE, date);
+        currentDate = date;
 
         // Dates are compared as parsed milliseconds, so only the exact lower bound or exact today
         // changes the arrows; the lower bound is the same one showDatePicker sets as the picker
@@ -166,13 +167,18 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     }
 
-    // Steps one day further back from today on each call
+    // Steps one day back from the last requested day on each call
     private String getOffsDate() {
-        // The calendar is moved by offs minus one before offs is decremented, so starting from
-        // zero the calls return yesterday, then two days ago, then three days ago, and so on.
+        // The calendar is moved one day back from currentDate and offs is decremented, so the
+        // calls return the day before, then two days before, then three days before, and so on.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         Calendar sent = Calendar.getInstance();
-        sent.add(Calendar.DATE, this.offs - 1);
+        try {
+            sent.setTime(fmt.parse(currentDate));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sent.add(Calendar.DATE, -1);
         java.util.Date newDate = sent.getTime();
         this.offs = this.offs - 1;
         String st = fmt.format(newDate);
@@ -231,18 +237,20 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                         JSONObject jsonObject = new JSONObject(response);
                         updates.clear();
                         // A success of 0 means the day has no updates; the previous day is
-                        // requested at once, and the server's message, with HTML tags removed, is
-                        // set after that call because the loader hides messageText.
+                        // requested at once unless the lower bound is reached, and the server's
+                        // message, with HTML tags removed, is set after that call because the
+                        // loader hides messageText.
                         if(jsonObject.getInt("success")==0){
-                            loadUpdatesForDate(getOffsDate());
+                            if (CommonUtil.parseDateToMillis(currentDate) > CommonUtil.parseDateToMillis("2014-10-25")) {
+                                loadUpdatesForDate(getOffsDate());
+                            }
                             messageText.setVisibility(View.VISIBLE);
                             messageText.setText(Html.fromHtml(jsonObject.getString("message"))+"");
                             dateLabel.setVisibility(View.GONE);
                             updates.clear();
                         }
                         else{
-                            // Data was found, so the next empty reply steps back starting from
-                            // yesterday again.
+                            // Data was found, so the step count starts again from zero.
                             offs = 0;
                             contentLayout.setVisibility(View.VISIBLE);
                             dateLabel.setVisibility(View.VISIBLE);
@@ -294,7 +302,9 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                                 recyclerView.setVisibility(View.VISIBLE);
                                 messageText.setVisibility(View.GONE);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                                recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                if (recyclerView.getItemDecorationCount() == 0) {
+                                    recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false, false));
+                                }
                             } catch (Exception e) {
                                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "GK Updates=", e.toString());
                             }
