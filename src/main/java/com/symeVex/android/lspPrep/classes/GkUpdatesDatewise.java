@@ -181,7 +181,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
         if (json.toString().isEmpty()) {
             parentLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            noItemText.setVisibility(View.GONE);
+            noItemText.setVisibility(View.VISIBLE);
             noItemText.setText("Something went wrong. Please try later");
         } else {
             switch (requestType) {
@@ -195,6 +195,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
                         if (jsonObject.getInt("success") == 0) {
                             CommonUtil.showSimpleAlert(this, "Information", "" + Html.fromHtml(jsonObject.getString("message")));
                             updates.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                             return;
 
                         }
@@ -239,17 +240,19 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
                             noItemText.setVisibility(View.GONE);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
                             recyclerView.setLayoutManager(layoutManager);
+                            if (recyclerView.getItemDecorationCount() == 0)
                             recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(this, R.drawable.line_horizontal), false,false));
                         }catch(Exception e){
                             CommonUtil.logMessage(CommonUtil.LogLevel.e,"GK Date wise=",e.toString());
                         }
 
                     } catch (JSONException e) {
-                        // A missing key or a malformed reply hides the content area, and the raw
-                        // reply is attached to the crash report.
+                        // A missing key or a malformed reply hides the content area, whose rows
+                        // were cleared above, and shows the error text; the raw reply is attached
+                        // to the crash report.
                         e.printStackTrace();
                         parentLayout.setVisibility(View.GONE);
-                        noItemText.setVisibility(View.GONE);
+                        noItemText.setVisibility(View.VISIBLE);
                         noItemText.setText("Something went wrong. Please try later");
                         CommonUtil.sendCrashReportSimple(this, requestType, json, e);
 
@@ -484,10 +487,10 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
                 // seventh of March gives year-3-7.
                 String selectedDate=datePicker.getYear()+"-"+(datePicker.getMonth()+1)+"-"+datePicker.getDayOfMonth();
                 dialog.dismiss();
-                // A day after today is refused with an alert whose text includes today's raw
-                // millis value; this catches devices where the range limits above were not set.
+                // A day after today is refused with an alert that names today's date; this
+                // catches devices where the range limits above were not set.
                 if(CommonUtil.parseDateToMillis(selectedDate)>CommonUtil.getTodayMillis()){
-                    CommonUtil.showSimpleAlert(GkUpdatesDatewise.this,"","Please select a date less than or equal to "+CommonUtil.getTodayMillis());
+                    CommonUtil.showSimpleAlert(GkUpdatesDatewise.this,"","Please select a date less than or equal to "+CommonUtil.getCurrentDate());
 
                 }else {
                     // currentDate is updated after loadDate, so later next and prev steps start
