@@ -209,10 +209,17 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
         String dateFor2DaysAgo;
         SimpleDateFormat myDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar myCal = Calendar.getInstance();
-        // Pre-decrement mutates the field: the first call yields yesterday (offset -1), the next
-        // the day before (offset -2). The date is always counted from today, not from the last
-        // requested date, and the offset is only reset to 0 after a reply with success other than
-        // 0.
+        // Pre-decrement mutates the field: the first call yields the day before (offset -1), the
+        // next the day before that (offset -2). The date is counted from the day the user chose
+        // with the picker or the arrows, else from today, not from the last requested date, and
+        // the offset is reset to 0 after a reply with success other than 0.
+        if (currentDate != null) {
+            try {
+                myCal.setTime(myDateFormat.parse(currentDate));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
         myCal.add(Calendar.DATE, --dayOffset);
 
         dateFor2DaysAgo = myDateFormat.format(myCal.getTime());
@@ -255,24 +262,25 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
                             if (obj.getInt("success") == 0) {
 
                                 // firstLoad is set true by loadLatest and never set false in this
-                                // class, so every empty reply keeps stepping further back in time
-                                // with no lower bound and no stop at the earliest allowed date.
+                                // class, so every empty reply steps further back in time until
+                                // the earliest allowed date has been tried.
                                 if (firstLoad) {
 
                                     // nothing for this date yet: step back one more day
                                     String prevDate = getDateForOffset();
-                                    Log.e("getYesterdayDate", "success=0 " + prevDate);
-                                    loadUpdates(prevDate);
-                                    return;
-
-                                } else {
-
-                                    noItemText.setVisibility(View.VISIBLE);
-                                    noItemText.setText("" + Html.fromHtml(obj.getString("message")));
-                                    dateTxt.setVisibility(View.GONE);
-                                    gkItems.clear();
-                                    return;
+                                    if (CommonUtil.parseDateToMillis(prevDate) >= CommonUtil.parseDateToMillis("2014-10-25")) {
+                                        Log.e("getYesterdayDate", "success=0 " + prevDate);
+                                        loadUpdates(prevDate);
+                                        return;
+                                    }
+                                    dayOffset = 0;
                                 }
+
+                                noItemText.setVisibility(View.VISIBLE);
+                                noItemText.setText("" + Html.fromHtml(obj.getString("message")));
+                                dateTxt.setVisibility(View.GONE);
+                                gkItems.clear();
+                                return;
                             }
 
                             dayOffset = 0;
@@ -526,14 +534,11 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
             case R.id.prev_date:
 
-                // currentDate is only assigned by the date picker or by these buttons; if neither
-                // has run it is null, parsing fails, the exception is swallowed and the calendar
-                // keeps whatever time it held, so the step is taken from that stale value.
-                String tempCurDate = currentDate;
-
+                // The step is taken from the date shown in currentDateText, which loadUpdates sets
+                // for every requested date, including the ones stepped back to automatically.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    calendar.setTime(sdf.parse(tempCurDate));
+                    calendar.setTime(new SimpleDateFormat("MMM dd, yyyy").parse(currentDateText.getText().toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -554,13 +559,11 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
                 break;
             case R.id.next_date:
-                String tempCurDate1 = currentDate;
-
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    // A failed parse is ignored silently here, unlike the previous-date branch,
-                    // and the day is still added to the calendar's old value.
-                    calendar.setTime(sdf1.parse(tempCurDate1));
+                    // Like the previous-date branch, the step is taken from the date shown in
+                    // currentDateText.
+                    calendar.setTime(new SimpleDateFormat("MMM dd, yyyy").parse(currentDateText.getText().toString()));
                 } catch (Exception e) {
 
                 }
@@ -670,6 +673,7 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
                 } else {
                     currentDate = selectedDate;
                     userPickedDate = true;
+                    dayOffset = 0;
                     loadUpdates(selectedDate);
                 }
             }
