@@ -301,6 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestType) {
             case LOGIN:
                 if (result.isEmpty()) {
+                    CommonUtil.hideLoadingDialog();
                     click = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -331,7 +332,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             centerLogo = loginResult.getString("center_logo");
                             userId = loginResult.getString("user_id");
                             centerName = loginResult.getString("center_name");
-                            betaId = loginResult.getString("beta_id");
+                            betaId = loginResult.has("beta_id") ? loginResult.getString("beta_id") : userId;
                             profilePic = loginResult.getString("profile_pic");
                             assignCourse = loginResult.getString("assign_course");
                             courseAssigned = loginResult.getInt("course_assigned");
@@ -417,6 +418,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                     }
                     return;
                 }
@@ -510,6 +512,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         return;
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        CommonUtil.showToast(this, getString(R.string.error_somethign_went_wrong));
                     }
                 }
                 return;
