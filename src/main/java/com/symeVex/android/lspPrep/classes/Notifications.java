@@ -129,6 +129,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 			emptyText.setText("Sorry, no notifications as of now.");
 			emptyText.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 	}
 	
 	public void cancelAllNotifications() {
@@ -200,6 +201,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 						
 						ClassroomDashboard.sessionManager.clearNotifications();
 					}
+					finish();
 					
 					Intent intent = new Intent(Notifications.this, Notifications.class);
 					startActivity(intent);
@@ -291,6 +293,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 						
 						ClassroomDashboard.sessionManager.deleteNotifications(selectedId);
 					}
+					finish();
 					
 					Intent intent = new Intent(Notifications.this, Notifications.class);
 					startActivity(intent);
