@@ -159,8 +159,8 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
                                         // Each JSON entry maps as topic to code, date to label,
                                         // time to legacy flag, link to note, activateFrom to score
                                         // and activateTo to max score. A missing key throws
-                                        // JSONException and abandons the parse, so the lists may
-                                        // be half filled and the pager is never built.
+                                        // JSONException and abandons the parse, so the pager is
+                                        // never built and the error text shows instead.
                                         currentSession = new ScoreSheet();
                                         currentSession.setCode(jsonObj.getString("topic"));
                                         currentSession.setLabel(jsonObj.getString("date"));
@@ -205,6 +205,8 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
                         } catch (JSONException e) {
                             e.printStackTrace();
                             CommonUtil.sendCrashReportSimple(this, type, result, e);
+                            noItemText.setText("Something went wrong. Please try later");
+                            noItemText.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -287,6 +289,7 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sessionTask != null) sessionTask.cancel(true);
         CommonUtil.hideLoadingDialog();
     }
 
