@@ -179,6 +179,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
             Intent intent = new Intent(this, B2bDashboard.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
             super.onBackPressed();
         }
