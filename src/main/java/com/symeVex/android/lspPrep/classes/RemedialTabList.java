@@ -148,6 +148,13 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
                     categoryItem.setTitle(dataItem.getString("category_id"));
                     categories.add(categoryItem);
                 }
+                if (categories.isEmpty()) {
+                    CommonUtil.hideLoadingDialog();
+                    contentLayout.setVisibility(View.GONE);
+                    noItemText.setVisibility(View.VISIBLE);
+                    noItemText.setText("No remedial tests available");
+                    return;
+                }
                 setupTabs(viewPager);
                 tabLayout.setupWithViewPager(viewPager);
             }
