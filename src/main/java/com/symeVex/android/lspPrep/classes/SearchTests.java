@@ -432,6 +432,9 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
 
                 CommonUtil.showLoadingOverlay(this, null, false);
             } else if (testItems.size() > 0) {
+                if (pg > 1)
+                    currentPage = pg - 1;
+                canLoadMore = true;
                 CommonUtil.showNoInternetSnackbarNoRetry(searchTestPage);
             } else {
                 noNetworkImage.setVisibility(View.GONE);
@@ -577,12 +580,18 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.sendCrashReport(this, requestType, requestParams, response, e);
+                        if (pg > 1)
+                            currentPage = pg - 1;
+                        canLoadMore = true;
                         recyclerView.setVisibility(View.GONE);
                         titleName.setVisibility(View.GONE);
                         noItemText.setVisibility(View.VISIBLE);
                         noItemText.setText("Something went wrong. Please try later");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pg > 1)
+                            currentPage = pg - 1;
+                        canLoadMore = true;
                         recyclerView.setVisibility(View.GONE);
                         titleName.setVisibility(View.GONE);
                         noItemText.setVisibility(View.VISIBLE);
