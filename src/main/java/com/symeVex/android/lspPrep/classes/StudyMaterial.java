@@ -64,6 +64,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
           if (i == 1) {
             noRecordText.setVisibility(View.GONE);
             JSONArray items = response.getJSONArray("study_material");
+            this.materials.clear();
             for (i = 0; i < items.length(); i++) {
               JSONObject localJSONObject = items.getJSONObject(i);
               currentItem = new ProfileData();
