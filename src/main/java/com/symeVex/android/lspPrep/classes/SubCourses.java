@@ -113,6 +113,10 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                 catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                     CommonUtil.sendCrashReportSimple(SubCourses.this, CommonUtil.RequestType.GET_SUBCOURSE, paramString + " course_id=" + this.courseId + ", action=get_sub_course", jsonException);
+                    this.emptyText.setText("Something went wrong. Please try later");
+                    this.emptyText.setVisibility(View.VISIBLE);
+                    this.viewPager.setVisibility(View.GONE);
+                    return;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
