@@ -433,7 +433,7 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
 
                 dialog.dismiss();
                 if (CommonUtil.parseDateToMillis(date) > CommonUtil.getTodayMillis()) {
-                    CommonUtil.showSimpleAlert(TestHistory.this, "", "Please select a date less than or equal to " + CommonUtil.getTodayMillis());
+                    CommonUtil.showSimpleAlert(TestHistory.this, "", "Please select a date less than or equal to " + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(CommonUtil.getTodayMillis())));
                     return;
                 } else {
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Date dialog", date);
