@@ -263,7 +263,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 
                 //check date is valid or not
                 if (CommonUtil.parseDateToMillis(date[0]) > CommonUtil.getTodayMillis()) {
-                    CommonUtil.showSimpleAlert(TestHistoryFilter.this, "", "Please select a date less than or equal to " + CommonUtil.getTodayMillis());
+                    CommonUtil.showSimpleAlert(TestHistoryFilter.this, "", "Please select a date less than or equal to " + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(CommonUtil.getTodayMillis())));
                     return;
                 }//if
 
