@@ -289,8 +289,10 @@ public class Tests extends AppCompatActivity implements ResponseListener, View.O
 		TCYClassrooms.getInstance().logItemEvent("Exam Level Subcats Fragment");
 		// Clearing here and refetching means returning from a test shows its updated attempted
 		// state.
-		if(adapter != null)
+		if(adapter != null && NetworkChecker.getInstance(this).isNetworkAvailable()) {
 			TestListAdapter2.items.clear();
+			adapter.notifyDataSetChanged();
+		}
 		loadTests();
 	}
 }
