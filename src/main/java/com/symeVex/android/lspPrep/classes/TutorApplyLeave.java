@@ -284,7 +284,9 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 				params = leaveParams;
 						
 			} catch (Exception e) {
-			
+				e.printStackTrace();
+				CommonUtil.showSnackbar(batchLayout, "Please select valid dates");
+				return;
 			}
 			requestUrl = CommonUtil.getDomain2Url(this)
 					+ "/app/k12/K12_TA.php/apply_leave";
