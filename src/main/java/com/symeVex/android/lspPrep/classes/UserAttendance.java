@@ -145,8 +145,8 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
             case GET_COURSE_ATTENDANCE:
                 try {
                     CommonUtil.hideLoadingDialog();
-                    // Any parse error or missing key is caught below and only printed, leaving the
-                    // views in whatever state they reached before the exception.
+                    // Any parse error or missing key is caught below, printed, and the lists are
+                    // emptied with the same message as an empty response.
                     if(!jsondata.isEmpty()) {
                         courseAttendanceItems.clear();
                         leaveRecords.clear();
@@ -237,6 +237,13 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    courseAttendanceItems.clear();
+                    leaveRecords.clear();
+                    courseAttendanceList.setAdapter(new CourseAttendanceAdapter(this, courseAttendanceItems));
+                    leaveList.setAdapter(new LeaveRecordAdapter(this, leaveRecords));
+                    scrollView.setVisibility(View.GONE);
+                    emptyMessageText.setVisibility(View.VISIBLE);
+                    emptyMessageText.setText("Something went wrong. Please try later");
                 }
                 break;
             default:break;
