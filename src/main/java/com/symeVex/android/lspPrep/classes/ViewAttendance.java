@@ -65,8 +65,8 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
     int initialMonth;
     String monthText;
     /**
-     * Filled by onResponse and handed by reference to every new CalendarAdapter. Entries are only
-     * appended in this class.
+     * Filled by onResponse and handed by reference to every new CalendarAdapter. Entries are
+     * cleared for each parsed response and refilled from its absent-dates array.
      */
     ArrayList<String> absentDates = new ArrayList<String>();
     PostRequestTask attendanceTask;
@@ -351,7 +351,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                 R.id.calendar_day_gridcell, month, year, absentDates);
 
         // Set the current month
-        calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.set(year, month - 1, 1);
         currentMonthText.setText(DateFormat.format("MMMM yyyy",
                 calendar.getTime()));
 
@@ -398,8 +398,9 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong. Please try later");
                     } else {
                         JSONObject object = new JSONObject(message);
-                        // success 0: show the server message and draw the month with the dates
-                        // already held.
+                        absentDates.clear();
+                        // success 0: show the server message and draw the month without absent
+                        // dates.
                         if (object.getInt("success") == 0) {
                             CommonUtil.showSimpleAlert(ViewAttendance.this, "",
                                     object.getString("message"));
@@ -423,7 +424,7 @@ public class ViewAttendance extends AppCompatActivity implements View.OnClickLis
                             JSONArray homeworkArray = object.getJSONArray("Absent_dates");
                             if (homeworkArray.length() == 0) {
                                 CommonUtil.showSimpleAlert(ViewAttendance.this, "",
-                                        object.getString("message"));
+                                        object.optString("message"));
                                 showCalendar(Integer.parseInt(monthText),year,absentDates);
                                 return;
                             }
