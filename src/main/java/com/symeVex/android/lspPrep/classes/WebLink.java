@@ -34,6 +34,7 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             ProgressDialog progressDialog;
+            boolean reloadedForTitle;
             @Override
             public void onLoadResource(WebView webview, String url) {
                 // Show the loading dialog only once, on the first resource
@@ -49,9 +50,11 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (view.getTitle().equals(""))
+                if (view.getTitle().equals("") && !reloadedForTitle) {
+                    reloadedForTitle = true;
                     view.reload();
-                if (progressDialog.isShowing()) {
+                }
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
