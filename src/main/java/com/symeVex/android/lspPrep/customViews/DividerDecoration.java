@@ -96,11 +96,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration{
 	        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
 
 	        if (orientation == LinearLayoutManager.VERTICAL) {
-	            // The divider starts at the top edge of the child's margin box and extends height
-	            // pixels. For example, a top of 100 with a topMargin of 8 and a height of 2 gives
-	            // the bounds 92..94.
-	            top = child.getTop() - params.topMargin;
-	            bottom = top + height;
+	            // The divider ends at the top edge of the child's margin box and extends height
+	            // pixels above it. For example, a top of 100 with a topMargin of 8 and a height of 2
+	            // gives the bounds 90..92.
+	            bottom = child.getTop() - params.topMargin;
+	            top = bottom - height;
 	        } else { //horizontal
 	            left = child.getLeft() - params.leftMargin;
 	            right = left + width;
