@@ -35,11 +35,11 @@ public class EdgeSnapHelper extends LinearSnapHelper {
 		int targetPosition = currentPosition;
 		
 		// Only horizontal velocity is checked. Above 400 the fling goes forward to the last
-		// visible item, and anything below 400, including a slow forward fling, goes back to the
-		// first.
+		// visible item, below -400 it goes back to the first, and anything in between keeps the
+		// current position.
 		if (velocityX > 400)
 			targetPosition = lastChildVisiblePosition;
-		else if (velocityX < 400)
+		else if (velocityX < -400)
 			targetPosition = firstChildVisiblePosition;
 
 		if (targetPosition == RecyclerView.NO_POSITION)
