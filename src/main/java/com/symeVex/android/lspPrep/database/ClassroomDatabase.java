@@ -430,6 +430,7 @@ public class ClassroomDatabase {
                     count = cursor.getInt(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch(Exception e){ e.printStackTrace();}
         return count;
     }
@@ -447,6 +448,7 @@ public class ClassroomDatabase {
             } else {
                 test_attempted = "N";
             }
+            query.close();
         } catch (Exception e) {}
         return test_attempted;
     }
