@@ -83,12 +83,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// This deletes the database file while the db connection from SQLiteOpenHelper is still
-		// open. onCreate then runs on that same connection, and every table uses IF NOT EXISTS, so
-		// existing tables are only recreated if the deletion actually removed them. All local
+		// This drops every table on the open db connection from SQLiteOpenHelper, then onCreate
+		// rebuilds them on that same connection. All local
 		// progress, resume state and cache are expected to be lost on every version change,
 		// whether upgrading or downgrading.
-		context.deleteDatabase("classroom_prog.db");
+		String[] tables = new String[] { "test_info", "test_details", "test_json", "ttakenId", "resume_test", "test_list", "resume_question", "ttaken_table", "question_not_visited", "sectional_timing", "cache_table", "audio_table", "audio_section_table", "Notifications" };
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
 		onCreate(db);
 	}
 }
