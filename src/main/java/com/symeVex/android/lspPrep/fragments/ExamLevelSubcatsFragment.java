@@ -103,10 +103,11 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
             {
                 adapter = new ExamLevelAdapter(getActivity(), products);
                 recyclerView.setVisibility(View.VISIBLE);
-                // A new divider is added on each successful parse, so every reload stacks one more
-                // decoration on the same RecyclerView.
-                recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(getActivity(),
-                        R.drawable.line_horizontal), false, false));
+                // The divider is added only when the RecyclerView has none yet, so a reload keeps
+                // the single decoration already on it.
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(new DividerDecoration(ContextCompat.getDrawable(getActivity(),
+                            R.drawable.line_horizontal), false, false));
                 adapter.setOnItemClickListener(ExamLevelSubcatsFragment.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
