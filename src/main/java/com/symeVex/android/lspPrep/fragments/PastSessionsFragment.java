@@ -124,7 +124,7 @@ public class PastSessionsFragment extends Fragment implements ResponseListener, 
                         return;
                     }
                     // The list is cleared only after success is confirmed. A failure in the data
-                    // later on can then leave it partly filled.
+                    // later on empties it again and shows an error message.
                     sessions.clear();
 
                     JSONObject resultObject = respObj.getJSONObject("data");
@@ -147,10 +147,10 @@ public class PastSessionsFragment extends Fragment implements ResponseListener, 
                             sessions.add(currentSession);
                         }
                     }
-                    // After parsing, the views are left with the empty text showing and the list
-                    // hidden, whatever the number of sessions.
-                    emptyText.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    // After parsing, the empty text shows when there are no sessions, otherwise
+                    // the list shows.
+                    emptyText.setVisibility(sessions.size() == 0 ? View.VISIBLE : View.GONE);
+                    recyclerView.setVisibility(sessions.size() == 0 ? View.GONE : View.VISIBLE);
                     try {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCoursesFrag", "inside getweb");
                         adapter = new SessionAdapter2(getActivity(), sessions);
@@ -164,6 +164,14 @@ public class PastSessionsFragment extends Fragment implements ResponseListener, 
                 {
                     e.printStackTrace();
                     CommonUtil.sendCrashReportSimple(getActivity(), type, response, e);
+                    sessions.clear();
+                    if (adapter != null)
+                    {
+                        adapter.notifyDataSetChanged();
+                    }
+                    emptyText.setText("Something went wrong. Please try later");
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
