@@ -76,6 +76,10 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
         noNetworkIcon = rootView.findViewById(R.id.no_network);
         noNetworkIcon.setOnClickListener(this);
 
+        if (!items.isEmpty()) {
+            items.clear();
+            currentPage = 1;
+        }
         try {
             storagePath = CommonUtil.getExternalFilePath(this.getActivity(), SharedPrefs.getString(this.getActivity(), "user_id"), "");
             // The first load starts before the adapter exists; the reply is handled by onResponse,
@@ -231,6 +235,7 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 }
                                 canLoadMore = true; //pagination
                                 emptyText.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,
