@@ -597,8 +597,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
 
     /**
      * Parses one exam level's sub-category JSON. If it is non-empty, the first entry is
-     * auto-selected and its embedded topic_list is shown. If it is empty, the featured section is
-     * hidden and the topic section is left untouched.
+     * auto-selected and its embedded topic_list is shown. If it is empty, the featured section and
+     * the topic section are hidden.
      */
     private void loadSubCategories(String responseData) {
         try {
@@ -632,6 +632,7 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
             } else {
                 featuredTestHeading.setVisibility(View.GONE);
                 subCategoryContainer.setVisibility(View.GONE);
+                topicContainer.setVisibility(View.GONE);
                 return;
             }
             // These fields must be set before loadTopics and before any later loadData(4), which
@@ -680,8 +681,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     /**
      * Rebuilds the lower sections from the level's cached strings. The free-test string, if
      * non-empty, is passed back through onResponse as FREE_TEST_SERVICE, and the sub-category string
-     * goes to loadSubCategories. An empty key skips the free-test step, so the previous free-test
-     * list stays as it was.
+     * goes to loadSubCategories. An empty key skips the free-test step and hides the free-test
+     * section.
      */
     private void selectExamLevel(int position) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "asd", "asd0=" + position);
@@ -690,6 +691,9 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
         examLevelId = examLevels.get(position).getCount();
         if (!TextUtils.isEmpty(examLevels.get(position).getKey())) {
             onResponse(examLevels.get(position).getKey(), CommonUtil.RequestType.FREE_TEST_SERVICE, true);
+        } else {
+            freeTestHeading.setVisibility(View.GONE);
+            freeTestContainer.setVisibility(View.GONE);
         }
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "asd", "asd1=" + position);
         loadSubCategories(examLevels.get(position).getValue());
