@@ -131,12 +131,13 @@ public class CategoryTestTab extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // Loading happens only when a page is selected, not when its fragment is created.
-                if (adapter.getItem(i) instanceof TestListFragment) {
-                    ((TestListFragment) adapter.getItem(i)).loadTestList();
-                } else if (adapter.getItem(i) instanceof PdfListFragment) {
-                    ((PdfListFragment) adapter.getItem(i)).loadPdfList();
-                } else if (adapter.getItem(i) instanceof VideoListFragment) {
-                    ((VideoListFragment) adapter.getItem(i)).loadVideoList();
+                Object page = adapter.instantiateItem(viewPager, i);
+                if (page instanceof TestListFragment) {
+                    ((TestListFragment) page).loadTestList();
+                } else if (page instanceof PdfListFragment) {
+                    ((PdfListFragment) page).loadPdfList();
+                } else if (page instanceof VideoListFragment) {
+                    ((VideoListFragment) page).loadVideoList();
                 }
             }
         });
