@@ -552,7 +552,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     CourseDetails info = CategoryAdapter.this.items.get(ViewHolder.this.getAdapterPosition());
                     // Same condition as the button label in onBindViewHolder. Rows that show Take
                     // Test or View from their counters go to the first counter's content type.
-                    if (info.getScore() > 1 || info.getLevel() > 0 || info.getMaxScore() > 0) {
+                    if (ViewHolder.this.text1 != null && (info.getScore() > 1 || info.getLevel() > 0 || info.getMaxScore() > 0)) {
                         CategoryAdapter.this.dispatchTestItemClick(ViewHolder.this.text1, ViewHolder.this.getAdapterPosition());
                     } else {
                         CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.getAdapterPosition());
