@@ -52,12 +52,12 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
         // Both branches set stroke, icon and colour so a recycled row never keeps the other
         // state's look.
         if (item.getOrder() == 1) {
-            GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
             drawable.setStroke(0, Color.parseColor("#ff6969"));
             holder.iconView.setText(context.getResources().getString(R.string.category_locked_icon));
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.category_locked_dull_col));
         } else {
-            GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
             drawable.setStroke(2, Color.parseColor("#ff6969"));
             holder.iconView.setText(context.getResources().getString(R.string.category_pdf_icon));
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
