@@ -59,7 +59,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         boolean isSelected = position == selectedIndex;
         // The background drawable is shared state of the row, so both stroke and fill are reset on
         // every bind to undo a recycled row's styling.
-        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(context, android.R.color.transparent));
         if (isSelected) {
             drawable.setStroke(2, ContextCompat.getColor(context, R.color.white));
