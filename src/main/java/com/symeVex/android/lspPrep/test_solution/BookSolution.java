@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private int audioDuration;
+    private boolean audioPreparing;
+    private boolean audioPrepared;
     private TextView seekDuration;
     ToggleButton languageToggle;
     RelativeLayout parentLayout;
@@ -304,10 +307,39 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
         seekDuration = (TextView) findViewById(R.id.seek_duration);
         // A new player is created for each question that has audio. The earlier instance is
-        // replaced without release here.
+        // released first, so its track stops with it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        audioPreparing = false;
+        audioPrepared = false;
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                audioPreparing = false;
+                audioPrepared = true;
+                audioDuration = mp.getDuration();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mp.start();
+                    playPauseButton.setImageResource(R.drawable.button_pause);
+                    updateSeekProgress();
+                }
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                audioPreparing = false;
+                audioPrepared = false;
+                mp.reset();
+                playPauseButton.setImageResource(R.drawable.button_play);
+                CommonUtil.showSnackbar(parentLayout, "Unable to play audio");
+                return true;
+            }
+        });
 
     }
 
@@ -462,14 +494,21 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
             case R.id.ButtonTestPlayPause:
                 if (playerType == 1) {
                     if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-                        try {
-                            // setDataSource and prepare run on every tap, including a pause tap.
-                            // When the player is already initialised they throw, the exception is
-                            // caught, and the existing state is kept.
-                            mediaPlayer.setDataSource(audioLink);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // The source is set and prepared in the background on the first tap only;
+                        // playback starts once preparation completes.
+                        if (!audioPrepared) {
+                            if (!audioPreparing) {
+                                try {
+                                    mediaPlayer.setDataSource(audioLink);
+                                    mediaPlayer.prepareAsync();
+                                    audioPreparing = true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    mediaPlayer.reset();
+                                    CommonUtil.showSnackbar(parentLayout, "Unable to play audio");
+                                }
+                            }
+                            break;
                         }
                         // getDuration is read here, so audioDuration is set only after the first
                         // tap on play.
@@ -507,9 +546,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 break;
             case R.id.next_layer:
                 if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-                    // questions is null here if the picker was never built, which throws on
-                    // size().
-                    if (questionPosition < questions.size() - 1) {
+                    // questions is null here if the picker was never built; there is then no
+                    // next question.
+                    if (questions != null && questionPosition < questions.size() - 1) {
                         questionPosition = questionPosition + 1;
                         showQuestion(questionPosition);
                     } else {
@@ -560,6 +599,11 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     @Override
     protected void onDestroy() {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "state", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
