@@ -66,7 +66,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         {
             CommonUtil.logMessage(LogLevel.ERROR,"Position", position +" isSelected else="+items.get(position).isSelected());
             background = ContextCompat.getDrawable(context, R.drawable.question_no_selector);
-            holder.numberText.setTextColor(R.drawable.question_no_text_selector);
+            holder.numberText.setTextColor(ContextCompat.getColorStateList(context, R.drawable.question_no_text_selector));
         }
         // setBackground exists only from API 16. Older devices use the deprecated setter.
         if (Build.VERSION.SDK_INT >= 16)
