@@ -66,8 +66,11 @@ public class QuestionAdapter extends BaseAdapter {
         String question = items.get(position).getLabel().replaceAll("Question ","");
         CommonUtil.logMessage(CommonUtil.LogLevel.e,"adapter ","number "+question);
         if (position == 0){
-            // result unused; fails on a non-numeric first label
-            Integer.parseInt(question);
+            // result unused; a non-numeric first label is ignored
+            try {
+                Integer.parseInt(question);
+            } catch (NumberFormatException ignored) {
+            }
         }
         CommonUtil.applyTypeface(context,holder.numberText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.BEBAS,0);
         holder.numberText.setText(question);
