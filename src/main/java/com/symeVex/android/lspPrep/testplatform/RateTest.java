@@ -306,16 +306,16 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         try {
-            // Rating 0 clears the smiley. Ratings 1–5 index the label and icon arrays with the
-            // value minus 1, and half stars are truncated, so 2.5 shows "Not Good".
+            // Rating 0 clears the smiley. Ratings above 0 index the label and icon arrays with the
+            // value minus 1 (at least 0), and half stars are truncated, so 2.5 shows "Not Good".
             if (rating <= 0) {
                 ratingText.setText("Rate Us");
                 ratingImage.setImageDrawable(null);
                 ratingImage.setVisibility(View.GONE);
             } else {
-                ratingText.setText(ratingLabels[(int) rating - 1]);
+                ratingText.setText(ratingLabels[Math.max((int) rating - 1, 0)]);
                 ratingImage.setVisibility(View.VISIBLE);
-                ratingImage.setImageResource(smileyIcons[(int) rating - 1]);
+                ratingImage.setImageResource(smileyIcons[Math.max((int) rating - 1, 0)]);
             }
         } catch (Exception e) {
             CommonUtil.logMessage(LogLevel.ERROR, "FeedbackFormNew", Log.getStackTraceString(e));
