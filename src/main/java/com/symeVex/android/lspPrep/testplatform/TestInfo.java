@@ -116,8 +116,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				instructionView.setVisibility(View.GONE);
 			}
 			// The switch notice appears only when the key is present and equals 0. The adapter
-			// built below reads the same key with getInt, so a reply without it never gets a
-			// section list.
+			// built below reads the same key and treats a reply without it as allowing switching.
 			if (testJson.has("allow_section_switch") && testJson.getInt("allow_section_switch") == 0){
 				switchInstructionView.setVisibility(View.VISIBLE);
 			}
@@ -161,7 +160,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				section.setLevel(CommonUtil.formatSecondsToTime(s.getString("time_sec") + ""));
 				array_sectioninfo.add(section);
 			}
-			SectionAdapter adapter = new SectionAdapter(TestInfo.this, array_sectioninfo, testJson.getInt("allow_section_switch"));
+			SectionAdapter adapter = new SectionAdapter(TestInfo.this, array_sectioninfo, testJson.optInt("allow_section_switch", 1));
 			sectionList.setAdapter(adapter);
 			if (downloadImages) {
 				// The archive name is the last path segment of the link, so a link ending in
@@ -258,13 +257,14 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 	 * Downloads the image archive on an AsyncTask. onPreExecute shows the horizontal progress
 	 * dialog, doInBackground streams the file to imagesDirectory, onProgressUpdate moves the bar,
 	 * and onPostExecute dismisses the dialog and unzips. doInBackground returns a small JSON with
-	 * message "success", or "" on failure, and onPostExecute does not check that string.
+	 * message "success", or "" on failure, and onPostExecute unzips only when it is not empty.
 	 */
 	class DownloadImagesTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// External storage must be mounted read-write; otherwise the task marks the
 				// download as failed and returns "".
@@ -276,7 +276,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					// second connection for the data.
 					URLConnection conection = url.openConnection();
 					long fileLength = conection.getContentLength();
-					InputStream input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(url.openStream());
 					String[] str_arr = testImagesLink.split("/");
 					String fileName = str_arr[str_arr.length - 1];
 					// When the name contains ".zip", the shared testImagesLink field is
@@ -290,7 +290,7 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					if (!filePath.isDirectory()) {
 						filePath.mkdirs();
 					}
-					OutputStream output = new FileOutputStream(imagesDirectory + fileName);
+					output = new FileOutputStream(imagesDirectory + fileName);
 					byte data[] = new byte[4096];
 					int count;
 					long total = 0;
@@ -300,7 +300,9 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 					while ((count = input.read(data)) != -1) {
 						total += count;
 
-						publishProgress((int) ((total * 100) / fileLength));
+						if (fileLength > 0) {
+							publishProgress((int) ((total * 100) / fileLength));
+						}
 						output.write(data, 0, count);
 					}
 
@@ -318,6 +320,21 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 			} catch (Exception e) {
 				downloadFailed = true;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (input != null) {
+						input.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return "";
 		}
@@ -333,6 +350,13 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 				}
 			}
 
+			if (s == null || s.isEmpty()) {
+				// A partial archive is removed, so the next visit downloads it again instead of
+				// unzipping it as if it were complete.
+				String[] parts = testImagesLink.split("/");
+				new File(imagesDirectory + parts[parts.length - 1]).delete();
+				return;
+			}
 			// Uses the testImagesLink value that doInBackground may have rewritten to the bare
 			// archive name.
 			final String zipPath = imagesDirectory + testImagesLink;
