@@ -31,6 +31,11 @@ public class TestPlatform extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         CommonUtil.logIntentExtras(getIntent().getExtras());
+        if (savedInstanceState != null) {
+            fragment = (TestPlatformFragment) getSupportFragmentManager().findFragmentByTag("TestView");
+            if (fragment != null)
+                return;
+        }
         fragment = new TestPlatformFragment();
         // Extras are passed to the fragment before the transaction adds it, so they are in place
         // when it is attached.
