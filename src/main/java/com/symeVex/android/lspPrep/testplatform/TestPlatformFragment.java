@@ -1214,7 +1214,11 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
             }
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             }
             if (player != null) {
                 if(player.isPlaying()){
@@ -2083,13 +2087,19 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onLoadFinished(boolean loaded) {
-        // On success the page is asked to advance, and the shared exam timer gets a direct onTick
-        // with timeLeft in milliseconds before start() is called.
+        // On success the page is asked to advance, and the shared exam timer is rebuilt from
+        // timeLeft and started.
         if (loaded) {
             webView.loadUrl("javascript:next()");
             if (examTimer != null) {
-                examTimer.onTick(timeLeft * 1000);
-                examTimer.start();
+                examTimer.cancel();
+                if (allowSectionSwitch != 0) {
+                    remainingSeconds = timeLeft;
+                }
+                startCountDownTimer();
+                if (isPageLoading || allowSectionSwitch != 0 || currentSection <= 0) {
+                    examTimer.start();
+                }
             }
 
         } else {
@@ -3125,21 +3135,24 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                 dialog.dismiss();
                 return "";
             }
+            FileInputStream fileInputStream = null;
+            DataOutputStream dos = null;
+            HttpURLConnection conn = null;
             try {
-                CommonUtil.getToken(mContext, TCYClassrooms.apiKey);
-                FileInputStream fileInputStream = new FileInputStream(sourceFile);
-                HttpURLConnection conn = (HttpURLConnection) new URL(CommonUtil.getDomain2Url(getActivity()) + "/app/exam_prep_app_upgraded/pte_recordings.php?action=pte_file&user_id=" + userId + "&ttaken_id=" + takenId + "&test_id=" + testId + "&dev=1&platform=android&app_type=mycoach&app_flag=142&beta_idd=" + SharedPrefs.getString(mContext, "beta_id")).openConnection();
+                String token = CommonUtil.getToken(mContext, TCYClassrooms.apiKey);
+                fileInputStream = new FileInputStream(sourceFile);
+                conn = (HttpURLConnection) new URL(CommonUtil.getDomain2Url(getActivity()) + "/app/exam_prep_app_upgraded/pte_recordings.php?action=pte_file&user_id=" + userId + "&ttaken_id=" + takenId + "&test_id=" + testId + "&dev=1&platform=android&app_type=mycoach&app_flag=142&beta_idd=" + SharedPrefs.getString(mContext, "beta_id")).openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestMethod("POST");
-                conn.setRequestProperty("token", TCYClassrooms.apiBaseUrl);
+                conn.setRequestProperty("token", token);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 int bytesSent = 0;
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
                 conn.setRequestProperty("uploaded_file", recordingPath);
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos = new DataOutputStream(conn.getOutputStream());
                 dos.writeBytes("--" + "*****" + "\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"zip_file\";filename=\"" + recordingPath + "\"" + "\r\n");
                 dos.writeBytes("\r\n");
@@ -3201,6 +3214,18 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                 TCYClassrooms.apiKey = "";
                 dialog.dismiss();
                 e2.printStackTrace();
+            } finally {
+                try {
+                    if (fileInputStream != null) fileInputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+                try {
+                    if (dos != null) dos.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
             return response;
         }
@@ -3484,8 +3509,8 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                                 }
                             }.start();
                         }
-                        // The recorder starts 4000 ms after the audio ends, whatever the countdown
-                        // is doing, and uses audioOutputPath as it is when this runs.
+                        // The recorder starts with the beep, 3000 ms after the countdown ends
+                        // (4000 ms after the audio at the least), once audioOutputPath is set.
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
@@ -3516,7 +3541,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
 
                             }
-                        }, 4000);
+                        }, (Math.max(duration2, 1) + 3) * 1000L);
 
                     }
                 });
@@ -3532,6 +3557,12 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                             public void run() {
                                 MediaPlayer mTone = MediaPlayer.create(getActivity(), R.raw.beep);
                                 mTone.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mTone.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer tone) {
+                                        tone.release();
+                                    }
+                                });
                                 mTone.start();
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -3785,7 +3816,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                         });
                     }
 
-                    webView.loadUrl("javascript:getAnsValues('" + answerString + "')");
+                    webView.loadUrl("javascript:getAnsValues(" + JSONObject.quote(answerString) + ")");
 
                     webView.loadUrl("javascript:setMarkedQues('" + softFlags + "')");
 
