@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class TooltipUtils {
     private static final List<PopupWindow> shown = new ArrayList<>();
+    private static final List<Handler> pending = new ArrayList<>();
 
     public enum Gravity { BOTTOM }
 
@@ -71,9 +72,11 @@ public class TooltipUtils {
 
         public void show() {
             final Handler handler = new Handler();
+            pending.add(handler);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    pending.remove(handler);
                     if (builder.anchor.getWindowToken() == null) return;
                     popup.showAsDropDown(builder.anchor);
                     shown.add(popup);
@@ -117,6 +120,8 @@ public class TooltipUtils {
     }
 
     public static void removeAll(Activity activity) {
+        for (Handler handler : pending) handler.removeCallbacksAndMessages(null);
+        pending.clear();
         for (PopupWindow popup : new ArrayList<>(shown)) popup.dismiss();
     }
 }
