@@ -161,6 +161,10 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!loading) {
+                        loading = true;
+                        currentPage = currentPage - 1;
+                    }
                 }
 
                 break;
