@@ -127,6 +127,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             if (callback != null) callback.onDownloadFinished(true);
             openDownloadedFile();
         } else {
+            if (callback != null) callback.onDownloadFinished(false);
             try {
                 File f = new File(filePath);
                 if (f.exists()) {
@@ -158,23 +159,25 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void downloadFile(String[] f_url) {
+        filePath = "";
         try {
             TCYClassrooms.apiBaseUrl = CommonUtil.getToken(context, TCYClassrooms.apiKey);
             if (!isStorageMounted())
                 return;
 
             // The URL is opened twice, once for the length and once for the data; a missing length
-            // (-1) gives negative percentages.
+            // (-1) shows 0 until the download completes.
             URL url = new URL(f_url[0] + "?dev=1&platform=android&app_type=mycoach&app_flag=142&beta_idd=" + SharedPrefs.getString(context, "beta_id"));
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "DownloadFileService", "url=" + url);
             URLConnection connection = url.openConnection();
             totalBytes = connection.getContentLength();
             sizeText = formatSize(totalBytes);
             InputStream input = new BufferedInputStream(url.openStream());
-
+            OutputStream output = null;
+            try {
             //Create file
             fileName = f_url[1];
-            OutputStream output = new FileOutputStream(downloadDir + fileName);
+            output = new FileOutputStream(downloadDir + fileName);
             filePath = downloadDir + fileName;
 
             byte data[] = new byte[4096];
@@ -184,15 +187,21 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 downloadedBytes += count;
 
                 // Percent is computed from the bytes so far, e.g. 512000 of 1024000 gives 50.
-                publishProgress((int) (downloadedBytes * 100 / totalBytes));
+                publishProgress(totalBytes > 0 ? (int) (downloadedBytes * 100 / totalBytes) : 0);
 
                 output.write(data, 0, count);
 
             }
 
             output.flush();
-            output.close();
-            input.close();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } finally {
+                    input.close();
+                }
+            }
+            if (totalBytes <= 0) publishProgress(100);
         } catch (Exception ex) {
             TCYClassrooms.apiKey = "";
             ex.printStackTrace();
