@@ -24,6 +24,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 /**
@@ -57,9 +58,9 @@ public class FileDownloader {
     private long availableMegabytes() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 
-        // This is the total size of the volume (block size times block count), not the free space;
+        // This is the free space available to the app (block size times available block count);
         // e.g. 4096 x 1,000,000 blocks gives 3906 MB.
-        long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockSizeLong() * stat.getBlockCountLong() : (long) stat.getBlockSize() * (long) stat.getBlockCount());
+        long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getBlockSizeLong() * stat.getAvailableBlocksLong() : (long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
         long megAvailable = bytesAvailable / 1048576;
         System.out.println("Megs :" + megAvailable);
 
@@ -123,6 +124,10 @@ public class FileDownloader {
                     final Response response = call.execute();
 
                     ResponseBody body = response.body();
+                    if (!response.isSuccessful()) {
+                        body.close();
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
 
 
 
@@ -155,6 +160,7 @@ public class FileDownloader {
                             stopListener.onStopped(1);
                         }
                         // Thrown so the catch block neither reports stop code 0 nor retries.
+                        body.close();
                         throw new InterruptedIOException();
                     }
 
@@ -168,13 +174,13 @@ public class FileDownloader {
                     if (downloadedBytes <= 0) {
                         // Last-Modified is kept as the If-Range validator, and totalLength is set
                         // only on a fresh download.
-                        etag = response.headers().get("Last-Modified");
+                        etag = response.headers().get("Last-Modified") != null ? response.headers().get("Last-Modified") : "";
                         totalLength = body.contentLength();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "new flie", totalLength + "");
                     }
 
                     source = body.source();
-                    sink = Okio.buffer(Okio.sink(targetFile));
+                    sink = Okio.buffer(downloadedBytes > 0 && response.code() == 206 ? Okio.appendingSink(targetFile) : Okio.sink(targetFile));
                     bufferedSource = sink.buffer();
                     long total = 0;
                     if (downloadedBytes > 0) total = downloadedBytes;
@@ -212,6 +218,11 @@ public class FileDownloader {
                     source.close();
                 } catch (Exception ex) {
 
+                    try {
+                        if (sink != null) sink.close();
+                        if (source != null) source.close();
+                    } catch (Exception ignored) {
+                    }
                     TCYClassrooms.apiKey = "";
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(ex));
                     if(!(ex instanceof InterruptedIOException)) {
