@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,33 +21,44 @@ public class FileZipper {
     }
 
     /**
-     * Any failure is only printed; the output may then be partial. Streams are not closed when an
+     * Any failure is only printed; the output may then be partial. Streams are closed even when an
      * exception is thrown.
      */
     public void zipFiles() {
 
+        ZipOutputStream zipOutputStream = null;
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(outputPath);
-            ZipOutputStream zipOutputStream = new
+            zipOutputStream = new
                     ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             byte data[] = new byte[80000];
             for (int i = 0; i < sourceFiles.length; i++) {
                 FileInputStream fileInputStream = new FileInputStream(sourceFiles[i]);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 80000);
-                // Entry name is the text after the last "/", e.g. "a/b/c.mp3" becomes "c.mp3"; two
-                // sources with the same name give duplicate entries and fail.
-                ZipEntry zipEntry = new ZipEntry(sourceFiles[i].substring(sourceFiles[i].lastIndexOf("/") + 1));
-                zipOutputStream.putNextEntry(zipEntry);
-                int count;
-                // Copies in 80000-byte chunks until end of stream.
-                while ((count = bufferedInputStream.read(data, 0, 80000)) != -1) {
-                    zipOutputStream.write(data, 0, count);
+                try {
+                    // Entry name is the text after the last "/", e.g. "a/b/c.mp3" becomes "c.mp3"; two
+                    // sources with the same name give duplicate entries and fail.
+                    ZipEntry zipEntry = new ZipEntry(sourceFiles[i].substring(sourceFiles[i].lastIndexOf("/") + 1));
+                    zipOutputStream.putNextEntry(zipEntry);
+                    int count;
+                    // Copies in 80000-byte chunks until end of stream.
+                    while ((count = bufferedInputStream.read(data, 0, 80000)) != -1) {
+                        zipOutputStream.write(data, 0, count);
+                    }
+                } finally {
+                    bufferedInputStream.close();
                 }
-                bufferedInputStream.close();
             }
             zipOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipOutputStream != null) {
+                try {
+                    zipOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
