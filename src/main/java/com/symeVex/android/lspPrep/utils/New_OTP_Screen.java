@@ -214,9 +214,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             }
         } else if (result.equalsIgnoreCase("connection")) {
             if (ForgotPasswordDialog.dialog != null && ForgotPasswordDialog.dialog.isShowing()) {
-                CommonUtil.showWarningSnackbar(ForgotPasswordDialog.dialogParent, "Code Mismatch");
+                CommonUtil.showWarningSnackbar(ForgotPasswordDialog.dialogParent, NetworkStatus.networkUnavailableMessage);
             } else {
-                CommonUtil.showWarningSnackbar(this.parentLayout, "Code Mismatch");
+                CommonUtil.showNoInternetSnackbarNoRetry(this.parentLayout);
             }
         }
     }
