@@ -34,6 +34,10 @@ public class PhoneAuthOptions {
             return this;
         }
 
+        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken token) {
+            return this;
+        }
+
         public PhoneAuthOptions build() {
             return options;
         }

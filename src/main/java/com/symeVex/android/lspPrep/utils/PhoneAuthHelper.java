@@ -154,8 +154,11 @@ public class PhoneAuthHelper {
                 .setTimeout(Long.valueOf(60), TimeUnit.SECONDS)
                 .setActivity((Activity) context)
                 .setCallbacks(callbacks);
-        // Unlike sendVerificationCode this builds options without the resend token, so it starts a
-        // fresh request.
+        // Like sendVerificationCode this passes the stored resend token, so a new code is forced
+        // for the earlier session.
+        if (resendToken != null) {
+            options.setForceResendingToken(resendToken);
+        }
         PhoneAuthProvider.verifyPhoneNumber(options.build());
     }
 }
