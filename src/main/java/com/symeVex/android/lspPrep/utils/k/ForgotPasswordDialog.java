@@ -305,6 +305,7 @@ public class ForgotPasswordDialog implements View.OnClickListener, DialogClickLi
                     } catch (Exception e1) {
                         e1.printStackTrace();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CommonMobileEmailDialog ", "Exception= " + e1.toString());
+                        CommonUtil.showWarningSnackbar(dialogParent, "Something went wrong, please try again");
                     }
 
                     try {
