@@ -57,7 +57,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
         });
         webView.setLongClickable(false);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.loadDataWithBaseURL("", data, null, "text/html", "");
+        webView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
     }
 
     private void bindViews(View rawView) {
