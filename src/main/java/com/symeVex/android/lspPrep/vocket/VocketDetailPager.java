@@ -84,7 +84,7 @@ public class VocketDetailPager extends AppCompatActivity implements ViewPager.On
                 // Selecting page 0 while the pager already sits on page 0 is not a change, so
                 // onPageSelected would not fire; the first page is loaded here instead.
                 VocketDetailFragment fragment = (VocketDetailFragment) pagerAdapter.getItem(0);
-                fragment.loadDetail(VocketDetailPager.this, vocketList.get(0));
+                fragment.loadDetail(VocketDetailPager.this, pagerAdapter.getEntry(0).getItem());
             }
             viewPager.setCurrentItem(startPosition);
         }
