@@ -148,8 +148,13 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        // Called directly on the bridge thread, not posted to the UI thread.
-        activity.webView.scrollTo(0, 0);
+        // Posted to the UI thread, as the WebView must be used from it.
+        activity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.webView.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -185,9 +190,8 @@ public class TestJsBridge {
             activity.userAnswers[activity.currentQuestion] = "u";
         }
 
-        // selectedOptions is "" for empty input, never "u", so this branch is taken even when
-        // nothing was chosen, and the result becomes 1 or 2 rather than 0.
-        if (!selectedOptions.equalsIgnoreCase("u")) {
+        // The stored answer is "u" when nothing was chosen, so the result is then 0.
+        if (!activity.userAnswers[activity.currentQuestion].equalsIgnoreCase("u")) {
             if (selectedOptions.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
                 // resultArray codes: 1 correct, 2 incorrect, 0 unanswered.
                 activity.resultArray[activity.currentQuestion] = 1;
@@ -210,7 +214,7 @@ public class TestJsBridge {
             activity.userAnswers[activity.currentQuestion] = "u";
         }
 
-        if (!selectedOptionId.equalsIgnoreCase("u")) {
+        if (!activity.userAnswers[activity.currentQuestion].equalsIgnoreCase("u")) {
             if (selectedOptionId.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
                 activity.resultArray[activity.currentQuestion] = 1;
             } else {
@@ -235,11 +239,10 @@ public class TestJsBridge {
                     activity.statusText.setVisibility(View.VISIBLE);
                     activity.questionId = questionId;
 
-                    // The category must equal both ids at once, which no single string can, so
-                    // this condition is never true and the layout is always hidden.
+                    // The layout is shown when the category matches either of the two ids.
                     if(statusText.equalsIgnoreCase("Incorrect") && questionType == 3
-                            && activity.mainCategoryId.equalsIgnoreCase("107197")
-                            && activity.mainCategoryId.equalsIgnoreCase("100240")) {
+                            && (activity.mainCategoryId.equalsIgnoreCase("107197")
+                            || activity.mainCategoryId.equalsIgnoreCase("100240"))) {
                         activity.markAsCorrectLayout.setVisibility(View.VISIBLE);
                     } else {
                         activity.markAsCorrectLayout.setVisibility(View.GONE);
