@@ -260,8 +260,8 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void setSelectedOption(final String value) {
-        // An empty value is stored as "u", but the grading below tests the original value. So an
-        // empty value is graded against the key rather than given state 0.
+        // An empty value is stored as "u", and the grading below tests the stored value. So an
+        // empty value is given state 0 rather than graded against the key.
         if (value.length() > 0) {
             // Writes to the slot at answerCounter, which saveInDB keeps up to date. The index must
             // be within answers, answerKeys and answerStates or this throws.
@@ -271,7 +271,7 @@ public class TestJsBridge2 {
         }
 
         // 0 = unanswered, 1 = matches the answer key, 2 = does not match
-        if (!value.equalsIgnoreCase("u")) {
+        if (!testActivity.answers[testActivity.answerCounter].equalsIgnoreCase("u")) {
             // Comparison ignores case, so "a" matches a key of "A".
             if (value.equalsIgnoreCase(testActivity.answerKeys[testActivity.answerCounter]))
                 testActivity.answerStates[testActivity.answerCounter] = 1;
@@ -304,9 +304,8 @@ public class TestJsBridge2 {
             testActivity.answers[testActivity.answerCounter] = "u";
         }
 
-        // selectedOption is never "u" for an empty ans, so an empty selection is graded 2, not 0.
-        // Only a literal "u" gives state 0.
-        if (!selectedOption.equalsIgnoreCase("u")) {
+        // An empty selection gives state 0, as does a literal "u".
+        if (ans.length() > 0 && !selectedOption.equalsIgnoreCase("u")) {
             if (selectedOption.equalsIgnoreCase(testActivity.answerKeys[testActivity.answerCounter]))
                 testActivity.answerStates[testActivity.answerCounter] = 1;
             else
