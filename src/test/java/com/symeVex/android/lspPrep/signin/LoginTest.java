@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.StubServer;
+
 public class LoginTest extends SigninTestBase {
 
     @Test
@@ -44,6 +46,17 @@ public class LoginTest extends SigninTestBase {
         waitForSnackbar(login.findViewById(R.id.parent), "Enter Password");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SharedPrefs.getString(app, "temp_username"));
+    }
+
+    @Test
+    public void unreachableServerShowsAnErrorAndNoLeftoverSpinner() throws Exception {
+        server.stop();
+        LoginActivity login = login("student1", "pass123");
+        waitUntil(() -> CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing());
+        assertEquals("Something went wrong. Please try later", ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
+        assertTrue(CommonUtil.loadingDialog == null || !CommonUtil.loadingDialog.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        server = StubServer.start(0);
     }
 
     @Test

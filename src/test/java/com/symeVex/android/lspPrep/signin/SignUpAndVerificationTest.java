@@ -3,10 +3,12 @@ package com.symeVex.android.lspPrep.signin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.classes.CodeVarificationActivity;
+import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.classes.SelectMainCat;
 import com.symeVex.android.lspPrep.classes.SignUpActivity;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
@@ -15,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class SignUpAndVerificationTest extends SigninTestBase {
@@ -49,6 +52,17 @@ public class SignUpAndVerificationTest extends SigninTestBase {
         signUp = signUp("Asha Again", "student1@example.com", "9123456789", "secret1");
         waitForSnackbar(signUp.findViewById(R.id.parent), "This email address is already registered");
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheMobileNumberDialogReturnsToLoginOnce() throws Exception {
+        loginAs("newphone");
+        CodeVarificationActivity verify = open(CodeVarificationActivity.class, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), screen(shadowOf(verify).getNextStartedActivity()));
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertTrue(verify.isFinishing());
     }
 
     @Test
