@@ -116,6 +116,25 @@ public class AttendanceTest extends ClassroomTestBase {
         assertEquals(absent.lengthOfMonth(), countKind(grid, "WHITE"));
     }
 
+    @Test
+    public void anAbsenceIsNotMarkedInTheSameMonthAYearBefore() throws Exception {
+        ViewAttendance screen = openFromHome(ViewAttendance.class, R.string.dashboard_attendance_calendar);
+        GridView grid = screen.findViewById(R.id.calendar);
+        waitUntil(() -> grid.getAdapter() != null);
+        LocalDate absent = LocalDate.now().minusDays(40);
+        for (LocalDate m = LocalDate.now(); !YearMonth.from(m).equals(YearMonth.from(absent).minusYears(1)); m = m.minusMonths(1)) {
+            LocalDate shown = m.minusMonths(1);
+            screen.findViewById(R.id.prevMonth).performClick();
+            waitUntil(() -> monthTitle(shown).equals(text(screen, R.id.currentMonth)));
+            if (YearMonth.from(shown).equals(YearMonth.from(absent))) {
+                assertEquals(Color.WHITE, cell(grid, absent.getDayOfMonth(), "WHITE").getCurrentTextColor());
+            }
+        }
+        TextView sameDay = cell(grid, absent.minusYears(1).getDayOfMonth(), "WHITE");
+        assertEquals(ContextCompat.getColor(app, R.color.color666), sameDay.getCurrentTextColor());
+        assertNull(sameDay.getBackground());
+    }
+
     private static int countKind(GridView grid, String kind) {
         int n = 0;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

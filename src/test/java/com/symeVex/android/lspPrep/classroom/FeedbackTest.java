@@ -109,6 +109,25 @@ public class FeedbackTest extends ClassroomTestBase {
     }
 
     @Test
+    public void choosingAnotherBatchShowsOnlyItsFaculty() throws Exception {
+        server.data().object("classroom").getJSONObject("students").getJSONObject("teacher1").getJSONArray("batches").put("3");
+        ClassroomDashboard home = startSignedIn("teacher1", ClassroomDashboard.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.faculty_feedback, 0);
+        FacultyActivity faculty = open(home, FacultyActivity.class);
+        Spinner batches = faculty.findViewById(R.id.batchspinner);
+        waitUntil(() -> batches.getCount() == 3);
+        LinearLayout list = faculty.findViewById(R.id.faculty_list);
+        batches.setSelection(2);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("Ravi Kumar", ((TextView) list.getChildAt(1)).getText().toString());
+
+        batches.setSelection(1);
+        waitUntil(() -> list.getChildCount() != 4);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Arun Das", ((TextView) list.getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void unansweredFormsShowTheCodesMessageAndSendNothing() throws Exception {
         FeedbackForm form = Robolectric.buildActivity(FeedbackForm.class).setup().get();
         form.findViewById(R.id.submitFeedback).performClick();
