@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private int audioDuration;
+    private boolean audioPreparing;
+    private boolean audioPrepared;
     private TextView seekDurationView;
     private final Handler handler = new Handler();
     private TextView testNameView;
@@ -254,11 +257,41 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
         seekDurationView = (TextView) findViewById(R.id.seek_duration);
 
+        // The previous question's player is released first, so its track stops with it.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        audioPreparing = false;
+        audioPrepared = false;
         // Duration in ms is integer-divided by 100 before scaling, so up to 99 ms is lost per
         // step; e.g. 61,050 ms at progress 50 gives 610 * 50 = 30,500 ms.
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                audioPreparing = false;
+                audioPrepared = true;
+                audioDuration = mp.getDuration();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mp.start();
+                    playPauseButton.setImageResource(R.drawable.button_pause);
+                    updateSeekProgress();
+                }
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                audioPreparing = false;
+                audioPrepared = false;
+                mp.reset();
+                playPauseButton.setImageResource(R.drawable.button_play);
+                CommonUtil.showSnackbar(parentLayout, "Unable to play audio");
+                return true;
+            }
+        });
     }
 
     private void updateSeekProgress() {
@@ -425,9 +458,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 break;
             case R.id.next:
                 if (NetworkChecker.getInstance(BookSolution.this).isNetworkAvailable()) {
-                    // Assumes questions is set; this path requires the grid to have been built in
-                    // onCreate.
-                    if (currentIndex < (questions.size() - 1)) {
+                    // questions is null if the grid was never built in onCreate; there is then no
+                    // next question.
+                    if (questions != null && currentIndex < (questions.size() - 1)) {
                         currentIndex = currentIndex + 1;
                         loadQuestionAt(currentIndex);
                     } else {
@@ -450,14 +483,21 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 // Playback is only handled when the current question enabled the player.
                 if (playerMode == 1) {
                     if (NetworkChecker.getInstance(BookSolution.this).isNetworkAvailable()) {
-                        try {
-                            // The source is set on every tap; on repeat taps this throws and is
-                            // swallowed, and play/pause toggling continues on the already prepared
-                            // player.
-                            mediaPlayer.setDataSource(audioLink);
-                            mediaPlayer.prepare();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // The source is set and prepared in the background on the first tap
+                        // only; playback starts once preparation completes.
+                        if (!audioPrepared) {
+                            if (!audioPreparing) {
+                                try {
+                                    mediaPlayer.setDataSource(audioLink);
+                                    mediaPlayer.prepareAsync();
+                                    audioPreparing = true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    mediaPlayer.reset();
+                                    CommonUtil.showSnackbar(parentLayout, "Unable to play audio");
+                                }
+                            }
+                            break;
                         }
                         // Duration is captured here and used by progress and seek math, so those
                         // are only meaningful after the first tap.
@@ -543,6 +583,11 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
     @Override
     protected void onDestroy() {
         CommonUtil.logMessage(CommonUtil.LogLevel.e, "state", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
