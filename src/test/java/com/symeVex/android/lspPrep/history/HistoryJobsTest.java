@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,7 @@ import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** One test per job of the test history, from the home screen entry a user taps. */
@@ -91,6 +93,30 @@ public class HistoryJobsTest extends HistoryTestBase {
         pager.setCurrentItem(1);
         RecyclerView remedial = tabList(tabs, 1);
         waitUntil(() -> remedial.getAdapter().getItemCount() == 1);
+        assertEquals("Remedial: Quantitative Aptitude", text(row(remedial, 0), R.id.test_name));
+    }
+
+    @Test
+    public void anEmptyRemedialTabListsTheRemedialTestTakenMeanwhileOnReturn() throws Exception {
+        seedAttempt("501", "8001", 2, "1001", "A", "1002", "C");
+        String gen = post("/app/common_services/remedial_test_services.php", "action", "remedial_generate", "type", "1",
+                "user_id", userId, "ttakenid", "8001", "subject_id", "Quantitative Aptitude").getString("test_id");
+        ActivityController<TestHistoryTabList> screen = Robolectric.buildActivity(TestHistoryTabList.class, fromHome(R.string.test_history_tabs)).setup();
+        TestHistoryTabList tabs = screen.get();
+        ViewPager pager = tabs.findViewById(R.id.test_viewpager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        RecyclerView remedial = tabList(tabs, 1);
+        View empty = ((View) remedial.getParent()).findViewById(R.id.no_itm_txt);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No tests in your history yet.", ((TextView) empty).getText().toString());
+
+        // the remedial test taken, back on the history
+        seedAttempt(gen, "8002", 1);
+        screen.pause().stop().restart().start().resume();
+        waitUntil(() -> remedial.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, remedial.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
         assertEquals("Remedial: Quantitative Aptitude", text(row(remedial, 0), R.id.test_name));
     }
 
