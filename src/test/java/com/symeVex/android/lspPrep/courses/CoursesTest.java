@@ -23,6 +23,8 @@ import com.symeVex.android.lspPrep.classes.SubCourses;
 import com.symeVex.android.lspPrep.classes.VideoPlayer;
 import com.symeVex.android.lspPrep.classes.YouTubeVideoPlayer;
 import com.symeVex.android.lspPrep.testplatform.TestInfo;
+import com.symeVex.android.lspPrep.utils.CommonUtil;
+import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,6 +127,26 @@ public class CoursesTest extends AppTestBase {
         assertEquals(TestInfo.class.getName(), testInfo.getComponent().getClassName());
         assertEquals("502", testInfo.getStringExtra("test_id"));
         assertEquals("PO Prelims Mock Test 2", testInfo.getStringExtra("test_name"));
+    }
+
+    @Test
+    public void aTopicsVideosWithNoAnswerShowAnErrorAndFreeTheScreen() throws Exception {
+        loginAs("student1");
+        CommonUtil.alertDialog = null;
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView list = courses.findViewById(R.id.courses_recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).performClick();
+        SubCourses subCourses = open(courses, SubCourses.class);
+        RecyclerView topics = subCourses.findViewById(R.id.topics_recyclerview);
+        waitUntil(() -> topics.getAdapter() != null);
+        View topic = row(topics, 0);
+
+        // No answer from the server
+        SharedPrefs.setString(app, "domain2", "http://127.0.0.1:1");
+        topic.findViewById(R.id.videos_count).performClick();
+        waitUntil(() -> CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing());
+        assertNull(CommonUtil.loadingDialog);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.Ebook;
 import com.symeVex.android.lspPrep.classes.WebViewClass;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -52,6 +53,19 @@ public class EbookTest extends AppTestBase {
         assertEquals("Grammar Guide", viewer.getTitle().toString());
         WebView page = (WebView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSetWithoutBooksShowsNoneOfTheOtherSetsBooks() throws Exception {
+        loginAs("student1");
+        server.data().object("ebook").getJSONArray("sets").getJSONObject(1).put("books", new JSONArray());
+        Ebook ebook = openFromHome(Ebook.class, R.string.e_books);
+        RecyclerView tabs = ebook.findViewById(R.id.ebook_button_set).findViewById(R.id.recycler_view);
+        waitUntil(() -> tabs.getAdapter() != null);
+        assertEquals(View.VISIBLE, ebook.findViewById(R.id.book_list).getVisibility());
+
+        row(tabs, 1).performClick();
+        assertEquals(View.GONE, ebook.findViewById(R.id.book_list).getVisibility());
     }
 
     @Test

@@ -82,6 +82,20 @@ public class GkUpdatesTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyEarlierDayShowsTheDayBeforeIt() throws Exception {
+        GkUpdates gk = openFromHome(GkUpdates.class, R.string.gk_updates);
+        rows(gk);
+        TextView date = gk.findViewById(R.id.date_txt);
+        gk.findViewById(R.id.prev_date).performClick();
+        waitUntil(() -> date.getText().toString().equals("Date : " + YESTERDAY));
+        // nothing two days ago: the day before that shows
+        gk.findViewById(R.id.prev_date).performClick();
+        String threeDaysAgo = LocalDate.now().minusDays(3).toString();
+        waitUntil(() -> date.getText().toString().equals("Date : " + threeDaysAgo));
+        assertEquals(List.of("Sports", "Chess olympiad to be held in Chennai"), rows(gk));
+    }
+
+    @Test
     public void openPostAndDailyPost() throws Exception {
         GkUpdates gk = openFromHome(GkUpdates.class, R.string.gk_updates);
         rows(gk);
