@@ -177,6 +177,19 @@ public class ResultsPteRatingTest extends PlatformTestBase {
     }
 
     @Test
+    public void theExamClockRunsOnFromItsTimeLeftAfterAPteNext() throws Exception {
+        loginAs("student1");
+        SharedPrefs.setString(app, "main_cat_id", "107197");
+        startTest(openTestInfo("551"));
+        tick(20);
+        assertEquals("29:40", fragment.quesTimerView.getText().toString());
+        // Next asks the server for the next part; the half-hour clock goes on from 29:40
+        next();
+        tick(2);
+        assertEquals("29:37", fragment.quesTimerView.getText().toString());
+    }
+
+    @Test
     public void aCommentWrittenWithARatingShowsInTheTestsCommentsFromSearch() throws Exception {
         B2bDashboard home = startSignedIn("student1", B2bDashboard.class);
         startTest(openTestInfo(openTestsFromHome(home), "PO Prelims Mock Test 3"));
