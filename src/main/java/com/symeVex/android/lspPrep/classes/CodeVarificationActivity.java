@@ -32,8 +32,8 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.PhoneAuthHelper;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
-import com.symeVex.android.lspPrep.utils.k.DialogClickListener;
-import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
+import com.symeVex.android.lspPrep.utils.DialogClickListener;
+import com.symeVex.android.lspPrep.utils.ForgotPasswordDialog;
 
 import okhttp3.FormBody;
 

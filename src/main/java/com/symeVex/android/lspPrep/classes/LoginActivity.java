@@ -40,7 +40,7 @@ import com.symeVex.android.lspPrep.network.PostRequestTask;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.New_OTP_Screen;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
-import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
+import com.symeVex.android.lspPrep.utils.ForgotPasswordDialog;
 
 import okhttp3.FormBody;
 

@@ -25,7 +25,6 @@ import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.classes.ChangeForgotPassword;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
-import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
 
 import okhttp3.FormBody;
 

@@ -17,7 +17,7 @@ import com.symeVex.android.lspPrep.classes.LoginActivity;
 import com.symeVex.android.lspPrep.utils.CommonUtil;
 import com.symeVex.android.lspPrep.utils.New_OTP_Screen;
 import com.symeVex.android.lspPrep.utils.SharedPrefs;
-import com.symeVex.android.lspPrep.utils.k.ForgotPasswordDialog;
+import com.symeVex.android.lspPrep.utils.ForgotPasswordDialog;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.symeVex.android.lspPrep.utils.k;
+package com.symeVex.android.lspPrep.utils;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.symeVex.android.lspPrep.utils.k;
+package com.symeVex.android.lspPrep.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -25,9 +25,6 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.callbacks.ResponseListener;
 import com.symeVex.android.lspPrep.network.NetworkChecker;
 import com.symeVex.android.lspPrep.network.PostRequestTask;
-import com.symeVex.android.lspPrep.utils.CommonUtil;
-import com.symeVex.android.lspPrep.utils.NetworkStatus;
-import com.symeVex.android.lspPrep.utils.SharedPrefs;
 
 import okhttp3.FormBody;
 
