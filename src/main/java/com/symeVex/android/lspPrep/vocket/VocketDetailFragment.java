@@ -104,7 +104,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
      * Switches the layout among three states: 0 shows the message over the blank area, 1 shows the
      * retry icon and 2 shows the content card; any other value changes nothing.
      */
-    public void a(int showingView, String message) {
+    public void showState(int showingView, String message) {
         switch (showingView) {
             case 0:
                 noItemText.setText(message);
@@ -149,7 +149,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
             req.execute();
         } else {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VM", "executeQuery no internet");
-            a(1, "");
+            showState(1, "");
         }
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VDF", "line 94");
     }
@@ -161,7 +161,7 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
             // A null reply throws here and reaches the catch, which gives the same generic message
             // as an empty reply.
             if (jsonStr.isEmpty()) {
-                a(0, "Something went wrong. Please try later");
+                showState(0, "Something went wrong. Please try later");
             } else {
                 JSONObject jObj = new JSONObject(jsonStr);
                 // A missing success key throws and ends in the generic message. On success the
@@ -169,17 +169,17 @@ public class VocketDetailFragment extends Fragment implements ResponseListener, 
                 // VocketDetailPager, or the cast fails into the catch.
                 if (jObj.getInt("success") == 1) {
                     ((VocketDetailPager)context).hintView.setVisibility(SharedPrefs.getBoolean(context, "vocket_detail_hint") ? View.GONE : View.VISIBLE);
-                    a(2, "");
+                    showState(2, "");
                     showWord(word);
                     loadWebView(jObj.getString("data"));
                 } else {
                     // Any success value other than 1 shows the message CommonUtil takes from the
                     // reply.
-                    a(0, CommonUtil.getMessageFromJson(jsonStr));
+                    showState(0, CommonUtil.getMessageFromJson(jsonStr));
                 }
             }
         } catch (Exception e) {
-            a(0, "Something went wrong. Please try later");
+            showState(0, "Something went wrong. Please try later");
             e.printStackTrace();
         }
     }
