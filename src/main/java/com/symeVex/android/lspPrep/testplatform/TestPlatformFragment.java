@@ -350,7 +350,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 	 * toggleLanguage().
 	 */
 	protected boolean languageToggled;
-	public String audioLabel, audioTitle, audioStatus, audioDescription;
+	public String gridAnswer1, gridAnswer2, gridAnswer3, gridAnswer4;
 	/**
 	 * Set while the grid reset clears its radio rows, so the shared row listener ignores the
 	 * change events that clearCheck fires.
@@ -466,10 +466,10 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 		canResume = false;
 		timerEnabled = true;
 		languageToggled = false;
-		audioLabel="";
-		audioTitle="";
-		audioStatus="";
-		audioDescription="";
+		gridAnswer1="";
+		gridAnswer2="";
+		gridAnswer3="";
+		gridAnswer4="";
 		suppressListener=false;
 		firstRun=true;
 		animation=null;
@@ -1567,13 +1567,13 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 		CommonUtil.applyTypeface(context, answerBox3, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
 		CommonUtil.applyTypeface(context, answerBox4, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
 
-		// Boxes are prefilled from the audio fields only when the current question already has an
+		// Boxes are prefilled from the grid answer fields only when the current question already has an
 		// answer, that is, when its entry is not "u".
 		if (!answers[answerCounter].equalsIgnoreCase("u")) {
-			answerBox1.setText(audioLabel);
-			answerBox2.setText(audioTitle);
-			answerBox3.setText(audioStatus);
-			answerBox4.setText(audioDescription);
+			answerBox1.setText(gridAnswer1);
+			answerBox2.setText(gridAnswer2);
+			answerBox3.setText(gridAnswer3);
+			answerBox4.setText(gridAnswer4);
 		}
 
 		final RadioGroup row1=(RadioGroup) markAnswerView.findViewById(R.id.col1);

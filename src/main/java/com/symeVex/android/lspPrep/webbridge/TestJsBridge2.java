@@ -391,15 +391,15 @@ public class TestJsBridge2 {
                 if (i == 0) {
                     // substring(i, i + 1) picks out one character, e.g. "abcd" gives "a", "b",
                     // "c"; the fourth slot takes substring(3), so with more than four characters
-                    // everything from index 3 on lands in audioDescription. The loop runs per
+                    // everything from index 3 on lands in gridAnswer4. The loop runs per
                     // character, so a shorter string leaves the later slots unchanged.
-                    testActivity.audioLabel = markedDecs.substring(i, 1).toString();
+                    testActivity.gridAnswer1 = markedDecs.substring(i, 1).toString();
                 } else if (i == 1) {
-                    testActivity.audioTitle = markedDecs.substring(i, 2).toString();
+                    testActivity.gridAnswer2 = markedDecs.substring(i, 2).toString();
                 } else if (i == 2) {
-                    testActivity.audioStatus = markedDecs.substring(i, 3).toString();
+                    testActivity.gridAnswer3 = markedDecs.substring(i, 3).toString();
                 } else if (i == 3) {
-                    testActivity.audioDescription = markedDecs.substring(i).toString();
+                    testActivity.gridAnswer4 = markedDecs.substring(i).toString();
                 }
             }
         }
@@ -444,10 +444,10 @@ public class TestJsBridge2 {
         }
         String num = testActivity.combinedAnswer;
         testActivity.combinedAnswer = "";
-        testActivity.audioLabel = "";
-        testActivity.audioTitle = "";
-        testActivity.audioStatus = "";
-        testActivity.audioDescription = "";
+        testActivity.gridAnswer1 = "";
+        testActivity.gridAnswer2 = "";
+        testActivity.gridAnswer3 = "";
+        testActivity.gridAnswer4 = "";
         log("grid ans = " + num);
         return num;
     }
