@@ -112,7 +112,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public View sectionView, questionListView;
     public boolean panelVisible = true;
     public int currentSection, currentQuestion = 0;
-    public int correctCount = 0;
+    public int inSectionCounter = 0;
     public int questionsInSection;
     public AlertDialog sectionDialog, startDialog, exitDialog, fontDialog;
     public JSONObject testJson;
@@ -247,7 +247,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         return inflater.inflate(R.layout.testnew_analysis, container, false);
     }
 
-    public void onQuestionChanged(int oldQuestion, int newQuestion) {
+    public void onQuestionChanged(int section, int inSectionIndex) {
 
     }
 
@@ -999,7 +999,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     nextButton.setEnabled(true);
                     currentSection = 0;
                     currentQuestion = 0;
-                    correctCount = 0;
+                    inSectionCounter = 0;
                     for (int j = 0; j < totalQuestions; j++) {
                         userAnswers[j] = "u";
                         resultArray[j] = 0;
@@ -1041,14 +1041,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     stampTime = df2.format(new Date());
 
                     loadSection(currentSection);
-                    onQuestionChanged(currentSection, correctCount);
+                    onQuestionChanged(currentSection, inSectionCounter);
                     countDownTimer.start();
                 }
             });
             startDialog.show();
         } else if (!evaluated) {
             currentSection = 0;
-            correctCount = 0;
+            inSectionCounter = 0;
             currentQuestion = 0;
             nextButton.setEnabled(true);
             if (!attemptedJson.equalsIgnoreCase("")) {
@@ -1120,7 +1120,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                         }
 
-                        onQuestionChanged(currentSection, correctCount);
+                        onQuestionChanged(currentSection, inSectionCounter);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 }
 
                 loadSection(currentSection);
-                onQuestionChanged(currentSection, correctCount);
+                onQuestionChanged(currentSection, inSectionCounter);
             }
         }
 
@@ -1743,13 +1743,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
                 sectionDialog.dismiss();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:questionTrack(" + arg2 + ")");
+                        webView.loadUrl("javascript:questionTrack(" + position + ")");
                         showFooter();
                         panelVisible = false;
                     }
@@ -1884,8 +1884,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    final int position, long id) {
                 hideFooter();
                 stopAudio();
                 currentSection = section;
@@ -1894,16 +1894,16 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 webView.loadUrl("javascript:questionInSection("
                         + currentSection + ")");
                 panelVisible = true;
-                correctCount = arg2;
+                inSectionCounter = position;
                 currentQuestion = countQuestionsBefore(currentSection)
-                        + correctCount;
+                        + inSectionCounter;
                 webView.loadUrl("javascript:updateAnsCounter("
                         + currentQuestion + ")");
                 backButton.setEnabled(true);
                 webView.loadUrl("javascript:updateInSectionCounter("
-                        + correctCount + ")");
+                        + inSectionCounter + ")");
                 webView.loadUrl("javascript:questionView(" + currentSection
-                        + "," + correctCount + ")");
+                        + "," + inSectionCounter + ")");
 
             }
         });

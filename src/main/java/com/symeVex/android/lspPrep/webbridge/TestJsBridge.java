@@ -328,19 +328,19 @@ public class TestJsBridge {
      * failure only a log line is written and the in-memory counters stay unchanged.
      */
     @JavascriptInterface
-    public void saveInDB(int questionCounter, int sectionCounter, int correctCounter) {
+    public void saveInDB(int questionCounter, int sectionCounter, int inSectionCounter) {
         try {
 
             String hashedUserId = SharedPrefs.getString(activity.getActivity(), "user_id");
             ContentValues values = new ContentValues();
             values.put("ans_counter", questionCounter);
             values.put("section_counter", sectionCounter);
-            values.put("insection_counter", correctCounter);
+            values.put("insection_counter", inSectionCounter);
 
             activity.dbHelper.updateRows("resume_question", values, "user_id= ? AND test_id= ?", new String[]{hashedUserId, String.valueOf(activity.testId)});
             activity.currentQuestion = questionCounter;
             activity.currentSection = sectionCounter;
-            activity.correctCount = correctCounter;
+            activity.inSectionCounter = inSectionCounter;
 
         } catch (Exception e) {
             log("Error in RESUME_QUESTION while saving ");
