@@ -16,22 +16,22 @@ import com.symeVex.android.lspPrep.utils.SharedPrefs;
 public class TestJsBridge {
 
     Context context;
-    TestAnalysisFragment activity;
+    TestAnalysisFragment analysisFragment;
     Toast toast;
     String savedQuestionText;
 
-    public TestJsBridge(Context c, TestAnalysisFragment activity) {
+    public TestJsBridge(Context c, TestAnalysisFragment fragment) {
         context = c;
-        this.activity = activity;
+        analysisFragment = fragment;
     }
 
     @JavascriptInterface
     public void setQuesMark(final boolean quesMark) {
         log("called setQuesMark"+quesMark);
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.markQuestionView.setTextColor(quesMark ? androidx.core.content.ContextCompat.getColor(context, R.color.red) : androidx.core.content.ContextCompat.getColor(context, R.color.white));
+                analysisFragment.markQuestionView.setTextColor(quesMark ? androidx.core.content.ContextCompat.getColor(context, R.color.red) : androidx.core.content.ContextCompat.getColor(context, R.color.white));
             }
         });
     }
@@ -39,25 +39,25 @@ public class TestJsBridge {
     @JavascriptInterface
     public void audioUrls(final String quesAudioUrl, final String yourAudioUrl, final String suggestAudioUrl) {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // An empty or whitespace-only URL leaves the matching button and stored URL
                 // unchanged; a null URL throws inside the UI runnable.
                 if (quesAudioUrl.trim().length() != 0) {
-                    activity.audioUrl = quesAudioUrl;
-                    activity.queueAudioButton.setVisibility(View.VISIBLE);
+                    analysisFragment.audioUrl = quesAudioUrl;
+                    analysisFragment.queueAudioButton.setVisibility(View.VISIBLE);
                 }
 
                 if (yourAudioUrl.trim().length() != 0) {
-                    activity.yourResponseUrl = yourAudioUrl;
-                    activity.yourResponseButton.setVisibility(View.VISIBLE);
+                    analysisFragment.yourResponseUrl = yourAudioUrl;
+                    analysisFragment.yourResponseButton.setVisibility(View.VISIBLE);
                 }
 
                 if (suggestAudioUrl.trim().length() != 0) {
-                    activity.suggestedAnswerUrl = suggestAudioUrl;
-                    activity.suggestedAnswerButton.setVisibility(View.VISIBLE);
+                    analysisFragment.suggestedAnswerUrl = suggestAudioUrl;
+                    analysisFragment.suggestedAnswerButton.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -67,13 +67,13 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupFractionQue() {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.fractionLayout.setVisibility(View.VISIBLE);
-                activity.numeratorInput.setEnabled(true);
-                activity.denominatorInput.setEnabled(true);
+                analysisFragment.fractionLayout.setVisibility(View.VISIBLE);
+                analysisFragment.numeratorInput.setEnabled(true);
+                analysisFragment.denominatorInput.setEnabled(true);
 
             }
         });
@@ -82,24 +82,24 @@ public class TestJsBridge {
     @JavascriptInterface
     public void hideButtonsAudio() {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (activity.queueAudioButton != null) {
-                    activity.queueAudioButton.setVisibility(View.GONE);
+                if (analysisFragment.queueAudioButton != null) {
+                    analysisFragment.queueAudioButton.setVisibility(View.GONE);
                 }
 
-                if (activity.yourResponseButton != null) {
-                    activity.yourResponseButton.setVisibility(View.GONE);
+                if (analysisFragment.yourResponseButton != null) {
+                    analysisFragment.yourResponseButton.setVisibility(View.GONE);
                 }
-                if (activity.suggestedAnswerButton != null) {
-                    activity.suggestedAnswerButton.setVisibility(View.GONE);
+                if (analysisFragment.suggestedAnswerButton != null) {
+                    analysisFragment.suggestedAnswerButton.setVisibility(View.GONE);
                 }
                 // Unlike the three buttons above, passageButton is not null-checked and must
                 // exist.
-                if (activity.passageButton.getVisibility() == View.VISIBLE) {
-                    activity.passageButton.setVisibility(View.GONE);
+                if (analysisFragment.passageButton.getVisibility() == View.VISIBLE) {
+                    analysisFragment.passageButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -112,34 +112,34 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void finish() {
-        activity.getActivity().finish();
+        analysisFragment.getActivity().finish();
     }
 
     @JavascriptInterface
     public void finishInBetween() {
         // Runs on the calling thread, not posted to the UI thread.
-        if (!activity.exitDialog.isShowing()) {
-            activity.showExitDialog();
+        if (!analysisFragment.exitDialog.isShowing()) {
+            analysisFragment.showExitDialog();
         }
     }
 
     @JavascriptInterface
     public void hideComponents() {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // The typed text is kept before hiding so it is not lost with the field.
-                if (activity.descriptiveAnswer.getVisibility() == View.VISIBLE) {
-                    savedQuestionText = activity.descriptiveAnswer.getText().toString();
-                    activity.descriptiveAnswer.setVisibility(View.GONE);
+                if (analysisFragment.descriptiveAnswer.getVisibility() == View.VISIBLE) {
+                    savedQuestionText = analysisFragment.descriptiveAnswer.getText().toString();
+                    analysisFragment.descriptiveAnswer.setVisibility(View.GONE);
                 }
 
-                if (activity.fractionLayout.getVisibility() == View.VISIBLE) {
-                    activity.fractionLayout.setVisibility(View.GONE);
+                if (analysisFragment.fractionLayout.getVisibility() == View.VISIBLE) {
+                    analysisFragment.fractionLayout.setVisibility(View.GONE);
                 }
-                if (activity.passageButton.getVisibility() == View.VISIBLE) {
-                    activity.passageButton.setVisibility(View.GONE);
+                if (analysisFragment.passageButton.getVisibility() == View.VISIBLE) {
+                    analysisFragment.passageButton.setVisibility(View.GONE);
                 }
 
             }
@@ -149,10 +149,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void scroll() {
         // Posted to the UI thread, as the WebView must be used from it.
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.webView.scrollTo(0, 0);
+                analysisFragment.webView.scrollTo(0, 0);
             }
         });
     }
@@ -185,67 +185,67 @@ public class TestJsBridge {
 
         // An empty selection is stored as "u", meaning unanswered.
         if (selectedOptionIds.length() > 0) {
-            activity.userAnswers[activity.currentQuestion] = selectedOptions;
+            analysisFragment.userAnswers[analysisFragment.currentQuestion] = selectedOptions;
         } else {
-            activity.userAnswers[activity.currentQuestion] = "u";
+            analysisFragment.userAnswers[analysisFragment.currentQuestion] = "u";
         }
 
         // The stored answer is "u" when nothing was chosen, so the result is then 0.
-        if (!activity.userAnswers[activity.currentQuestion].equalsIgnoreCase("u")) {
-            if (selectedOptions.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
+        if (!analysisFragment.userAnswers[analysisFragment.currentQuestion].equalsIgnoreCase("u")) {
+            if (selectedOptions.equalsIgnoreCase(analysisFragment.correctAnswers[analysisFragment.currentQuestion])) {
                 // resultArray codes: 1 correct, 2 incorrect, 0 unanswered.
-                activity.resultArray[activity.currentQuestion] = 1;
+                analysisFragment.resultArray[analysisFragment.currentQuestion] = 1;
             } else {
-                activity.resultArray[activity.currentQuestion] = 2;
+                analysisFragment.resultArray[analysisFragment.currentQuestion] = 2;
 
             }
         } else {
-            activity.resultArray[activity.currentQuestion] = 0;
+            analysisFragment.resultArray[analysisFragment.currentQuestion] = 0;
         }
-        activity.saveResumeState(activity.currentQuestion);
+        analysisFragment.saveResumeState(analysisFragment.currentQuestion);
     }
 
     @JavascriptInterface
     public void setSelectedOption(String selectedOptionId) {
 
         if (selectedOptionId.length() > 0) {
-            activity.userAnswers[activity.currentQuestion] = selectedOptionId;
+            analysisFragment.userAnswers[analysisFragment.currentQuestion] = selectedOptionId;
         } else {
-            activity.userAnswers[activity.currentQuestion] = "u";
+            analysisFragment.userAnswers[analysisFragment.currentQuestion] = "u";
         }
 
-        if (!activity.userAnswers[activity.currentQuestion].equalsIgnoreCase("u")) {
-            if (selectedOptionId.equalsIgnoreCase(activity.correctAnswers[activity.currentQuestion])) {
-                activity.resultArray[activity.currentQuestion] = 1;
+        if (!analysisFragment.userAnswers[analysisFragment.currentQuestion].equalsIgnoreCase("u")) {
+            if (selectedOptionId.equalsIgnoreCase(analysisFragment.correctAnswers[analysisFragment.currentQuestion])) {
+                analysisFragment.resultArray[analysisFragment.currentQuestion] = 1;
             } else {
-                activity.resultArray[activity.currentQuestion] = 2;
+                analysisFragment.resultArray[analysisFragment.currentQuestion] = 2;
 
             }
         } else {
-            activity.resultArray[activity.currentQuestion] = 0;
+            analysisFragment.resultArray[analysisFragment.currentQuestion] = 0;
         }
-        activity.saveResumeState(activity.currentQuestion);
+        analysisFragment.saveResumeState(analysisFragment.currentQuestion);
     }
 
     @JavascriptInterface
     public void setAnsStatusText(final String statusText, final String color, final int questionType, final String questionId) {
         try {
-            activity.getActivity().runOnUiThread(new Runnable() {
+            analysisFragment.getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    activity.statusText.setText(statusText);
-                    activity.statusText.setTextColor(Color.parseColor(color));
-                    activity.statusText.setVisibility(View.VISIBLE);
-                    activity.questionId = questionId;
+                    analysisFragment.statusText.setText(statusText);
+                    analysisFragment.statusText.setTextColor(Color.parseColor(color));
+                    analysisFragment.statusText.setVisibility(View.VISIBLE);
+                    analysisFragment.questionId = questionId;
 
                     // The layout is shown when the category matches either of the two ids.
                     if(statusText.equalsIgnoreCase("Incorrect") && questionType == 3
-                            && (activity.mainCategoryId.equalsIgnoreCase("107197")
-                            || activity.mainCategoryId.equalsIgnoreCase("100240"))) {
-                        activity.markAsCorrectLayout.setVisibility(View.VISIBLE);
+                            && (analysisFragment.mainCategoryId.equalsIgnoreCase("107197")
+                            || analysisFragment.mainCategoryId.equalsIgnoreCase("100240"))) {
+                        analysisFragment.markAsCorrectLayout.setVisibility(View.VISIBLE);
                     } else {
-                        activity.markAsCorrectLayout.setVisibility(View.GONE);
+                        analysisFragment.markAsCorrectLayout.setVisibility(View.GONE);
                     }
                 }
             });
@@ -256,11 +256,11 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setNextButtonText(final String text) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!activity.nextButton.getText().toString().equalsIgnoreCase(text)) {
-                    activity.nextButton.setText(text);
+                if (!analysisFragment.nextButton.getText().toString().equalsIgnoreCase(text)) {
+                    analysisFragment.nextButton.setText(text);
                 }
             }
         });
@@ -269,10 +269,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQueText(final String questionText) {
 
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.questionTitle.setText(questionText);
+                analysisFragment.questionTitle.setText(questionText);
             }
         });
     }
@@ -281,11 +281,11 @@ public class TestJsBridge {
     public void descriptiveQue(final String text) {
         try {
 
-            activity.getActivity().runOnUiThread(new Runnable() {
+            analysisFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.descriptiveAnswer.setVisibility(View.VISIBLE);
-                    activity.descriptiveAnswer.setText(text);
+                    analysisFragment.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    analysisFragment.descriptiveAnswer.setText(text);
                 }
             });
         } catch (Exception e) {
@@ -296,8 +296,8 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setSelectedOptionsAndMarkQue(String[] selectedOptions, boolean[] flag) {
 
-        activity.userAnswers = selectedOptions;
-        activity.flaggedQuestions = flag;
+        analysisFragment.userAnswers = selectedOptions;
+        analysisFragment.flaggedQuestions = flag;
 
     }
 
@@ -305,11 +305,11 @@ public class TestJsBridge {
     public void openQuestionTrack(final int Question) {
 
         try {
-            activity.getActivity().runOnUiThread(new Runnable() {
+            analysisFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    activity.showQuestionList(Question);
+                    analysisFragment.showQuestionList(Question);
 
                 }
             });
@@ -320,7 +320,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void openSectionTrack() {
-        activity.showSectionDialog();
+        analysisFragment.showSectionDialog();
     }
 
     /**
@@ -331,16 +331,16 @@ public class TestJsBridge {
     public void saveInDB(int questionCounter, int sectionCounter, int inSectionCounter) {
         try {
 
-            String hashedUserId = SharedPrefs.getString(activity.getActivity(), "user_id");
+            String hashedUserId = SharedPrefs.getString(analysisFragment.getActivity(), "user_id");
             ContentValues values = new ContentValues();
             values.put("ans_counter", questionCounter);
             values.put("section_counter", sectionCounter);
             values.put("insection_counter", inSectionCounter);
 
-            activity.dbHelper.updateRows("resume_question", values, "user_id= ? AND test_id= ?", new String[]{hashedUserId, String.valueOf(activity.testId)});
-            activity.currentQuestion = questionCounter;
-            activity.currentSection = sectionCounter;
-            activity.inSectionCounter = inSectionCounter;
+            analysisFragment.dbHelper.updateRows("resume_question", values, "user_id= ? AND test_id= ?", new String[]{hashedUserId, String.valueOf(analysisFragment.testId)});
+            analysisFragment.currentQuestion = questionCounter;
+            analysisFragment.currentSection = sectionCounter;
+            analysisFragment.inSectionCounter = inSectionCounter;
 
         } catch (Exception e) {
             log("Error in RESUME_QUESTION while saving ");
@@ -351,27 +351,27 @@ public class TestJsBridge {
     public void insertAns(String answers) {
         // Overwrites the current answer as given, with no "u" substitution for empty input and no
         // scoring.
-        activity.userAnswers[activity.currentQuestion] = answers;
-        activity.saveResumeState(activity.currentQuestion);
+        analysisFragment.userAnswers[analysisFragment.currentQuestion] = answers;
+        analysisFragment.saveResumeState(analysisFragment.currentQuestion);
     }
 
     @JavascriptInterface
     public void showPassageTextField() {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.passageButton.setVisibility(View.VISIBLE);
+                analysisFragment.passageButton.setVisibility(View.VISIBLE);
             }
         });
     }
 
     @JavascriptInterface
     public void showPassageDialog(final String dialogTextFinal, final String passageNameFinal) {
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                activity.showPassageDialog(dialogTextFinal, passageNameFinal);
+                analysisFragment.showPassageDialog(dialogTextFinal, passageNameFinal);
             }
         });
     }
@@ -379,14 +379,14 @@ public class TestJsBridge {
     @JavascriptInterface
     public void enableDisableNextButton(boolean boolValue) {
         final boolean isEnable = boolValue;
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.nextButton.setEnabled(isEnable);
-                activity.nextButton.setClickable(isEnable);
+                analysisFragment.nextButton.setEnabled(isEnable);
+                analysisFragment.nextButton.setClickable(isEnable);
                 // Color is the only cue besides enabled state: dark grey when enabled, light grey
                 // when disabled.
-                activity.nextButton.setTextColor(Color.parseColor(isEnable ? "#444444" : "#c1c1c1"));
+                analysisFragment.nextButton.setTextColor(Color.parseColor(isEnable ? "#444444" : "#c1c1c1"));
             }
         });
     }
@@ -394,10 +394,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void enableDisableBackButton(boolean boolValue) {
         final boolean isEnable = boolValue;
-        activity.getActivity().runOnUiThread(new Runnable() {
+        analysisFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.backButton.setEnabled(isEnable);
+                analysisFragment.backButton.setEnabled(isEnable);
 
             }
         });
@@ -406,10 +406,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void closeTest(String alertMessage) {
         final String text = alertMessage;
-        CommonUtil.showAlertDialog(activity.getActivity(), "", text, new View.OnClickListener() {
+        CommonUtil.showAlertDialog(analysisFragment.getActivity(), "", text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getActivity().finish();
+                analysisFragment.getActivity().finish();
             }
         }, 0);
     }
@@ -429,6 +429,6 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public String getexternalPath() {
-        return CommonUtil.getExternalFilesDirPath(activity.getActivity());
+        return CommonUtil.getExternalFilesDirPath(analysisFragment.getActivity());
     }
 }

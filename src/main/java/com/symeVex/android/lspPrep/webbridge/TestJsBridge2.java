@@ -21,14 +21,14 @@ import org.json.JSONObject;
 
 public class TestJsBridge2 {
 
-    TestPlatformFragment testActivity;
+    TestPlatformFragment platformFragment;
     Context context;
     String savedText;
     Toast toast;
 
-    public TestJsBridge2(Context applicationContext, TestPlatformFragment test_test_platform_Activity) {
+    public TestJsBridge2(Context applicationContext, TestPlatformFragment fragment) {
         context = applicationContext;
-        testActivity = test_test_platform_Activity;
+        platformFragment = fragment;
     }
 
     @JavascriptInterface
@@ -50,11 +50,11 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void descriptiveQue(String question) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.answerInput.setVisibility(View.VISIBLE);
-                    testActivity.answerInput.setText(question);
+                    platformFragment.answerInput.setVisibility(View.VISIBLE);
+                    platformFragment.answerInput.setText(question);
 
                 }
             });
@@ -67,16 +67,16 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void descriptiveQuePTE(final String position) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.nextButton2.setEnabled(false);
-                    testActivity.counterView.setEnabled(false);
-                    testActivity.flagIcon.setEnabled(false);
-                    testActivity.answerInput.setMinLines(3);
-                    testActivity.answerInput.setVisibility(View.VISIBLE);
-                    testActivity.answerInput.setEnabled(false);
-                    testActivity.loadAudioSolution(position);
+                    platformFragment.nextButton2.setEnabled(false);
+                    platformFragment.counterView.setEnabled(false);
+                    platformFragment.flagIcon.setEnabled(false);
+                    platformFragment.answerInput.setMinLines(3);
+                    platformFragment.answerInput.setVisibility(View.VISIBLE);
+                    platformFragment.answerInput.setEnabled(false);
+                    platformFragment.loadAudioSolution(position);
                 }
             });
 
@@ -89,17 +89,17 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void descriptiveQuePTEfor10(final String position) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.nextButton2.setEnabled(false);
-                    testActivity.counterView.setEnabled(false);
-                    testActivity.flagIcon.setEnabled(false);
-                    testActivity.answerInput.setMinLines(3);
-                    testActivity.answerInput.setSingleLine(false);
-                    testActivity.answerInput.setVisibility(View.VISIBLE);
-                    testActivity.answerInput.setEnabled(false);
-                    testActivity.startTestClock(position);
+                    platformFragment.nextButton2.setEnabled(false);
+                    platformFragment.counterView.setEnabled(false);
+                    platformFragment.flagIcon.setEnabled(false);
+                    platformFragment.answerInput.setMinLines(3);
+                    platformFragment.answerInput.setSingleLine(false);
+                    platformFragment.answerInput.setVisibility(View.VISIBLE);
+                    platformFragment.answerInput.setEnabled(false);
+                    platformFragment.startTestClock(position);
                 }
             });
 
@@ -111,16 +111,16 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void descriptiveQuePTEforEssay(final String questionId) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.nextButton2.setEnabled(false);
-                    testActivity.counterView.setEnabled(false);
-                    testActivity.flagIcon.setEnabled(false);
-                    testActivity.answerInput.setMinLines(3);
-                    testActivity.answerInput.setVisibility(View.VISIBLE);
-                    testActivity.answerInput.setEnabled(false);
-                    testActivity.startTimer(questionId);
+                    platformFragment.nextButton2.setEnabled(false);
+                    platformFragment.counterView.setEnabled(false);
+                    platformFragment.flagIcon.setEnabled(false);
+                    platformFragment.answerInput.setMinLines(3);
+                    platformFragment.answerInput.setVisibility(View.VISIBLE);
+                    platformFragment.answerInput.setEnabled(false);
+                    platformFragment.startTimer(questionId);
                 }
             });
 
@@ -131,10 +131,10 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void enableDisableBackButton(final boolean next) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.nextButton2.setEnabled(next);
+                platformFragment.nextButton2.setEnabled(next);
             }
         });
 
@@ -142,7 +142,7 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void enableDisableBackButton(final boolean nextButton, final boolean disableSection) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -151,10 +151,10 @@ public class TestJsBridge2 {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JS", "enableDisableBackButton" + " next=" + disableSection + " back=" + nextButton);
                 // Changes apply only while allowSectionSwitch is 0; otherwise the call only logs.
                 // submitted and sectionFinished hold the inverse of the flags passed in.
-                if (testActivity.allowSectionSwitch == 0) {
-                    testActivity.nextButton2.setEnabled(nextButton);
-                    testActivity.submitted = !nextButton;
-                    testActivity.sectionFinished = !disableSection;
+                if (platformFragment.allowSectionSwitch == 0) {
+                    platformFragment.nextButton2.setEnabled(nextButton);
+                    platformFragment.submitted = !nextButton;
+                    platformFragment.sectionFinished = !disableSection;
                 }
             }
         });
@@ -164,13 +164,13 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void playAudio(final String url) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.nextButton2.setEnabled(false);
-                testActivity.counterView.setEnabled(false);
-                testActivity.flagIcon.setEnabled(false);
-                testActivity.loadAudioSolution(url);
+                platformFragment.nextButton2.setEnabled(false);
+                platformFragment.counterView.setEnabled(false);
+                platformFragment.flagIcon.setEnabled(false);
+                platformFragment.loadAudioSolution(url);
             }
         });
     }
@@ -178,15 +178,15 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void setupPteSpeaking(final String url) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.nextButton2.setEnabled(false);
-                    testActivity.counterView.setEnabled(false);
-                    testActivity.flagIcon.setEnabled(false);
-                    testActivity.isRecording2 = true;
-                    testActivity.fetchFromServer = true;
-                    testActivity.loadAudioSolution(url);
+                    platformFragment.nextButton2.setEnabled(false);
+                    platformFragment.counterView.setEnabled(false);
+                    platformFragment.flagIcon.setEnabled(false);
+                    platformFragment.isRecording2 = true;
+                    platformFragment.fetchFromServer = true;
+                    platformFragment.loadAudioSolution(url);
                 }
             });
 
@@ -199,13 +199,13 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void setupPTECoditions() {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.nextButton2.setEnabled(false);
-                    testActivity.counterView.setEnabled(false);
-                    testActivity.flagIcon.setEnabled(false);
-                    testActivity.headerLabel.setEnabled(false);
+                    platformFragment.nextButton2.setEnabled(false);
+                    platformFragment.counterView.setEnabled(false);
+                    platformFragment.flagIcon.setEnabled(false);
+                    platformFragment.headerLabel.setEnabled(false);
                 }
             });
 
@@ -219,16 +219,16 @@ public class TestJsBridge2 {
     public void openSectionTrack() {
         // Called directly on the bridge thread, with no runOnUiThread, unlike the other view
         // calls.
-        testActivity.showSectionDialog();
+        platformFragment.showSectionDialog();
     }
 
     @JavascriptInterface
     public void openQuestionTrack(final int sectionId) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.openSectionPalette(sectionId);
+                    platformFragment.openSectionPalette(sectionId);
                 }
             });
 
@@ -245,13 +245,13 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void setNextButtonText(final String title) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Updates the text only when it differs in more than case, which avoids relaying
                 // out for the same label.
-                if (!testActivity.nextButton.getText().toString().equalsIgnoreCase(title)) {
-                    testActivity.nextButton.setText(title);
+                if (!platformFragment.nextButton.getText().toString().equalsIgnoreCase(title)) {
+                    platformFragment.nextButton.setText(title);
                 }
             }
         });
@@ -265,23 +265,23 @@ public class TestJsBridge2 {
         if (value.length() > 0) {
             // Writes to the slot at answerCounter, which saveInDB keeps up to date. The index must
             // be within answers, answerKeys and answerStates or this throws.
-            testActivity.answers[testActivity.answerCounter] = value;
+            platformFragment.answers[platformFragment.answerCounter] = value;
         } else {
-            testActivity.answers[testActivity.answerCounter] = "u";
+            platformFragment.answers[platformFragment.answerCounter] = "u";
         }
 
         // 0 = unanswered, 1 = matches the answer key, 2 = does not match
-        if (!testActivity.answers[testActivity.answerCounter].equalsIgnoreCase("u")) {
+        if (!platformFragment.answers[platformFragment.answerCounter].equalsIgnoreCase("u")) {
             // Comparison ignores case, so "a" matches a key of "A".
-            if (value.equalsIgnoreCase(testActivity.answerKeys[testActivity.answerCounter]))
-                testActivity.answerStates[testActivity.answerCounter] = 1;
+            if (value.equalsIgnoreCase(platformFragment.answerKeys[platformFragment.answerCounter]))
+                platformFragment.answerStates[platformFragment.answerCounter] = 1;
             else
-                testActivity.answerStates[testActivity.answerCounter] = 2;
+                platformFragment.answerStates[platformFragment.answerCounter] = 2;
         } else {
-            testActivity.answerStates[testActivity.answerCounter] = 0;
+            platformFragment.answerStates[platformFragment.answerCounter] = 0;
         }
 
-        testActivity.saveAnswers(testActivity.answerCounter);
+        platformFragment.saveAnswers(platformFragment.answerCounter);
 
     }
 
@@ -299,29 +299,29 @@ public class TestJsBridge2 {
         }
 
         if (ans.length() > 0) {
-            testActivity.answers[testActivity.answerCounter] = selectedOption;
+            platformFragment.answers[platformFragment.answerCounter] = selectedOption;
         } else {
-            testActivity.answers[testActivity.answerCounter] = "u";
+            platformFragment.answers[platformFragment.answerCounter] = "u";
         }
 
         // An empty selection gives state 0, as does a literal "u".
         if (ans.length() > 0 && !selectedOption.equalsIgnoreCase("u")) {
-            if (selectedOption.equalsIgnoreCase(testActivity.answerKeys[testActivity.answerCounter]))
-                testActivity.answerStates[testActivity.answerCounter] = 1;
+            if (selectedOption.equalsIgnoreCase(platformFragment.answerKeys[platformFragment.answerCounter]))
+                platformFragment.answerStates[platformFragment.answerCounter] = 1;
             else
-                testActivity.answerStates[testActivity.answerCounter] = 2;
+                platformFragment.answerStates[platformFragment.answerCounter] = 2;
         } else {
-            testActivity.answerStates[testActivity.answerCounter] = 0;
+            platformFragment.answerStates[platformFragment.answerCounter] = 0;
         }
 
-        testActivity.saveAnswers(testActivity.answerCounter);
+        platformFragment.saveAnswers(platformFragment.answerCounter);
 
 
     }
 
     @JavascriptInterface
     public String getexternalPath() {
-        return CommonUtil.getExternalFilesDirPath(testActivity.getActivity());
+        return CommonUtil.getExternalFilesDirPath(platformFragment.getActivity());
     }
 
 
@@ -329,16 +329,16 @@ public class TestJsBridge2 {
     public void setSelectedOptionsAndMarkQue(final String[] selectedOptions, final boolean[] markedQue) {
         // Replaces the arrays outright with the ones passed from JavaScript. Their lengths then
         // decide which answerCounter values are valid for the other setters.
-        testActivity.answers = selectedOptions;
-        testActivity.markedFlags = markedQue;
+        platformFragment.answers = selectedOptions;
+        platformFragment.markedFlags = markedQue;
     }
 
     @JavascriptInterface
     public void setQueText(final String qPosition) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.questionPositionView.setText(qPosition);
+                platformFragment.questionPositionView.setText(qPosition);
             }
         });
 
@@ -346,10 +346,10 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void showPassageTextField() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.passageViewButton.setVisibility(View.VISIBLE);
+                platformFragment.passageViewButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -357,13 +357,13 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void setQuesMark(final boolean isMarked) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isMarked) {
-                    testActivity.flagIcon.setTextColor(ContextCompat.getColor(context, R.color.red));
+                    platformFragment.flagIcon.setTextColor(ContextCompat.getColor(context, R.color.red));
                 } else {
-                    testActivity.flagIcon.setTextColor(ContextCompat.getColor(context, R.color.flag_color));
+                    platformFragment.flagIcon.setTextColor(ContextCompat.getColor(context, R.color.flag_color));
                 }
 
             }
@@ -373,10 +373,10 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void scroll() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.webView.scrollTo(0, 0);
+                platformFragment.webView.scrollTo(0, 0);
             }
         });
 
@@ -393,28 +393,28 @@ public class TestJsBridge2 {
                     // "c"; the fourth slot takes substring(3), so with more than four characters
                     // everything from index 3 on lands in gridAnswer4. The loop runs per
                     // character, so a shorter string leaves the later slots unchanged.
-                    testActivity.gridAnswer1 = markedDecs.substring(i, 1).toString();
+                    platformFragment.gridAnswer1 = markedDecs.substring(i, 1).toString();
                 } else if (i == 1) {
-                    testActivity.gridAnswer2 = markedDecs.substring(i, 2).toString();
+                    platformFragment.gridAnswer2 = markedDecs.substring(i, 2).toString();
                 } else if (i == 2) {
-                    testActivity.gridAnswer3 = markedDecs.substring(i, 3).toString();
+                    platformFragment.gridAnswer3 = markedDecs.substring(i, 3).toString();
                 } else if (i == 3) {
-                    testActivity.gridAnswer4 = markedDecs.substring(i).toString();
+                    platformFragment.gridAnswer4 = markedDecs.substring(i).toString();
                 }
             }
         }
         // The grid view is shown even when markedDecs is "u" or "undefined".
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.answerGridText.setVisibility(View.VISIBLE);
+                platformFragment.answerGridText.setVisibility(View.VISIBLE);
 
             }
         });
         try {
 
             // An unparseable dataArray is swallowed and testJson keeps its previous value.
-            testActivity.testJson = new JSONObject(dataArray);
+            platformFragment.testJson = new JSONObject(dataArray);
         } catch (Exception ex) {
 
         }
@@ -422,8 +422,8 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public String getFractionAnswer() {
-        String num1 = testActivity.firstInput.getText().toString().trim();
-        String num2 = testActivity.denominatorInput.getText().toString().trim();
+        String num1 = platformFragment.firstInput.getText().toString().trim();
+        String num2 = platformFragment.denominatorInput.getText().toString().trim();
 
         // Stored as "numerator^denominator". It is "u" only when both boxes are empty, so one
         // filled box gives e.g. "3^".
@@ -439,15 +439,15 @@ public class TestJsBridge2 {
     public String getGridQueAns() {
         // Empty combined answer reports "u" and leaves the slot fields alone; only a non-empty
         // answer is consumed, and all four slots are reset so the next grid question starts blank.
-        if (testActivity.combinedAnswer.length() == 0) {
+        if (platformFragment.combinedAnswer.length() == 0) {
             return "u";
         }
-        String num = testActivity.combinedAnswer;
-        testActivity.combinedAnswer = "";
-        testActivity.gridAnswer1 = "";
-        testActivity.gridAnswer2 = "";
-        testActivity.gridAnswer3 = "";
-        testActivity.gridAnswer4 = "";
+        String num = platformFragment.combinedAnswer;
+        platformFragment.combinedAnswer = "";
+        platformFragment.gridAnswer1 = "";
+        platformFragment.gridAnswer2 = "";
+        platformFragment.gridAnswer3 = "";
+        platformFragment.gridAnswer4 = "";
         log("grid ans = " + num);
         return num;
     }
@@ -455,17 +455,17 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void closeTest(String message) {
-        CommonUtil.showAlertDialog(testActivity.getActivity(), "", message, new View.OnClickListener() {
+        CommonUtil.showAlertDialog(platformFragment.getActivity(), "", message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                testActivity.getActivity().finish();
+                platformFragment.getActivity().finish();
             }
         }, 0);
     }
 
     @JavascriptInterface
     public void finish() {
-        testActivity.getActivity().finish();
+        platformFragment.getActivity().finish();
     }
 
     @JavascriptInterface
@@ -473,12 +473,12 @@ public class TestJsBridge2 {
         // With section switching off, the user picks between going back to the first question of
         // the section and submitting. Otherwise the test ends at once, but only when no alert
         // dialog is showing, so a dialog already on screen is not cut off.
-        if (testActivity.allowSectionSwitch == 0) {
+        if (platformFragment.allowSectionSwitch == 0) {
             CommonUtil.showCustomDialog(context, "", "The actual test takes you to first question of current section.", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommonUtil.dismissAlertDialog();
-                    testActivity.goToFirstQuestion();
+                    platformFragment.goToFirstQuestion();
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -486,63 +486,63 @@ public class TestJsBridge2 {
 
                     CommonUtil.dismissAlertDialog();
 
-                    testActivity.getActivity().runOnUiThread(new Runnable() {
+                    platformFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JS", "move_section=" + testActivity.currentSection);
+                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JS", "move_section=" + platformFragment.currentSection);
                             // saveScore() is asked for before moving sections so the page can
                             // store the current score first. The two calls run in this order on
                             // the UI thread.
-                            testActivity.webView.loadUrl("javascript:saveScore()");
+                            platformFragment.webView.loadUrl("javascript:saveScore()");
 
-                            testActivity.moveSectionQuestion(testActivity.currentSection);
+                            platformFragment.moveSectionQuestion(platformFragment.currentSection);
 
                         }
                     });
                 }
             }, 2, "No, submit the test", "Yes, move to first question", 0);
         } else {
-            if (!testActivity.alertDialog.isShowing()) {
+            if (!platformFragment.alertDialog.isShowing()) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JSIND", "finishInBetween");
-                testActivity.finishTest();
+                platformFragment.finishTest();
             }
         }
     }
 
     @JavascriptInterface
     public void hideComponents() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // Typed text is kept in savedText before the input is hidden.
-                if (testActivity.answerInput.getVisibility() == View.VISIBLE) {
-                    savedText = testActivity.answerInput.getText().toString();
-                    testActivity.answerInput.setVisibility(View.GONE);
+                if (platformFragment.answerInput.getVisibility() == View.VISIBLE) {
+                    savedText = platformFragment.answerInput.getText().toString();
+                    platformFragment.answerInput.setVisibility(View.GONE);
                 }
-                if (testActivity.answerGridText.getVisibility() == View.VISIBLE) {
-                    testActivity.answerGridText.setVisibility(View.GONE);
-                }
-
-                if (testActivity.contentLayout.getVisibility() == View.VISIBLE) {
-                    testActivity.contentLayout.setVisibility(View.GONE);
+                if (platformFragment.answerGridText.getVisibility() == View.VISIBLE) {
+                    platformFragment.answerGridText.setVisibility(View.GONE);
                 }
 
-                if (testActivity.passageViewButton.getVisibility() == View.VISIBLE) {
-                    testActivity.passageViewButton.setVisibility(View.GONE);
+                if (platformFragment.contentLayout.getVisibility() == View.VISIBLE) {
+                    platformFragment.contentLayout.setVisibility(View.GONE);
                 }
 
-                if (testActivity.timerText.getVisibility() == View.VISIBLE) {
-                    testActivity.timerText.setVisibility(View.GONE);
+                if (platformFragment.passageViewButton.getVisibility() == View.VISIBLE) {
+                    platformFragment.passageViewButton.setVisibility(View.GONE);
                 }
 
-                if (testActivity.chronometer.getVisibility() == View.VISIBLE) {
+                if (platformFragment.timerText.getVisibility() == View.VISIBLE) {
+                    platformFragment.timerText.setVisibility(View.GONE);
+                }
+
+                if (platformFragment.chronometer.getVisibility() == View.VISIBLE) {
                     // The chronometer is stopped and hidden only while it is activated; a visible
                     // but inactive one stays on screen.
-                    if (testActivity.chronometer.isActivated()) {
-                        testActivity.chronometer.stop();
-                        testActivity.chronometer.setVisibility(View.GONE);
-                        testActivity.answerInput.setEnabled(false);
+                    if (platformFragment.chronometer.isActivated()) {
+                        platformFragment.chronometer.stop();
+                        platformFragment.chronometer.setVisibility(View.GONE);
+                        platformFragment.answerInput.setEnabled(false);
                     }
                 }
             }
@@ -556,10 +556,10 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void showPassageDialog(final String title) {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.showPassageDialog(title);
+                platformFragment.showPassageDialog(title);
             }
         });
     }
@@ -568,22 +568,22 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public String getDescriptiveAnswer(final int ansCounter) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JSIND", "getDescriptiveAnswer" + " ansCounter=" + ansCounter);
-                    if (testActivity.answerInput.getVisibility() == View.VISIBLE) {
+                    if (platformFragment.answerInput.getVisibility() == View.VISIBLE) {
 
-                        if (testActivity.answerInput.getText().toString().trim().length() != 0) {
+                        if (platformFragment.answerInput.getText().toString().trim().length() != 0) {
 
 
-                            String userAns = testActivity.answerInput.getText().toString().trim();
+                            String userAns = platformFragment.answerInput.getText().toString().trim();
 
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JSIND", "getDescriptiveAnswer" + " inside user_ans=" + userAns);
 
                             // Quoted as a JS string literal so quotes and line breaks in the answer cannot break the script
-                            testActivity.webView.loadUrl("javascript:saveDescAnswer(" + ansCounter + "," + JSONObject.quote(userAns) + ")");
+                            platformFragment.webView.loadUrl("javascript:saveDescAnswer(" + ansCounter + "," + JSONObject.quote(userAns) + ")");
                         }
                     }
                 }
@@ -598,8 +598,8 @@ public class TestJsBridge2 {
         String answer = "u";
 
         // Returns the trimmed text, or "u" when the box is blank or only whitespace.
-        if (testActivity.answerInput.getText().toString().trim().length() > 0) {
-            answer = testActivity.answerInput.getText().toString().trim();
+        if (platformFragment.answerInput.getText().toString().trim().length() > 0) {
+            answer = platformFragment.answerInput.getText().toString().trim();
         }
         return answer;
 
@@ -607,12 +607,12 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void setupFractionQue() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        platformFragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                testActivity.contentLayout.setVisibility(View.VISIBLE);
-                testActivity.firstInput.setEnabled(true);
-                testActivity.denominatorInput.setEnabled(true);
+                platformFragment.contentLayout.setVisibility(View.VISIBLE);
+                platformFragment.firstInput.setEnabled(true);
+                platformFragment.denominatorInput.setEnabled(true);
             }
         });
     }
@@ -621,10 +621,10 @@ public class TestJsBridge2 {
     public void quesNotVisited(final int sectionId, final int countId, final int openedQuestionCounter) {
         log("JavascriptInterface quesNotVisited " + sectionId + " section_id " + countId);
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.markQuestionVisited(sectionId, countId, openedQuestionCounter);
+                    platformFragment.markQuestionVisited(sectionId, countId, openedQuestionCounter);
                 }
             });
         } catch (Exception ex) {
@@ -635,10 +635,10 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void setToolbarSubtitle(final String sectionName) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.sectionNameText.setText("" + sectionName);
+                    platformFragment.sectionNameText.setText("" + sectionName);
                 }
             });
         } catch (Exception ex) {
@@ -649,24 +649,24 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void jumpSection(final int sectionId, String popupText, final boolean dialogHeader, int allowJumpSection) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (dialogHeader) {
-                        testActivity.sectionSpinner.setSelection(sectionId);
-                        testActivity.currentSection = sectionId;
+                        platformFragment.sectionSpinner.setSelection(sectionId);
+                        platformFragment.currentSection = sectionId;
                         // With dialogHeader true the section restarts at question 0 with
                         // auto-advance on. Otherwise the last question index of the section is
                         // restored.
-                        testActivity.finished = true;
-                        testActivity.autoAdvance = true;
-                        testActivity.answerCount = 0;
+                        platformFragment.finished = true;
+                        platformFragment.autoAdvance = true;
+                        platformFragment.answerCount = 0;
                     } else {
                         log("jump " + allowJumpSection);
-                        testActivity.setLastQuestionIndex(sectionId);
-                        testActivity.currentSection = sectionId;
-                        testActivity.sectionSpinner.setSelection(sectionId);
-                        testActivity.finished = false;
+                        platformFragment.setLastQuestionIndex(sectionId);
+                        platformFragment.currentSection = sectionId;
+                        platformFragment.sectionSpinner.setSelection(sectionId);
+                        platformFragment.finished = false;
                     }
                 }
             });
@@ -679,11 +679,11 @@ public class TestJsBridge2 {
     public void saveTestInfo(final int exam_id, final int correct, final int wrong, final int notAttempt, final int time, final float testMarks) {
         // saveTestDetails() runs in the page only after the result row is saved, and the page then
         // calls back into saveTestDetails(String).
-        if (testActivity.saveTestResult(exam_id, correct, wrong, notAttempt, time, testMarks)) {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+        if (platformFragment.saveTestResult(exam_id, correct, wrong, notAttempt, time, testMarks)) {
+            platformFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.webView.loadUrl("javascript:saveTestDetails()");
+                    platformFragment.webView.loadUrl("javascript:saveTestDetails()");
                 }
             });
         }
@@ -720,7 +720,7 @@ public class TestJsBridge2 {
                     ", timePerQuestion" + timePerQuestion.length +
                     ", ansArray=" + ansArray.length);
 
-            testActivity.saveTestSections(totalQuestions, resultant, questionType, questionId, selectedOption, sectionIdArr, timePerQuestion, ansArray);
+            platformFragment.saveTestSections(totalQuestions, resultant, questionType, questionId, selectedOption, sectionIdArr, timePerQuestion, ansArray);
 
 
         } catch (JSONException e) {
@@ -733,7 +733,7 @@ public class TestJsBridge2 {
 
     @JavascriptInterface
     public void saveScoreNew(final String ansArray, final boolean score, String correct, final boolean uwa, int allowSectionSwitch) {
-        int result = testActivity.saveAnswer(ansArray, score, correct, allowSectionSwitch);
+        int result = platformFragment.saveAnswer(ansArray, score, correct, allowSectionSwitch);
         // Closes the activity only when uwa is set and saveAnswer returns 1. networkDialogShown is
         // set first, before finishing.
         if (uwa && result == 1) {
@@ -746,15 +746,15 @@ public class TestJsBridge2 {
     @JavascriptInterface
     public void insertAns(String k) {
         // Stored as given with no "u" default and no grading, unlike the setters above.
-        testActivity.answers[testActivity.answerCounter] = k;
-        testActivity.saveAnswers(testActivity.answerCounter);
+        platformFragment.answers[platformFragment.answerCounter] = k;
+        platformFragment.saveAnswers(platformFragment.answerCounter);
     }
 
 
     @JavascriptInterface
     public void saveInDB(final int ansCounter, final int sectionCounter, final int inSectionCounter) {
         try {
-            String userId = SharedPrefs.getString(testActivity.getActivity(), "user_id");
+            String userId = SharedPrefs.getString(platformFragment.getActivity(), "user_id");
 
             ContentValues cv = new ContentValues();
             cv.put("ans_counter", ansCounter);
@@ -763,11 +763,11 @@ public class TestJsBridge2 {
 
             // Updates the resume row for this user and test. The index fields below are updated
             // only when the update does not throw, so the database and memory stay in step.
-            testActivity.database.update("resume_question", cv, "user_id= '" + userId + "' AND test_id= '" + testActivity.testId + "'", null);
+            platformFragment.database.update("resume_question", cv, "user_id= '" + userId + "' AND test_id= '" + platformFragment.testId + "'", null);
 
-            testActivity.answerCounter = ansCounter;
-            testActivity.currentQuestion2 = sectionCounter;
-            testActivity.inSectionCounter = inSectionCounter;
+            platformFragment.answerCounter = ansCounter;
+            platformFragment.currentQuestion2 = sectionCounter;
+            platformFragment.inSectionCounter = inSectionCounter;
 
         } catch (Exception e) {
             log("Error in RESUME_QUESTION while saving ");
