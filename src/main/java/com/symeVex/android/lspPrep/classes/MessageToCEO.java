@@ -36,11 +36,11 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
     PostRequestTask requestTask;
     int successCode;
     @Override
-    public void onResponse(String arg1, CommonUtil.RequestType requestType, boolean fromCache) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean fromCache) {
         CommonUtil.hideLoadingDialog();
         // An empty response body is shown as a generic error alert whose button only closes the
         // alert.
-        if(arg1.isEmpty())
+        if(result.isEmpty())
         {
             CommonUtil.showAlertDialog(MessageToCEO.this, "Error", "Something went wrong. Please try later", new View.OnClickListener()
             {
@@ -60,7 +60,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
                     JSONObject jsonObject;
                     try
                     {
-                        jsonObject = new JSONObject(arg1);
+                        jsonObject = new JSONObject(result);
                         successCode = jsonObject.getInt("success");
                         // The server message is shown whatever the success code; the form is
                         // cleared only for code 1, so the user can retry after a failure without
@@ -78,7 +78,7 @@ public class MessageToCEO extends AppCompatActivity implements View.OnClickListe
                     {
                         // A body that is not valid JSON, or lacks success or message, is reported
                         // as a crash with the raw response.
-                        CommonUtil.sendCrashReportSimple(this,requestType,arg1,e);
+                        CommonUtil.sendCrashReportSimple(this,requestType,result,e);
                     }
                     catch (Exception e)
                     {

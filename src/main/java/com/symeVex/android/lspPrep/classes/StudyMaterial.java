@@ -41,19 +41,19 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
   TextView noRecordText;
 
   @Override
-  public void onResponse(String paramString, CommonUtil.RequestType paramType, boolean paramBoolean) {
+  public void onResponse(String result, CommonUtil.RequestType requestType, boolean status) {
     CommonUtil.hideLoadingDialog();
-    switch (paramType) {
+    switch (requestType) {
       default:
         return;
       case STUDY_MATERIAL:
-        if (paramString.isEmpty()) {
+        if (result.isEmpty()) {
           this.noRecordText.setVisibility(View.VISIBLE);
           this.noRecordText.setText(R.string.no_itm_found);
           return;
         }
         try {
-          JSONObject response = new JSONObject(paramString);
+          JSONObject response = new JSONObject(result);
           int i = response.getInt("success");
           if (i == 0) {
             CommonUtil.showSnackbar(this.rootLayout, response.getString("message"));
@@ -66,16 +66,16 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
             JSONArray items = response.getJSONArray("study_material");
             this.materials.clear();
             for (i = 0; i < items.length(); i++) {
-              JSONObject localJSONObject = items.getJSONObject(i);
+              JSONObject materialJson = items.getJSONObject(i);
               currentItem = new ProfileData();
-              this.currentItem.setFirstName(localJSONObject.has("material_name") ? localJSONObject.getString("material_name") : "");
-              this.currentItem.setLegacyRef(localJSONObject.has("end_date") ? localJSONObject.getString("end_date") : "");
-              this.currentItem.setDob(localJSONObject.has("start_date") ? localJSONObject.getString("start_date") : "");
-              this.currentItem.setLastName(localJSONObject.has("material_link") ? localJSONObject.getString("material_link") : "");
-              this.currentItem.setCountry(localJSONObject.has("type") ? localJSONObject.getString("type") : "");
-              this.currentItem.setGender(localJSONObject.has("status") ? localJSONObject.getString("status") : "");
-              this.currentItem.setLegacyId2(localJSONObject.has("is_header") ? localJSONObject.getInt("is_header") : 0);
-              this.currentItem.setLegacyId1(localJSONObject.has("handle") ? localJSONObject.getInt("handle") : 0);
+              this.currentItem.setFirstName(materialJson.has("material_name") ? materialJson.getString("material_name") : "");
+              this.currentItem.setLegacyRef(materialJson.has("end_date") ? materialJson.getString("end_date") : "");
+              this.currentItem.setDob(materialJson.has("start_date") ? materialJson.getString("start_date") : "");
+              this.currentItem.setLastName(materialJson.has("material_link") ? materialJson.getString("material_link") : "");
+              this.currentItem.setCountry(materialJson.has("type") ? materialJson.getString("type") : "");
+              this.currentItem.setGender(materialJson.has("status") ? materialJson.getString("status") : "");
+              this.currentItem.setLegacyId2(materialJson.has("is_header") ? materialJson.getInt("is_header") : 0);
+              this.currentItem.setLegacyId1(materialJson.has("handle") ? materialJson.getInt("handle") : 0);
               this.materials.add(this.currentItem);
               StudyMaterialAdapter materialAdapter = new StudyMaterialAdapter(this, this.materials);
               this.recyclerView.setAdapter(materialAdapter);
@@ -91,21 +91,21 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
           this.noRecordText.setVisibility(View.VISIBLE);
           this.noRecordText.setText(R.string.error_somethign_went_wrong);
           CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TAG", Log.getStackTraceString(e));
-          CommonUtil.sendCrashReportSimple(StudyMaterial.this, paramType, paramString, e);
+          CommonUtil.sendCrashReportSimple(StudyMaterial.this, requestType, result, e);
         }
     }
   }
 
   @Override
-  public void onClick(View paramView) {
-    if (paramView.getId() == this.noRecordText.getId()) {
+  public void onClick(View view) {
+    if (view.getId() == this.noRecordText.getId()) {
       loadMaterials();
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_study_material);
     this.rootLayout = findViewById(R.id.study_material);
     this.toolbar = findViewById(R.id.toolbar);
@@ -128,21 +128,21 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    if (paramMenuItem.getItemId() == 16908332) {
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == 16908332) {
       onBackPressed();
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   public void loadMaterials() {
     if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-      FormBody.Builder localRequestParams = new FormBody.Builder();
-      localRequestParams.add("action", "assigned_test_materiel");
-      localRequestParams.add("user_id", SharedPrefs.getString(this, "user_id"));
-      PostRequestTask localPostRequestTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.STUDY_MATERIAL, this);
-      CommonUtil.showLoadingDialog(this, localPostRequestTask, "Please wait....", false, false);
-      localPostRequestTask.execute(new String[0]);
+      FormBody.Builder params = new FormBody.Builder();
+      params.add("action", "assigned_test_materiel");
+      params.add("user_id", SharedPrefs.getString(this, "user_id"));
+      PostRequestTask task = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", params, CommonUtil.RequestType.STUDY_MATERIAL, this);
+      CommonUtil.showLoadingDialog(this, task, "Please wait....", false, false);
+      task.execute(new String[0]);
       return;
     }
     CommonUtil.showSnackbar(this.rootLayout, getString(R.string.error_connectivity_details));

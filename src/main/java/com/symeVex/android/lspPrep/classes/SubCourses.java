@@ -49,7 +49,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     ViewPager viewPager;
     Toolbar toolbar;
 
-    private void setupViewPager(ViewPager paramViewPager) {
+    private void setupViewPager(ViewPager viewPager) {
         this.adapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < this.subCourses.size(); i++) {
             SubCoursesFragment subCoursesFragment = new SubCoursesFragment();
@@ -59,7 +59,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
             this.tabLayout.setTabMode(1);
             this.tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.header_color));
         }
-        paramViewPager.setAdapter(this.adapter);
+        viewPager.setAdapter(this.adapter);
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCourses", "inside setuppager");
 
@@ -69,30 +69,30 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onResponse(String paramString, CommonUtil.RequestType paramType, boolean paramBoolean) {
-        switch (paramType) {
+    public void onResponse(String result, CommonUtil.RequestType requestType, boolean status) {
+        switch (requestType) {
             default:
                 return;
             case GET_SUBCOURSE:
                 CommonUtil.hideLoadingDialog();
-                if (paramString.toString().isEmpty()) {
+                if (result.toString().isEmpty()) {
                     this.emptyText.setText("Something went wrong. Please try later");
                     this.emptyText.setVisibility(View.VISIBLE);
                     this.viewPager.setVisibility(View.GONE);
                     return;
                 }
                 try {
-                    JSONObject response = new JSONObject(paramString);
+                    JSONObject response = new JSONObject(result);
                     if (response.getInt("success") == 0) {
                         this.emptyText.setText(response.getString("message"));
                         this.emptyText.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                 }
                 catch (JSONException jsonException) {
                     jsonException.printStackTrace();
-                    CommonUtil.sendCrashReportSimple(SubCourses.this, CommonUtil.RequestType.GET_SUBCOURSE, paramString + " course_id=" + this.courseId + ", action=get_sub_course", jsonException);
+                    CommonUtil.sendCrashReportSimple(SubCourses.this, CommonUtil.RequestType.GET_SUBCOURSE, result + " course_id=" + this.courseId + ", action=get_sub_course", jsonException);
                     this.emptyText.setText("Something went wrong. Please try later");
                     this.emptyText.setVisibility(View.VISIBLE);
                     this.viewPager.setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int position) {
         try {
             if (this.subCourses.size() != 0) {
-                ((SubCoursesFragment) this.adapter.getItem(paramInt)).executeQuery("load", this.subCourses.get(paramInt).getPassword());
+                ((SubCoursesFragment) this.adapter.getItem(position)).executeQuery("load", this.subCourses.get(position).getPassword());
             }
             return;
         }
@@ -147,15 +147,15 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == this.noNetworkIcon.getId()) {
+    public void onClick(View view) {
+        if (view.getId() == this.noNetworkIcon.getId()) {
             loadSubCourses();
         }
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.sub_courses);
         this.courseId = getIntent().getExtras().get("course_id").toString();
         this.courseName = getIntent().getExtras().get("course_name").toString();
@@ -185,11 +185,11 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 16908332) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -199,10 +199,10 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
 
     public void loadSubCourses() {
         if (NetworkChecker.getInstance(this).isNetworkAvailable()) {
-            FormBody.Builder localRequestParams = new FormBody.Builder();
-            localRequestParams.add("action", "get_sub_course");
-            localRequestParams.add("course_id", this.courseId);
-            this.apiTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", localRequestParams, CommonUtil.RequestType.GET_SUBCOURSE, this);
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("action", "get_sub_course");
+            params.add("course_id", this.courseId);
+            this.apiTask = new PostRequestTask(this, CommonUtil.getDomain2Url(this) + "/app/classroom_b2b_services/mob_services_11.php", params, CommonUtil.RequestType.GET_SUBCOURSE, this);
             CommonUtil.showLoadingOverlay(this, "Loading Courses...", false);
             this.emptyText.setVisibility(View.GONE);
             this.noNetworkIcon.setVisibility(View.GONE);
