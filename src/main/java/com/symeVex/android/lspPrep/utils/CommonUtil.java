@@ -101,9 +101,9 @@ public class CommonUtil {
         return android.os.Build.VERSION.SDK_INT;
     }
 
-    public static Typeface loadFont(Context context, FontType ftfc) {
+    public static Typeface loadFont(Context context, FontType fontType) {
         String assetString = "calibri.ttf";
-        switch (ftfc) {
+        switch (fontType) {
             case CALIBRI: {
                 assetString = "calibri.ttf";
                 break;
@@ -1276,37 +1276,37 @@ public class CommonUtil {
     }
 
 
-    public static void applyTypeface(Context context, View View, WidgetType widgetType, FontType fontType, int style) {
+    public static void applyTypeface(Context context, View view, WidgetType widgetType, FontType fontType, int style) {
         // The font is loaded from assets on every call, and nothing here caches the Typeface.
         Typeface tfc = loadFont(context, fontType);
         switch (widgetType) {
             case BUTTON:{
                 // The cast follows widgetType, so a view that does not match the declared type
                 // throws ClassCastException.
-                Button widget = ((Button) View);
+                Button widget = ((Button) view);
                 widget.setTypeface(tfc, style);
                 break;
             }case TEXTVIEW:{
-                TextView widget = ((TextView) View);
+                TextView widget = ((TextView) view);
                 widget.setTypeface(tfc, style);
                 break;
             }case EDITTEXT:{
-                EditText widget = ((EditText) View);
+                EditText widget = ((EditText) view);
                 widget.setTypeface(tfc, style);
                 break;
 
             }case RADIOBUTTON:{
-                RadioButton widget = ((RadioButton) View);
+                RadioButton widget = ((RadioButton) view);
                 widget.setTypeface(tfc, style);
                 break;
 
             }case CHECKBOX:{
-                CheckBox widget = ((CheckBox) View);
+                CheckBox widget = ((CheckBox) view);
                 widget.setTypeface(tfc, style);
                 break;
 
             }case CHECKEDTEXTVIEW:{
-                CheckedTextView widget = ((CheckedTextView) View);
+                CheckedTextView widget = ((CheckedTextView) view);
                 widget.setTypeface(tfc, style);
                 break;
             }
@@ -1945,9 +1945,9 @@ public class CommonUtil {
         }
 
     }
-    public static void sendBroadcastAction(Context context, String ACTION_){
+    public static void sendBroadcastAction(Context context, String action){
         Intent intent = new Intent();
-        intent.setAction(ACTION_);
+        intent.setAction(action);
         context.sendBroadcast(intent);
     }
 
