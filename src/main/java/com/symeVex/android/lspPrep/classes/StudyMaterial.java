@@ -129,7 +129,7 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       onBackPressed();
     }
     return super.onOptionsItemSelected(item);
