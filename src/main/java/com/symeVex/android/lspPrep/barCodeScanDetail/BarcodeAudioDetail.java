@@ -182,7 +182,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     };
 
     /**
-     * Runs when the player reports state 5. The next item only starts when the remaining time,
+     * Runs when the player reports STATE_ENDED. The next item only starts when the remaining time,
      * getDuration() minus getCurrentPosition(), is under 1000 ms. For example, values of 60000 and
      * 59500 leave 500 and advance, while 60000 and 30000 leave 30000 and stay put. The play button
      * is disabled until a row is selected again in onCircleClick.
@@ -416,29 +416,29 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     }
 
     /**
-     * The numeric states are handled as they are logged here. State 4 is what hides the loading
-     * dialog that onCircleClick shows, and state 5 drives the move to the next part.
+     * STATE_READY is what hides the loading dialog that onCircleClick shows, and STATE_ENDED drives
+     * the move to the next part.
      */
     private void handlePlayerState(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_BUFFERING");
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 playPauseButton.setImageResource(R.drawable.ic_audio);
-                // isPlaying stays true after state 5, so the progress loop keeps posting until it
+                // isPlaying stays true after STATE_ENDED, so the progress loop keeps posting until it
                 // is paused or the player is released.
                 isPlaying = true;
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_ENDED");
                 checkConnectionAndPlayback();
                 break;
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_IDLE");
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_PREPARING");
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_READY");
                 CommonUtil.hideLoadingDialog();
                 break;
