@@ -51,14 +51,13 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     String action = "";
     ImageView noNetworkIcon;
     /**
-     * The values of these STATE_ fields must match the numeric case labels in showState, since
-     * callers pass the fields and showState switches on the raw numbers.
+     * The states that callers pass to showState and that its case labels switch on.
      */
-    int STATE_NO_NETWORK = 0;
-    int STATE_LOADING = 1;
-    int STATE_ERROR = 2;
-    int STATE_CONTENT = 3;
-    int STATE_HEADER_HIDDEN = 4;
+    static final int STATE_NO_NETWORK = 0;
+    static final int STATE_LOADING = 1;
+    static final int STATE_ERROR = 2;
+    static final int STATE_CONTENT = 3;
+    static final int STATE_HEADER_HIDDEN = 4;
     private TextView errorText;
     private int autoLogin;
     private int headerMode;
@@ -75,25 +74,25 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
      */
     private void showState(int state) {
         switch (state) {
-            case 0:
+            case STATE_NO_NETWORK:
                 webView.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case STATE_LOADING:
                 webView.setVisibility(View.VISIBLE);
                 noNetworkIcon.setVisibility(View.GONE);
                 break;
-            case 2:
+            case STATE_ERROR:
                 webView.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText("Something went wrong. Please try later");
                 break;
-            case 3:
+            case STATE_CONTENT:
                 toolbar.setVisibility(View.VISIBLE);
                 shadowView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case STATE_HEADER_HIDDEN:
                 toolbar.setVisibility(View.GONE);
                 shadowView.setVisibility(View.GONE);
                 break;

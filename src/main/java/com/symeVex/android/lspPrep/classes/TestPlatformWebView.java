@@ -44,11 +44,11 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     Toolbar toolbar;
     private int isHeader, autoLogin;
     ImageView noNetworkIcon;
-    int STATE_WEB = 0;
-    int STATE_LOADING = 1;
-    int STATE_ERROR = 2;
-    int STATE_HEADER_SHOWN = 3;
-    int STATE_HEADER_HIDDEN = 4;
+    static final int STATE_WEB = 0;
+    static final int STATE_LOADING = 1;
+    static final int STATE_ERROR = 2;
+    static final int STATE_HEADER_SHOWN = 3;
+    static final int STATE_HEADER_HIDDEN = 4;
     String link = "";
     private RelativeLayout parentLayout;
     private TextView somethingWrongText;
@@ -58,29 +58,29 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     // Switches visibility of the web view, no-network icon, error text and header for the given state
     private void setViewState(int state) {
         switch (state) {
-            case 0: {
+            case STATE_WEB: {
                 webView.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.VISIBLE);
                 break;
             }
-            case 1: {
+            case STATE_LOADING: {
                 webView.setVisibility(View.VISIBLE);
                 noNetworkIcon.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case STATE_ERROR: {
                 webView.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.GONE);
                 somethingWrongText.setVisibility(View.VISIBLE);
                 somethingWrongText.setText("Something went wrong. Please try later");
                 break;
             }
-            case 3: {
+            case STATE_HEADER_SHOWN: {
                 toolbar.setVisibility(View.VISIBLE);
                 shadowView.setVisibility(View.VISIBLE);
                 break;
             }
-            case 4: {
+            case STATE_HEADER_HIDDEN: {
                 toolbar.setVisibility(View.GONE);
                 shadowView.setVisibility(View.GONE);
                 break;
