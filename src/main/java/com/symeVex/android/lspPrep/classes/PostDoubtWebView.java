@@ -56,7 +56,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
     static final int STATE_NO_NETWORK = 0;
     static final int STATE_LOADING = 1;
     static final int STATE_ERROR = 2;
-    static final int STATE_CONTENT = 3;
+    static final int STATE_HEADER_SHOWN = 3;
     static final int STATE_HEADER_HIDDEN = 4;
     private TextView errorText;
     private int autoLogin;
@@ -88,7 +88,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText("Something went wrong. Please try later");
                 break;
-            case STATE_CONTENT:
+            case STATE_HEADER_SHOWN:
                 toolbar.setVisibility(View.VISIBLE);
                 shadowView.setVisibility(View.VISIBLE);
                 break;
@@ -121,7 +121,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
                         // A missing is_header counts as 0 and shows the toolbar; any nonzero value
                         // hides it.
                         headerMode = (jsonObject.has("is_header")) ? jsonObject.getInt("is_header") : 0;
-                        showState(headerMode == 0 ? STATE_CONTENT : STATE_HEADER_HIDDEN);
+                        showState(headerMode == 0 ? STATE_HEADER_SHOWN : STATE_HEADER_HIDDEN);
                         // The link opens outside this activity, and finish() only schedules
                         // closing, so the lines after it still run.
                         CommonUtil.openInChrome(this, link);
@@ -235,7 +235,7 @@ public class PostDoubtWebView extends AppCompatActivity implements ResponseListe
         headerMode = (autoLogin == 1) ? autoLogin : headerMode;
         // This call can run before noNetworkIcon is assigned because states 3 and 4 touch only the
         // toolbar and the shadow.
-        showState(headerMode == 0 ? STATE_CONTENT : STATE_HEADER_HIDDEN);
+        showState(headerMode == 0 ? STATE_HEADER_SHOWN : STATE_HEADER_HIDDEN);
 
         // noNetworkIcon must be assigned before loadContent, whose offline branch shows it.
         noNetworkIcon = (ImageView) findViewById(R.id.no_network);

@@ -44,7 +44,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     Toolbar toolbar;
     private int isHeader, autoLogin;
     ImageView noNetworkIcon;
-    static final int STATE_WEB = 0;
+    static final int STATE_NO_NETWORK = 0;
     static final int STATE_LOADING = 1;
     static final int STATE_ERROR = 2;
     static final int STATE_HEADER_SHOWN = 3;
@@ -58,7 +58,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     // Switches visibility of the web view, no-network icon, error text and header for the given state
     private void setViewState(int state) {
         switch (state) {
-            case STATE_WEB: {
+            case STATE_NO_NETWORK: {
                 webView.setVisibility(View.GONE);
                 noNetworkIcon.setVisibility(View.VISIBLE);
                 break;
@@ -126,7 +126,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
             webView.loadUrl(link);
         } else {
             CommonUtil.hideLoadingDialog();
-            setViewState(STATE_WEB);
+            setViewState(STATE_NO_NETWORK);
         }
     }
 
@@ -173,7 +173,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
 
         } else {
             CommonUtil.hideLoadingDialog();
-            setViewState(STATE_WEB);
+            setViewState(STATE_NO_NETWORK);
         }
 
     }
