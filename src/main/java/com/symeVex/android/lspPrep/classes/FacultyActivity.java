@@ -291,7 +291,7 @@ public class FacultyActivity extends AppCompatActivity implements
         actionBar.setCustomView(root);
         headerView = (TextView)root.findViewById(R.id.name);
         headerView.setText("Feedback");
-        headerView.setVisibility(0);
+        headerView.setVisibility(View.VISIBLE);
 
         // This looks up R.id.name in the activity layout, a view separate from the header's view
         // with the same id.

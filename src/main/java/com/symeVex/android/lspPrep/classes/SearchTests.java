@@ -499,7 +499,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             titleName.setVisibility(View.GONE);
                             noItemText.setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 24){
-                                noItemText.setText(""+ Html.fromHtml(jb.getString("message"), 0));
+                                noItemText.setText(""+ Html.fromHtml(jb.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             }else {
                                 noItemText.setText(""+ Html.fromHtml(jb.getString("message")));
                             }

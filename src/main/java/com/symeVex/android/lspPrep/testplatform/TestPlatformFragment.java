@@ -1007,7 +1007,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
             // From API 24 the two-argument Html.fromHtml is used with flags 0; older releases only
             // have the one-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                markingScheme.setText(Html.fromHtml(jsonObject.getString("instruction"), 0));
+                markingScheme.setText(Html.fromHtml(jsonObject.getString("instruction"), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 markingScheme.setText(Html.fromHtml(jsonObject.getString("instruction")));
             }
@@ -3335,8 +3335,8 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
             TextView message = (TextView) view.findViewById(R.id.dialog_message);
             Button posBtn = (Button) view.findViewById(R.id.dialog_pos_btn);
             Button negBtn = (Button) view.findViewById(R.id.dialog_neg_btn);
-            // 8 is View.GONE, so the title bar is hidden and only the message and buttons show.
-            titleView.setVisibility(8);
+            // The title bar is hidden, so only the message and buttons show.
+            titleView.setVisibility(View.GONE);
             if (!canResume) {
                 message.setText("Want to Exit?");
                 posBtn.setText("Yes");

@@ -63,7 +63,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.addFlags(1024);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
         File file = new File(filepath);
         Uri fileUri = FileProvider.getUriForFile(context, "com.symeVex.android.lspPrep.provider", file);
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
