@@ -129,7 +129,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
      */
     @SuppressLint("NewApi")
     private void updateTabStyles() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             briefButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_option_selected));
             // Returning here also skips the text colour reset below, so the brief button keeps
             // whatever text colour it had.

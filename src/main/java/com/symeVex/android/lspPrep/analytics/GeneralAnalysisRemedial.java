@@ -350,7 +350,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 			comparativeButton.setEnabled(false);
 			sectionWiseButton.setEnabled(false);
 			timeWiseButton.setEnabled(false);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				comparativeButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
 				timeWiseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
 				sectionWiseButton.setBackground(ContextCompat.getDrawable(this, R.drawable.analysis_btn_disabled));
@@ -371,7 +371,7 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 			comparativeButton.setEnabled(true);
 			sectionWiseButton.setEnabled(true);
 			timeWiseButton.setEnabled(true);
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				comparativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_option_selected));
 				timeWiseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_option_selected));
 				sectionWiseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.analysis_option_selected));

@@ -111,7 +111,7 @@ public class RatingFeedbackDialog implements ResponseListener {
                         if (jsonObject.getInt("success") == 1) {
                             // API 24 and above take an explicit HTML mode, while older versions
                             // use the single-argument form.
-                            if(Build.VERSION.SDK_INT>=24) {
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                                 CommonUtil.showToast(context,""+ Html.fromHtml(jsonObject.getString("message"),Html.FROM_HTML_MODE_LEGACY));
                             }else{
                                 CommonUtil.showToast(context,""+ Html.fromHtml(jsonObject.getString("message")));

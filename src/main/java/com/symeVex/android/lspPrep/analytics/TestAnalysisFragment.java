@@ -339,7 +339,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         webView.addJavascriptInterface(new TestJsBridge(getActivity(), this), "interface_analysis");
         webView.getSettings().setUseWideViewPort(true);
@@ -521,7 +521,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         backButton.setClickable(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         this.startDialog = new AlertDialog.Builder(getActivity())
                 .create();
@@ -591,7 +591,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     int isSuccess = json.getInt("success");
                     int status = 0;
                     if (isSuccess == status) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             CommonUtil.showAlertDialog(getActivity(), "Error",
                                     "Something went wrong. Please try later", new View.OnClickListener() {
                                         @Override

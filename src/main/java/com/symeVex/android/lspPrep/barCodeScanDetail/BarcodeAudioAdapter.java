@@ -125,7 +125,7 @@ public class BarcodeAudioAdapter extends
         int colorPos = position % 6;
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             holder.columnView.setBackground(stripDrawables[colorPos]);
         } else {

@@ -44,7 +44,7 @@ public class QuestionAudioAdapter extends
         Drawable drawable;
             drawable = ContextCompat.getDrawable(context, drawableId);
         circleView.setTextColor(context.getResources().getColor(textColorId));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             circleView.setBackground(drawable);
         } else {
             circleView.setBackgroundDrawable(drawable);

@@ -292,7 +292,7 @@ public class CodeVarificationActivity extends AppCompatActivity implements Respo
                 // On API levels below 21 there is no circular reveal, and show() is called again
                 // on the dialog that is already showing. From 21 onward the reveal view is
                 // animated open.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                     CodeVarificationActivity.this.dialog.show();
                 } else {

@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 initSplashFlow();
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 CommonUtil.showWarningSnackbar(parentLayout, "" + Html.fromHtml(login.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 CommonUtil.showWarningSnackbar(parentLayout, "" + Html.fromHtml(login.getString("message")));

@@ -498,7 +498,7 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             recyclerView.setVisibility(View.GONE);
                             titleName.setVisibility(View.GONE);
                             noItemText.setVisibility(View.VISIBLE);
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 noItemText.setText(""+ Html.fromHtml(jb.getString("message"), Html.FROM_HTML_MODE_LEGACY));
                             }else {
                                 noItemText.setText(""+ Html.fromHtml(jb.getString("message")));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -414,7 +415,7 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
 
         // The range is limited to dates from 2005-01-01 up to today. The check after submit
         // rejects future dates a second time.
-        if (CommonUtil.getSdkVersion() >= 11) {
+        if (CommonUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
             datePicker.setMinDate(CommonUtil.parseDateToMillis("2005-01-01"));
             datePicker.setMaxDate(CommonUtil.getTodayMillis());

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -233,7 +234,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
 
         // The minimum and maximum dates are set only on SDK 11 or later. On older versions the
         // picker is unbounded, and the check against today below is the only limit.
-        if (CommonUtil.getSdkVersion() >= 11) {
+        if (CommonUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setCalendarViewShown(false);
             datePicker.setMinDate(CommonUtil
                     .parseDateToMillis("2005-01-01"));

@@ -94,7 +94,7 @@ public class TestPlatformWebView extends AppCompatActivity implements ResponseLi
     private void loadLink(String link) {
         if (NetworkChecker.getInstance(TestPlatformWebView.this).isNetworkAvailable()) {
             setViewState(STATE_LOADING);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             webView.getSettings().setJavaScriptEnabled(true);

@@ -1006,7 +1006,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
             // From API 24 the two-argument Html.fromHtml is used with flags 0; older releases only
             // have the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 markingScheme.setText(Html.fromHtml(jsonObject.getString("instruction"), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 markingScheme.setText(Html.fromHtml(jsonObject.getString("instruction")));
@@ -2928,7 +2928,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
             // Listens for this test's upload success and error broadcasts and for connectivity
             // changes while the fragment is visible.
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(resultReceiver, filter);
@@ -3858,7 +3858,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
         firstInput = (EditText) view.findViewById(R.id.numerator);
         contentLayout = (RelativeLayout) view.findViewById(R.id.fracans);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         denominatorInput = (EditText) view.findViewById(R.id.denominator);
@@ -3931,7 +3931,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
         answerInput.setVisibility(View.GONE);
         nextButton2.setClickable(false);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.addJavascriptInterface(new TestJsBridge2(getActivity(), this), "interface_obj");
@@ -3951,7 +3951,7 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
         webView.setLongClickable(false);
         webView.getSettings().setDomStorageEnabled(true);
         WebSettings ws = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
             try {
                 Class<?>[] parameterTypes = new Class[1];

@@ -69,7 +69,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
             holder.numberText.setTextColor(ContextCompat.getColorStateList(context, R.drawable.question_no_text_selector));
         }
         // setBackground exists only from API 16. Older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.numberText.setBackground(background);
         else
             holder.numberText.setBackgroundDrawable(background);
