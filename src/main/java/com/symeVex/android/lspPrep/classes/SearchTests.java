@@ -364,10 +364,10 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
             if (menu != null)
                 menu.findItem(R.id.action_sortby).setVisible(!TextUtils.isEmpty(keyword));
             searchPlaceholder.setVisibility(View.GONE);
-            titleName.setText("Search for : " + keyword.toString().trim());
+            titleName.setText("Search for : " + keyword.trim());
 
             testItems.clear();
-            loadTests(1, sortField, sortOrder, keyword.toString().trim());
+            loadTests(1, sortField, sortOrder, keyword.trim());
         }
         return true;
     }
@@ -469,13 +469,12 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
         int i;
         JSONArray array;
         CourseDetails details;
-        String conductedOn;
         int pg = currentPage;
         CommonUtil.hideLoadingDialog();
 
         // A null response would throw a NullPointerException here, because only emptiness is
         // checked.
-        if (response.toString().isEmpty()) {
+        if (response.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             titleName.setVisibility(View.GONE);
             noItemText.setVisibility(View.GONE);
@@ -516,11 +515,10 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             for (i = 0; i < array.length(); i++) {
                                 details = new CourseDetails();
                                 JSONObject object = array.getJSONObject(i);
-                                details.setCourseCode(object.getString("rating").toString());
-                                details.setUserId(object.getString("testName").toString());
-                                details.setStartDate(object.getString("testId").toString());
-                                conductedOn = object.getString("comments").toString();
-                                details.setCourseTitle(conductedOn);
+                                details.setCourseCode(object.getString("rating"));
+                                details.setUserId(object.getString("testName"));
+                                details.setStartDate(object.getString("testId"));
+                                details.setCourseTitle(object.getString("comments"));
                                 details.setUserName(object.getString("totalQues") + " ques");
                                 // totalTime is in seconds and is multiplied by 1000 for
                                 // formatDuration. For example, "90" becomes 90000 ms.
