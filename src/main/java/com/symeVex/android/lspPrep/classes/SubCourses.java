@@ -85,7 +85,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                 return;
             case GET_SUBCOURSE:
                 CommonUtil.hideLoadingDialog();
-                if (result.toString().isEmpty()) {
+                if (result.isEmpty()) {
                     this.emptyText.setText("Something went wrong. Please try later");
                     this.emptyText.setVisibility(View.VISIBLE);
                     this.viewPager.setVisibility(View.GONE);

@@ -1841,7 +1841,7 @@ public class CommonUtil {
             SimpleDateFormat inputFormat = new SimpleDateFormat("MMM dd,yyyy", java.util.Locale.ENGLISH);
             Date date = inputFormat.parse(dateString);
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH);
-            return outputFormat.format(date).toString();
+            return outputFormat.format(date);
         } catch (Exception e) {
             // An unparseable input returns null, not an empty string.
             return null;
@@ -1853,7 +1853,7 @@ public class CommonUtil {
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
             Date date = inputFormat.parse(dateString);
             SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy", java.util.Locale.ENGLISH);
-            return outputFormat.format(date).toString();
+            return outputFormat.format(date);
         } catch (Exception e) {
             return null;
         }

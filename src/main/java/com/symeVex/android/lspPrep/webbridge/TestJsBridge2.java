@@ -393,13 +393,13 @@ public class TestJsBridge2 {
                     // "c"; the fourth slot takes substring(3), so with more than four characters
                     // everything from index 3 on lands in gridAnswer4. The loop runs per
                     // character, so a shorter string leaves the later slots unchanged.
-                    platformFragment.gridAnswer1 = markedDecs.substring(i, 1).toString();
+                    platformFragment.gridAnswer1 = markedDecs.substring(i, 1);
                 } else if (i == 1) {
-                    platformFragment.gridAnswer2 = markedDecs.substring(i, 2).toString();
+                    platformFragment.gridAnswer2 = markedDecs.substring(i, 2);
                 } else if (i == 2) {
-                    platformFragment.gridAnswer3 = markedDecs.substring(i, 3).toString();
+                    platformFragment.gridAnswer3 = markedDecs.substring(i, 3);
                 } else if (i == 3) {
-                    platformFragment.gridAnswer4 = markedDecs.substring(i).toString();
+                    platformFragment.gridAnswer4 = markedDecs.substring(i);
                 }
             }
         }
