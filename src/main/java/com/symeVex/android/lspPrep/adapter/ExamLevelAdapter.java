@@ -49,8 +49,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
     public ExamLevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.exam_lvl_id_row, parent, false);
-        ExamLevelViewHolder holder = new ExamLevelViewHolder(v);
-        return holder;
+        return new ExamLevelViewHolder(v);
     }
 
     @Override

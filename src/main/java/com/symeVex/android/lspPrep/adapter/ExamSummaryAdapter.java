@@ -114,8 +114,7 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
     @Override
     public ExamSummaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_lvl_id_row, parent, false);
-        ExamSummaryViewHolder holder = new ExamSummaryViewHolder(v);
-        return holder;
+        return new ExamSummaryViewHolder(v);
     }
 
     @Override

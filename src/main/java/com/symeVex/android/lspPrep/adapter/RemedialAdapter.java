@@ -54,8 +54,7 @@ public class RemedialAdapter  extends RecyclerView.Adapter<RemedialAdapter.Remed
               v = LayoutInflater.from(context).inflate(R.layout.remedial_fragment_row, parent, false);
         }
 
-        RemedialViewHolder vh = new RemedialViewHolder(v);
-        return vh;
+        return new RemedialViewHolder(v);
 
 
     }

@@ -54,8 +54,7 @@ public class SectionWiseAdapter extends RecyclerView.Adapter<SectionWiseAdapter.
     public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both fields must hold integer text, or parseInt throws while binding.
         View view = inflater.inflate(R.layout.sectionwise_row, null);
-        SectionViewHolder holder = new SectionViewHolder(view);
-        return holder;
+        return new SectionViewHolder(view);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
         View view = LayoutInflater.from(group.getContext())
                 .inflate(R.layout.past_session_list_row, null);
 
-        SessionViewHolder slh = new SessionViewHolder(view);
-        return slh;
+        return new SessionViewHolder(view);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     @Override
     public TestHistoryAdapter.TestHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.test_history_list_row, parent, false);
-        TestHistoryAdapter.TestHistoryViewHolder holder = new TestHistoryAdapter.TestHistoryViewHolder(v);
-        return holder;
+        return new TestHistoryAdapter.TestHistoryViewHolder(v);
     }
 
     @Override

@@ -414,8 +414,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.tests_under_subtopics_row, parent, false);
 
-        TestViewHolder viewHolder = new TestViewHolder(v);
-        return viewHolder;
+        return new TestViewHolder(v);
     }
 
 

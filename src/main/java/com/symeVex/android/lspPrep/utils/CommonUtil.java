@@ -1559,8 +1559,7 @@ public class CommonUtil {
     public static String getCurrentDateTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date now = new Date();
-        String strDate = formatter.format(now);
-        return strDate;
+        return formatter.format(now);
     }
 
     public static String getDeviceInfo(){
@@ -1832,8 +1831,7 @@ public class CommonUtil {
         int minutes = totalMinutes % 60;
         int hour = totalMinutes / 60;
 
-        String time = padTwoDigits(hour)+":"+padTwoDigits(minutes)+":"+padTwoDigits(seconds);
-        return time;
+        return padTwoDigits(hour)+":"+padTwoDigits(minutes)+":"+padTwoDigits(seconds);
     }
 
     public static String convertDateFormat(String dateString){
