@@ -119,10 +119,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
     private void updateProgress(int index, int value) {
         if (context != null && items != null && items.size() > 0) {
-            // A row marked submitted is drawn as being in progress, with its action button hidden.
-            items.get(index).setSubmitted(true);
-            items.get(index).setAttempts(value);
-            items.get(index).setFlagged(false);
+            // A row marked downloading is drawn as being in progress, with its action button hidden.
+            items.get(index).setDownloading(true);
+            items.get(index).setDownloadProgress(value);
+            items.get(index).setActionShown(false);
             notifyItemChanged(index);
         }
     }
@@ -206,11 +206,11 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
     private void markDownloadDone(int index) {
         if (context != null && items != null && items.size() > 0) {
-            // After a download the row is flagged, so its action button shows again. It is also no
-            // longer submitted, so the progress bar is hidden.
-            items.get(index).setCompleted(false);
-            items.get(index).setSubmitted(false);
-            items.get(index).setFlagged(true);
+            // After a download the row's action button shows again. It is also no
+            // longer downloading, so the progress bar is hidden.
+            items.get(index).setDownloadIconShown(false);
+            items.get(index).setDownloading(false);
+            items.get(index).setActionShown(true);
             notifyDataSetChanged();
         }
     }
@@ -300,7 +300,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         new String[]{SharedPrefs.getString(context, "user_id"), selectedTestId});
                 downloading = false;
                 if (items != null && position < items.size()) {
-                    items.get(position).setSubmitted(false);
+                    items.get(position).setDownloading(false);
                 }
                 notifyDataSetChanged();
                 CommonUtil.showToast(context, "Something went wrong. Please try later");
@@ -329,7 +329,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             super.onProgressUpdate(values);
             int progress = values[0];
 
-            // Progress is stored in the row's attempts field, and submitted is set true.
+            // Progress is stored in the row's downloadProgress field, and downloading is set true.
             // onBindViewHolder reads these fields to draw the progress bar and the percent text.
             updateProgress(position, values[0]);
 
@@ -377,7 +377,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
         // This fires for the document download started from the answer-text rows. The row at
         // position is marked on success so its button can read "View".
         if (success) {
-            items.get(position).setNationality("View");
+            items.get(position).setButtonText("View");
         }
         notifyDataSetChanged();
 
@@ -462,12 +462,12 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
     public void onBindViewHolder(final TestViewHolder holder, final int index) {
 
 
-        // Rows with feedback "0" and a non-empty answer text are document rows. All other rows are
-        // test rows. A row with feedback "0" and an empty answer text shows only its name, with
+        // Rows with offline_online "0" and a non-empty link are document rows. All other rows are
+        // test rows. A row with offline_online "0" and an empty link shows only its name, with
         // no button.
         final ApplicationForm item = items.get(index);
-        if (item.getFeedback().equals("0")) {
-            if (!item.getAnswerText().equals("")) {
+        if (item.getOfflineOnline().equals("0")) {
+            if (!item.getLink().equals("")) {
 
                 holder.actionButton.setVisibility(View.GONE);
                 holder.downloadIcon.setVisibility(View.GONE);
@@ -477,9 +477,9 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 holder.countTimeView.setVisibility(View.GONE);
                 holder.lockIcon.setVisibility(View.GONE);
 
-                holder.nameView.setText(items.get(index).getSubject());
+                holder.nameView.setText(items.get(index).getTestName());
 
-                String userPdf = item.getAnswerText();
+                String userPdf = item.getLink();
                 if (!userPdf.equals("")) {
                     // The local copy lives under baseDir, then the user id, then the last part of
                     // the answer URL.
@@ -487,15 +487,15 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     localFile = new File(baseDir + SharedPrefs.getString(context, "user_id") + "/" + fileName);
                 }
 
-                // A reading score of 0 means the row is locked. A note of "6" means the row shows
+                // An unlocked value of 0 means the row is locked. A test type of "6" means the row shows
                 // a solution view.
-                if (item.getReadingScore() == 0) {
+                if (item.getUnlocked() == 0) {
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setText("Unlock");
                     holder.actionButton.setCompoundDrawablePadding(5);
                     holder.actionButton.setBackgroundResource(R.drawable.orange_btn_states);
 
-                } else if (item.getNote().equalsIgnoreCase("6")) {
+                } else if (item.getTestType().equalsIgnoreCase("6")) {
 
                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
@@ -505,8 +505,8 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
 
                 } else {
-                    if (item.getNationality().equals("Download")) {
-                        if (!item.getAnswerText().equals("")) {
+                    if (item.getButtonText().equals("Download")) {
+                        if (!item.getLink().equals("")) {
                             if (localFile.exists())
                                 holder.actionButton.setText("View");
                             else
@@ -536,17 +536,17 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                         // holder.getAdapterPosition() gives the row's current position, so the click uses the item
                         // now shown, not the index from the bind.
-                        if (items.get(holder.getAdapterPosition()).getReadingScore() == 0) {
+                        if (items.get(holder.getAdapterPosition()).getUnlocked() == 0) {
                             CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
-                        } else if (items.get(holder.getAdapterPosition()).getNote().equalsIgnoreCase("6")) {
+                        } else if (items.get(holder.getAdapterPosition()).getTestType().equalsIgnoreCase("6")) {
                             Intent intent = new Intent(context, BookSolution.class);
-                            intent.putExtra("data", items.get(holder.getAdapterPosition()).getComment());
-                            intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle());
-                            intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
-                            intent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                            intent.putExtra("data", items.get(holder.getAdapterPosition()).getQuestionIds());
+                            intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId());
+                            intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getTestName());
+                            intent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
                             context.startActivity(intent);
                         } else {
-                            String userPdf = item.getAnswerText();
+                            String userPdf = item.getLink();
                             if (!userPdf.equals("")) {
                                 fileName = userPdf.substring(userPdf.lastIndexOf("/") + 1);
                                 localFile = new File(baseDir + SharedPrefs.getString(context, "user_id") + "/" + fileName);
@@ -560,7 +560,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                     position = holder.getAdapterPosition();
                                     FileDownloadTask downloadFile = new FileDownloadTask(context);
                                     downloadFile.setListener(TestListAdapter2.this);
-                                    downloadFile.execute(item.getAnswerText(), fileName);
+                                    downloadFile.execute(item.getLink(), fileName);
                                 } else {
                                     holder.actionButton.setText("Download");
                                     CommonUtil.showToast(context, "Check your internet connection");
@@ -577,41 +577,41 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 holder.progressBar.setVisibility(View.GONE);
                 holder.countTimeView.setVisibility(View.GONE);
                 holder.lockIcon.setVisibility(View.GONE);
-                holder.nameView.setText(item.getSubject());
+                holder.nameView.setText(item.getTestName());
                 holder.actionButton.setOnClickListener(null);
             }
         } else {
-            if (item.isCompleted()) {
+            if (item.isDownloadIconShown()) {
                 holder.downloadIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadIcon.setVisibility(View.GONE);
             }
 
-            if (item.isFlagged()) {
+            if (item.isActionShown()) {
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 holder.actionButton.setVisibility(View.GONE);
             }
 
-            // submitted together with attempts drives the progress display. Attempts of 0 or less
+            // downloading together with downloadProgress drives the progress display. Progress of 0 or less
             // show an indeterminate bar. Values from 1 to 99 show a percent, and 100 brings the
             // action button back.
-            if (item.isSubmitted()) {
+            if (item.isDownloading()) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                if (items.get(index).isSubmitted()) {
+                if (items.get(index).isDownloading()) {
                     holder.actionButton.setVisibility(View.GONE);
-                    if (items.get(index).getAttempts() <= 0) {
+                    if (items.get(index).getDownloadProgress() <= 0) {
                         holder.progressBar.setIndeterminate(true);
                     } else {
                         holder.progressBar.setIndeterminate(false);
                         holder.progressBar.setProgress(0);
                         holder.progressBar.setMax(100);
                         holder.actionButton.setVisibility(View.GONE);
-                        holder.progressBar.setProgress(items.get(index).getAttempts());
+                        holder.progressBar.setProgress(items.get(index).getDownloadProgress());
                         holder.progressBar.setIndeterminate(false);
                         holder.statusText.setVisibility(View.VISIBLE);
-                        holder.statusText.setText(String.format(Locale.ENGLISH, "%d %%", items.get(index).getAttempts()));
-                        if (items.get(index).getAttempts() == 100) {
+                        holder.statusText.setText(String.format(Locale.ENGLISH, "%d %%", items.get(index).getDownloadProgress()));
+                        if (items.get(index).getDownloadProgress() == 100) {
                             holder.statusText.setVisibility(View.GONE);
                             holder.actionButton.setVisibility(View.VISIBLE);
                         }
@@ -625,7 +625,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
             CommonUtil.applyTypeface(context, holder.actionButton, WidgetType.BUTTON, FontType.CALIBRI, Typeface.NORMAL);
 
-            if (item.getReadingScore() == 0) {
+            if (item.getUnlocked() == 0) {
                 holder.actionButton.setBackgroundResource(R.drawable.orange_btn_states);
                 holder.actionButton.setText("Unlock");
                 holder.actionButton.setCompoundDrawablePadding(5);
@@ -635,7 +635,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
             } else {
 
-                if (item.getNote().equalsIgnoreCase("6")) {
+                if (item.getTestType().equalsIgnoreCase("6")) {
 
                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
@@ -643,7 +643,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                     holder.lockIcon.setVisibility(View.GONE);
 
-                } else if (item.getWritingScore() == 0 && item.getReadingScore() > 0) {
+                } else if (item.getAttempted() == 0 && item.getUnlocked() > 0) {
                     holder.actionButton.setBackgroundResource(R.drawable.blue_btn_states);
                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
@@ -651,25 +651,25 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         // A row in resume_test shows "Resume". An attempted flag of "Y" shows the
                         // result button. A stored test_json row shows "Take Test". Otherwise only
                         // the download icon shows.
-                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(index).getTitle()) + " AND user_id = "
+                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(index).getTestId()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id")));
                         if (resumeCheck > 0) {
                             holder.actionButton.setText("Resume");
                         } else {
-                            String testAttempted = database.getTestAttempted("" + items.get(index).getTitle(), SharedPrefs.getString(context, "user_id"));
+                            String testAttempted = database.getTestAttempted("" + items.get(index).getTestId(), SharedPrefs.getString(context, "user_id"));
 
                             if (testAttempted != null && testAttempted.equalsIgnoreCase("Y")) {
                                 // A single-question test shows "Scorecard"; larger tests show
                                 // "Analysis".
-                                holder.actionButton.setText(items.get(index).getQuestionCount() == 1 ? "Scorecard" : "Analysis");
+                                holder.actionButton.setText(items.get(index).getPlayAsChallenge() == 1 ? "Scorecard" : "Analysis");
                                 holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                 holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                             } else {
-                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(index).getTitle()) + " AND user_id = "
+                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(index).getTestId()) + " AND user_id = "
                                         + quote(SharedPrefs.getString(context, "user_id")));
                                 if (questionCountDatabase > 0) {
-                                    holder.actionButton.setText(!items.get(index).getNote().equalsIgnoreCase("6") ? "Take Test" : "View Solution");
-                                    if (item.isFlagged()) {
+                                    holder.actionButton.setText(!items.get(index).getTestType().equalsIgnoreCase("6") ? "Take Test" : "View Solution");
+                                    if (item.isActionShown()) {
                                         holder.actionButton.setVisibility(View.VISIBLE);
                                     } else {
                                         holder.actionButton.setVisibility(View.GONE);
@@ -691,11 +691,11 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                     holder.lockIcon.setVisibility(View.INVISIBLE);
 
-                } else if (item.getWritingScore() == 1) {
+                } else if (item.getAttempted() == 1) {
 
                     holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
-                    holder.actionButton.setText(items.get(index).getQuestionCount() == 1 ? "Scorecard" : "Analysis");
+                    holder.actionButton.setText(items.get(index).getPlayAsChallenge() == 1 ? "Scorecard" : "Analysis");
 
                     holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
                     holder.lockIcon.setVisibility(View.GONE);
@@ -708,10 +708,10 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
             holder.lockIcon.setTextColor(ContextCompat.getColor(context, R.color.col999));
             holder.lockIcon.setFont(FontType.ICON_FONT, Typeface.NORMAL);
 
-            holder.nameView.setText(items.get(index).getSubject());
+            holder.nameView.setText(items.get(index).getTestName());
             // The second score field is shown in minutes by integer division. For example, 1830
             // becomes 30.
-            holder.countTimeView.setText("Q " + items.get(index).getListeningScore() + " | " + items.get(index).getSpeakingScore() / 60 + "  min");
+            holder.countTimeView.setText("Q " + items.get(index).getQuestionCount() + " | " + items.get(index).getTotalTime() / 60 + "  min");
 
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -722,39 +722,39 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     }
                     if (items.get(holder.getAdapterPosition()) == null)
                         return; //safety check
-                    if (items.get(holder.getAdapterPosition()).getReadingScore() == 0) {
+                    if (items.get(holder.getAdapterPosition()).getUnlocked() == 0) {
                         CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
-                    } else if (items.get(holder.getAdapterPosition()).getNote().equalsIgnoreCase("6")) {
+                    } else if (items.get(holder.getAdapterPosition()).getTestType().equalsIgnoreCase("6")) {
                         Intent intent = new Intent(context, BookSolution.class);
-                        intent.putExtra("data", items.get(holder.getAdapterPosition()).getComment());
-                        intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle());
-                        intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
-                        intent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                        intent.putExtra("data", items.get(holder.getAdapterPosition()).getQuestionIds());
+                        intent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId());
+                        intent.putExtra("test_name", items.get(holder.getAdapterPosition()).getTestName());
+                        intent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
                         context.startActivity(intent);
-                    } else if (items.get(holder.getAdapterPosition()).getWritingScore() == 0) {
-                        takenId = items.get(holder.getAdapterPosition()).getCandidateName();
-                        // When correct is not 1, the test opens in a web view. The row's hint link
+                    } else if (items.get(holder.getAdapterPosition()).getAttempted() == 0) {
+                        takenId = items.get(holder.getAdapterPosition()).getTestTakenId();
+                        // When handle is not 1, the test opens in a web view. The row's analysis link
                         // is used if present; otherwise the platform URL is built from the test,
                         // category, user, version and device ids.
-                        if (items.get(holder.getAdapterPosition()).getCorrect() != 1) {
+                        if (items.get(holder.getAdapterPosition()).getHandle() != 1) {
 
                             Intent intent;
-                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
+                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getAnalysisLink())) {
 
                                 intent = new Intent(context, TestPlatformWebView.class);
-                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
-                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
-                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
+                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getAnalysisLink());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
+                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getIsHeader());
 
                             } else {
-                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                         + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                         + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                        + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
-                                webTitle = items.get(holder.getAdapterPosition()).getSubject();
+                                        + items.get(holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                webTitle = items.get(holder.getAdapterPosition()).getTestName();
                                 intent = new Intent(context, WebLinkNew.class);
                                 intent.putExtra("link", webUrl);
-                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
 
                             }
 
@@ -766,14 +766,14 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         if(isChallenge){
                             return;
                         }
-                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                        int resumeCheck = database.countRows("resume_test", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id")));
                         CommonUtil.logMessage(LogLevel.ERROR, "TestListAdapterNew ", "resumeCheck " + resumeCheck);
                         if (resumeCheck > 0) {
                             //resume functionality
-                            String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                            String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")));
-                            String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                            String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")));
 
                             pendingIntent = new Intent(context, TestInfo.class);
@@ -786,22 +786,22 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                 pendingIntent.putExtra("languageFlag", true);
                             else
                                 pendingIntent.putExtra("languageFlag", false);
-                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
+                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId() + "");
                             pendingIntent.putExtra("boolFlag", true);
                             pendingIntent.putExtra("no_entry_in_database", false);
-                            pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
-                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
-                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                            pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getTestName());
+                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getIsMock());
+                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
                             pendingIntent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date()));
                         } else {
-                            String testAttempted = database.getTestAttempted("" + items.get(holder.getAdapterPosition()).getTitle(), SharedPrefs.getString(context, "user_id"));
+                            String testAttempted = database.getTestAttempted("" + items.get(holder.getAdapterPosition()).getTestId(), SharedPrefs.getString(context, "user_id"));
 
                             if (testAttempted != null && testAttempted.equalsIgnoreCase("Y")) {
 
                                     analysisMode = true;
                                     pendingIntent = new Intent(context, GeneralAnalysis.class);
                                     pendingIntent.putExtra("no_entry_in_database", true);
-                                    if (items.get(holder.getAdapterPosition()).getRetries() > 1) {
+                                    if (items.get(holder.getAdapterPosition()).getSectionCount() > 1) {
                                         pendingIntent.putExtra("show_sectional_analysis", true);
                                     } else {
                                         pendingIntent.putExtra("show_sectional_analysis", false);
@@ -814,34 +814,34 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                     pendingIntent.putExtra("testattempted", "");
                                     // This second put replaces the true set above. The value is
                                     // true only when no test_json row exists.
-                                    pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                                    pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                             + quote(SharedPrefs.getString(context, "user_id"))) > 0 ? false : true);
 
-                                    pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
-                                    pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getCandidateId());
+                                    pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getTestName());
+                                    pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getDate());
                                     pendingIntent.putExtra("ttakenId", takenId);
-                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getIsMock());
 
 
-                                pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
-                                pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                                pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId() + "");
+                                pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
 
                             } else if (testAttempted != null && testAttempted.equalsIgnoreCase("N")) {
 
-                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                                int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                         + quote(SharedPrefs.getString(context, "user_id")));
                                 if (questionCountDatabase > 0) {
                                     //show test info
 
                                     pendingIntent = new Intent(context, TestInfo.class);
                                     pendingIntent.putExtra("btn", "Start");
-                                    pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
-                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
-                                    pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                                    pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId() + "");
+                                    pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getIsMock());
+                                    pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
 
                                     ContentValues cv = new ContentValues();
-                                    cv.put("isMock", items.get(holder.getAdapterPosition()).getWrong());
-                                    cv.put("language", items.get(holder.getAdapterPosition()).getSkipped());
+                                    cv.put("isMock", items.get(holder.getAdapterPosition()).getIsMock());
+                                    cv.put("language", items.get(holder.getAdapterPosition()).getLang());
                                 } else {
                                     // With no stored test JSON, the test is requested from the
                                     // server and the response comes back through onResponse.
@@ -850,7 +850,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                                         //LOAD TEST
                                         String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                         FormBody.Builder requestParams = new FormBody.Builder();
-                                        requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
+                                        requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTestId());
                                         requestParams.add("isChallenge", "false");
                                         requestParams.add("sol_required", "0");
                                         requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -863,35 +863,35 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         }
                         context.startActivity(pendingIntent);
                     } else {
-                        takenId = items.get(holder.getAdapterPosition()).getCandidateName();
+                        takenId = items.get(holder.getAdapterPosition()).getTestTakenId();
                         holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
-                        holder.actionButton.setText(items.get(holder.getAdapterPosition()).getQuestionCount() == 1 ? "Scorecard" : "Analysis");
+                        holder.actionButton.setText(items.get(holder.getAdapterPosition()).getPlayAsChallenge() == 1 ? "Scorecard" : "Analysis");
                         analysisMode = true;
 
-                        if (items.get(holder.getAdapterPosition()).getCorrect() != 1) {
+                        if (items.get(holder.getAdapterPosition()).getHandle() != 1) {
                             Intent intent;
-                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
+                            if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getAnalysisLink())) {
                                 intent = new Intent(context, TestPlatformWebView.class);
-                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
-                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
-                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
+                                intent.putExtra("link", items.get(holder.getAdapterPosition()).getAnalysisLink());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
+                                intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getIsHeader());
                             } else {
-                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                                webUrl = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                         + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                         + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                        + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
-                                webTitle = items.get(holder.getAdapterPosition()).getSubject();
+                                        + items.get(holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                webTitle = items.get(holder.getAdapterPosition()).getTestName();
                                 intent = new Intent(context, WebLinkNew.class);
                                 intent.putExtra("link", webUrl);
-                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                                intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
                             }
                             context.startActivity(intent);
                             return;
                         }
 
                         pendingIntent = new Intent(context, GeneralAnalysis.class);
-                        if (items.get(holder.getAdapterPosition()).getRetries() > 1) {
+                        if (items.get(holder.getAdapterPosition()).getSectionCount() > 1) {
                             pendingIntent.putExtra("show_sectional_analysis", true);
                         } else {
                             pendingIntent.putExtra("show_sectional_analysis", false);
@@ -901,16 +901,16 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                         pendingIntent.putExtra("boolFlag", false);
                         pendingIntent.putExtra("testattempted", "");
-                        pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                        pendingIntent.putExtra("no_entry_in_database", database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id"))) > 0 ? false : true);
 
-                        pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getSubject());
-                        pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getCandidateId());
+                        pendingIntent.putExtra("test_name", items.get(holder.getAdapterPosition()).getTestName());
+                        pendingIntent.putExtra("date", items.get(holder.getAdapterPosition()).getDate());
                         pendingIntent.putExtra("ttakenId", takenId);
-                        pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
+                        pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getIsMock());
 
-                        pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
-                        pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                        pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId() + "");
+                        pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
                         context.startActivity(pendingIntent);
                     }
                 }
@@ -921,7 +921,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                 @Override
                 public void onClick(View view) {
 
-                    if (items.get(holder.getAdapterPosition()).getCorrect() == 1) {
+                    if (items.get(holder.getAdapterPosition()).getHandle() == 1) {
                         // A user may keep at most 5 downloaded tests that were not entered through
                         // analysis. At the limit, the removal dialog opens instead.
                         if (database.countRows("test_json", "user_id= " + quote(SharedPrefs.getString(context, "user_id")) +
@@ -933,37 +933,37 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                             return;
                         }
 
-                        int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                        int questionCountDatabase = database.countRows("test_json", "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                 + quote(SharedPrefs.getString(context, "user_id")));
                         if (questionCountDatabase > 0) {
                             //show test info
                             pendingIntent = new Intent(context, TestInfo.class);
                             pendingIntent.putExtra("btn", "Start");
-                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTitle() + "");
-                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getWrong());
-                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getSkipped());
+                            pendingIntent.putExtra("test_id", items.get(holder.getAdapterPosition()).getTestId() + "");
+                            pendingIntent.putExtra("isMock", items.get(holder.getAdapterPosition()).getIsMock());
+                            pendingIntent.putExtra("lang", items.get(holder.getAdapterPosition()).getLang());
 
                             ContentValues cv = new ContentValues();
-                            cv.put("isMock", items.get(holder.getAdapterPosition()).getWrong());
-                            cv.put("language", items.get(holder.getAdapterPosition()).getSkipped());
+                            cv.put("isMock", items.get(holder.getAdapterPosition()).getIsMock());
+                            cv.put("language", items.get(holder.getAdapterPosition()).getLang());
                             // Before the test info opens, the stored test row is updated with the
                             // item's mock flag and language.
-                            database.updateRows("test_json", cv, "test_id = " + quote(items.get(holder.getAdapterPosition()).getTitle()) + " AND user_id = "
+                            database.updateRows("test_json", cv, "test_id = " + quote(items.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = "
                                     + quote(SharedPrefs.getString(context, "user_id")), null);
                             context.startActivity(pendingIntent);
 
                         } else {
 
                             if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
-                                selectedTestId = items.get(holder.getAdapterPosition()).getTitle();
+                                selectedTestId = items.get(holder.getAdapterPosition()).getTestId();
                                 // The flag and position are set before the request so the response
                                 // handler marks the right row. The bar is indeterminate until
                                 // progress arrives.
                                 downloading = true;
                                 //LOAD TEST
                                 position = holder.getAdapterPosition();
-                                isMock = items.get(holder.getAdapterPosition()).getWrong();
-                                language = items.get(holder.getAdapterPosition()).getSkipped();
+                                isMock = items.get(holder.getAdapterPosition()).getIsMock();
+                                language = items.get(holder.getAdapterPosition()).getLang();
 
                                 holder.actionButton.setVisibility(View.GONE);
                                 holder.downloadIcon.setVisibility(View.GONE);
@@ -972,7 +972,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
                                 String url = CommonUtil.getDomain1Url(context) + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                 FormBody.Builder requestParams = new FormBody.Builder();
-                                requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTitle());
+                                requestParams.add("test_id", items.get(holder.getAdapterPosition()).getTestId());
                                 requestParams.add("isChallenge", "false");
                                 requestParams.add("sol_required", "0");
                                 requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -983,19 +983,19 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                         }
                     } else {
                         Intent intent;
-                        if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getHint())) {
+                        if (!TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getAnalysisLink())) {
                             intent = new Intent(context, TestPlatformWebView.class);
-                            intent.putExtra("link", items.get(holder.getAdapterPosition()).getHint());
-                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
-                            intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getDurationMinutes());
+                            intent.putExtra("link", items.get(holder.getAdapterPosition()).getAnalysisLink());
+                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
+                            intent.putExtra("is_header", items.get(holder.getAdapterPosition()).getIsHeader());
                         } else {
-                            String link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTitle() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
+                            String link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + items.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(context, "main_cat_id") + "&user_id="
                                     + SharedPrefs.getString(context, "user_id") + "&platform=android&app_name=exam_prep&version="
                                     + CommonUtil.getAppVersionCode(context) + "&t_taken_id="
-                                    + items.get(holder.getAdapterPosition()).getCandidateName() + "&device_id=" + CommonUtil.getAndroidId(context);
+                                    + items.get(holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil.getAndroidId(context);
                             intent = new Intent(context, WebLinkNew.class);
                             intent.putExtra("link", link);
-                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getSubject());
+                            intent.putExtra("header_text", items.get(holder.getAdapterPosition()).getTestName());
                         }
                         context.startActivity(intent);
 

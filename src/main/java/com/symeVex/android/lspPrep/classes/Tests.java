@@ -78,59 +78,59 @@ public class Tests extends AppCompatActivity implements ResponseListener, View.O
 	        		currentItem = new ApplicationForm();
 	        		currentTestJson = testArray.getJSONObject(i);
 	        		
-	        		// ApplicationForm fields are reused to hold the test's data
+	        		// ApplicationForm holds the test's data
 	        		if(currentTestJson.has("test_taken_id"))
-	        			currentItem.setCandidateName(currentTestJson.getString("test_taken_id"));
-	        		currentItem.setTitle(currentTestJson.getString("id"));
-	        		currentItem.setNote(currentTestJson.has("test_type") ? currentTestJson.getString("test_type") : "");
-	        		currentItem.setComment(currentTestJson.getString("q_ids"));
-	        		currentItem.setSubject(currentTestJson.getString("name"));
-	        		currentItem.setReadingScore(currentTestJson.getInt("unlocked"));
-	        		currentItem.setSpeakingScore(currentTestJson.getInt("total_time"));
-	        		currentItem.setWrong(currentTestJson.getInt("isMock"));
-	        		currentItem.setSkipped(currentTestJson.getInt("lang"));
-	        		currentItem.setCandidateId(currentTestJson.getString("date"));
-	        		currentItem.setRetries(currentTestJson.getInt("section_cnt"));
-	        		currentItem.setQuestionCount(currentTestJson.getInt("play_as_challange"));
-	        		currentItem.setSubmitted(false);
+	        			currentItem.setTestTakenId(currentTestJson.getString("test_taken_id"));
+	        		currentItem.setTestId(currentTestJson.getString("id"));
+	        		currentItem.setTestType(currentTestJson.has("test_type") ? currentTestJson.getString("test_type") : "");
+	        		currentItem.setQuestionIds(currentTestJson.getString("q_ids"));
+	        		currentItem.setTestName(currentTestJson.getString("name"));
+	        		currentItem.setUnlocked(currentTestJson.getInt("unlocked"));
+	        		currentItem.setTotalTime(currentTestJson.getInt("total_time"));
+	        		currentItem.setIsMock(currentTestJson.getInt("isMock"));
+	        		currentItem.setLang(currentTestJson.getInt("lang"));
+	        		currentItem.setDate(currentTestJson.getString("date"));
+	        		currentItem.setSectionCount(currentTestJson.getInt("section_cnt"));
+	        		currentItem.setPlayAsChallenge(currentTestJson.getInt("play_as_challange"));
+	        		currentItem.setDownloading(false);
 	        		currentItem.setLegacyToggle(false);
-	        		currentItem.setFeedback(currentTestJson.getString("offline_online"));
+	        		currentItem.setOfflineOnline(currentTestJson.getString("offline_online"));
 	        		// "1" means the test is taken in the app, with no link. Any other value keeps
 	        		// the download link and labels the row "Download".
 	        		if(currentTestJson.getString("offline_online").equals("1")){
-	        			currentItem.setAnswerText("");
-	        			currentItem.setNationality("Take Test");
+	        			currentItem.setLink("");
+	        			currentItem.setButtonText("Take Test");
 	        		}
 	        		else {
-	        			currentItem.setAnswerText(currentTestJson.getString("link"));
-	        			currentItem.setNationality("Download");
+	        			currentItem.setLink(currentTestJson.getString("link"));
+	        			currentItem.setButtonText("Download");
 	        		}
-	        		currentItem.setAttempts(0);
+	        		currentItem.setDownloadProgress(0);
 	        		if(currentTestJson.has("challenge_id"))
-	        			currentItem.setLegacyText(currentTestJson.getString("challenge_id"));
-		        	currentItem.setWritingScore(currentTestJson.getInt("attempted"));
-		        	currentItem.setListeningScore(currentTestJson.getInt("num_ques"));
-		        	currentItem.setCorrect(currentTestJson.getInt("handle"));
-		        	currentItem.setDurationMinutes(currentTestJson.has("is_header") ? currentTestJson.getInt("is_header") : 0);
-		        	currentItem.setHint(currentTestJson.has("analysis_link") ? currentTestJson.getString("analysis_link") : "");
+	        			currentItem.setChallengeId(currentTestJson.getString("challenge_id"));
+		        	currentItem.setAttempted(currentTestJson.getInt("attempted"));
+		        	currentItem.setQuestionCount(currentTestJson.getInt("num_ques"));
+		        	currentItem.setHandle(currentTestJson.getInt("handle"));
+		        	currentItem.setIsHeader(currentTestJson.has("is_header") ? currentTestJson.getInt("is_header") : 0);
+		        	currentItem.setAnalysisLink(currentTestJson.has("analysis_link") ? currentTestJson.getString("analysis_link") : "");
 					
 	        		// A server-side attempt marks the row. Without one, the row is marked only if
 	        		// a saved test_json row exists locally for this test id and the current user.
 	        		if(currentTestJson.getInt("attempted") == 1) {
-	        			currentItem.setFlagged(true);
-	        			currentItem.setCompleted(false);
+	        			currentItem.setActionShown(true);
+	        			currentItem.setDownloadIconShown(false);
 	        		}
 	        		else{
-	        			currentItem.setFlagged(false);
+	        			currentItem.setActionShown(false);
 	        			// Both values are concatenated into the where clause, so they are quoted
 	        			// and escaped with sqlEscapeString.
 	        			int count = database.countRows("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(currentTestJson.getString("id")) +
 			        			" AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefs.getString(this, "user_id")));
 		        		if(count > 0) {
-		        			currentItem.setFlagged(true);
+		        			currentItem.setActionShown(true);
 		        		}
 		        		else {
-		        			currentItem.setCompleted(false);
+		        			currentItem.setDownloadIconShown(false);
 			        	}
 	        		}
 	        			

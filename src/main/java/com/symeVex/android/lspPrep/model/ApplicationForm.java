@@ -1,88 +1,87 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One row of a test list (Tests): test_taken_id (candidateName), id (title), test_type (note), q_ids (comment),
- * name (subject), date (candidateId), offline_online (feedback), link (answerText), button text (nationality),
- * challenge_id (legacyText), analysis_link (hint), unlocked (readingScore), total_time (speakingScore), isMock (wrong),
- * lang (skipped), section_cnt (retries), play_as_challange (questionCount), attempted (writingScore), num_ques
- * (listeningScore), handle (correct), is_header (durationMinutes), download percent (attempts); row state flags.
+ * One row of a test list (Tests): test_taken_id, id (testId), test_type, q_ids (questionIds), name (testName), date,
+ * offline_online, link, button text, challenge_id, analysis_link, unlocked, total_time, isMock, lang, section_cnt
+ * (sectionCount), play_as_challange (playAsChallenge), attempted, num_ques (questionCount), handle, is_header,
+ * download percent (downloadProgress); row state flags.
  */
 public class ApplicationForm {
-    private String candidateName;
-    private String title;
-    private String note;
-    private String comment;
-    private String subject;
-    private String candidateId;
-    private String feedback;
-    private String answerText;
-    private String nationality;
-    private String legacyText;
-    private String hint;
-    private int readingScore;
-    private int speakingScore;
-    private int wrong;
-    private int skipped;
-    private int retries;
+    private String testTakenId;
+    private String testId;
+    private String testType;
+    private String questionIds;
+    private String testName;
+    private String date;
+    private String offlineOnline;
+    private String link;
+    private String buttonText;
+    private String challengeId;
+    private String analysisLink;
+    private int unlocked;
+    private int totalTime;
+    private int isMock;
+    private int lang;
+    private int sectionCount;
+    private int playAsChallenge;
+    private int attempted;
     private int questionCount;
-    private int writingScore;
-    private int listeningScore;
-    private int correct;
-    private int durationMinutes;
-    private int attempts;
-    private boolean submitted;
+    private int handle;
+    private int isHeader;
+    private int downloadProgress;
+    private boolean downloading;
     private boolean legacyToggle;
-    private boolean flagged;
-    private boolean completed;
+    private boolean actionShown;
+    private boolean downloadIconShown;
 
-    public String getCandidateName() { return candidateName; }
-    public void setCandidateName(String candidateName) { this.candidateName = candidateName; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
-    public String getComment() { return comment; }
-    public void setComment(String comment) { this.comment = comment; }
-    public String getSubject() { return subject; }
-    public void setSubject(String subject) { this.subject = subject; }
-    public String getCandidateId() { return candidateId; }
-    public void setCandidateId(String candidateId) { this.candidateId = candidateId; }
-    public String getFeedback() { return feedback; }
-    public void setFeedback(String feedback) { this.feedback = feedback; }
-    public String getAnswerText() { return answerText; }
-    public void setAnswerText(String answerText) { this.answerText = answerText; }
-    public String getNationality() { return nationality; }
-    public void setNationality(String nationality) { this.nationality = nationality; }
-    public void setLegacyText(String legacyText) { this.legacyText = legacyText; }
-    public String getHint() { return hint; }
-    public void setHint(String hint) { this.hint = hint; }
-    public int getReadingScore() { return readingScore; }
-    public void setReadingScore(int readingScore) { this.readingScore = readingScore; }
-    public int getSpeakingScore() { return speakingScore; }
-    public void setSpeakingScore(int speakingScore) { this.speakingScore = speakingScore; }
-    public int getWrong() { return wrong; }
-    public void setWrong(int wrong) { this.wrong = wrong; }
-    public int getSkipped() { return skipped; }
-    public void setSkipped(int skipped) { this.skipped = skipped; }
-    public int getRetries() { return retries; }
-    public void setRetries(int retries) { this.retries = retries; }
+    public String getTestTakenId() { return testTakenId; }
+    public void setTestTakenId(String testTakenId) { this.testTakenId = testTakenId; }
+    public String getTestId() { return testId; }
+    public void setTestId(String testId) { this.testId = testId; }
+    public String getTestType() { return testType; }
+    public void setTestType(String testType) { this.testType = testType; }
+    public String getQuestionIds() { return questionIds; }
+    public void setQuestionIds(String questionIds) { this.questionIds = questionIds; }
+    public String getTestName() { return testName; }
+    public void setTestName(String testName) { this.testName = testName; }
+    public String getDate() { return date; }
+    public void setDate(String date) { this.date = date; }
+    public String getOfflineOnline() { return offlineOnline; }
+    public void setOfflineOnline(String offlineOnline) { this.offlineOnline = offlineOnline; }
+    public String getLink() { return link; }
+    public void setLink(String link) { this.link = link; }
+    public String getButtonText() { return buttonText; }
+    public void setButtonText(String buttonText) { this.buttonText = buttonText; }
+    public void setChallengeId(String challengeId) { this.challengeId = challengeId; }
+    public String getAnalysisLink() { return analysisLink; }
+    public void setAnalysisLink(String analysisLink) { this.analysisLink = analysisLink; }
+    public int getUnlocked() { return unlocked; }
+    public void setUnlocked(int unlocked) { this.unlocked = unlocked; }
+    public int getTotalTime() { return totalTime; }
+    public void setTotalTime(int totalTime) { this.totalTime = totalTime; }
+    public int getIsMock() { return isMock; }
+    public void setIsMock(int isMock) { this.isMock = isMock; }
+    public int getLang() { return lang; }
+    public void setLang(int lang) { this.lang = lang; }
+    public int getSectionCount() { return sectionCount; }
+    public void setSectionCount(int sectionCount) { this.sectionCount = sectionCount; }
+    public int getPlayAsChallenge() { return playAsChallenge; }
+    public void setPlayAsChallenge(int playAsChallenge) { this.playAsChallenge = playAsChallenge; }
+    public int getAttempted() { return attempted; }
+    public void setAttempted(int attempted) { this.attempted = attempted; }
     public int getQuestionCount() { return questionCount; }
     public void setQuestionCount(int questionCount) { this.questionCount = questionCount; }
-    public int getWritingScore() { return writingScore; }
-    public void setWritingScore(int writingScore) { this.writingScore = writingScore; }
-    public int getListeningScore() { return listeningScore; }
-    public void setListeningScore(int listeningScore) { this.listeningScore = listeningScore; }
-    public int getCorrect() { return correct; }
-    public void setCorrect(int correct) { this.correct = correct; }
-    public int getDurationMinutes() { return durationMinutes; }
-    public void setDurationMinutes(int durationMinutes) { this.durationMinutes = durationMinutes; }
-    public int getAttempts() { return attempts; }
-    public void setAttempts(int attempts) { this.attempts = attempts; }
-    public boolean isSubmitted() { return submitted; }
-    public void setSubmitted(boolean submitted) { this.submitted = submitted; }
+    public int getHandle() { return handle; }
+    public void setHandle(int handle) { this.handle = handle; }
+    public int getIsHeader() { return isHeader; }
+    public void setIsHeader(int isHeader) { this.isHeader = isHeader; }
+    public int getDownloadProgress() { return downloadProgress; }
+    public void setDownloadProgress(int downloadProgress) { this.downloadProgress = downloadProgress; }
+    public boolean isDownloading() { return downloading; }
+    public void setDownloading(boolean downloading) { this.downloading = downloading; }
     public void setLegacyToggle(boolean legacyToggle) { this.legacyToggle = legacyToggle; }
-    public boolean isFlagged() { return flagged; }
-    public void setFlagged(boolean flagged) { this.flagged = flagged; }
-    public boolean isCompleted() { return completed; }
-    public void setCompleted(boolean completed) { this.completed = completed; }
+    public boolean isActionShown() { return actionShown; }
+    public void setActionShown(boolean actionShown) { this.actionShown = actionShown; }
+    public boolean isDownloadIconShown() { return downloadIconShown; }
+    public void setDownloadIconShown(boolean downloadIconShown) { this.downloadIconShown = downloadIconShown; }
 }

@@ -64,7 +64,7 @@ abstract class PlatformTestBase extends AppTestBase {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
         RecyclerView list = tests.findViewById(R.id.testlists);
         int at = 0;
-        while (!TestListAdapter2.items.get(at).getSubject().equals(name)) at++;
+        while (!TestListAdapter2.items.get(at).getTestName().equals(name)) at++;
         final int position = at;
         row(list, position).findViewById(R.id.download).performClick();
         waitUntil(() -> "Take Test".equals(text(row(list, position), R.id.action_btn2)));
