@@ -104,10 +104,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
     }
 
     /**
-     * Drives one row through a download. Row fields are reused as download state: completed means
-     * a download is in progress, seatsLeft holds the percentage, and active false hides the action
-     * button. At 100 the zip is extracted, the dialog is shown, the shared flag is cleared and the
-     * row is reset.
+     * Drives one row through a download. Row fields hold the download state: downloading means
+     * a download is in progress, downloadProgress holds the percentage, and actionShown false hides
+     * the action button. At 100 the zip is extracted, the dialog is shown, the shared flag is
+     * cleared and the row is reset.
      */
     private void onDownloadProgress(final int position, final int progress) {
 
@@ -121,9 +121,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         // Progress can arrive after the list has been replaced or has shrunk, so
                         // the index is checked before use.
                         if (testList.size() > position) {
-                            testList.get(position).setCompleted(true);
-                            testList.get(position).setSeatsLeft(progress);
-                            testList.get(position).setActive(false);
+                            testList.get(position).setDownloading(true);
+                            testList.get(position).setDownloadProgress(progress);
+                            testList.get(position).setActionShown(false);
                             notifyItemChanged(position);
                             if (progress == 100) {
                                 if (!((Activity) context).isFinishing()) {
@@ -350,9 +350,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
      * onBindViewHolder shows "Take Test" instead of the icon or progress bar.
      */
     private void markDownloadedAt(int position) {
-        testList.get(position).setFlagged(false);
-        testList.get(position).setCompleted(false);
-        testList.get(position).setActive(true);
+        testList.get(position).setDownloadIconShown(false);
+        testList.get(position).setDownloading(false);
+        testList.get(position).setActionShown(true);
         notifyDataSetChanged();
     }
 
@@ -423,7 +423,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                     try {
                         // Uses the position field, meaning the row whose download just finished,
                         // not a bound row.
-                        if (testList.get(position).getEnrolled() == 1) {
+                        if (testList.get(position).getHandle() == 1) {
                             intent = new Intent(context, TestInfo.class);
                             intent.putExtra("btn", "Start");
                             intent.putExtra("test_id", "" + testId);
@@ -433,25 +433,25 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             intent.putExtra("lang", language);
                             context.startActivity(intent);
                         } else {
-                            if (TextUtils.isEmpty(testList.get(position).getCategory())) {
+                            if (TextUtils.isEmpty(testList.get(position).getAnalysisLink())) {
                                 link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + testList
-                                        .get(position).getStartDate()
+                                        .get(position).getTestId()
                                         + "&category_id=" + SharedPrefs.getString(context,
                                         "main_cat_id")
                                         + "&user_id=" + SharedPrefs.getString(context,
                                         "user_id") + "&platform=android&app_name=exam_prep&version=" +
                                         "" + CommonUtil
                                         .getAppVersionCode(context) + "&t_taken_id=" + testList.get
-                                        (position).getInstructorName() + "&device_id=" + CommonUtil
+                                        (position).getTestTakenId() + "&device_id=" + CommonUtil
                                         .getAndroidId(context) + "&analysis=false&analysis=false";
                             } else {
-                                link = testList.get(position).getCategory();
+                                link = testList.get(position).getAnalysisLink();
                             }
-                            headerText = testList.get(position).getUserId();
+                            headerText = testList.get(position).getTestName();
                             Intent intent = new Intent(context, WebLinkNew.class);
                             intent.putExtra("link", link);
-                            intent.putExtra("header_text", testList.get(position).getUserId());
-                            intent.putExtra("is_header", testList.get(position).getPriority());
+                            intent.putExtra("header_text", testList.get(position).getTestName());
+                            intent.putExtra("is_header", testList.get(position).getIsHeader());
                             context.startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -523,7 +523,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                 @Override
                 public void run() {
                     if (testList.size() > SearchTestAdapter.this.position) {
-                        testList.get(SearchTestAdapter.this.position).setCompleted(false);
+                        testList.get(SearchTestAdapter.this.position).setDownloading(false);
                     }
                     notifyDataSetChanged();
                 }
@@ -540,32 +540,32 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
     }
 
     /**
-     * Maps row state to widgets. Flagged shows the download icon, active shows the action button,
-     * and completed shows the progress bar. endDate "0" is locked, capacity 0 is available, and
-     * capacity 1 is analysed. Later branches override visibility set earlier.
+     * Maps row state to widgets. downloadIconShown shows the download icon, actionShown shows the
+     * action button, and downloading shows the progress bar. lockType "0" is locked, isAttempt 0
+     * is available, and isAttempt 1 is analysed. Later branches override visibility set earlier.
      */
     @Override
     public void onBindViewHolder(final SearchTestViewHolder holder, final int position) {
         CourseDetails course = testList.get(position);
-        if (course.isFlagged()) {
+        if (course.isDownloadIconShown()) {
             holder.downloadIcon.setVisibility(View.VISIBLE);
         } else {
             holder.downloadIcon.setVisibility(View.GONE);
         }
-        if (course.isActive()) {
+        if (course.isActionShown()) {
             holder.actionButton.setVisibility(View.VISIBLE);
         } else {
             holder.actionButton.setVisibility(View.GONE);
         }
-        if (course.isCompleted()) {
+        if (course.isDownloading()) {
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            if (testList.get(position).isCompleted()) {
+            if (testList.get(position).isDownloading()) {
                 holder.actionButton.setVisibility(View.GONE);
                 // A percentage of 0 or less means no progress has been reported yet, so the bar
                 // spins. Values from 1 to 99 show a percentage, for example "42 %". At 100 the
                 // button returns.
-                if (testList.get(position).getSeatsLeft() <= 0) {
+                if (testList.get(position).getDownloadProgress() <= 0) {
                     holder.progressBar.setIndeterminate(true);
                 } else {
                     holder.progressBar.setIndeterminate(false);
@@ -574,11 +574,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                     holder.progressBar.setProgress(0);
                     holder.progressBar.setMax(100);
                     holder.actionButton.setVisibility(View.GONE);
-                    holder.progressBar.setProgress(testList.get(position).getSeatsLeft());
+                    holder.progressBar.setProgress(testList.get(position).getDownloadProgress());
                     holder.progressBar.setIndeterminate(false);
                     holder.progressText.setVisibility(View.VISIBLE);
-                    holder.progressText.setText(testList.get(position).getSeatsLeft() + " %");
-                    if (testList.get(position).getSeatsLeft() == 100) {
+                    holder.progressText.setText(testList.get(position).getDownloadProgress() + " %");
+                    if (testList.get(position).getDownloadProgress() == 100) {
                         holder.progressText.setVisibility(View.GONE);
                         holder.actionButton.setVisibility(View.VISIBLE);
                     }
@@ -593,9 +593,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
         CommonUtil.applyTypeface(context, holder.actionButton, CommonUtil.WidgetType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
 
-        // endDate holds a number as text. Anything non-numeric throws NumberFormatException and
+        // lockType holds a number as text. Anything non-numeric throws NumberFormatException and
         // stops the bind.
-        if (Integer.parseInt(course.getEndDate()) == 0) {
+        if (Integer.parseInt(course.getLockType()) == 0) {
             holder.actionButton.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.category_unlock_col));
             holder.actionButton.setText("Unlock");
@@ -605,18 +605,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.col999));
             holder.lockIcon.setVisibility(View.GONE);
             holder.downloadIcon.setVisibility(View.GONE);
-        } else if (course.getCapacity() == 0 && Integer.parseInt(course.getEndDate()) > 0) {
+        } else if (course.getIsAttempt() == 0 && Integer.parseInt(course.getLockType()) > 0) {
             holder.actionButton.setBackgroundResource(R.drawable.blue_btn_states);
             holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (!isChallenge) {
                 // LIKE with an escaped literal still treats % and _ in the id as wildcards.
                 if (database.countRows("resume_test", "test_id like " + sqlLiteral(testList
-                        .get(position).getStartDate()) + " AND user_id = " + sqlLiteral(SharedPrefs
+                        .get(position).getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs
                         .getString(context, "user_id"))) > 0) {
                     holder.actionButton.setText("Resume");
                 } else {
                     String testAttempted = database.getTestAttempted("" + testList
-                            .get(position).getStartDate(), SharedPrefs.getString(context, "user_id"));
+                            .get(position).getTestId(), SharedPrefs.getString(context, "user_id"));
                     // "Y" means attempted and shows Analysis. A stored test that is not attempted
                     // shows Take Test. With no stored test, only the download icon is shown.
                     if (!testAttempted.equals(null) && testAttempted.equalsIgnoreCase("Y")) {
@@ -624,10 +624,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                     } else if (database.countRows("test_json", "test_id = " + sqlLiteral(testList
-                            .get(position).getStartDate()) + " AND user_id = " + sqlLiteral(SharedPrefs
+                            .get(position).getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs
                             .getString(context, "user_id"))) > 0) {
                         holder.actionButton.setText("Take Test");
-                        if (course.isActive()) {
+                        if (course.isActionShown()) {
                             holder.actionButton.setVisibility(View.VISIBLE);
                         } else {
                             holder.actionButton.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             }
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.lockIcon.setVisibility(View.INVISIBLE);
-        } else if (course.getCapacity() == 1) {
+        } else if (course.getIsAttempt() == 1) {
             holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
             holder.actionButton.setText("Analysis");
@@ -657,9 +657,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
         holder.lockIcon.setText(context.getString(R.string.locked_icon));
         holder.lockIcon.setTextColor(ContextCompat.getColor(context, R.color.col999));
         holder.lockIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
-        holder.nameView.setText(testList.get(position).getUserId());
-        holder.questionInfoView.setText("  Q " + testList.get(position).getUserName() +
-                " | " + testList.get(position).getUserEmail() + "  min");
+        holder.nameView.setText(testList.get(position).getTestName());
+        holder.questionInfoView.setText("  Q " + testList.get(position).getQuestionsText() +
+                " | " + testList.get(position).getTimeText() + "  min");
         holder.actionButton.setOnClickListener(new ItemClickListener(this, holder));
 
         View.OnClickListener showcomments = new View.OnClickListener() {
@@ -667,31 +667,31 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             public void onClick(View v) {
                 // The comment count is stored as text. Zero means no comments, and then the tap
                 // does nothing.
-                if (Integer.parseInt(testList.get(holder.getAdapterPosition()).getCourseTitle()) != 0) {
+                if (Integer.parseInt(testList.get(holder.getAdapterPosition()).getCommentCount()) != 0) {
                     // The adapter position is read at tap time, because the bound position can be
                     // stale after the list changes.
                     commentsPosition = holder.getAdapterPosition();
                     loadComments(1, SharedPrefs.getString(context, "user_id"),
-                            testList.get(holder.getAdapterPosition()).getStartDate());
+                            testList.get(holder.getAdapterPosition()).getTestId());
                 }
             }
         };
         // Hidden for zero so an empty comment list cannot be opened.
-        if (Integer.parseInt(testList.get(position).getCourseTitle()) == 0) {
+        if (Integer.parseInt(testList.get(position).getCommentCount()) == 0) {
             holder.commentsView.setVisibility(View.GONE);
         } else {
             holder.commentsView.setVisibility(View.VISIBLE);
         }
-        holder.commentsView.setText("Comments: " + testList.get(position).getCourseTitle());
+        holder.commentsView.setText("Comments: " + testList.get(position).getCommentCount());
         holder.commentsView.setOnClickListener(showcomments);
         // Parsed as a float, so the value must be numeric text or the bind throws.
-        holder.ratingBar.setRating(Float.parseFloat(testList.get(position).getCourseCode()));
+        holder.ratingBar.setRating(Float.parseFloat(testList.get(position).getRating()));
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An enrolled value of 1 means the test is downloaded and run in the app. Any
+                // A handle value of 1 means the test is downloaded and run in the app. Any
                 // other value opens it as a web page.
-                if (testList.get(holder.getAdapterPosition()).getEnrolled() == 1) {
+                if (testList.get(holder.getAdapterPosition()).getHandle() == 1) {
                     // Only tests downloaded for taking count toward the limit. Rows entered
                     // through analysis are left out.
                     int downloadedTests = database.countRows("test_json", "user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND entered_via_analysis = 0");
@@ -707,13 +707,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         }
                         // The download starts only if the test is not stored yet. Otherwise the
                         // test opens straight away.
-                        if (database.countRows("test_json", "test_id = " + sqlLiteral(testList.get(holder.getAdapterPosition()).getStartDate()) + " AND user_id = " +
+                        if (database.countRows("test_json", "test_id = " + sqlLiteral(testList.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " +
                                 sqlLiteral(SharedPrefs.getString(context, "user_id"))) <= 0) {
                             if (NetworkChecker.getInstance(context).isNetworkAvailable()) {
                                 // testId and position must be set before the request, because
                                 // handleTestJson and the progress callbacks read these fields and
                                 // do not receive them as arguments.
-                                testId = testList.get(holder.getAdapterPosition()).getStartDate();
+                                testId = testList.get(holder.getAdapterPosition()).getTestId();
                                 isDownloading = true;
                                 SearchTestAdapter.this.position = holder.getAdapterPosition();
                                 holder.actionButton.setVisibility(View.GONE);
@@ -721,8 +721,8 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 CommonUtil.logMessage(CommonUtil.LogLevel.e, "Load Test", " here section 3");
                                 // isMock and language are kept on the adapter so the dialog's
                                 // "Take Test" can pass them on after the download.
-                                isMock = testList.get(holder.getAdapterPosition()).getWaitlist();
-                                language = testList.get(holder.getAdapterPosition()).getRoomNumber();
+                                isMock = testList.get(holder.getAdapterPosition()).getIsMock();
+                                language = testList.get(holder.getAdapterPosition()).getLang();
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.progressBar.setIndeterminate(true);
@@ -730,7 +730,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 String domain = CommonUtil.getDomain1Url(context);
                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                 requestParams = new FormBody.Builder();
-                                requestParams.add("test_id", testList.get(holder.getAdapterPosition()).getStartDate());
+                                requestParams.add("test_id", testList.get(holder.getAdapterPosition()).getTestId());
                                 requestParams.add("isChallenge", "false");
                                 requestParams.add("sol_required", "0");
                                 requestParams.add("category_id", SharedPrefs.getString(context,
@@ -747,41 +747,41 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         } else {
                             intent = new Intent(context, TestInfo.class);
                             intent.putExtra("btn", "Start");
-                            intent.putExtra("test_id", "" + testList.get(holder.getAdapterPosition()).getStartDate());
-                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(holder.getAdapterPosition()).getStartDate());
+                            intent.putExtra("test_id", "" + testList.get(holder.getAdapterPosition()).getTestId());
+                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID2 " + testList.get(holder.getAdapterPosition()).getTestId());
 
-                            intent.putExtra("isMock", testList.get(holder.getAdapterPosition()).getWaitlist());
-                            intent.putExtra("lang", testList.get(holder.getAdapterPosition()).getRoomNumber());
+                            intent.putExtra("isMock", testList.get(holder.getAdapterPosition()).getIsMock());
+                            intent.putExtra("lang", testList.get(holder.getAdapterPosition()).getLang());
                             ContentValues cv = new ContentValues();
-                            cv.put("isMock", testList.get(holder.getAdapterPosition()).getWaitlist());
-                            cv.put("language", testList.get(holder.getAdapterPosition()).getRoomNumber());
+                            cv.put("isMock", testList.get(holder.getAdapterPosition()).getIsMock());
+                            cv.put("language", testList.get(holder.getAdapterPosition()).getLang());
                             // Copies the current row's mock and language flags onto the stored
                             // test before opening it, so the stored row matches the list.
                             database.updateRows("test_json", cv, "test_id = " + sqlLiteral(testList.get
-                                    (holder.getAdapterPosition()).getStartDate()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString
+                                    (holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString
                                     (context, "user_id")), null);
                             context.startActivity(intent);
                         }
                     }
 
                 } else {
-                    // An empty category builds the platform URL from the row's ids. Otherwise the
-                    // category itself is the link.
-                    if (TextUtils.isEmpty(testList.get(holder.getAdapterPosition()).getCategory())) {
+                    // An empty analysis link builds the platform URL from the row's ids. Otherwise the
+                    // analysis link itself is the link.
+                    if (TextUtils.isEmpty(testList.get(holder.getAdapterPosition()).getAnalysisLink())) {
                         link = CommonUtil.getDomain2Url(context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                (holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(context,
+                                (holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(context,
                                 "main_cat_id") + "&user_id=" + SharedPrefs.getString(context,
                                 "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
-                                .getAppVersionCode(context) + "&t_taken_id=" + testList.get(holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
+                                .getAppVersionCode(context) + "&t_taken_id=" + testList.get(holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil
                                 .getAndroidId(context) + "&analysis=false&analysis=false";
                     } else {
-                        link = testList.get(holder.getAdapterPosition()).getCategory();
+                        link = testList.get(holder.getAdapterPosition()).getAnalysisLink();
                     }
                     Intent intent = new Intent(context, WebLinkNew.class);
 
                     intent.putExtra("link", link);
-                    intent.putExtra("is_header", testList.get(holder.getAdapterPosition()).getPriority());
-                    intent.putExtra("header_text", testList.get(holder.getAdapterPosition()).getUserId());
+                    intent.putExtra("is_header", testList.get(holder.getAdapterPosition()).getIsHeader());
+                    intent.putExtra("header_text", testList.get(holder.getAdapterPosition()).getTestName());
                     context.startActivity(intent);
                 }
             }
@@ -909,7 +909,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
 
                 // Compared as a string here, so only exactly "0" counts as locked, while
                 // onBindViewHolder compares numerically.
-                String endDate = testList.get(itemClickListener.holder.getAdapterPosition()).getEndDate();
+                String endDate = testList.get(itemClickListener.holder.getAdapterPosition()).getLockType();
                 if (endDate.equals("0")) {
                     CommonUtil.showSimpleAlert(itemClickListener.adapter.context, "",
                             adapter.context.getResources().getString(R.string.unlock_test));
@@ -920,54 +920,54 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         CommonUtil.showToast(itemClickListener.adapter.context,
                                 "Please wait test is downloading....");
                     } else {
-                        itemClickListener.adapter.testTakenId = testList.get(itemClickListener.holder.getAdapterPosition()).getInstructorName();
-                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getCapacity() == 0) {
-                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getEnrolled() == 1) {
-                                // Challenge mode does nothing for enrolled tests here.
+                        itemClickListener.adapter.testTakenId = testList.get(itemClickListener.holder.getAdapterPosition()).getTestTakenId();
+                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getIsAttempt() == 0) {
+                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getHandle() == 1) {
+                                // Challenge mode does nothing for in-app (handle 1) tests here.
                                 if (itemClickListener.adapter.isChallenge) {
                                     return;
                                 }
                                 if (itemClickListener.adapter.database.countRows("resume_test", "test_id like " +
-                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND user_id = " +
+                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) + " AND user_id = " +
                                         sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0) {
                                     // The resume language is read from resume_test, and
                                     // languageFlag is true only for "english" in any letter case.
                                     String langFlag = itemClickListener.adapter.database.queryFirstString("resume_test",
                                             "language",
-                                            "test_id like " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) +
+                                            "test_id like " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) +
                                                     " AND user_id" + " = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id")));
                                     // The taken id comes from ttaken_table, which handleTestJson
                                     // fills when the test is downloaded.
                                     String ttakenId = itemClickListener.adapter.database.queryFirstString("ttaken_table",
                                             "ttakenId",
-                                            "test_id = " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) +
+                                            "test_id = " + sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) +
                                                     " AND user_id = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id")));
                                     itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, TestPlatform.class);
                                     itemClickListener.adapter.intent.putExtra("ttakenId", ttakenId);
                                     itemClickListener.adapter.intent.putExtra("btn", "Resume");
                                     itemClickListener.adapter.intent.putExtra("testattempted", "");
                                     itemClickListener.adapter.intent.putExtra("languageFlag", langFlag.equalsIgnoreCase("english") ? true : false);
-                                    itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                    itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
                                     itemClickListener.adapter.intent.putExtra("boolFlag", true);
                                     itemClickListener.adapter.intent.putExtra("no_entry_in_database", false);
-                                    itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
-                                    itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
-                                    itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
+                                    itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getTestName());
+                                    itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock());
+                                    itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getLang());
                                     itemClickListener.adapter.intent.putExtra("date", new SimpleDateFormat(
                                             "MMM-dd,yyyy").format(new Date()));
                                 } else {
-                                    String testAttempted = itemClickListener.adapter.database.getTestAttempted("" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id"));
+                                    String testAttempted = itemClickListener.adapter.database.getTestAttempted("" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id"));
                                     if (!testAttempted.equals(null) && testAttempted.equalsIgnoreCase("Y")) {
                                         itemClickListener.adapter.showAnalysis = true;
-                                        // A new Intent is created only when the duration is 0.
+                                        // A new Intent is created only when play_as_challange is 0.
                                         // Otherwise the extras go onto whatever Intent the field
                                         // already holds.
-                                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getDuration() == 0) {
+                                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
                                             itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                         }
                                         // Sectional analysis is offered only when the test has
                                         // more than one session.
-                                        itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSessionIndex() > 1);
+                                        itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSectionCount() > 1);
                                         itemClickListener.adapter.intent.putExtra("main_cat_name", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_name"));
                                         itemClickListener.adapter.intent.putExtra("main_cat_id", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_id"));
                                         itemClickListener.adapter.intent.putExtra("boolFlag", false);
@@ -975,15 +975,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                         // True when the test JSON is not stored locally.
                                         itemClickListener.adapter.intent.putExtra("no_entry_in_database", itemClickListener.adapter.database.countRows("test_json",
                                                 "test_id = " +
-                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " +
+                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) + " AND " +
                                                         "user_id = " +
                                                         sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0 ? false : true);
-                                        itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
-                                        itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getLocation());
+                                        itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getTestName());
+                                        itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getDate());
                                         itemClickListener.adapter.intent.putExtra("ttakenId", itemClickListener.adapter.testTakenId);
-                                        itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
-                                        itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
-                                        itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                        itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock());
+                                        itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getLang());
+                                        itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
                                     } else if (testAttempted.equalsIgnoreCase("N")) {
 
                                         // A stored test goes to TestInfo. Otherwise the test is
@@ -991,33 +991,33 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                         // dialog.
                                         if (itemClickListener.adapter.database.countRows("test_json",
                                                 "test_id = " +
-                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " +
+                                                        sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) + " AND " +
                                                         "user_id" +
                                                         " = " + sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0) {
 
                                             itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, TestInfo.class);
                                             itemClickListener.adapter.intent.putExtra("btn", "Start");
-                                            itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
-                                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
-                                            itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
-                                            itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
+                                            itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
+                                            CommonUtil.logMessage(CommonUtil.LogLevel.e, "SearchTestAdapterNew ", "Constants.TEST_ID " + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
+                                            itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock());
+                                            itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getLang());
                                             ContentValues cv = new ContentValues();
-                                            cv.put("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
-                                            cv.put("language", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
-                                            itemClickListener.adapter.database.updateRows("test_json", cv, "test_id = ? AND user_id = ?", new String[]{testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id")});
+                                            cv.put("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock());
+                                            cv.put("language", testList.get(itemClickListener.holder.getAdapterPosition()).getLang());
+                                            itemClickListener.adapter.database.updateRows("test_json", cv, "test_id = ? AND user_id = ?", new String[]{testList.get(itemClickListener.holder.getAdapterPosition()).getTestId(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id")});
 
                                         } else {
                                             if (NetworkChecker.getInstance(itemClickListener.adapter.context).isNetworkAvailable()) {
-                                                itemClickListener.adapter.testId = testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate();
+                                                itemClickListener.adapter.testId = testList.get(itemClickListener.holder.getAdapterPosition()).getTestId();
                                                 itemClickListener.adapter.position = itemClickListener.holder.getAdapterPosition();
-                                                itemClickListener.adapter.isMock = testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist();
-                                                itemClickListener.adapter.language = testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber();
+                                                itemClickListener.adapter.isMock = testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock();
+                                                itemClickListener.adapter.language = testList.get(itemClickListener.holder.getAdapterPosition()).getLang();
                                                 isDownloading = true;
                                                 String domain = CommonUtil.getDomain1Url(itemClickListener.adapter.context);
                                                 String url = domain + "/app/exam_prep_app_upgraded/exam_prep.php/";
                                                 itemClickListener.adapter.requestParams
                                                         = new FormBody.Builder();
-                                                itemClickListener.adapter.requestParams.add("test_id", testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
+                                                itemClickListener.adapter.requestParams.add("test_id", testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
                                                 itemClickListener.adapter.requestParams.add("isChallenge", "false");
                                                 itemClickListener.adapter.requestParams.add("sol_required", "0");
                                                 itemClickListener.adapter.requestParams.add("category_id", SharedPrefs.getString(itemClickListener.adapter.context,
@@ -1044,23 +1044,23 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 // launches the Intent each of them built.
                                 itemClickListener.adapter.context.startActivity(itemClickListener.adapter.intent);
                             } else {
-                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getCategory())) {
+                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getAnalysisLink())) {
                                     itemClickListener.adapter.link = CommonUtil.getDomain2Url(itemClickListener.adapter.context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                            (itemClickListener.holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
+                                            (itemClickListener.holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "main_cat_id") + "&user_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
                                             .getAppVersionCode(itemClickListener.adapter.context) + "&t_taken_id=" + testList.get
-                                            (itemClickListener.holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
+                                            (itemClickListener.holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil
                                             .getAndroidId(itemClickListener.adapter.context) + "&analysis=false&analysis=false";
                                 } else {
-                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getCategory();
+                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getAnalysisLink();
                                 }
 
                                 Intent intent = new Intent(itemClickListener.adapter.context, WebLinkNew.class);
 
                                 intent.putExtra("link", itemClickListener.adapter.link);
-                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getPriority());
-                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
+                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getIsHeader());
+                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getTestName());
                                 itemClickListener.adapter.context.startActivity
                                         (intent);
                             }
@@ -1068,17 +1068,17 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         } else {
 
 
-                            // A capacity other than 0 means analysis. The button is relabelled at
+                            // An isAttempt other than 0 means analysis. The button is relabelled at
                             // once, before rebinding.
                             itemClickListener.holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             itemClickListener.holder.actionButton.setBackgroundResource(R.drawable.green_btn_states);
                             itemClickListener.holder.actionButton.setText("Analysis");
                             itemClickListener.adapter.showAnalysis = true;
-                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getEnrolled() == 1) {
-                                if (testList.get(itemClickListener.holder.getAdapterPosition()).getDuration() == 0) {
+                            if (testList.get(itemClickListener.holder.getAdapterPosition()).getHandle() == 1) {
+                                if (testList.get(itemClickListener.holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
                                     itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                 }
-                                itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSessionIndex() > 1);
+                                itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSectionCount() > 1);
                                 itemClickListener.adapter.intent.putExtra("main_cat_name", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_name"));
                                 itemClickListener.adapter.intent.putExtra("main_cat_id", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_id"));
                                 itemClickListener.adapter.intent.putExtra("boolFlag", false);
@@ -1086,31 +1086,31 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 itemClickListener.adapter.intent.putExtra("no_entry_in_database", itemClickListener.adapter.database.countRows("test_json",
                                         "test_id" + "" +
                                                 " = " +
-                                                sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate()) + " AND " + "user_id" + " = " +
+                                                sqlLiteral(testList.get(itemClickListener.holder.getAdapterPosition()).getTestId()) + " AND " + "user_id" + " = " +
                                                 sqlLiteral(SharedPrefs.getString(itemClickListener.adapter.context, "user_id"))) > 0 ? false : true);
-                                itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
-                                itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getLocation());
+                                itemClickListener.adapter.intent.putExtra("test_name", testList.get(itemClickListener.holder.getAdapterPosition()).getTestName());
+                                itemClickListener.adapter.intent.putExtra("date", testList.get(itemClickListener.holder.getAdapterPosition()).getDate());
                                 itemClickListener.adapter.intent.putExtra("ttakenId", itemClickListener.adapter.testTakenId);
-                                itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getWaitlist());
-                                itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getStartDate());
-                                itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getRoomNumber());
+                                itemClickListener.adapter.intent.putExtra("isMock", testList.get(itemClickListener.holder.getAdapterPosition()).getIsMock());
+                                itemClickListener.adapter.intent.putExtra("test_id", "" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId());
+                                itemClickListener.adapter.intent.putExtra("lang", testList.get(itemClickListener.holder.getAdapterPosition()).getLang());
                                 itemClickListener.adapter.context.startActivity(itemClickListener.adapter.intent);
                             } else {
-                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getCategory())) {
+                                if (TextUtils.isEmpty(testList.get(itemClickListener.holder.getAdapterPosition()).getAnalysisLink())) {
                                     itemClickListener.adapter.link = CommonUtil.getDomain2Url(itemClickListener.adapter.context) + "/app/test_platform/html.php?test_id=" + testList.get
-                                            (itemClickListener.holder.getAdapterPosition()).getStartDate() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
+                                            (itemClickListener.holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "main_cat_id") + "&user_id=" + SharedPrefs.getString(itemClickListener.adapter.context,
                                             "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtil
                                             .getAppVersionCode(itemClickListener.adapter.context) + "&t_taken_id=" + testList.get
-                                            (itemClickListener.holder.getAdapterPosition()).getInstructorName() + "&device_id=" + CommonUtil
+                                            (itemClickListener.holder.getAdapterPosition()).getTestTakenId() + "&device_id=" + CommonUtil
                                             .getAndroidId(itemClickListener.adapter.context) + "&analysis=false&analysis=false";
                                 } else {
-                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getCategory();
+                                    itemClickListener.adapter.link = testList.get(itemClickListener.holder.getAdapterPosition()).getAnalysisLink();
                                 }
                                 Intent intent = new Intent(itemClickListener.adapter.context, WebLinkNew.class);
                                 intent.putExtra("link", itemClickListener.adapter.link);
-                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getPriority());
-                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getUserId());
+                                intent.putExtra("is_header", testList.get(itemClickListener.holder.getAdapterPosition()).getIsHeader());
+                                intent.putExtra("header_text", testList.get(itemClickListener.holder.getAdapterPosition()).getTestName());
                                 itemClickListener.adapter.context.startActivity(intent);
                             }
                         }

@@ -515,24 +515,24 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                             for (i = 0; i < array.length(); i++) {
                                 details = new CourseDetails();
                                 JSONObject object = array.getJSONObject(i);
-                                details.setCourseCode(object.getString("rating"));
-                                details.setUserId(object.getString("testName"));
-                                details.setStartDate(object.getString("testId"));
-                                details.setCourseTitle(object.getString("comments"));
-                                details.setUserName(object.getString("totalQues") + " ques");
+                                details.setRating(object.getString("rating"));
+                                details.setTestName(object.getString("testName"));
+                                details.setTestId(object.getString("testId"));
+                                details.setCommentCount(object.getString("comments"));
+                                details.setQuestionsText(object.getString("totalQues") + " ques");
                                 // totalTime is in seconds and is multiplied by 1000 for
                                 // formatDuration. For example, "90" becomes 90000 ms.
-                                details.setUserEmail(CommonUtil.formatDuration(Long.parseLong(object.getString("totalTime")) * 1000));
+                                details.setTimeText(CommonUtil.formatDuration(Long.parseLong(object.getString("totalTime")) * 1000));
                                 details.setTotalAttempts(object.getString("totalAttempts"));
-                                details.setCapacity(object.getInt("is_attempt"));
-                                details.setInstructorName(object.getString("ttaken"));
-                                details.setEnrolled(object.getInt("handle"));
-                                details.setCategory(object.has("analysis_link") ? object.getString("analysis_link") : "");
-                                details.setPriority(object.has("is_header") ? object.getInt("is_header") : 0);
-                                details.setEndDate(object.getString("lock_type"));
-                                details.setLocation(object.getString("date"));
-                                details.setDuration(object.getInt("play_as_challange"));
-                                details.setSessionIndex(object.getInt("section_cnt"));
+                                details.setIsAttempt(object.getInt("is_attempt"));
+                                details.setTestTakenId(object.getString("ttaken"));
+                                details.setHandle(object.getInt("handle"));
+                                details.setAnalysisLink(object.has("analysis_link") ? object.getString("analysis_link") : "");
+                                details.setIsHeader(object.has("is_header") ? object.getInt("is_header") : 0);
+                                details.setLockType(object.getString("lock_type"));
+                                details.setDate(object.getString("date"));
+                                details.setPlayAsChallenge(object.getInt("play_as_challange"));
+                                details.setSectionCount(object.getInt("section_cnt"));
 
                                 if (object.has("challenge_id"))
                                     details.setChallengeId(object.getString("challenge_id"));
@@ -545,14 +545,14 @@ public class SearchTests extends AppCompatActivity implements ResponseListener, 
                                 // IDs are escaped with sqlEscapeString before being put into the
                                 // WHERE clause.
                                 if (object.getInt("is_attempt") == 1) {
-                                    details.setActive(true);
-                                    details.setCompleted(false);
+                                    details.setActionShown(true);
+                                    details.setDownloading(false);
                                 } else {
-                                    details.setActive(false);
+                                    details.setActionShown(false);
                                     if (dbHelper.countRows("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(object.getString("testId")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(this, "user_id")))) > 0) {
-                                        details.setActive(true);
+                                        details.setActionShown(true);
                                     } else {
-                                        details.setCompleted(false);
+                                        details.setDownloading(false);
                                     }
 
                                 }

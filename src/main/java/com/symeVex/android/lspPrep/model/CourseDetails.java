@@ -1,80 +1,79 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One test of a search result (SearchTests): rating (courseCode), testName (userId), testId (startDate),
- * comments count (courseTitle), questions (userName), time (userEmail), totalAttempts, is_attempt (capacity), ttaken
- * (instructorName), handle (enrolled, 1 = in the app), analysis_link (category), is_header (priority), lock_type
- * (endDate, "0" = locked), date (location), play_as_challange (duration), section_cnt (sessionIndex), challengeId,
- * isMock (waitlist), lang (roomNumber); row state: button text (status), action button shown (active), download
- * progress shown (completed) with its percent (seatsLeft), download icon shown (flagged).
+ * One test of a search result (SearchTests): rating, testName, testId, comments count (commentCount), questions
+ * (questionsText), time (timeText), totalAttempts, is_attempt (isAttempt), ttaken (testTakenId), handle (1 = in the
+ * app), analysis_link, is_header, lock_type ("0" = locked), date, play_as_challange (playAsChallenge), section_cnt
+ * (sectionCount), challengeId, isMock, lang; row state: button text (status), action button shown, download in
+ * progress (downloading) with its percent (downloadProgress), download icon shown.
  */
 public class CourseDetails {
-    private String courseCode;
-    private String userId;
-    private String startDate;
-    private String courseTitle;
-    private String userName;
-    private String userEmail;
+    private String rating;
+    private String testName;
+    private String testId;
+    private String commentCount;
+    private String questionsText;
+    private String timeText;
     private String totalAttempts;
-    private int capacity;
-    private String instructorName;
-    private int enrolled;
-    private String category;
-    private int priority;
-    private String endDate;
-    private String location;
-    private int duration;
-    private int sessionIndex;
+    private int isAttempt;
+    private String testTakenId;
+    private int handle;
+    private String analysisLink;
+    private int isHeader;
+    private String lockType;
+    private String date;
+    private int playAsChallenge;
+    private int sectionCount;
     private String challengeId;
-    private int waitlist;
-    private int roomNumber;
+    private int isMock;
+    private int lang;
     private String status;
-    private boolean active;
-    private boolean completed;
-    private int seatsLeft;
-    private boolean flagged;
+    private boolean actionShown;
+    private boolean downloading;
+    private int downloadProgress;
+    private boolean downloadIconShown;
 
-    public String getCourseCode() { return courseCode; }
-    public void setCourseCode(String courseCode) { this.courseCode = courseCode; }
-    public String getUserId() { return userId; }
-    public void setUserId(String userId) { this.userId = userId; }
-    public String getStartDate() { return startDate; }
-    public void setStartDate(String startDate) { this.startDate = startDate; }
-    public String getCourseTitle() { return courseTitle; }
-    public void setCourseTitle(String courseTitle) { this.courseTitle = courseTitle; }
-    public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
-    public String getUserEmail() { return userEmail; }
-    public void setUserEmail(String userEmail) { this.userEmail = userEmail; }
+    public String getRating() { return rating; }
+    public void setRating(String rating) { this.rating = rating; }
+    public String getTestName() { return testName; }
+    public void setTestName(String testName) { this.testName = testName; }
+    public String getTestId() { return testId; }
+    public void setTestId(String testId) { this.testId = testId; }
+    public String getCommentCount() { return commentCount; }
+    public void setCommentCount(String commentCount) { this.commentCount = commentCount; }
+    public String getQuestionsText() { return questionsText; }
+    public void setQuestionsText(String questionsText) { this.questionsText = questionsText; }
+    public String getTimeText() { return timeText; }
+    public void setTimeText(String timeText) { this.timeText = timeText; }
     public void setTotalAttempts(String totalAttempts) { this.totalAttempts = totalAttempts; }
-    public int getCapacity() { return capacity; }
-    public void setCapacity(int capacity) { this.capacity = capacity; }
-    public String getInstructorName() { return instructorName; }
-    public void setInstructorName(String instructorName) { this.instructorName = instructorName; }
-    public int getEnrolled() { return enrolled; }
-    public void setEnrolled(int enrolled) { this.enrolled = enrolled; }
-    public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
-    public int getPriority() { return priority; }
-    public void setPriority(int priority) { this.priority = priority; }
-    public String getEndDate() { return endDate; }
-    public void setEndDate(String endDate) { this.endDate = endDate; }
-    public String getLocation() { return location; }
-    public void setLocation(String location) { this.location = location; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
-    public int getSessionIndex() { return sessionIndex; }
-    public void setSessionIndex(int sessionIndex) { this.sessionIndex = sessionIndex; }
+    public int getIsAttempt() { return isAttempt; }
+    public void setIsAttempt(int isAttempt) { this.isAttempt = isAttempt; }
+    public String getTestTakenId() { return testTakenId; }
+    public void setTestTakenId(String testTakenId) { this.testTakenId = testTakenId; }
+    public int getHandle() { return handle; }
+    public void setHandle(int handle) { this.handle = handle; }
+    public String getAnalysisLink() { return analysisLink; }
+    public void setAnalysisLink(String analysisLink) { this.analysisLink = analysisLink; }
+    public int getIsHeader() { return isHeader; }
+    public void setIsHeader(int isHeader) { this.isHeader = isHeader; }
+    public String getLockType() { return lockType; }
+    public void setLockType(String lockType) { this.lockType = lockType; }
+    public String getDate() { return date; }
+    public void setDate(String date) { this.date = date; }
+    public int getPlayAsChallenge() { return playAsChallenge; }
+    public void setPlayAsChallenge(int playAsChallenge) { this.playAsChallenge = playAsChallenge; }
+    public int getSectionCount() { return sectionCount; }
+    public void setSectionCount(int sectionCount) { this.sectionCount = sectionCount; }
     public void setChallengeId(String challengeId) { this.challengeId = challengeId; }
-    public int getWaitlist() { return waitlist; }
-    public int getRoomNumber() { return roomNumber; }
+    public int getIsMock() { return isMock; }
+    public int getLang() { return lang; }
     public void setStatus(String status) { this.status = status; }
-    public boolean isActive() { return active; }
-    public void setActive(boolean active) { this.active = active; }
-    public boolean isCompleted() { return completed; }
-    public void setCompleted(boolean completed) { this.completed = completed; }
-    public int getSeatsLeft() { return seatsLeft; }
-    public void setSeatsLeft(int seatsLeft) { this.seatsLeft = seatsLeft; }
-    public boolean isFlagged() { return flagged; }
-    public void setFlagged(boolean flagged) { this.flagged = flagged; }
+    public boolean isActionShown() { return actionShown; }
+    public void setActionShown(boolean actionShown) { this.actionShown = actionShown; }
+    public boolean isDownloading() { return downloading; }
+    public void setDownloading(boolean downloading) { this.downloading = downloading; }
+    public int getDownloadProgress() { return downloadProgress; }
+    public void setDownloadProgress(int downloadProgress) { this.downloadProgress = downloadProgress; }
+    public boolean isDownloadIconShown() { return downloadIconShown; }
+    public void setDownloadIconShown(boolean downloadIconShown) { this.downloadIconShown = downloadIconShown; }
 }

@@ -49,17 +49,17 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
     public CommentDialog(Context context, int totalPages, int currentPage, String userId, CourseDetails course, List<ContactInfo> comments, int theme) {
         super(context, theme);
 
-        this.testId = course.getStartDate();
+        this.testId = course.getTestId();
         this.userId = userId;
-        this.rating = course.getCourseCode();
+        this.rating = course.getRating();
         this.comments = comments;
         this.context = context;
         this.totalPages = totalPages;
         this.currentPage = currentPage;
-        this.testName = course.getUserId();
+        this.testName = course.getTestName();
         // totalComments is static, so every open instance shares it; the last constructor or
         // response wins.
-        totalComments = course.getCourseTitle();
+        totalComments = course.getCommentCount();
 
         CommonUtil.getDatabase(context);
     }

@@ -38,7 +38,7 @@ public class CatalogRulesTest extends CatalogTestBase {
 
     private static View rowOf(SearchTests search, String testName) {
         for (int i = 0; i < SearchTestAdapter.testList.size(); i++) {
-            if (SearchTestAdapter.testList.get(i).getUserId().equals(testName)) {
+            if (SearchTestAdapter.testList.get(i).getTestName().equals(testName)) {
                 return row(search.findViewById(R.id.search_list), i);
             }
         }
