@@ -67,7 +67,7 @@ public class DeleteTestsAdapter extends BaseAdapter {
         }
         Credentials entry = items.get(position);
 
-        holder.nameText.setText((entry.getKey()));
+        holder.nameText.setText((entry.getTestName()));
 
 
 

@@ -1046,17 +1046,17 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
 
         ArrayList<Credentials> mItems = new ArrayList<>();
         // This lists the user's downloaded tests that were not entered through analysis, with the
-        // name looked up per id. Each Credentials has the id as its value and the name as its key.
+        // name looked up per id. Each Credentials holds the test's id and name.
         String[] entries = database.queryStringColumn(false, "test_json","test_id", "user_id = " + quote(SharedPrefs.getString(context, "user_id")) +
                 " AND entered_via_analysis = 0",null);
 
         for (int i = 0; i < entries.length; i++) {
-            String request = database.queryFirstString("test_json","test_name","user_id = " + quote(SharedPrefs.getString(context, "user_id")) + " AND test_id = "
+            String testName = database.queryFirstString("test_json","test_name","user_id = " + quote(SharedPrefs.getString(context, "user_id")) + " AND test_id = "
                     + quote(entries[i]));
-            Credentials keyword = new Credentials();
-            keyword.setValue(entries[i]);
-            keyword.setKey(request);
-            mItems.add(keyword);
+            Credentials entry = new Credentials();
+            entry.setTestId(entries[i]);
+            entry.setTestName(testName);
+            mItems.add(entry);
         }
 
         final DeleteTestsAdapter dta = new DeleteTestsAdapter(context, mItems);
@@ -1082,7 +1082,7 @@ public class TestListAdapter2 extends RecyclerView.Adapter<TestListAdapter2.Test
                     public void onClick(View v) {
 
                         database.delete("test_json", "user_id =" + quote(SharedPrefs.getString(context, "user_id")) +
-                                " AND test_id = " + quote(itemAtPosition.getValue()), (String[]) null);
+                                " AND test_id = " + quote(itemAtPosition.getTestId()), (String[]) null);
                         dialog.dismiss();
                         notifyDataSetChanged();
                     }

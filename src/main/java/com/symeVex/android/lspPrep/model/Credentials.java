@@ -1,12 +1,12 @@
 package com.symeVex.android.lspPrep.model;
 
-/** A stored test offered for removal: its name (key) and id (value). */
+/** A stored test offered for removal: its name and id. */
 public class Credentials {
-    private String key;
-    private String value;
+    private String testName;
+    private String testId;
 
-    public String getKey() { return key; }
-    public void setKey(String key) { this.key = key; }
-    public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
+    public String getTestName() { return testName; }
+    public void setTestName(String testName) { this.testName = testName; }
+    public String getTestId() { return testId; }
+    public void setTestId(String testId) { this.testId = testId; }
 }
