@@ -34,9 +34,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
         ContactInfo comment = comments.get(position);
-        holder.nameView.setText(comment.getAddress());
-        holder.dateView.setText(comment.getEmail());
-        holder.commentView.setText(comment.getPhone());
+        holder.nameView.setText(comment.getUserName());
+        holder.dateView.setText(comment.getPostedOn());
+        holder.commentView.setText(comment.getComment());
     }
 
     @Override

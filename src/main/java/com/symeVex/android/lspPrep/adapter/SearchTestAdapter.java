@@ -232,14 +232,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         for (int i = 0; i < commentsList.length(); i++) {
                             JSONObject commentObj = commentsList.getJSONObject(i);
                             ContactInfo comment = new ContactInfo();
-                            // The comment fields are stored in ContactInfo setters whose names do
-                            // not match their content: uid, image, uname, postedon and comment, in
-                            // that order.
-                            comment.setLegacyFax(commentObj.getString("uid"));
-                            comment.setName(commentObj.getString("image"));
-                            comment.setAddress(commentObj.getString("uname"));
-                            comment.setEmail(commentObj.getString("postedon"));
-                            comment.setPhone(commentObj.getString("comment"));
+                            // The comment fields are stored in ContactInfo: uid, image, uname,
+                            // postedon and comment, in that order.
+                            comment.setUserId(commentObj.getString("uid"));
+                            comment.setImage(commentObj.getString("image"));
+                            comment.setUserName(commentObj.getString("uname"));
+                            comment.setPostedOn(commentObj.getString("postedon"));
+                            comment.setComment(commentObj.getString("comment"));
                             comments.add(comment);
                         }
                         final CommentDialog commentDialog = new CommentDialog(context, totalPages,

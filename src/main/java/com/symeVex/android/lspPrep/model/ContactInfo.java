@@ -1,21 +1,21 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One comment on a test: uid (legacyFax), image (name), uname (address), postedon (email), comment (phone).
+ * One comment on a test: uid (userId), image, uname (userName), postedon (postedOn), comment.
  */
 public class ContactInfo {
-    private String legacyFax;
-    private String name;
-    private String address;
-    private String email;
-    private String phone;
+    private String userId;
+    private String image;
+    private String userName;
+    private String postedOn;
+    private String comment;
 
-    public void setLegacyFax(String legacyFax) { this.legacyFax = legacyFax; }
-    public void setName(String name) { this.name = name; }
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public void setImage(String image) { this.image = image; }
+    public String getUserName() { return userName; }
+    public void setUserName(String userName) { this.userName = userName; }
+    public String getPostedOn() { return postedOn; }
+    public void setPostedOn(String postedOn) { this.postedOn = postedOn; }
+    public String getComment() { return comment; }
+    public void setComment(String comment) { this.comment = comment; }
 }

@@ -133,12 +133,12 @@ public class CommentDialog extends AlertDialog implements AbsListView.OnScrollLi
                             JSONObject object = jsonArray.getJSONObject(i);
 
                             ContactInfo contactInfo = new ContactInfo();
-                            contactInfo.setLegacyFax(object.getString("uid"));
-                            contactInfo.setName(object.getString("image"));
-                            contactInfo.setAddress(object.getString("uname"));
+                            contactInfo.setUserId(object.getString("uid"));
+                            contactInfo.setImage(object.getString("image"));
+                            contactInfo.setUserName(object.getString("uname"));
 
-                            contactInfo.setEmail(object.getString("postedon"));
-                            contactInfo.setPhone(object.getString("comment"));
+                            contactInfo.setPostedOn(object.getString("postedon"));
+                            contactInfo.setComment(object.getString("comment"));
 
                             // New comments are appended, so earlier pages stay in the list in page
                             // order.
