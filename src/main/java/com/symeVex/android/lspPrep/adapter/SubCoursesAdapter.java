@@ -118,7 +118,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
             FormBody.Builder notesParams = new FormBody.Builder();
 
             notesParams.add("action", "get_topics_data");
-            notesParams.add("topicid", topics.get(position).getEpsilon());
+            notesParams.add("topicid", topics.get(position).getTopicId());
             notesParams.add("user_id", SharedPrefs.getString(context, "user_id"));
             notesParams.add("type", "3");
 
@@ -179,7 +179,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
             FormBody.Builder testsParams = new FormBody.Builder();
 
             testsParams.add("action", "get_topics_data");
-            testsParams.add("topicid", topics.get(position).getEpsilon());
+            testsParams.add("topicid", topics.get(position).getTopicId());
             testsParams.add("type", "1");
             testsParams.add("user_id", SharedPrefs.getString(context, "user_id"));
 
@@ -235,7 +235,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
             FormBody.Builder videosParams = new FormBody.Builder();
 
             videosParams.add("action", "get_topics_data");
-            videosParams.add("topicid", topics.get(position).getEpsilon());
+            videosParams.add("topicid", topics.get(position).getTopicId());
             videosParams.add("user_id", SharedPrefs.getString(context, "user_id"));
             videosParams.add("type", "2");
 
@@ -281,19 +281,19 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
 
     @Override
     public void onBindViewHolder(TopicViewHolder holder, final int position) {
-        holder.titleView.setText(topics.get(position).getAlpha());
+        holder.titleView.setText(topics.get(position).getTopicName());
 
         // Row colours cycle through the six entries in rowColors, so rows 0 and 6 share red, and
         // row 7 gets yellow.
         holder.sideView.setBackgroundColor(rowColors[position%6]);
 
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Name="+topics.get(position).getAlpha()+
-                " V="+topics.get(position).getGamma()+" N="+topics.get(position).getDelta()+" T="+topics.get(position).getBeta());
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Name="+topics.get(position).getTopicName()+
+                " V="+topics.get(position).getVideoCount()+" N="+topics.get(position).getNoteCount()+" T="+topics.get(position).getTestCount());
 
         // Counts are compared as text, so only the exact string "0" hides a link. "00" or an empty
         // string still shows the link with that text in brackets.
         holder.blankView1.setVisibility(View.GONE);
-        if(topics.get(position).getGamma().equalsIgnoreCase("0")){
+        if(topics.get(position).getVideoCount().equalsIgnoreCase("0")){
             holder.videosCountView.setVisibility(View.GONE);
             // blankView1 is set VISIBLE here and by the other two zero branches. It is set back
             // to GONE above, so a recycled holder does not keep the visibility it had for an
@@ -302,7 +302,7 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
         }
         else{
             holder.videosCountView.setVisibility(View.VISIBLE);
-            holder.videosCountView.setText(" Videos ("+topics.get(position).getGamma()+")");
+            holder.videosCountView.setText(" Videos ("+topics.get(position).getVideoCount()+")");
 
             // Listeners are only set in the non-zero branch. A recycled view that already had a
             // listener keeps it, but the view is GONE while its count is zero.
@@ -311,41 +311,41 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
                 public void onClick(View view) {
                     // The title is stored before the request starts, because the dialog reads
                     // currentTopicTitle only after the response arrives.
-                    currentTopicTitle = topics.get(position).getAlpha();
+                    currentTopicTitle = topics.get(position).getTopicName();
                     loadVideos(position);
                 }
             });
         }
 
-        if(topics.get(position).getBeta().equalsIgnoreCase("0")){
+        if(topics.get(position).getTestCount().equalsIgnoreCase("0")){
             holder.testsCountView.setVisibility(View.GONE);
             holder.blankView1.setVisibility(View.VISIBLE);
         }
         else{
             holder.testsCountView.setVisibility(View.VISIBLE);
-            holder.testsCountView.setText(" Tests ("+topics.get(position).getBeta()+")");
+            holder.testsCountView.setText(" Tests ("+topics.get(position).getTestCount()+")");
 
             holder.testsCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    currentTopicTitle = topics.get(position).getAlpha();
+                    currentTopicTitle = topics.get(position).getTopicName();
                     loadTests(position);
                 }
             });
         }
 
-        if(topics.get(position).getDelta().equalsIgnoreCase("0")){
+        if(topics.get(position).getNoteCount().equalsIgnoreCase("0")){
             holder.notesCountView.setVisibility(View.GONE);
             holder.blankView1.setVisibility(View.VISIBLE);
         }
         else{
             holder.notesCountView.setVisibility(View.VISIBLE);
-            holder.notesCountView.setText(" Notes ("+topics.get(position).getDelta()+")");
+            holder.notesCountView.setText(" Notes ("+topics.get(position).getNoteCount()+")");
 
             holder.notesCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    currentTopicTitle = topics.get(position).getAlpha();
+                    currentTopicTitle = topics.get(position).getTopicName();
                     loadNotes(position);
                 }
             });
@@ -353,16 +353,16 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
 
         // blankView2 is shown when at least two of the three counts are "0". With videos "0",
         // tests "3" and notes "0", the first and third pairs match, so it shows.
-        if((topics.get(position).getGamma().equalsIgnoreCase("0") && topics.get(position).getBeta().equalsIgnoreCase("0")) ||
-                (topics.get(position).getBeta().equalsIgnoreCase("0") && topics.get(position).getDelta().equalsIgnoreCase("0")) ||
-                (topics.get(position).getDelta().equalsIgnoreCase("0") && topics.get(position).getGamma().equalsIgnoreCase("0"))){
+        if((topics.get(position).getVideoCount().equalsIgnoreCase("0") && topics.get(position).getTestCount().equalsIgnoreCase("0")) ||
+                (topics.get(position).getTestCount().equalsIgnoreCase("0") && topics.get(position).getNoteCount().equalsIgnoreCase("0")) ||
+                (topics.get(position).getNoteCount().equalsIgnoreCase("0") && topics.get(position).getVideoCount().equalsIgnoreCase("0"))){
             holder.blankView2.setVisibility(View.VISIBLE);
         }
         else{
             holder.blankView2.setVisibility(View.GONE);
         }
 
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Visibility Name="+topics.get(position).getAlpha()+
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCoursesAdapter", "Visibility Name="+topics.get(position).getTopicName()+
                 " V="+holder.videosCountView.getVisibility()+" N="+holder.notesCountView.getVisibility()+" T="+holder.testsCountView.getVisibility()+
                 " b1="+holder.blankView1.getVisibility()+" b2="+holder.blankView2.getVisibility());
     }

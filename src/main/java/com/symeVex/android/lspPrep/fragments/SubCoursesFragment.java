@@ -79,11 +79,11 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     phaseObj = jsonArray.getJSONObject(i);
                                     currentTopic = new Phases();
-                                    currentTopic.setAlpha(phaseObj.getString("topic_name"));
-                                    currentTopic.setBeta(phaseObj.getString("test_count"));
-                                    currentTopic.setGamma(phaseObj.getString("video_count"));
-                                    currentTopic.setDelta(phaseObj.getString("note_count"));
-                                    currentTopic.setEpsilon(phaseObj.getString("topic_id"));
+                                    currentTopic.setTopicName(phaseObj.getString("topic_name"));
+                                    currentTopic.setTestCount(phaseObj.getString("test_count"));
+                                    currentTopic.setVideoCount(phaseObj.getString("video_count"));
+                                    currentTopic.setNoteCount(phaseObj.getString("note_count"));
+                                    currentTopic.setTopicId(phaseObj.getString("topic_id"));
                                     topics.add(currentTopic);
 
                                 }

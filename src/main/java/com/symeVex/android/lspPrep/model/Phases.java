@@ -1,20 +1,19 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A topic of a sub-course: alpha = topic_name, beta / gamma / delta = test / video / note counts,
- * epsilon = topic_id.
+ * A topic of a sub-course: its name, its test / video / note counts and its id.
  */
 public class Phases {
-    private String alpha, beta, gamma, delta, epsilon;
+    private String topicName, testCount, videoCount, noteCount, topicId;
 
-    public String getAlpha() { return alpha; }
-    public void setAlpha(String alpha) { this.alpha = alpha; }
-    public String getBeta() { return beta; }
-    public void setBeta(String beta) { this.beta = beta; }
-    public String getGamma() { return gamma; }
-    public void setGamma(String gamma) { this.gamma = gamma; }
-    public String getDelta() { return delta; }
-    public void setDelta(String delta) { this.delta = delta; }
-    public String getEpsilon() { return epsilon; }
-    public void setEpsilon(String epsilon) { this.epsilon = epsilon; }
+    public String getTopicName() { return topicName; }
+    public void setTopicName(String topicName) { this.topicName = topicName; }
+    public String getTestCount() { return testCount; }
+    public void setTestCount(String testCount) { this.testCount = testCount; }
+    public String getVideoCount() { return videoCount; }
+    public void setVideoCount(String videoCount) { this.videoCount = videoCount; }
+    public String getNoteCount() { return noteCount; }
+    public void setNoteCount(String noteCount) { this.noteCount = noteCount; }
+    public String getTopicId() { return topicId; }
+    public void setTopicId(String topicId) { this.topicId = topicId; }
 }
