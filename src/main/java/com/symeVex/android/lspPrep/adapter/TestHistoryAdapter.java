@@ -60,18 +60,18 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
     @Override
     public void onBindViewHolder(TestHistoryAdapter.TestHistoryViewHolder holder, int position) {
-        holder.testName.setText(testHistory.get(position).getMiddleName());
-        holder.date.setText("Attempted on : " + testHistory.get(position).getFirstName());
-        if(testHistory.get(position).getEmail().isEmpty()){
+        holder.testName.setText(testHistory.get(position).getTestName());
+        holder.date.setText("Attempted on : " + testHistory.get(position).getAddedDate());
+        if(testHistory.get(position).getScore().isEmpty()){
             holder.scoreCardTime.setVisibility(View.GONE);
         }else{
             holder.scoreCardTime.setVisibility(View.VISIBLE);
-            holder.scoreCardTime.setText("Score : " + testHistory.get(position).getEmail());
+            holder.scoreCardTime.setText("Score : " + testHistory.get(position).getScore());
         }
-        holder.testType.setText(testHistory.get(position).getRemarks());
+        holder.testType.setText(testHistory.get(position).getTestType());
         // Rows whose remarks equal "Challenge", ignoring case, read "Scorecard"; all others read
         // "Analysis".
-        holder.downloadButton.setText(testHistory.get(position).getRemarks().equalsIgnoreCase("Challenge") ? "Scorecard" : "Analysis");
+        holder.downloadButton.setText(testHistory.get(position).getTestType().equalsIgnoreCase("Challenge") ? "Scorecard" : "Analysis");
         holder.downloadButton.setTextColor(Color.WHITE);
         holder.downloadButton.setBackgroundResource(R.drawable.green_btn_states);
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -85,42 +85,42 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     Intent intent;
                     // An age of 0 sends the user to the web view with the postcode field as its
                     // link; any other value goes to the analysis screen.
-                    if(testHistory.get(position).getAge() == 0) {
+                    if(testHistory.get(position).getHandle() == 0) {
                         intent = new Intent(context, TestPlatformWebView.class);
-                        intent.putExtra("link", testHistory.get(position).getPostcode());
-                        intent.putExtra("header_text", testHistory.get(position).getMiddleName());
-                        intent.putExtra("is_header", testHistory.get(position).getHeight());
+                        intent.putExtra("link", testHistory.get(position).getAnalysisLink());
+                        intent.putExtra("header_text", testHistory.get(position).getTestName());
+                        intent.putExtra("is_header", testHistory.get(position).getIsHeader());
                     }else{
                         intent = new Intent(context, GeneralAnalysis.class);
-                        intent.putExtra("test_id", testHistory.get(position).getSurname());
-                        intent.putExtra("ttakenId", testHistory.get(position).getMobile());
+                        intent.putExtra("test_id", testHistory.get(position).getTestId());
+                        intent.putExtra("ttakenId", testHistory.get(position).getTestTakenId());
                         intent.putExtra("boolFlag", false);
                         intent.putExtra("testattempted", "");
-                        intent.putExtra("main_cat_id", testHistory.get(position).getLastName());
-                        intent.putExtra("main_cat_name", testHistory.get(position).getCity());
-                        intent.putExtra("lang", testHistory.get(position).getStatus());
+                        intent.putExtra("main_cat_id", testHistory.get(position).getCategoryId());
+                        intent.putExtra("main_cat_name", testHistory.get(position).getCategoryName());
+                        intent.putExtra("lang", testHistory.get(position).getLang());
 
                         // Both values go through sqlEscapeString so they are quoted as SQL string
                         // literals inside the hand-built where clause.
-                        if (dbHelper.countRows("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testHistory.get(position).getSurname())) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(context, "user_id")))) > 0) {
+                        if (dbHelper.countRows("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(testHistory.get(position).getTestId())) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefs.getString(context, "user_id")))) > 0) {
                             intent.putExtra("no_entry_in_database", false);
                         } else {
                             intent.putExtra("no_entry_in_database", true);
                         }
 
                         // Sectional analysis is shown only when the grade is above 1.
-                        if (testHistory.get(position).getGrade() > 1) {
+                        if (testHistory.get(position).getSectionCount() > 1) {
                             intent.putExtra("show_sectional_analysis", true);
                         } else {
                             intent.putExtra("show_sectional_analysis", false);
                         }
-                        intent.putExtra("test_name", testHistory.get(position).getMiddleName());
-                        intent.putExtra("date", testHistory.get(position).getFirstName());
-                        intent.putExtra("isMock", testHistory.get(position).getWeight());
+                        intent.putExtra("test_name", testHistory.get(position).getTestName());
+                        intent.putExtra("date", testHistory.get(position).getAddedDate());
+                        intent.putExtra("isMock", testHistory.get(position).getIsMock());
                         // "lang" and "test_id" are put again here. The later put replaces the
                         // earlier one, so "test_id" arrives as a String, not in its original type.
-                        intent.putExtra("lang", testHistory.get(position).getStatus());
-                        intent.putExtra("test_id",testHistory.get(position).getSurname()+"");
+                        intent.putExtra("lang", testHistory.get(position).getLang());
+                        intent.putExtra("test_id",testHistory.get(position).getTestId()+"");
                     }
                     context.startActivity(intent);
                 }
@@ -189,7 +189,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         ((Button) actionButton).setBackgroundResource(R.drawable.new_gray_btn_states);
         // Uses actionButton and pendingPosition, which must be set before a download starts. It
         // runs whether or not the download failed.
-        testHistory.get(pendingPosition).setLegacyIndex(1);
+        testHistory.get(pendingPosition).setReportDownloaded(1);
         notifyDataSetChanged();
     }
 

@@ -311,31 +311,31 @@ public class TestHistory extends AppCompatActivity implements ResponseListener, 
                                     // setter-to-field pairing. analysis_link and is_header default
                                     // to "" and 0 when absent; lang is left unset when absent.
                                     currentItem = new PersonRecord();
-                                    currentItem.setMiddleName(jsonObject.getString("test_name"));
-                                    currentItem.setSurname(jsonObject.getString("testId"));
-                                    currentItem.setEmail(jsonObject.getString("score"));
-                                    currentItem.setLegacyNote(jsonObject.getString("max_score"));
-                                    currentItem.setMobile(jsonObject.getString("test_taken"));
-                                    currentItem.setFirstName(jsonObject.getString("added_date"));
-                                    currentItem.setLastName(jsonObject.getString("category_id"));
-                                    currentItem.setAge(jsonObject.getInt("handle"));
-                                    currentItem.setCity(jsonObject.getString("category"));
-                                    currentItem.setGrade(jsonObject.getInt("section_count"));
-                                    currentItem.setWeight(jsonObject.getInt("isMock"));
-                                    currentItem.setRemarks(jsonObject.getString("test_type"));
-                                    currentItem.setPostcode(jsonObject.has("analysis_link") ? jsonObject.getString("analysis_link") : "");
-                                    currentItem.setHeight(jsonObject.has("is_header") ? jsonObject.getInt("is_header") : 0);
+                                    currentItem.setTestName(jsonObject.getString("test_name"));
+                                    currentItem.setTestId(jsonObject.getString("testId"));
+                                    currentItem.setScore(jsonObject.getString("score"));
+                                    currentItem.setMaxScore(jsonObject.getString("max_score"));
+                                    currentItem.setTestTakenId(jsonObject.getString("test_taken"));
+                                    currentItem.setAddedDate(jsonObject.getString("added_date"));
+                                    currentItem.setCategoryId(jsonObject.getString("category_id"));
+                                    currentItem.setHandle(jsonObject.getInt("handle"));
+                                    currentItem.setCategoryName(jsonObject.getString("category"));
+                                    currentItem.setSectionCount(jsonObject.getInt("section_count"));
+                                    currentItem.setIsMock(jsonObject.getInt("isMock"));
+                                    currentItem.setTestType(jsonObject.getString("test_type"));
+                                    currentItem.setAnalysisLink(jsonObject.has("analysis_link") ? jsonObject.getString("analysis_link") : "");
+                                    currentItem.setIsHeader(jsonObject.has("is_header") ? jsonObject.getInt("is_header") : 0);
                                     if (jsonObject.has("lang")) {
-                                        currentItem.setStatus(jsonObject.getInt("lang"));
+                                        currentItem.setLang(jsonObject.getInt("lang"));
                                     }
                                     // The local report file name is Test-Report_<test_taken>.pdf
                                     // inside reportDirectory. LegacyIndex 1 means that file exists
                                     // on disk, 0 means it does not.
                                     reportFile = new File(reportDirectory + "/" + "Test-Report_" + jsonObject.getString("test_taken") + ".pdf");
                                     if (reportFile.exists()) {
-                                        currentItem.setLegacyIndex(1);
+                                        currentItem.setReportDownloaded(1);
                                     } else {
-                                        currentItem.setLegacyIndex(0);
+                                        currentItem.setReportDownloaded(0);
                                     }
                                     testItems.add(currentItem);
                                     historyAdapter.addTest(currentItem);

@@ -197,27 +197,27 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                 for (int i = 0; i < test.length(); i++) {
                                     JSONObject obj = test.getJSONObject(i);
                                     currentItem = new PersonRecord();
-                                    currentItem.setMiddleName(obj.getString("test_name"));
-                                    currentItem.setSurname(obj.getString("testId"));
-                                    currentItem.setEmail(obj.getString("score"));
-                                    currentItem.setLegacyNote(obj.getString("max_score"));
-                                    currentItem.setMobile(obj.getString("test_taken"));
-                                    currentItem.setFirstName(obj.getString("added_date"));
-                                    currentItem.setLastName(obj.getString("category_id"));
-                                    currentItem.setAge(obj.getInt("handle"));
+                                    currentItem.setTestName(obj.getString("test_name"));
+                                    currentItem.setTestId(obj.getString("testId"));
+                                    currentItem.setScore(obj.getString("score"));
+                                    currentItem.setMaxScore(obj.getString("max_score"));
+                                    currentItem.setTestTakenId(obj.getString("test_taken"));
+                                    currentItem.setAddedDate(obj.getString("added_date"));
+                                    currentItem.setCategoryId(obj.getString("category_id"));
+                                    currentItem.setHandle(obj.getInt("handle"));
                                     // analysis_link and is_header are optional and default to ""
                                     // and 0; lang is optional and left unset when absent. The
                                     // other keys are required, and a missing one throws
                                     // JSONException, abandoning the rest of the page while keeping
                                     // rows already added.
-                                    currentItem.setPostcode(obj.has("analysis_link") ? obj.getString("analysis_link") : "");
-                                    currentItem.setHeight(obj.has("is_header") ? obj.getInt("is_header") : 0);
-                                    currentItem.setCity(obj.getString("category"));
-                                    currentItem.setGrade(obj.getInt("section_count"));
-                                    currentItem.setWeight(obj.getInt("isMock"));
-                                    currentItem.setRemarks(obj.getString("test_type"));
+                                    currentItem.setAnalysisLink(obj.has("analysis_link") ? obj.getString("analysis_link") : "");
+                                    currentItem.setIsHeader(obj.has("is_header") ? obj.getInt("is_header") : 0);
+                                    currentItem.setCategoryName(obj.getString("category"));
+                                    currentItem.setSectionCount(obj.getInt("section_count"));
+                                    currentItem.setIsMock(obj.getInt("isMock"));
+                                    currentItem.setTestType(obj.getString("test_type"));
                                     if (obj.has("lang")) {
-                                        currentItem.setStatus(obj.getInt("lang"));
+                                        currentItem.setLang(obj.getInt("lang"));
                                     }
 
                                     // check report
@@ -225,10 +225,10 @@ public class TestHistoryFragment extends Fragment implements ResponseListener, V
                                             obj.getString("test_taken") + ".pdf");
                                     if (reportFile.exists()) {
                                         // file exists
-                                        currentItem.setLegacyIndex(1);
+                                        currentItem.setReportDownloaded(1);
                                     } else {
                                         // not found
-                                        currentItem.setLegacyIndex(0);
+                                        currentItem.setReportDownloaded(0);
                                     }
                                     items.add(currentItem);
                                     adapter.addTest(currentItem);

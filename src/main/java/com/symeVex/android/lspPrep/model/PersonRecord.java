@@ -1,129 +1,129 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One row of the test history; the history screens store the server fields under these names.
+ * One row of the test history, holding the server fields of one attempt.
  */
 public class PersonRecord {
-    private String middleName, surname, email, legacyNote, mobile, firstName, lastName, city, remarks, postcode;
-    private int age, grade, weight, height, status, legacyIndex;
+    private String testName, testId, score, maxScore, testTakenId, addedDate, categoryId, categoryName, testType, analysisLink;
+    private int handle, sectionCount, isMock, isHeader, lang, reportDownloaded;
 
-    public String getMiddleName() {
-        return middleName;
+    public String getTestName() {
+        return testName;
     }
 
-    public void setMiddleName(String middleName) {
-        this.middleName = middleName;
+    public void setTestName(String testName) {
+        this.testName = testName;
     }
 
-    public String getSurname() {
-        return surname;
+    public String getTestId() {
+        return testId;
     }
 
-    public void setSurname(String surname) {
-        this.surname = surname;
+    public void setTestId(String testId) {
+        this.testId = testId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getScore() {
+        return score;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setScore(String score) {
+        this.score = score;
     }
 
-    public void setLegacyNote(String legacyNote) {
-        this.legacyNote = legacyNote;
+    public void setMaxScore(String maxScore) {
+        this.maxScore = maxScore;
     }
 
-    public String getMobile() {
-        return mobile;
+    public String getTestTakenId() {
+        return testTakenId;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setTestTakenId(String testTakenId) {
+        this.testTakenId = testTakenId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getAddedDate() {
+        return addedDate;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setAddedDate(String addedDate) {
+        this.addedDate = addedDate;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public String getCity() {
-        return city;
+    public String getCategoryName() {
+        return categoryName;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getTestType() {
+        return testType;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setTestType(String testType) {
+        this.testType = testType;
     }
 
-    public String getPostcode() {
-        return postcode;
+    public String getAnalysisLink() {
+        return analysisLink;
     }
 
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
+    public void setAnalysisLink(String analysisLink) {
+        this.analysisLink = analysisLink;
     }
 
-    public int getAge() {
-        return age;
+    public int getHandle() {
+        return handle;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setHandle(int handle) {
+        this.handle = handle;
     }
 
-    public int getGrade() {
-        return grade;
+    public int getSectionCount() {
+        return sectionCount;
     }
 
-    public void setGrade(int grade) {
-        this.grade = grade;
+    public void setSectionCount(int sectionCount) {
+        this.sectionCount = sectionCount;
     }
 
-    public int getWeight() {
-        return weight;
+    public int getIsMock() {
+        return isMock;
     }
 
-    public void setWeight(int weight) {
-        this.weight = weight;
+    public void setIsMock(int isMock) {
+        this.isMock = isMock;
     }
 
-    public int getHeight() {
-        return height;
+    public int getIsHeader() {
+        return isHeader;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setIsHeader(int isHeader) {
+        this.isHeader = isHeader;
     }
 
-    public int getStatus() {
-        return status;
+    public int getLang() {
+        return lang;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setLang(int lang) {
+        this.lang = lang;
     }
 
-    public void setLegacyIndex(int legacyIndex) {
-        this.legacyIndex = legacyIndex;
+    public void setReportDownloaded(int reportDownloaded) {
+        this.reportDownloaded = reportDownloaded;
     }
 }
