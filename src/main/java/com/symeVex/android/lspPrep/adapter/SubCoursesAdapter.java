@@ -538,54 +538,53 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
      * One test row of a get_topics_data (type 1) or assigned-tests reply.
      */
     public static EventDetails toTest(JSONObject testObj) throws JSONException {
-        // EventDetails fields take test values by position, such as startDate for test_id and
-        // endDate for test_name. Keep these setters in step with TestListAdapter.
+        // Keep these setters in step with TestListAdapter.
         EventDetails test = new EventDetails();
 
-        test.setStartDate(testObj.getString("test_id"));
-        test.setEndDate(testObj.getString("test_name"));
-        test.setVenue(testObj.getString("total_ques"));
-        test.setOrganizer(testObj.getString("time"));
-        test.setLegacyVenue(testObj.getString("marks"));
-        test.setPriority(testObj.getString("ttakenid"));
-        test.setEventName(testObj.getString("cat_id"));
+        test.setTestId(testObj.getString("test_id"));
+        test.setTestName(testObj.getString("test_name"));
+        test.setQuestionCount(testObj.getString("total_ques"));
+        test.setTimeSeconds(testObj.getString("time"));
+        test.setMarks(testObj.getString("marks"));
+        test.setTestTakenId(testObj.getString("ttakenid"));
+        test.setCategoryId(testObj.getString("cat_id"));
 
         // Optional keys are read only when present, so older server responses without them still
         // parse. getInt throws a JSONException if the value is not numeric.
         if(testObj.has("lang")) {
-            test.setPage(testObj.getInt("lang"));
+            test.setLang(testObj.getInt("lang"));
         }
 
         if(testObj.has("handle")){
-            test.setAttendees(testObj.getInt("handle"));
+            test.setHandle(testObj.getInt("handle"));
         }
 
         if(testObj.has("analysis_link")){
-            test.setDetails(testObj.getString("analysis_link"));
+            test.setAnalysisLink(testObj.getString("analysis_link"));
         }
 
         if(testObj.has("is_header")){
-            test.setMaxRetries(testObj.getInt("is_header"));
+            test.setIsHeader(testObj.getInt("is_header"));
         }
 
         if(testObj.has("isMock")){
-            test.setDuration(testObj.getInt("isMock"));
+            test.setIsMock(testObj.getInt("isMock"));
         }
 
         if(testObj.has("attempted")){
-            test.setLegacyCapacity(testObj.getInt("attempted"));
+            test.setAttempted(testObj.getInt("attempted"));
         }
 
         if(testObj.has("cat_name")){
-            test.setCategory(testObj.getString("cat_name"));
+            test.setCategoryName(testObj.getString("cat_name"));
         }
 
         if(testObj.has("section_count")){
-            test.setCapacity(testObj.getInt("section_count"));
+            test.setSectionCount(testObj.getInt("section_count"));
         }
 
         if(testObj.has("start_date")){
-            test.setStatus(testObj.getString("start_date"));
+            test.setStartDate(testObj.getString("start_date"));
         }
         return test;
     }

@@ -82,9 +82,9 @@ public class TestListAdapter extends BaseAdapter {
             holder = (TestRowHolder) convertView.getTag();
         }
 
-        if (Integer.parseInt(tests.get(position).getPriority()) == 0) {
+        if (Integer.parseInt(tests.get(position).getTestTakenId()) == 0) {
 
-            int count = database.countRows("resume_test", "test_id = " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
+            int count = database.countRows("resume_test", "test_id = " + quote(tests.get(position).getTestId()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
 
             if (count > 0)
                 holder.actionButton.setText("Resume");
@@ -96,10 +96,10 @@ public class TestListAdapter extends BaseAdapter {
             holder.actionButton.setBackgroundResource(R.drawable.new_gray_btn_states);
         }
 
-        int time = Integer.parseInt(tests.get(position).getOrganizer()) / 60;
+        int time = Integer.parseInt(tests.get(position).getTimeSeconds()) / 60;
 
-        holder.infoView.setText("Ques: " + tests.get(position).getVenue() + " | Time: " + time + " min(s)");
-        holder.titleView.setText(tests.get(position).getEndDate());
+        holder.infoView.setText("Ques: " + tests.get(position).getQuestionCount() + " | Time: " + time + " min(s)");
+        holder.titleView.setText(tests.get(position).getTestName());
 
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,11 +112,11 @@ public class TestListAdapter extends BaseAdapter {
 
                Intent i=null;
 
-                if(tests.get(position).getAttendees() == 0){
+                if(tests.get(position).getHandle() == 0){
                     i = new Intent(context, TestPlatformWebView.class);
-                    i.putExtra("link", tests.get(position).getDetails());
-                    i.putExtra("header_text",tests.get(position).getEndDate());
-                    i.putExtra("is_header", tests.get(position).getMaxRetries());
+                    i.putExtra("link", tests.get(position).getAnalysisLink());
+                    i.putExtra("header_text",tests.get(position).getTestName());
+                    i.putExtra("is_header", tests.get(position).getIsHeader());
                     if(SubCoursesAdapter.testsDialog!=null&&SubCoursesAdapter.testsDialog.isShowing())
                         SubCoursesAdapter.testsDialog.dismiss();
 
@@ -127,15 +127,15 @@ public class TestListAdapter extends BaseAdapter {
 
                     if (text.equalsIgnoreCase("take test")) {
                         i = new Intent(context, TestInfo.class);
-                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
+                        SharedPrefs.setString(context,"", tests.get(position).getCategoryId());
                         i.putExtra("btn", "Start");
-                        i.putExtra("test_id", "" + tests.get(position).getStartDate());
-                        i.putExtra("isMock",tests.get(position).getDuration());
-                        i.putExtra("lang",tests.get(position).getPage());
-                        i.putExtra("ttakenId", "" + tests.get(position).getPriority());
-                        i.putExtra("test_name", tests.get(position).getEndDate());
-                        i.putExtra("",""+ tests.get(position).getEventName());
-                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestListAdapter " , "prefid" + tests.get(position).getEventName());
+                        i.putExtra("test_id", "" + tests.get(position).getTestId());
+                        i.putExtra("isMock",tests.get(position).getIsMock());
+                        i.putExtra("lang",tests.get(position).getLang());
+                        i.putExtra("ttakenId", "" + tests.get(position).getTestTakenId());
+                        i.putExtra("test_name", tests.get(position).getTestName());
+                        i.putExtra("",""+ tests.get(position).getCategoryId());
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestListAdapter " , "prefid" + tests.get(position).getCategoryId());
                         if (listener != null) {
                             listener.onTestStarted();
                         }
@@ -144,23 +144,23 @@ public class TestListAdapter extends BaseAdapter {
 
                     } else if(text.equalsIgnoreCase("Resume")) {
 
-                        String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
-                        String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
-                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
+                        String language = database.queryFirstString("resume_test", "language", "test_id like " + quote(tests.get(position).getTestId()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
+                        String ttakenId = database.queryFirstString("ttaken_table", "ttakenId", "test_id = " + quote(tests.get(position).getTestId()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id")));
+                        SharedPrefs.setString(context,"", tests.get(position).getCategoryId());
                        i = new Intent(context,TestInfo.class);
-                        i.putExtra("", tests.get(position).getEventName());
-                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestListAdapter " , "prefid 2" +tests.get(position).getEventName());
-                        i.putExtra("main_cat_name",tests.get(position).getEndDate());
+                        i.putExtra("", tests.get(position).getCategoryId());
+                        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"TestListAdapter " , "prefid 2" +tests.get(position).getCategoryId());
+                        i.putExtra("main_cat_name",tests.get(position).getTestName());
                         i.putExtra("ttakenId",ttakenId);
                         i.putExtra("btn","Resume");
                         i.putExtra("testattempted", "");
                         i.putExtra("languageFlag",language.equalsIgnoreCase("english") ?true :false);
-                        i.putExtra("test_id","" + tests.get(position).getStartDate());
+                        i.putExtra("test_id","" + tests.get(position).getTestId());
                         i.putExtra("boolFlag", true);
                         i.putExtra("no_entry_in_database",false);
-                        i.putExtra("test_name", tests.get(position).getEndDate());
-                        i.putExtra("isMock" ,tests.get(position).getDuration());
-                        i.putExtra("lang",tests.get(position).getPage());
+                        i.putExtra("test_name", tests.get(position).getTestName());
+                        i.putExtra("isMock" ,tests.get(position).getIsMock());
+                        i.putExtra("lang",tests.get(position).getLang());
                         SimpleDateFormat sdf = new SimpleDateFormat("MMM-dd,yyyy");
                         i.putExtra("date", sdf.format(new Date()));
                         if(SubCoursesAdapter.testsDialog!=null&&SubCoursesAdapter.testsDialog.isShowing())
@@ -168,24 +168,24 @@ public class TestListAdapter extends BaseAdapter {
                         context.startActivity(i);
                         return;
                     } else{
-                        SharedPrefs.setString(context,"", tests.get(position).getEventName());
+                        SharedPrefs.setString(context,"", tests.get(position).getCategoryId());
                         i = new Intent(context, GeneralAnalysis.class);
-                        i.putExtra("test_id" , tests.get(position).getStartDate());
-                        i.putExtra("ttakenId", String.valueOf(tests.get(position).getPriority()));
-                        i.putExtra("show_sectional_analysis",(tests.get(position).getCapacity() > 1));
-                        i.putExtra("main_cat_name",tests.get(position).getCategory());
-                        i.putExtra("",tests.get(position).getEventName());
+                        i.putExtra("test_id" , tests.get(position).getTestId());
+                        i.putExtra("ttakenId", String.valueOf(tests.get(position).getTestTakenId()));
+                        i.putExtra("show_sectional_analysis",(tests.get(position).getSectionCount() > 1));
+                        i.putExtra("main_cat_name",tests.get(position).getCategoryName());
+                        i.putExtra("",tests.get(position).getCategoryId());
                         i.putExtra("boolFlag", false);
                         i.putExtra("testattempted","");
-                        String condition = "test_id = " + quote(tests.get(position).getStartDate()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id"));
+                        String condition = "test_id = " + quote(tests.get(position).getTestId()) + " AND user_id = " + quote(SharedPrefs.getString(context, "user_id"));
                         database.countRows("test_json", condition);
                         i.putExtra("no_entry_in_database", true);
-                        i.putExtra("test_name", tests.get(position).getEndDate());
-                        i.putExtra("date", tests.get(position).getStatus());
-                        i.putExtra("ttakenId", tests.get(position).getPriority());
-                        i.putExtra("isMock",tests.get(position).getDuration());
-                        i.putExtra("lang",tests.get(position).getPage());
-                        i.putExtra("test_id","" + tests.get(position).getStartDate());
+                        i.putExtra("test_name", tests.get(position).getTestName());
+                        i.putExtra("date", tests.get(position).getStartDate());
+                        i.putExtra("ttakenId", tests.get(position).getTestTakenId());
+                        i.putExtra("isMock",tests.get(position).getIsMock());
+                        i.putExtra("lang",tests.get(position).getLang());
+                        i.putExtra("test_id","" + tests.get(position).getTestId());
                         if (listener != null) {
                             listener.onTestStarted();
                         }

@@ -1,44 +1,41 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A topic or assigned test: startDate = test_id, endDate = test_name, venue = total_ques, organizer
- * = time (s), legacyVenue = marks, priority = ttakenid ("0" = not taken), eventName = cat_id, page =
- * lang, attendees = handle (0 = web), details = analysis_link, maxRetries = is_header, duration =
- * isMock, legacyCapacity = attempted, category = cat_name, capacity = section_count, status =
- * start_date.
+ * A topic or assigned test: testTakenId = "0" when not taken, timeSeconds = time in seconds,
+ * handle = 0 for a web test.
  */
 public class EventDetails {
-    private String startDate, endDate, venue, organizer, legacyVenue, priority, eventName, details, category, status;
-    private int page, attendees, maxRetries, duration, legacyCapacity, capacity;
+    private String testId, testName, questionCount, timeSeconds, marks, testTakenId, categoryId, analysisLink, categoryName, startDate;
+    private int lang, handle, isHeader, isMock, attempted, sectionCount;
 
+    public String getTestId() { return testId; }
+    public void setTestId(String testId) { this.testId = testId; }
+    public String getTestName() { return testName; }
+    public void setTestName(String testName) { this.testName = testName; }
+    public String getQuestionCount() { return questionCount; }
+    public void setQuestionCount(String questionCount) { this.questionCount = questionCount; }
+    public String getTimeSeconds() { return timeSeconds; }
+    public void setTimeSeconds(String timeSeconds) { this.timeSeconds = timeSeconds; }
+    public void setMarks(String marks) { this.marks = marks; }
+    public String getTestTakenId() { return testTakenId; }
+    public void setTestTakenId(String testTakenId) { this.testTakenId = testTakenId; }
+    public String getCategoryId() { return categoryId; }
+    public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+    public String getAnalysisLink() { return analysisLink; }
+    public void setAnalysisLink(String analysisLink) { this.analysisLink = analysisLink; }
+    public String getCategoryName() { return categoryName; }
+    public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
     public String getStartDate() { return startDate; }
     public void setStartDate(String startDate) { this.startDate = startDate; }
-    public String getEndDate() { return endDate; }
-    public void setEndDate(String endDate) { this.endDate = endDate; }
-    public String getVenue() { return venue; }
-    public void setVenue(String venue) { this.venue = venue; }
-    public String getOrganizer() { return organizer; }
-    public void setOrganizer(String organizer) { this.organizer = organizer; }
-    public void setLegacyVenue(String legacyVenue) { this.legacyVenue = legacyVenue; }
-    public String getPriority() { return priority; }
-    public void setPriority(String priority) { this.priority = priority; }
-    public String getEventName() { return eventName; }
-    public void setEventName(String eventName) { this.eventName = eventName; }
-    public String getDetails() { return details; }
-    public void setDetails(String details) { this.details = details; }
-    public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
-    public String getStatus() { return status; }
-    public void setStatus(String status) { this.status = status; }
-    public int getPage() { return page; }
-    public void setPage(int page) { this.page = page; }
-    public int getAttendees() { return attendees; }
-    public void setAttendees(int attendees) { this.attendees = attendees; }
-    public int getMaxRetries() { return maxRetries; }
-    public void setMaxRetries(int maxRetries) { this.maxRetries = maxRetries; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
-    public void setLegacyCapacity(int legacyCapacity) { this.legacyCapacity = legacyCapacity; }
-    public int getCapacity() { return capacity; }
-    public void setCapacity(int capacity) { this.capacity = capacity; }
+    public int getLang() { return lang; }
+    public void setLang(int lang) { this.lang = lang; }
+    public int getHandle() { return handle; }
+    public void setHandle(int handle) { this.handle = handle; }
+    public int getIsHeader() { return isHeader; }
+    public void setIsHeader(int isHeader) { this.isHeader = isHeader; }
+    public int getIsMock() { return isMock; }
+    public void setIsMock(int isMock) { this.isMock = isMock; }
+    public void setAttempted(int attempted) { this.attempted = attempted; }
+    public int getSectionCount() { return sectionCount; }
+    public void setSectionCount(int sectionCount) { this.sectionCount = sectionCount; }
 }
