@@ -362,31 +362,29 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                             JSONObject toItem = data.getJSONObject(i);
                             CourseDetails freeTestItem = new CourseDetails();
 
-                            // Server keys are stored in unrelated CourseDetails setters, for
-                            // example test_id in title and test_name in author, and the adapter
-                            // reads them back from the same slots, so the mapping must stay paired
-                            // with CategoryAdapter.
-                            freeTestItem.setTitle(toItem.getString("test_id"));
-                            freeTestItem.setAuthor(toItem.getString("test_name"));
+                            // Each server key is stored in the CourseDetails field named after
+                            // it, and CategoryAdapter reads them back from there.
+                            freeTestItem.setTestId(toItem.getString("test_id"));
+                            freeTestItem.setTestName(toItem.getString("test_name"));
 
-                            freeTestItem.setDuration(toItem.getInt("num_ques"));
-                            freeTestItem.setLessonCount(toItem.getInt("total_time"));
-                            freeTestItem.setCaption(toItem.getString("date"));
-                            freeTestItem.setSubtitle(toItem.getString("ttaken_id"));
-                            freeTestItem.setRating(toItem.getInt("test_type"));
-                            freeTestItem.setOrder(toItem.getInt("lang"));
-                            freeTestItem.setFootnote(toItem.getString("q_ids"));
-                            freeTestItem.setHint(toItem.getInt("offline_online"));
-                            freeTestItem.setPosition(toItem.getInt("handle"));
-                            freeTestItem.setAttempts(toItem.getInt("is_header"));
-                            freeTestItem.setDescription(toItem.getString("mobile_site_url"));
+                            freeTestItem.setQuestionCount(toItem.getInt("num_ques"));
+                            freeTestItem.setTotalTime(toItem.getInt("total_time"));
+                            freeTestItem.setDate(toItem.getString("date"));
+                            freeTestItem.setTestTakenId(toItem.getString("ttaken_id"));
+                            freeTestItem.setTestType(toItem.getInt("test_type"));
+                            freeTestItem.setLang(toItem.getInt("lang"));
+                            freeTestItem.setQuestionIds(toItem.getString("q_ids"));
+                            freeTestItem.setOfflineOnline(toItem.getInt("offline_online"));
+                            freeTestItem.setHandle(toItem.getInt("handle"));
+                            freeTestItem.setIsHeader(toItem.getInt("is_header"));
+                            freeTestItem.setMobileSiteUrl(toItem.getString("mobile_site_url"));
 
-                            // Free tests get fixed values: progress 0, passed 1 and an empty url,
+                            // Free tests get fixed values: locked 0, viewType 1 and an empty link,
                             // while topics derive these from their own JSON.
-                            freeTestItem.setProgress(0);
-                            freeTestItem.setPassed(1);
-                            freeTestItem.setUrl("");
-                            freeTestItem.setSortIndex(toItem.has("is_challenge") ? toItem.getInt("is_challenge") : 0);
+                            freeTestItem.setLocked(0);
+                            freeTestItem.setViewType(1);
+                            freeTestItem.setLink("");
+                            freeTestItem.setIsChallenge(toItem.has("is_challenge") ? toItem.getInt("is_challenge") : 0);
                             freeTestList.add(freeTestItem);
                         }
                         if (freeTestList.size() > 0) {
@@ -447,8 +445,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                     try {
                         rootObj = new JSONObject(responseData);
                         if (rootObj.getInt("success") == 1) {
-                            // displayType is stored before loadTopics because each topic's passed
-                            // value is derived from it.
+                            // displayType is stored before loadTopics because each topic's
+                            // viewType is derived from it.
                             displayType = rootObj.getString("display_type");
                             loadTopics(rootObj.getString("topic_list"));
                         } else {
@@ -715,10 +713,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     }
 
     /**
-     * Parses a topic array into CourseDetails, reusing setters for server keys (topic_id in
-     * totalTime, topic_name in imageUrl, test_count in score, video_count in maxScore, pdf_count
-     * in level). Optional keys default to 0, an empty string, or 1 for locked. The adapter is
-     * created once and only its items are replaced later.
+     * Parses a topic array into CourseDetails. Optional keys default to 0, an empty string, or 1
+     * for locked. The adapter is created once and only its items are replaced later.
      */
     private void loadTopics(String topic_list) {
         try {
@@ -727,31 +723,31 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
             for (int i = 0; i < list.length(); i++) {
                 JSONObject toItem = list.getJSONObject(i);
                 CourseDetails topicItem = new CourseDetails();
-                topicItem.setSummary(toItem.has("attempted_time") ? toItem.getString("attempted_time") : "");
-                topicItem.setTitle(toItem.getString("test_id"));
-                topicItem.setAuthor(toItem.getString("test_name"));
-                topicItem.setDuration(toItem.getInt("num_ques"));
-                topicItem.setLessonCount(toItem.getInt("total_time"));
-                topicItem.setTotalTime(toItem.getInt("topic_id"));
-                topicItem.setRank(toItem.has("attempted") ? toItem.getInt("attempted") : 0);
-                topicItem.setImageUrl(toItem.getString("topic_name"));
-                topicItem.setScore(toItem.has("test_count") ? toItem.getInt("test_count") : 0);
-                topicItem.setMaxScore(toItem.has("video_count") ? toItem.getInt("video_count") : 0);
-                topicItem.setLevel(toItem.has("pdf_count") ? toItem.getInt("pdf_count") : 0);
-                topicItem.setSubtitle(toItem.getString("ttaken_id"));
-                topicItem.setProgress(toItem.has("locked") ? toItem.getInt("locked") : 1);
-                // A display type of "m", in any case, gives passed 1 and any other value gives 2;
+                topicItem.setAttemptedTime(toItem.has("attempted_time") ? toItem.getString("attempted_time") : "");
+                topicItem.setTestId(toItem.getString("test_id"));
+                topicItem.setTestName(toItem.getString("test_name"));
+                topicItem.setQuestionCount(toItem.getInt("num_ques"));
+                topicItem.setTotalTime(toItem.getInt("total_time"));
+                topicItem.setTopicId(toItem.getInt("topic_id"));
+                topicItem.setAttempted(toItem.has("attempted") ? toItem.getInt("attempted") : 0);
+                topicItem.setTopicName(toItem.getString("topic_name"));
+                topicItem.setTestCount(toItem.has("test_count") ? toItem.getInt("test_count") : 0);
+                topicItem.setVideoCount(toItem.has("video_count") ? toItem.getInt("video_count") : 0);
+                topicItem.setPdfCount(toItem.has("pdf_count") ? toItem.getInt("pdf_count") : 0);
+                topicItem.setTestTakenId(toItem.getString("ttaken_id"));
+                topicItem.setLocked(toItem.has("locked") ? toItem.getInt("locked") : 1);
+                // A display type of "m", in any case, gives viewType 1 and any other value gives 2;
                 // for example "M" yields 1 and "t" yields 2.
-                topicItem.setPassed(displayType.equalsIgnoreCase("m") ? 1 : 2);
-                topicItem.setRating(toItem.getInt("test_type"));
-                topicItem.setCaption(toItem.has("date") ? toItem.getString("date") : "");
-                topicItem.setOrder(toItem.getInt("lang"));
-                topicItem.setFootnote(toItem.getString("q_ids"));
-                topicItem.setPosition(toItem.getInt("handle"));
-                topicItem.setAttempts(toItem.getInt("is_header"));
-                topicItem.setDescription(toItem.has("mobile_site_url") ? toItem.getString("mobile_site_url") : "");
-                topicItem.setUrl(toItem.has("link") ? toItem.getString("link") : "");
-                topicItem.setSortIndex(toItem.has("is_challenge") ? toItem.getInt("is_challenge") : 0);
+                topicItem.setViewType(displayType.equalsIgnoreCase("m") ? 1 : 2);
+                topicItem.setTestType(toItem.getInt("test_type"));
+                topicItem.setDate(toItem.has("date") ? toItem.getString("date") : "");
+                topicItem.setLang(toItem.getInt("lang"));
+                topicItem.setQuestionIds(toItem.getString("q_ids"));
+                topicItem.setHandle(toItem.getInt("handle"));
+                topicItem.setIsHeader(toItem.getInt("is_header"));
+                topicItem.setMobileSiteUrl(toItem.has("mobile_site_url") ? toItem.getString("mobile_site_url") : "");
+                topicItem.setLink(toItem.has("link") ? toItem.getString("link") : "");
+                topicItem.setIsChallenge(toItem.has("is_challenge") ? toItem.getInt("is_challenge") : 0);
                 topics.add(topicItem);
             }
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, logTag, "topicList s=" + topics.size());
@@ -829,11 +825,11 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
             categoryTab.putExtra("category_name", categoryName);
             categoryTab.putExtra("exam_level_id", examLevelId);
             categoryTab.putExtra("sub_cat_id", subCategoryId);
-            categoryTab.putExtra("topic_name", topics.get(position).getImageUrl());
-            categoryTab.putExtra("topic_id", topics.get(position).getTotalTime());
-            categoryTab.putExtra("total_test", topics.get(position).getScore());
-            categoryTab.putExtra("total_pdf", topics.get(position).getLevel());
-            categoryTab.putExtra("total_video", topics.get(position).getMaxScore());
+            categoryTab.putExtra("topic_name", topics.get(position).getTopicName());
+            categoryTab.putExtra("topic_id", topics.get(position).getTopicId());
+            categoryTab.putExtra("total_test", topics.get(position).getTestCount());
+            categoryTab.putExtra("total_pdf", topics.get(position).getPdfCount());
+            categoryTab.putExtra("total_video", topics.get(position).getVideoCount());
             categoryTab.putExtra("type", type);
             startActivity(categoryTab);
             overridePendingTransition(R.anim.slide_up_short, R.anim.stay_short);

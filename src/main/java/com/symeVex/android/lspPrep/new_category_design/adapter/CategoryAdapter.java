@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for a category's rows. It has two row layouts, chosen by getPassed(). It opens tests,
+ * Adapter for a category's rows. It has two row layouts, chosen by getViewType(). It opens tests,
  * analyses, web links and documents, and it hears back from FileDownloadTask when a document
  * download ends.
  */
@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         implements FileDownloadTask.DownloadListener {
 
     /**
-     * View type values. getItemViewType compares getPassed() with the literal 2, so
+     * View type values. getItemViewType compares getViewType() with the literal 2, so
      * viewTypeSubTopic must stay 2 to match.
      */
     private int viewTypeFree = 1;
@@ -115,24 +115,24 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         view.setVisibility(View.VISIBLE);
         String label = "";
         if (counterType == 1) {
-            int score = courseDetails.getScore();
+            int testCount = courseDetails.getTestCount();
             // Test type 2 rows show solutions rather than tests. handleActionClick and the
             // action button apply the same type check.
-            if (courseDetails.getRating() == 2) {
+            if (courseDetails.getTestType() == 2) {
                 label = "Solutions";
             } else {
                 label = "Tests";
             }
-            count = score;
+            count = testCount;
             iconText.setText(context.getResources().getString(R.string.category_test_icon));
             iconText.setTextColor(ContextCompat.getColor(context, R.color.category_test_icon_col));
         } else if (counterType == 2) {
-            count = courseDetails.getLevel();
+            count = courseDetails.getPdfCount();
             iconText.setText(context.getResources().getString(R.string.category_pdf_icon));
             iconText.setTextColor(ContextCompat.getColor(context, R.color.category_pdf_icon_col));
             label = "Pdf";
         } else if (counterType == 3) {
-            count = courseDetails.getMaxScore();
+            count = courseDetails.getVideoCount();
             iconText.setText(context.getResources().getString(R.string.category_video_icon));
             iconText.setTextColor(ContextCompat.getColor(context, R.color.category_video_icon_col));
             label = "Videos";
@@ -147,45 +147,45 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     /**
-     * Action tap. Locked rows (progress 1) only show an alert. Test types 1 and 3 do nothing.
+     * Action tap. Locked rows (locked 1) only show an alert. Test types 1 and 3 do nothing.
      * Type 4 opens a test screen and type 5 opens or downloads a document.
      */
     private void handleActionClick(TextView textView, int position) {
         int type;
         Intent intent;
         CourseDetails courseDetails = items.get(position);
-        if (courseDetails.getProgress() == 1) {
+        if (courseDetails.getLocked() == 1) {
             Context context = this.context;
             CommonUtil.showSimpleAlert(context, "", context.getResources().getString(R.string.unlock_test));
         } else {
-            type = courseDetails.getRating();
+            type = courseDetails.getTestType();
             if (type != 1 && type != 3) {
                 if (type == 4) {
                     // Position 0 marks a web-link item. It opens in WebLinkNew with auto login and
                     // skips the shared test extras below.
-                    if (courseDetails.getPosition() == 0) {
+                    if (courseDetails.getHandle() == 0) {
                         intent = new Intent(this.context, WebLinkNew.class);
-                        intent.putExtra("is_header", courseDetails.getAttempts());
-                        intent.putExtra("link", courseDetails.getDescription());
-                        intent.putExtra("header_text", courseDetails.getAuthor());
+                        intent.putExtra("is_header", courseDetails.getIsHeader());
+                        intent.putExtra("link", courseDetails.getMobileSiteUrl());
+                        intent.putExtra("header_text", courseDetails.getTestName());
                         intent.putExtra("get_auto_login", 1);
                         intent.putExtra("module", false);
                     } else {
-                        // A subtitle of "0" means there is no taken-test id. Any other value is
+                        // A testTakenId of "0" means there is no taken-test id. Any other value is
                         // that id, and it opens the analysis screen.
-                        if (!courseDetails.getSubtitle().equalsIgnoreCase("0")) {
+                        if (!courseDetails.getTestTakenId().equalsIgnoreCase("0")) {
                             intent = new Intent(this.context, GeneralAnalysis.class);
-                            intent.putExtra("ttakenId", courseDetails.getSubtitle());
-                            intent.putExtra("test_id", courseDetails.getTitle());
-                            intent.putExtra("lang", courseDetails.getOrder());
-                            intent.putExtra("isMock", courseDetails.getDifficulty());
-                            intent.putExtra("test_name", courseDetails.getAuthor());
-                        } else if (this.dbHelper.countRows("resume_test", "test_id like " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) > 0) {
+                            intent.putExtra("ttakenId", courseDetails.getTestTakenId());
+                            intent.putExtra("test_id", courseDetails.getTestId());
+                            intent.putExtra("lang", courseDetails.getLang());
+                            intent.putExtra("isMock", courseDetails.getIsMock());
+                            intent.putExtra("test_name", courseDetails.getTestName());
+                        } else if (this.dbHelper.countRows("resume_test", "test_id like " + sqlLiteral(courseDetails.getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) > 0) {
                             // An unfinished attempt exists, so continue it on the test platform
-                            String language = this.dbHelper.queryFirstString("resume_test", "language", "test_id like " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
+                            String language = this.dbHelper.queryFirstString("resume_test", "language", "test_id like " + sqlLiteral(courseDetails.getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
                             // The taken-test id comes from ttaken_table, not from the row. That
                             // lets the platform resume that attempt.
-                            String ttakenId = this.dbHelper.queryFirstString("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(courseDetails.getTitle()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
+                            String ttakenId = this.dbHelper.queryFirstString("ttaken_table", "ttakenId", "test_id = " + sqlLiteral(courseDetails.getTestId()) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(this.context, "user_id")));
                             Intent intent2 = new Intent(this.context, TestPlatform.class);
                             intent2.putExtra("ttakenId", ttakenId);
                             intent2.putExtra("btn", "Resume");
@@ -195,12 +195,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                             } else {
                                 intent2.putExtra("languageFlag", false);
                             }
-                            intent2.putExtra("test_id", courseDetails.getTitle());
+                            intent2.putExtra("test_id", courseDetails.getTestId());
                             intent2.putExtra("boolFlag", true);
                             intent2.putExtra("no_entry_in_database", false);
-                            intent2.putExtra("test_name", courseDetails.getAuthor());
-                            intent2.putExtra("isMock", courseDetails.getDifficulty());
-                            intent2.putExtra("lang", courseDetails.getOrder());
+                            intent2.putExtra("test_name", courseDetails.getTestName());
+                            intent2.putExtra("isMock", courseDetails.getIsMock());
+                            intent2.putExtra("lang", courseDetails.getLang());
                             intent2.putExtra("module", false);
                             // The pattern gives an English month abbreviation, a day, a comma and
                             // the year, whatever the device locale is.
@@ -212,9 +212,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                             return;
                         } else {
                             intent = new Intent(this.context, TestInfo.class);
-                            intent.putExtra("test_id", courseDetails.getTitle());
-                            intent.putExtra("lang", courseDetails.getOrder());
-                            intent.putExtra("isMock", courseDetails.getDifficulty());
+                            intent.putExtra("test_id", courseDetails.getTestId());
+                            intent.putExtra("lang", courseDetails.getLang());
+                            intent.putExtra("isMock", courseDetails.getIsMock());
                             intent.putExtra("module", false);
                         }
                         // Shared by the analysis and TestInfo intents only.
@@ -227,7 +227,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     this.context.startActivity(intent);
                     markCategoryUpdated();
                 } else if (type == 5) {
-                    String url = courseDetails.getUrl();
+                    String url = courseDetails.getLink();
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "link", "link = " + url + " filename= " + url.substring(url.lastIndexOf("/") + 1));
 
                     if (!url.equals("")) {
@@ -250,7 +250,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                             this.pendingPosition = position;
                             FileDownloadTask fileDownloadTask = new FileDownloadTask(this.context);
                             fileDownloadTask.setListener(this);
-                            fileDownloadTask.execute(new String[]{courseDetails.getUrl(), this.fileName});
+                            fileDownloadTask.execute(new String[]{courseDetails.getLink(), this.fileName});
                             return;
                         }
                         // Offline: the button shows Download again and no download starts.
@@ -319,49 +319,49 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         CourseDetails courseDetails = this.items.get(position);
-        if (courseDetails.getPassed() == this.viewTypeSubTopic) {
-            viewHolder.titleText.setText(courseDetails.getImageUrl());
+        if (courseDetails.getViewType() == this.viewTypeSubTopic) {
+            viewHolder.titleText.setText(courseDetails.getTopicName());
             // Counters for the available content types fill the slots from the left
-            if (courseDetails.getScore() == 0 && courseDetails.getLevel() == 0 && courseDetails.getMaxScore() == 0) {
+            if (courseDetails.getTestCount() == 0 && courseDetails.getPdfCount() == 0 && courseDetails.getVideoCount() == 0) {
                 viewHolder.count1Layout.setVisibility(View.INVISIBLE);
                 viewHolder.count2Layout.setVisibility(View.INVISIBLE);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getScore() > 0 && courseDetails.getLevel() > 0 && courseDetails.getMaxScore() > 0) {
+            } else if (courseDetails.getTestCount() > 0 && courseDetails.getPdfCount() > 0 && courseDetails.getVideoCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 1, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count2Layout, viewHolder.text2, viewHolder.icon2, 2, courseDetails);
                 viewHolder.count3Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count3Layout, viewHolder.text3, viewHolder.icon3, 3, courseDetails);
-            } else if (courseDetails.getScore() > 0 && courseDetails.getLevel() > 0) {
+            } else if (courseDetails.getTestCount() > 0 && courseDetails.getPdfCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 1, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count2Layout, viewHolder.text2, viewHolder.icon2, 2, courseDetails);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getLevel() > 0 && courseDetails.getMaxScore() > 0) {
+            } else if (courseDetails.getPdfCount() > 0 && courseDetails.getVideoCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 2, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count2Layout, viewHolder.text2, viewHolder.icon2, 3, courseDetails);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getScore() > 0 && courseDetails.getMaxScore() > 0) {
+            } else if (courseDetails.getTestCount() > 0 && courseDetails.getVideoCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 1, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count2Layout, viewHolder.text2, viewHolder.icon2, 3, courseDetails);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getScore() > 0) {
+            } else if (courseDetails.getTestCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 1, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.INVISIBLE);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getLevel() > 0) {
+            } else if (courseDetails.getPdfCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 2, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.INVISIBLE);
                 viewHolder.count3Layout.setVisibility(View.INVISIBLE);
-            } else if (courseDetails.getMaxScore() > 0) {
+            } else if (courseDetails.getVideoCount() > 0) {
                 viewHolder.count1Layout.setVisibility(View.VISIBLE);
                 bindCounterRow(viewHolder.count1Layout, viewHolder.text1, viewHolder.icon1, 3, courseDetails);
                 viewHolder.count2Layout.setVisibility(View.INVISIBLE);
@@ -375,26 +375,26 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             } else {
                 viewHolder.container.setBackground(ContextCompat.getDrawable(this.context, R.drawable.category_shadow2));
             }
-            viewHolder.testNameText.setText(courseDetails.getAuthor());
-            // lessonCount (total_time) is in seconds and divided to whole minutes. For example, 150 gives 2
+            viewHolder.testNameText.setText(courseDetails.getTestName());
+            // totalTime (total_time) is in seconds and divided to whole minutes. For example, 150 gives 2
             // and 59 gives 0.
-            viewHolder.queTimeText.setText(this.context.getResources().getString(R.string.integer_que_pipe_integer_time, Integer.valueOf(courseDetails.getDuration()), Integer.valueOf(courseDetails.getLessonCount() / 60)));
+            viewHolder.queTimeText.setText(this.context.getResources().getString(R.string.integer_que_pipe_integer_time, Integer.valueOf(courseDetails.getQuestionCount()), Integer.valueOf(courseDetails.getTotalTime() / 60)));
             CommonUtil.applyTypeface(this.context, viewHolder.testNameText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
             CommonUtil.applyTypeface(this.context, viewHolder.queTimeText, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         }
         CommonUtil.applyTypeface(this.context, viewHolder.actionButton, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         // The score must be above 1 here, not just above 0, so a score of 1 alone does not turn
         // the button into Take Test. The action click in ViewHolder uses the same condition.
-        if (courseDetails.getScore() > 1 || courseDetails.getLevel() > 0 || courseDetails.getMaxScore() > 0) {
-            viewHolder.actionButton.setText(courseDetails.getRating() == 2 ? "View" : "Take Test");
+        if (courseDetails.getTestCount() > 1 || courseDetails.getPdfCount() > 0 || courseDetails.getVideoCount() > 0) {
+            viewHolder.actionButton.setText(courseDetails.getTestType() == 2 ? "View" : "Take Test");
             viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewHolder.actionButton.setBackground(ContextCompat.getDrawable(this.context, R.drawable.category_take_test_shape));
-        } else if (courseDetails.getProgress() == 1) {
+        } else if (courseDetails.getLocked() == 1) {
             viewHolder.actionButton.setBackground(ContextCompat.getDrawable(this.context, R.drawable.category_unlock_shape));
             viewHolder.actionButton.setText("Unlock");
             viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.lock_icon, 0, 0, 0);
         } else {
-            int type = courseDetails.getRating();
+            int type = courseDetails.getTestType();
             if (type == 2) {
                 viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 viewHolder.actionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.category_take_test_shape));
@@ -403,10 +403,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 // first two branches and type 4 reach it.
                 return;
             } else if (type == 4) {
-                if (courseDetails.getSubtitle().equalsIgnoreCase("0")) {
+                if (courseDetails.getTestTakenId().equalsIgnoreCase("0")) {
                     // The resume table is only checked when position is 1. Other positions always
                     // show Take Test.
-                    int resumeCount = courseDetails.getPosition() == 1 ? this.dbHelper.countRows("resume_test", "test_id=" + sqlLiteral(courseDetails.getTitle()) + " AND user_id=" + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) : 0;
+                    int resumeCount = courseDetails.getHandle() == 1 ? this.dbHelper.countRows("resume_test", "test_id=" + sqlLiteral(courseDetails.getTestId()) + " AND user_id=" + sqlLiteral(SharedPrefs.getString(this.context, "user_id"))) : 0;
                     if (resumeCount > 0) {
                         viewHolder.actionButton.setText("Resume");
                     } else {
@@ -417,12 +417,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 } else {
                     // Sort index 1 labels the analysis button Scorecard. Any other value labels it
                     // Analysis.
-                    viewHolder.actionButton.setText(courseDetails.getSortIndex() == 1 ? "Scorecard" : "Analysis");
+                    viewHolder.actionButton.setText(courseDetails.getIsChallenge() == 1 ? "Scorecard" : "Analysis");
                     viewHolder.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     viewHolder.actionButton.setBackground(ContextCompat.getDrawable(context, R.drawable.category_analysis_shape));
                 }
             } else if (type == 5) {
-                String url = courseDetails.getUrl();
+                String url = courseDetails.getLink();
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "link", "link = " + url + " filename= " + url.substring(url.lastIndexOf("/") + 1));
                 // fileName and file are shared fields, so each bind overwrites them.
                 // handleActionClick and this method both set fileName before they use it.
@@ -430,7 +430,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 this.file = new File(this.downloadDir + SharedPrefs.getString(this.context, "user_id") + "/" + this.fileName);
                 // An empty URL gives an empty file name. The path then names the user folder, so
                 // the URL check is made first.
-                if (courseDetails.getUrl().equals("") || !this.file.exists()) {
+                if (courseDetails.getLink().equals("") || !this.file.exists()) {
                     viewHolder.actionButton.setText("Download");
                 } else {
                     viewHolder.actionButton.setText("View");
@@ -484,7 +484,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     @Override
     public int getItemViewType(int position) {
         int viewType;
-        if (this.items.get(position).getPassed() == 2) {
+        if (this.items.get(position).getViewType() == 2) {
             viewType = this.viewTypeSubTopic;
         } else {
             viewType = this.viewTypeFree;
@@ -552,7 +552,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                     CourseDetails info = CategoryAdapter.this.items.get(ViewHolder.this.getAdapterPosition());
                     // Same condition as the button label in onBindViewHolder. Rows that show Take
                     // Test or View from their counters go to the first counter's content type.
-                    if (ViewHolder.this.text1 != null && (info.getScore() > 1 || info.getLevel() > 0 || info.getMaxScore() > 0)) {
+                    if (ViewHolder.this.text1 != null && (info.getTestCount() > 1 || info.getPdfCount() > 0 || info.getVideoCount() > 0)) {
                         CategoryAdapter.this.dispatchTestItemClick(ViewHolder.this.text1, ViewHolder.this.getAdapterPosition());
                     } else {
                         CategoryAdapter.this.handleActionClick(ViewHolder.this.actionButton, ViewHolder.this.getAdapterPosition());

@@ -132,24 +132,24 @@ public class TestListFragment extends Fragment implements ResponseListener, View
                         // attempted_time, link, locked and is_challenge are optional. A missing
                         // "locked" defaults to 1, a missing "is_challenge" to 0, and the two
                         // strings to "".
-                        item0.setSummary(jsonObject1.has("attempted_time") ? jsonObject1.getString("attempted_time") : "");
-                        item0.setTitle(jsonObject1.getString("test_id"));
-                        item0.setAuthor(jsonObject1.getString("test_name"));
-                        item0.setDuration(jsonObject1.getInt("num_ques"));
-                        item0.setLessonCount(jsonObject1.getInt("total_time"));
-                        item0.setSubtitle(jsonObject1.getString("ttaken_id"));
-                        item0.setProgress(jsonObject1.has("locked") ? jsonObject1.getInt("locked") : 1);
-                        // Passed is always 1 for items built here.
-                        item0.setPassed(1);
-                        item0.setRating(jsonObject1.getInt("test_type"));
-                        item0.setCaption(jsonObject1.getString("date"));
-                        item0.setOrder(jsonObject1.getInt("lang"));
-                        item0.setFootnote(jsonObject1.getString("q_ids"));
-                        item0.setPosition(jsonObject1.getInt("handle"));
-                        item0.setAttempts(jsonObject1.getInt("is_header"));
-                        item0.setDescription(jsonObject1.getString("mobile_site_url"));
-                        item0.setUrl(jsonObject1.has("link") ? jsonObject1.getString("link") : "");
-                        item0.setSortIndex(jsonObject1.has("is_challenge") ? jsonObject1.getInt("is_challenge") : 0);
+                        item0.setAttemptedTime(jsonObject1.has("attempted_time") ? jsonObject1.getString("attempted_time") : "");
+                        item0.setTestId(jsonObject1.getString("test_id"));
+                        item0.setTestName(jsonObject1.getString("test_name"));
+                        item0.setQuestionCount(jsonObject1.getInt("num_ques"));
+                        item0.setTotalTime(jsonObject1.getInt("total_time"));
+                        item0.setTestTakenId(jsonObject1.getString("ttaken_id"));
+                        item0.setLocked(jsonObject1.has("locked") ? jsonObject1.getInt("locked") : 1);
+                        // viewType is always 1 for items built here.
+                        item0.setViewType(1);
+                        item0.setTestType(jsonObject1.getInt("test_type"));
+                        item0.setDate(jsonObject1.getString("date"));
+                        item0.setLang(jsonObject1.getInt("lang"));
+                        item0.setQuestionIds(jsonObject1.getString("q_ids"));
+                        item0.setHandle(jsonObject1.getInt("handle"));
+                        item0.setIsHeader(jsonObject1.getInt("is_header"));
+                        item0.setMobileSiteUrl(jsonObject1.getString("mobile_site_url"));
+                        item0.setLink(jsonObject1.has("link") ? jsonObject1.getString("link") : "");
+                        item0.setIsChallenge(jsonObject1.has("is_challenge") ? jsonObject1.getInt("is_challenge") : 0);
                         testItems.add(item0);
                     }
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, tag, "subTopicList s=" + testItems.size());

@@ -1,62 +1,59 @@
 package com.symeVex.android.lspPrep.new_category_design.model;
 
 /**
- * One test or topic row of the category screens. title = test_id, author = test_name, duration =
- * num_ques, lessonCount = total_time (s), rating = test_type (2 solutions, 4 test, 5 document),
- * subtitle = ttaken_id, progress = locked, passed = row layout, order = lang, position = handle,
- * attempts = is_header, description = mobile_site_url, url = link, sortIndex = is_challenge; for a
- * topic also imageUrl = topic_name, totalTime = topic_id and score / level / maxScore = test / pdf /
- * video counts.
+ * One test or topic row of the category screens. totalTime is in seconds, testType is 2 for
+ * solutions, 4 for a test and 5 for a document, and viewType picks the row layout; a topic also
+ * carries its topicName, topicId and test / pdf / video counts.
  */
 public class CourseDetails {
-    private String title, author, caption, subtitle, footnote, description, url, summary, imageUrl, note;
-    private int duration, lessonCount, rating, order, hint, position, attempts, progress, passed, sortIndex,
-            totalTime, rank, score, maxScore, level, difficulty;
+    private String testId, testName, date, testTakenId, questionIds, mobileSiteUrl, link, attemptedTime, topicName, note;
+    private int questionCount, totalTime, testType, lang, offlineOnline, handle, isHeader, locked, viewType, isChallenge,
+            topicId, attempted, testCount, videoCount, pdfCount, isMock;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getAuthor() { return author; }
-    public void setAuthor(String author) { this.author = author; }
-    public void setCaption(String caption) { this.caption = caption; }
-    public String getSubtitle() { return subtitle; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public void setFootnote(String footnote) { this.footnote = footnote; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getTestId() { return testId; }
+    public void setTestId(String testId) { this.testId = testId; }
+    public String getTestName() { return testName; }
+    public void setTestName(String testName) { this.testName = testName; }
+    public void setDate(String date) { this.date = date; }
+    public String getTestTakenId() { return testTakenId; }
+    public void setTestTakenId(String testTakenId) { this.testTakenId = testTakenId; }
+    public void setQuestionIds(String questionIds) { this.questionIds = questionIds; }
+    public String getMobileSiteUrl() { return mobileSiteUrl; }
+    public void setMobileSiteUrl(String mobileSiteUrl) { this.mobileSiteUrl = mobileSiteUrl; }
+    public String getLink() { return link; }
+    public void setLink(String link) { this.link = link; }
+    public void setAttemptedTime(String attemptedTime) { this.attemptedTime = attemptedTime; }
+    public String getTopicName() { return topicName; }
+    public void setTopicName(String topicName) { this.topicName = topicName; }
     public void setNote(String note) { this.note = note; }
-    public int getDuration() { return duration; }
-    public void setDuration(int duration) { this.duration = duration; }
-    public int getLessonCount() { return lessonCount; }
-    public void setLessonCount(int lessonCount) { this.lessonCount = lessonCount; }
-    public int getRating() { return rating; }
-    public void setRating(int rating) { this.rating = rating; }
-    public int getOrder() { return order; }
-    public void setOrder(int order) { this.order = order; }
-    public void setHint(int hint) { this.hint = hint; }
-    public int getPosition() { return position; }
-    public void setPosition(int position) { this.position = position; }
-    public int getAttempts() { return attempts; }
-    public void setAttempts(int attempts) { this.attempts = attempts; }
-    public int getProgress() { return progress; }
-    public void setProgress(int progress) { this.progress = progress; }
-    public int getPassed() { return passed; }
-    public void setPassed(int passed) { this.passed = passed; }
-    public int getSortIndex() { return sortIndex; }
-    public void setSortIndex(int sortIndex) { this.sortIndex = sortIndex; }
+    public int getQuestionCount() { return questionCount; }
+    public void setQuestionCount(int questionCount) { this.questionCount = questionCount; }
     public int getTotalTime() { return totalTime; }
     public void setTotalTime(int totalTime) { this.totalTime = totalTime; }
-    public void setRank(int rank) { this.rank = rank; }
-    public int getScore() { return score; }
-    public void setScore(int score) { this.score = score; }
-    public int getMaxScore() { return maxScore; }
-    public void setMaxScore(int maxScore) { this.maxScore = maxScore; }
-    public int getLevel() { return level; }
-    public void setLevel(int level) { this.level = level; }
-    /** isMock; no reply of these screens carries it, so it stays 0. */
-    public int getDifficulty() { return difficulty; }
+    public int getTestType() { return testType; }
+    public void setTestType(int testType) { this.testType = testType; }
+    public int getLang() { return lang; }
+    public void setLang(int lang) { this.lang = lang; }
+    public void setOfflineOnline(int offlineOnline) { this.offlineOnline = offlineOnline; }
+    public int getHandle() { return handle; }
+    public void setHandle(int handle) { this.handle = handle; }
+    public int getIsHeader() { return isHeader; }
+    public void setIsHeader(int isHeader) { this.isHeader = isHeader; }
+    public int getLocked() { return locked; }
+    public void setLocked(int locked) { this.locked = locked; }
+    public int getViewType() { return viewType; }
+    public void setViewType(int viewType) { this.viewType = viewType; }
+    public int getIsChallenge() { return isChallenge; }
+    public void setIsChallenge(int isChallenge) { this.isChallenge = isChallenge; }
+    public int getTopicId() { return topicId; }
+    public void setTopicId(int topicId) { this.topicId = topicId; }
+    public void setAttempted(int attempted) { this.attempted = attempted; }
+    public int getTestCount() { return testCount; }
+    public void setTestCount(int testCount) { this.testCount = testCount; }
+    public int getVideoCount() { return videoCount; }
+    public void setVideoCount(int videoCount) { this.videoCount = videoCount; }
+    public int getPdfCount() { return pdfCount; }
+    public void setPdfCount(int pdfCount) { this.pdfCount = pdfCount; }
+    /** No reply of these screens carries isMock, so it stays 0. */
+    public int getIsMock() { return isMock; }
 }
