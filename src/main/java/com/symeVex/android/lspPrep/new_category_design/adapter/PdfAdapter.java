@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists PDF items; an item with order 1 is drawn as locked with a dull name and no icon border.
+ * Lists PDF items; an item with locked 1 is drawn as locked with a dull name and no icon border.
  */
 public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
 
@@ -51,7 +51,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.PdfViewHolder> {
         holder.nameView.setText(item.getName());
         // Both branches set stroke, icon and colour so a recycled row never keeps the other
         // state's look.
-        if (item.getOrder() == 1) {
+        if (item.getLocked() == 1) {
             GradientDrawable drawable = (GradientDrawable) holder.iconView.getBackground().mutate();
             drawable.setStroke(0, Color.parseColor("#ff6969"));
             holder.iconView.setText(context.getResources().getString(R.string.category_locked_icon));

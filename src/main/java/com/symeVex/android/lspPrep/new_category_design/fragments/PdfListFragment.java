@@ -140,15 +140,15 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
                         jsonObject1 = jsonArray0.getJSONObject(i);
                         item0 = new SectionItem();
 
-                        item0.setTag(jsonObject1.getString("test_id"));
+                        item0.setTestId(jsonObject1.getString("test_id"));
                         item0.setName(jsonObject1.getString("test_name"));
-                        item0.setExtra(jsonObject1.getString("date"));
-                        // The file link is stored in code and the title in name.
-                        item0.setCode(jsonObject1.getString("notes_link"));
-                        item0.setSummary(jsonObject1.getString("author_id"));
-                        item0.setNote(jsonObject1.getString("author_name"));
-                        // locked is kept in order; onPdfClick treats a value of 1 as locked.
-                        item0.setOrder(jsonObject1.getInt("locked"));
+                        item0.setDate(jsonObject1.getString("date"));
+                        // The file link is stored in notesLink and the title in name.
+                        item0.setNotesLink(jsonObject1.getString("notes_link"));
+                        item0.setAuthorId(jsonObject1.getString("author_id"));
+                        item0.setAuthorName(jsonObject1.getString("author_name"));
+                        // onPdfClick treats a locked value of 1 as locked.
+                        item0.setLocked(jsonObject1.getInt("locked"));
                         pdfItems.add(item0);
                     }
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, tag, "pdfList s=" + pdfItems.size());
@@ -186,13 +186,13 @@ public class PdfListFragment extends Fragment implements ResponseListener, View.
         String msg = "";
         // A locked item shows the unlock alert and stops before any network check or download.
         if (pdfItems.size() > 0 && pdfItems.size() > position) {
-            if (pdfItems.get(position).getOrder() == 1) {
+            if (pdfItems.get(position).getLocked() == 1) {
                 CommonUtil.showSimpleAlert(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
                 return;
             }
 
             if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable()) {
-                String link = pdfItems.get(position).getCode();
+                String link = pdfItems.get(position).getNotesLink();
 
                 // An empty value gives the "file not supported" snackbar and no download.
                 if (!TextUtils.isEmpty(link)) {

@@ -1,21 +1,20 @@
 package com.symeVex.android.lspPrep.new_category_design.model;
 
 /**
- * A PDF note: tag = test_id, name = test_name, extra = date, code = notes_link, summary =
- * author_id, note = author_name, order = locked.
+ * A PDF note: its test id and name, date, notes link, author and locked flag.
  */
 public class SectionItem {
-    private String tag, name, extra, code, summary, note;
-    private int order;
+    private String testId, name, date, notesLink, authorId, authorName;
+    private int locked;
 
-    public void setTag(String tag) { this.tag = tag; }
+    public void setTestId(String testId) { this.testId = testId; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public void setExtra(String extra) { this.extra = extra; }
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public void setNote(String note) { this.note = note; }
-    public int getOrder() { return order; }
-    public void setOrder(int order) { this.order = order; }
+    public void setDate(String date) { this.date = date; }
+    public String getNotesLink() { return notesLink; }
+    public void setNotesLink(String notesLink) { this.notesLink = notesLink; }
+    public void setAuthorId(String authorId) { this.authorId = authorId; }
+    public void setAuthorName(String authorName) { this.authorName = authorName; }
+    public int getLocked() { return locked; }
+    public void setLocked(int locked) { this.locked = locked; }
 }
