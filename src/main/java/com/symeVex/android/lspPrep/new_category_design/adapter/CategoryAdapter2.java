@@ -36,7 +36,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Vide
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoCategory video = categories.get(position);
         holder.nameView.setText(video.getTitle());
-        holder.iconView.setText(context.getString(video.getStatus() == 1 ? R.string.category_locked_icon : R.string.category_video_icon));
+        holder.iconView.setText(context.getString(video.getLocked() == 1 ? R.string.category_locked_icon : R.string.category_video_icon));
     }
 
     @Override

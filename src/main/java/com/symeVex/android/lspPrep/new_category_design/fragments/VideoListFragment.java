@@ -154,9 +154,8 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                 // Any success value other than 1 is shown as "no records", not as an error.
                 if (jsonObject.getInt("success") == 1)
                 {
-                    // VideoCategory fields are reused under other names: the video link is kept in
-                    // description and the author name in iconName. onItemClick reads them back
-                    // from those fields. A missing key throws and the error state is shown.
+                    // onItemClick reads the video link and the author name back from VideoCategory.
+                    // A missing key throws and the error state is shown.
                     JSONArray jsonArray = jsonObject.getJSONArray("video_list");
                     // The list is replaced on every reply, and onItemClick indexes into this same
                     // list.
@@ -165,13 +164,13 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                     {
                         JSONObject videoObject = jsonArray.getJSONObject(i);
                         VideoCategory videoCategory = new VideoCategory();
-                        videoCategory.setDetail(videoObject.getString("test_id"));
+                        videoCategory.setTestId(videoObject.getString("test_id"));
                         videoCategory.setTitle(videoObject.getString("test_name"));
-                        videoCategory.setSummary(videoObject.getString("date"));
-                        videoCategory.setDescription(videoObject.getString("video_link"));
-                        videoCategory.setIdentifier(videoObject.getString("author_id"));
-                        videoCategory.setIconName(videoObject.getString("author_name"));
-                        videoCategory.setStatus(videoObject.getInt("locked"));
+                        videoCategory.setDate(videoObject.getString("date"));
+                        videoCategory.setVideoLink(videoObject.getString("video_link"));
+                        videoCategory.setAuthorId(videoObject.getString("author_id"));
+                        videoCategory.setAuthorName(videoObject.getString("author_name"));
+                        videoCategory.setLocked(videoObject.getInt("locked"));
                         this.videoList.add(videoCategory);
                     }
                     String tag = this.logTag;
@@ -241,9 +240,9 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
         // the list was replaced.
         if (this.videoList.size() > 0 && this.videoList.size() > i)
         {
-            // A status of 1 is treated as locked. The unlock message is shown and no player is
+            // A locked value of 1 is treated as locked. The unlock message is shown and no player is
             // started.
-            if (this.videoList.get(i).getStatus() == 1)
+            if (this.videoList.get(i).getLocked() == 1)
             {
                 Context context = getContext();
                 String title = "";
@@ -256,9 +255,9 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
             {
                 if (NetworkChecker.getInstance(getActivity()).isNetworkAvailable())
                 {
-                    String description = this.videoList.get(i).getDescription();
+                    String videoLink = this.videoList.get(i).getVideoLink();
                     // An empty link, or one ending in ".swf", is refused with a snackbar.
-                    if (TextUtils.isEmpty(description) || description.endsWith(".swf"))
+                    if (TextUtils.isEmpty(videoLink) || videoLink.endsWith(".swf"))
                     {
                         CommonUtil.showSnackbar(view, getActivity().getString(R.string.error_file_not_supported));
                     }
@@ -267,7 +266,7 @@ public class VideoListFragment extends Fragment implements ResponseListener, Vie
                         // The author name decides the player: "YouTube" in any letter case opens
                         // the YouTube player, and anything else opens the generic one. Both get
                         // the link as "video_link".
-                        startActivity(this.videoList.get(i).getIconName().equalsIgnoreCase("YouTube") ? new Intent(getActivity(), YouTubeVideoPlayer.class).putExtra("video_link", description) : new Intent(getActivity(), VideoPlayer.class).putExtra("video_link", description));
+                        startActivity(this.videoList.get(i).getAuthorName().equalsIgnoreCase("YouTube") ? new Intent(getActivity(), YouTubeVideoPlayer.class).putExtra("video_link", videoLink) : new Intent(getActivity(), VideoPlayer.class).putExtra("video_link", videoLink));
                     }
                     return;
                 }

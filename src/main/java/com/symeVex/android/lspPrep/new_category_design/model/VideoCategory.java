@@ -1,22 +1,21 @@
 package com.symeVex.android.lspPrep.new_category_design.model;
 
 /**
- * A video: detail = test_id, title = test_name, summary = date, description = video_link,
- * identifier = author_id, iconName = author_name, status = locked.
+ * A video: its test id, title, date, video link, author and locked flag.
  */
 public class VideoCategory {
-    private String detail, title, summary, description, identifier, iconName;
-    private int status;
+    private String testId, title, date, videoLink, authorId, authorName;
+    private int locked;
 
-    public void setDetail(String detail) { this.detail = detail; }
+    public void setTestId(String testId) { this.testId = testId; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public void setSummary(String summary) { this.summary = summary; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public void setIdentifier(String identifier) { this.identifier = identifier; }
-    public String getIconName() { return iconName; }
-    public void setIconName(String iconName) { this.iconName = iconName; }
-    public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
+    public void setDate(String date) { this.date = date; }
+    public String getVideoLink() { return videoLink; }
+    public void setVideoLink(String videoLink) { this.videoLink = videoLink; }
+    public void setAuthorId(String authorId) { this.authorId = authorId; }
+    public String getAuthorName() { return authorName; }
+    public void setAuthorName(String authorName) { this.authorName = authorName; }
+    public int getLocked() { return locked; }
+    public void setLocked(int locked) { this.locked = locked; }
 }
