@@ -72,8 +72,8 @@ import org.json.JSONObject;
  */
 public class CategoryDetailModel extends CategoryBaseActivity implements SearchView.OnQueryTextListener, ResponseListener, BannerAdapter.BannerClickListener, SubCategoryAdapter.SubCategoryClickListener, TopicAdapter.OnTopicClickListener, PlanPricingAdapter.PlanClickListener, View.OnClickListener, CategoryAdapter.ListItemClickListener {
     /**
-     * Exam levels parsed from the first reply; each entry caches its sub-category JSON in value
-     * and its free-test JSON in key, and both are overwritten when a sub-level reply arrives.
+     * Exam levels parsed from the first reply; each entry caches its sub-category JSON and its
+     * free-test JSON, and both are overwritten when a sub-level reply arrives.
      */
     private List<SectionInfo> examLevels;
     private TextView ratingView, categoryTitleView;
@@ -427,8 +427,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                             // Overwrites the cached sub_cat and free_tests strings of the selected
                             // level, then re-runs selectExamLevel so the free-test, sub-category
                             // and topic sections rebuild from the fresh data.
-                            examLevels.get(selectedExamLevelIndex).setValue(rootObj.getString("sub_cat"));
-                            examLevels.get(selectedExamLevelIndex).setKey(rootObj.getString("free_tests"));
+                            examLevels.get(selectedExamLevelIndex).setSubCategoriesJson(rootObj.getString("sub_cat"));
+                            examLevels.get(selectedExamLevelIndex).setFreeTestsJson(rootObj.getString("free_tests"));
                             selectExamLevel(selectedExamLevelIndex);
                         } else {
                             showError(rootObj.getString("message"));
@@ -552,9 +552,8 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     }
 
     /**
-     * exam_level is read as a string and parsed again as a JSON array. Each level's id goes in
-     * count, and its embedded sub_cat and free_tests strings go in value and key, defaulting to
-     * empty.
+     * exam_level is read as a string and parsed again as a JSON array. Each level's embedded
+     * sub_cat and free_tests strings default to empty.
      */
     private void loadExamLevels(JSONObject rootObj) {
         try {
@@ -564,11 +563,11 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
                 JSONObject toItem = exam_level.getJSONObject(i);
                 SectionInfo section = new SectionInfo();
 
-                section.setCount(toItem.getInt("exam_level_id"));
+                section.setExamLevelId(toItem.getInt("exam_level_id"));
                 section.setName(toItem.getString("exam_level_name"));
                 section.setNameHindi(toItem.getString("exam_level_name_hindi"));
-                section.setValue(toItem.has("sub_cat") ? toItem.getString("sub_cat") : "");
-                section.setKey(toItem.has("free_tests") ? toItem.getString("free_tests") : "");
+                section.setSubCategoriesJson(toItem.has("sub_cat") ? toItem.getString("sub_cat") : "");
+                section.setFreeTestsJson(toItem.has("free_tests") ? toItem.getString("free_tests") : "");
                 examLevels.add(section);
             }
             if (examLevels.size() > 0) {
@@ -669,9 +668,9 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "after Click", "examLevelItemClicked");
             SectionInfo level = examLevels.get(position);
             examLevelAdapter.setSelectedIndex(position);
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "after Click", "free tests=" + level.getKey());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "after Click", "free tests=" + level.getFreeTestsJson());
             selectedExamLevelIndex = position;
-            examLevelId = level.getCount();
+            examLevelId = level.getExamLevelId();
             loadData(3);
         }
     }
@@ -679,22 +678,22 @@ public class CategoryDetailModel extends CategoryBaseActivity implements SearchV
     /**
      * Rebuilds the lower sections from the level's cached strings. The free-test string, if
      * non-empty, is passed back through onResponse as FREE_TEST_SERVICE, and the sub-category string
-     * goes to loadSubCategories. An empty key skips the free-test step and hides the free-test
+     * goes to loadSubCategories. An empty free-test string skips the free-test step and hides the free-test
      * section.
      */
     private void selectExamLevel(int position) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "asd", "asd0=" + position);
         // examLevelId is updated here too, so selection through the first load or a sub-level
         // reply also keeps the id used by requests and by onItemTypeClick.
-        examLevelId = examLevels.get(position).getCount();
-        if (!TextUtils.isEmpty(examLevels.get(position).getKey())) {
-            onResponse(examLevels.get(position).getKey(), CommonUtil.RequestType.FREE_TEST_SERVICE, true);
+        examLevelId = examLevels.get(position).getExamLevelId();
+        if (!TextUtils.isEmpty(examLevels.get(position).getFreeTestsJson())) {
+            onResponse(examLevels.get(position).getFreeTestsJson(), CommonUtil.RequestType.FREE_TEST_SERVICE, true);
         } else {
             freeTestHeading.setVisibility(View.GONE);
             freeTestContainer.setVisibility(View.GONE);
         }
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "asd", "asd1=" + position);
-        loadSubCategories(examLevels.get(position).getValue());
+        loadSubCategories(examLevels.get(position).getSubCategoriesJson());
     }
 
     @Override
