@@ -50,7 +50,7 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
         holder.levelName.setText(items.get(position).getName());
         holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);
 
-        holder.attemptCount.setText(items.get(position).getTotal()+"");
+        holder.attemptCount.setText(items.get(position).getTotalAttempted()+"");
         holder.attemptCount.setFont(CommonUtil.FontType.CALIBRI, 0);
 
         // The icon text and font are set even though the icon is hidden at the end of this bind.
@@ -87,14 +87,14 @@ public class ExamSummaryAdapter extends RecyclerView.Adapter<ExamSummaryAdapter.
                 holder.levelLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.l6));
                 break;
         }
-        String attemptedTest = items.get(position).getCount()+"";
+        String totalTests = items.get(position).getTotalTests()+"";
         // Always plural, so a count of 1 reads "1 Tests"; the bold span covers only the digits.
-        String attemptedTestCount = attemptedTest + " Tests";
+        String attemptedTestCount = totalTests + " Tests";
 
 
 
         final SpannableString sS = new SpannableString(attemptedTestCount);
-        sS.setSpan(new StyleSpan(Typeface.BOLD), 0, attemptedTest.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sS.setSpan(new StyleSpan(Typeface.BOLD), 0, totalTests.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.testCount.setText(sS);
 
         holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);

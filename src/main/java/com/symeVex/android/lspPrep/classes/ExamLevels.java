@@ -133,9 +133,9 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
                     Tally tally = new Tally();
                     JSONObject jsonObject=examLevelsArray.getJSONObject(j);
                     tally.setName(jsonObject.getString("name"));
-                    tally.setCode(jsonObject.getString("id"));
-                    tally.setTotal(jsonObject.getInt("total_attempted"));
-                    tally.setCount(jsonObject.getInt("total_tests"));
+                    tally.setId(jsonObject.getString("id"));
+                    tally.setTotalAttempted(jsonObject.getInt("total_attempted"));
+                    tally.setTotalTests(jsonObject.getInt("total_tests"));
                     examLevels.add(tally);
                 }
             }
@@ -169,7 +169,7 @@ public class ExamLevels extends AppCompatActivity implements ResponseListener, E
     public void onItemClick(View view, int position) {
         Tally tally = examLevels.get(position);
         Intent intent = new Intent(this, ExamLevelSubCategories.class);
-        intent.putExtra("exam_level_id", tally.getCode());
+        intent.putExtra("exam_level_id", tally.getId());
         intent.putExtra("exam_level_name", tally.getName());
         intent.putExtra("ischallenge",false);
         intent.putExtra("main_cat_name", getIntent().getExtras().getString("main_cat_name"));

@@ -1,18 +1,18 @@
 package com.symeVex.android.lspPrep.model;
 
-/** One exam level: name, id (code), tests attempted (total) and tests in it (count). */
+/** One exam level: name, id, tests attempted and tests in it. */
 public class Tally {
     private String name;
-    private String code;
-    private int total;
-    private int count;
+    private String id;
+    private int totalAttempted;
+    private int totalTests;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public int getTotal() { return total; }
-    public void setTotal(int total) { this.total = total; }
-    public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public int getTotalAttempted() { return totalAttempted; }
+    public void setTotalAttempted(int totalAttempted) { this.totalAttempted = totalAttempted; }
+    public int getTotalTests() { return totalTests; }
+    public void setTotalTests(int totalTests) { this.totalTests = totalTests; }
 }
