@@ -55,13 +55,13 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
     @Override
     public void onBindViewHolder(ExamLevelViewHolder holder, int position) {
 
-        holder.levelName.setText(levels.get(position).getCode());
+        holder.levelName.setText(levels.get(position).getName());
         try{
             // When the code does not start with a letter, its second character is used as the label
-            if(Character.isLetter(levels.get(position).getCode().charAt(0))){
-                holder.levelLabel.setText(levels.get(position).getCode().substring(0,1));
+            if(Character.isLetter(levels.get(position).getName().charAt(0))){
+                holder.levelLabel.setText(levels.get(position).getName().substring(0,1));
             }else{
-                holder.levelLabel.setText(levels.get(position).getCode().charAt(1) + "");
+                holder.levelLabel.setText(levels.get(position).getName().charAt(1) + "");
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -90,14 +90,14 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         }
         // The quantity is turned into a string and then parsed back, so its string form must be a
         // plain integer or parseInt throws and stops the bind.
-        String attemptedTest = levels.get(position).getQuantity() +"";
+        String totalTests = levels.get(position).getTotalTests() +"";
         String attemptedTestCount;
         // Only counts above one take the plural, so 0 and 1 both read as "Test", e.g. "0 Test", "1
         // Test", "3 Tests".
-        if (Integer.parseInt(attemptedTest) > 1) {
-            attemptedTestCount = attemptedTest + " Tests";
+        if (Integer.parseInt(totalTests) > 1) {
+            attemptedTestCount = totalTests + " Tests";
         } else {
-            attemptedTestCount = attemptedTest  + " Test";
+            attemptedTestCount = totalTests  + " Test";
         }
 
         // The field is overwritten on every bind and so only holds the text of the last row bound,
@@ -106,7 +106,7 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
 
         final SpannableString sS = new SpannableString(this.testCountText);
         // Only the digits are bold: for "12 Tests" the span covers characters 0 to 2.
-        sS.setSpan(new StyleSpan(Typeface.BOLD), 0, attemptedTest.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sS.setSpan(new StyleSpan(Typeface.BOLD), 0, totalTests.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.testCount.setText(sS);
 
         holder.levelName.setFont(CommonUtil.FontType.CALIBRI, 0);

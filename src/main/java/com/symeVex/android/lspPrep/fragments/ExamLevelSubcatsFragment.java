@@ -89,13 +89,10 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
             {
                 JSONObject productObject = productArray.getJSONObject(i);
                 Item product = new Item();
-                // The fields of Item are filled by position, not by meaning. code holds the name,
-                // description holds the id, legacyFlag holds the attempted count and quantity
-                // holds the test count, and onItemClick reads them back in the same way.
-                product.setCode(productObject.getString("name"));
-                product.setDescription(productObject.getString("id"));
-                product.setLegacyFlag(productObject.getInt("total_attempted"));
-                product.setQuantity(productObject.getInt("total_tests"));
+                product.setName(productObject.getString("name"));
+                product.setId(productObject.getString("id"));
+                product.setTotalAttempted(productObject.getInt("total_attempted"));
+                product.setTotalTests(productObject.getInt("total_tests"));
                 products.add(product);
             }
 
@@ -246,8 +243,8 @@ public class ExamLevelSubcatsFragment extends Fragment implements ResponseListen
     public void onItemClick(View view, int position)
     {
         Intent intent = new Intent(getActivity(), Tests.class);
-        intent.putExtra("test_name", products.get(position).getCode());
-        intent.putExtra("product_id", products.get(position).getDescription());
+        intent.putExtra("test_name", products.get(position).getName());
+        intent.putExtra("product_id", products.get(position).getId());
         // This passes on the host's flag, which the request itself always sends as the string
         // "false".
         intent.putExtra("ischallenge", getActivity().getIntent().getExtras().getBoolean("ischallenge"));

@@ -1,17 +1,17 @@
 package com.symeVex.android.lspPrep.model;
 
-/** One exam-level product: name (code), id (description), tests attempted (legacyFlag) and tests in it (quantity). */
+/** One exam-level product: name, id, tests attempted and tests in it. */
 public class Item {
-    private String code;
-    private String description;
-    private int legacyFlag;
-    private int quantity;
+    private String name;
+    private String id;
+    private int totalAttempted;
+    private int totalTests;
 
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public void setLegacyFlag(int legacyFlag) { this.legacyFlag = legacyFlag; }
-    public int getQuantity() { return quantity; }
-    public void setQuantity(int quantity) { this.quantity = quantity; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public void setTotalAttempted(int totalAttempted) { this.totalAttempted = totalAttempted; }
+    public int getTotalTests() { return totalTests; }
+    public void setTotalTests(int totalTests) { this.totalTests = totalTests; }
 }
