@@ -53,7 +53,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         this.adapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < this.subCourses.size(); i++) {
             SubCoursesFragment subCoursesFragment = new SubCoursesFragment();
-            this.adapter.addFragment(subCoursesFragment, this.subCourses.get(i).getUsername());
+            this.adapter.addFragment(subCoursesFragment, this.subCourses.get(i).getSubCourseName());
         }
         if (this.adapter.getCount() == 1) {
             this.tabLayout.setTabMode(1);
@@ -64,7 +64,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SubCourses", "inside setuppager");
 
         if (this.adapter.getCount() > 0) {
-            ((SubCoursesFragment) this.adapter.getItem(0)).executeQuery("load", this.subCourses.get(0).getPassword());
+            ((SubCoursesFragment) this.adapter.getItem(0)).executeQuery("load", this.subCourses.get(0).getSubCourseId());
         }
     }
 
@@ -103,8 +103,8 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
                             this.subCourseData = new Account();
-                            this.subCourseData.setUsername(item.getString("sub_course_name"));
-                            this.subCourseData.setPassword(item.getString("sub_course_id"));
+                            this.subCourseData.setSubCourseName(item.getString("sub_course_name"));
+                            this.subCourseData.setSubCourseId(item.getString("sub_course_id"));
                             this.subCourses.add(this.subCourseData);
                         }
                         this.emptyText.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class SubCourses extends AppCompatActivity implements ResponseListener, V
     public void onPageSelected(int position) {
         try {
             if (this.subCourses.size() != 0) {
-                ((SubCoursesFragment) this.adapter.getItem(position)).executeQuery("load", this.subCourses.get(position).getPassword());
+                ((SubCoursesFragment) this.adapter.getItem(position)).executeQuery("load", this.subCourses.get(position).getSubCourseId());
             }
             return;
         }

@@ -1,11 +1,11 @@
 package com.symeVex.android.lspPrep.model;
 
-/** A sub-course: username = sub_course_name, password = sub_course_id. */
+/** A sub-course: its name and id. */
 public class Account {
-    private String username, password;
+    private String subCourseName, subCourseId;
 
-    public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
+    public String getSubCourseName() { return subCourseName; }
+    public void setSubCourseName(String subCourseName) { this.subCourseName = subCourseName; }
+    public String getSubCourseId() { return subCourseId; }
+    public void setSubCourseId(String subCourseId) { this.subCourseId = subCourseId; }
 }
