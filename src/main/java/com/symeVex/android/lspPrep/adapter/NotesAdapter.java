@@ -49,11 +49,11 @@ public class NotesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.notes_row, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.note_name)).setText(notes.get(position).getEmail());
+        ((TextView) convertView.findViewById(R.id.note_name)).setText(notes.get(position).getFileName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String link = notes.get(position).getName();
+                String link = notes.get(position).getFileLink();
                 String fileName = link.substring(link.lastIndexOf("/") + 1);
                 String path = CommonUtil.getExternalFilesDirPath(context) + SharedPrefs.getString(context, "user_id") + "/" + fileName;
                 if (new File(path).exists()) {

@@ -513,9 +513,9 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
                                 // and phone for id.
                                 note = new Contact();
 
-                                note.setName(notesObj.getString("file_link"));
-                                note.setEmail(notesObj.getString("file_name"));
-                                note.setPhone(notesObj.getString("id"));
+                                note.setFileLink(notesObj.getString("file_link"));
+                                note.setFileName(notesObj.getString("file_name"));
+                                note.setId(notesObj.getString("id"));
 
                                 notes.add(note);
                             }

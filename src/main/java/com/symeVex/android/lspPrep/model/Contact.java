@@ -1,12 +1,12 @@
 package com.symeVex.android.lspPrep.model;
 
-/** A note file of a topic: name = file_link, email = file_name, phone = id. */
+/** A note file of a topic: its link, name and id. */
 public class Contact {
-    private String name, email, phone;
+    private String fileLink, fileName, id;
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
-    public void setPhone(String phone) { this.phone = phone; }
+    public String getFileLink() { return fileLink; }
+    public void setFileLink(String fileLink) { this.fileLink = fileLink; }
+    public String getFileName() { return fileName; }
+    public void setFileName(String fileName) { this.fileName = fileName; }
+    public void setId(String id) { this.id = id; }
 }
