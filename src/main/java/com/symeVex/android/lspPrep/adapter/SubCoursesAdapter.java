@@ -423,8 +423,8 @@ public class SubCoursesAdapter extends RecyclerView.Adapter<SubCoursesAdapter.To
                                 // shape.
                                 video = new Range();
 
-                                video.setStart(videoObj.getString("video_link"));
-                                video.setMiddle(videoObj.getString("video_name"));
+                                video.setVideoLink(videoObj.getString("video_link"));
+                                video.setVideoName(videoObj.getString("video_name"));
 
                                 videos.add(video);
                             }

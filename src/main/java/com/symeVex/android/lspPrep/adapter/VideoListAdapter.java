@@ -49,11 +49,11 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.video_row, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.video_name)).setText(videos.get(position).getMiddle());
+        ((TextView) convertView.findViewById(R.id.video_name)).setText(videos.get(position).getVideoName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String link = videos.get(position).getStart();
+                String link = videos.get(position).getVideoLink();
                 Class<?> player = String.valueOf(Uri.parse(link).getHost()).matches("(.*\\.)?(youtube\\.com|youtu\\.be)") ? YouTubeVideoPlayer.class : VideoPlayer.class;
                 context.startActivity(new Intent(context, player).putExtra("video_link", link));
             }

@@ -1,11 +1,11 @@
 package com.symeVex.android.lspPrep.model;
 
-/** A video of a topic: start = video_link, middle = video_name. */
+/** A video of a topic: its link and name. */
 public class Range {
-    private String start, middle;
+    private String videoLink, videoName;
 
-    public String getStart() { return start; }
-    public void setStart(String start) { this.start = start; }
-    public String getMiddle() { return middle; }
-    public void setMiddle(String middle) { this.middle = middle; }
+    public String getVideoLink() { return videoLink; }
+    public void setVideoLink(String videoLink) { this.videoLink = videoLink; }
+    public String getVideoName() { return videoName; }
+    public void setVideoName(String videoName) { this.videoName = videoName; }
 }
