@@ -115,7 +115,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     private void setupViewPager(ViewPager viewPager) {
         tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         for(int i = 0; i < subCategories.size(); i++) {
-            tabAdapter.addFragment(new ExamLevelSubcatsFragment(), subCategories.get(i).getLabel());
+            tabAdapter.addFragment(new ExamLevelSubcatsFragment(), subCategories.get(i).getName());
         }
         if(tabAdapter.getCount() == 1){
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -126,7 +126,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
         // concatenation with an empty string, so id 14 is sent as "14".
         if(tabAdapter.getCount() > 0) {
             ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.getItem(0);
-            fragment.loadProducts(this, "" + subCategories.get(0).getValue(), mainCatName, mainCatId, examLevelId);
+            fragment.loadProducts(this, "" + subCategories.get(0).getId(), mainCatName, mainCatId, examLevelId);
         }
     }
 
@@ -152,8 +152,8 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
                 for(int i = 0; i < subCategoriesArray.length(); i++) {
                     JSONObject subCategoryObject = subCategoriesArray.getJSONObject(i);
                     Sample sample = new Sample();
-                    sample.setLabel(subCategoryObject.getString("name"));
-                    sample.setValue(subCategoryObject.getInt("id"));
+                    sample.setName(subCategoryObject.getString("name"));
+                    sample.setId(subCategoryObject.getInt("id"));
                     subCategories.add(sample);
                 }
             }
@@ -188,7 +188,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements Respons
     public void onPageSelected(int i) {
         if(subCategories.size() != 0) {
             ExamLevelSubcatsFragment fragment = (ExamLevelSubcatsFragment) tabAdapter.getItem(i);
-            fragment.loadProducts(this, "" + subCategories.get(i).getValue(), mainCatName, mainCatId, examLevelId);
+            fragment.loadProducts(this, "" + subCategories.get(i).getId(), mainCatName, mainCatId, examLevelId);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.symeVex.android.lspPrep.model;
 
-/** One sub-category of an exam level: name (label) and id (value). */
+/** One sub-category of an exam level: its name and id. */
 public class Sample {
-    private String label;
-    private int value;
+    private String name;
+    private int id;
 
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public int getValue() { return value; }
-    public void setValue(int value) { this.value = value; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
 }
