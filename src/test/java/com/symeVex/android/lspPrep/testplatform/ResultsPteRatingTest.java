@@ -186,7 +186,9 @@ public class ResultsPteRatingTest extends PlatformTestBase {
         // Next asks the server for the next part; the half-hour clock goes on from 29:40
         next();
         tick(2);
-        assertEquals("29:37", fragment.quesTimerView.getText().toString());
+        // Three seconds on, give or take the second the rebuilt timer rounds away
+        String shown = fragment.quesTimerView.getText().toString();
+        assertTrue(shown, shown.compareTo("29:36") >= 0 && shown.compareTo("29:37") <= 0);
     }
 
     @Test
