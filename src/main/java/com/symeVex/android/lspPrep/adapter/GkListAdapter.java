@@ -48,7 +48,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
     public void onBindViewHolder(GkViewHolder holder, int position) {
 
         if(headerFlags.get(position)) {
-            holder.headingView.setText(items.get(position).getSession().getToken());
+            holder.headingView.setText(items.get(position).getSession().getHeadingTitle());
             holder.headingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             holder.viewAllView.setText("View All");
             holder.viewAllView.setFont(CommonUtil.FontType.CALIBRI, 0);

@@ -192,10 +192,10 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         // and passes its id as headid; actionId 2 passes the topic id, date and parent category
         // title stored in the Address street, town and country fields.
         if (actionId == 1) {
-            String headId = updates.get(position).getSession().getUserId();
+            String headId = updates.get(position).getSession().getHeadingId();
             Intent sp = new Intent(this, GkUpdatesDatewise.class);
             sp.putExtra("function", 2);
-            sp.putExtra("headid", updates.get(position).getSession().getUserId());
+            sp.putExtra("headid", updates.get(position).getSession().getHeadingId());
             startActivity(sp);
         } else if (actionId == 2) {
             Intent sp = new Intent(this, GkDailyPost.class);
@@ -258,11 +258,11 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                             JSONArray contests = jsonObject.getJSONArray("gk_updates");
                             for (int i = 0; i < contests.length(); i++) {
                                 // Each category becomes one header entry whose Session holds the
-                                // category id in userId and its title in token.
+                                // category id in headingId and its title in headingTitle.
                                 JSONObject contestObj = contests.getJSONObject(i);
                                 Session session = new Session();
-                                session.setUserId(contestObj.getString("id"));
-                                session.setToken(contestObj.getString("title"));
+                                session.setHeadingId(contestObj.getString("id"));
+                                session.setHeadingTitle(contestObj.getString("title"));
                                 Address catefory = new Address();
                                 catefory.setSession(session);
                                 updates.add(catefory);

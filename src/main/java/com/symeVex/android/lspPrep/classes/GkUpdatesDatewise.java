@@ -208,8 +208,8 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
                         for (int i = 0; i < emailDetailsArray.length(); i++) {
                             JSONObject object = emailDetailsArray.getJSONObject(i);
                             Session session = new Session();
-                            session.setUserId(object.getString("id"));
-                            session.setToken(object.getString("title"));
+                            session.setHeadingId(object.getString("id"));
+                            session.setHeadingTitle(object.getString("title"));
                             // Heading rows keep their id and title in a Session instead of in the
                             // Address fields, which stay unset.
                             Address address = new Address();

@@ -1,25 +1,25 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A GK category: its id (userId) and title (token).
+ * A GK category: its id and title.
  */
 public class Session {
-    private String userId;
-    private String token;
+    private String headingId;
+    private String headingTitle;
 
-    public String getUserId() {
-        return userId;
+    public String getHeadingId() {
+        return headingId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setHeadingId(String headingId) {
+        this.headingId = headingId;
     }
 
-    public String getToken() {
-        return token;
+    public String getHeadingTitle() {
+        return headingTitle;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setHeadingTitle(String headingTitle) {
+        this.headingTitle = headingTitle;
     }
 }
