@@ -33,7 +33,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for(int i = 0; i< items.size(); i++) {
-            if(items.get(i).getSession() != null) {
+            if(items.get(i).getHeading() != null) {
                 headerFlags.add(true);
             }else {
                 headerFlags.add(false);
@@ -48,7 +48,7 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
     public void onBindViewHolder(GkViewHolder holder, int position) {
 
         if(headerFlags.get(position)) {
-            holder.headingView.setText(items.get(position).getSession().getHeadingTitle());
+            holder.headingView.setText(items.get(position).getHeading().getHeadingTitle());
             holder.headingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             holder.viewAllView.setText("View All");
             holder.viewAllView.setFont(CommonUtil.FontType.CALIBRI, 0);
@@ -58,11 +58,11 @@ public class GkListAdapter extends RecyclerView.Adapter<GkListAdapter.GkViewHold
                 holder.viewAllView.setVisibility(View.GONE);
             }
         }else {
-            String ss = "" + items.get(position).getPostalCode().charAt(0);
-            holder.gkHeadingView.setText(items.get(position).getPostalCode());
+            String ss = "" + items.get(position).getPostTitle().charAt(0);
+            holder.gkHeadingView.setText(items.get(position).getPostTitle());
             holder.gkHeadingView.setFont(CommonUtil.FontType.CALIBRI, 0);
             // Badge character: the first one if it is a digit, otherwise the second one
-            String headingChar = (ss.matches("") || ss.matches("") || ss.matches(".*[0-9].*")) ? "" + items.get(position).getPostalCode().charAt(0) : "" + items.get(position).getPostalCode().charAt(1);
+            String headingChar = (ss.matches("") || ss.matches("") || ss.matches(".*[0-9].*")) ? "" + items.get(position).getPostTitle().charAt(0) : "" + items.get(position).getPostTitle().charAt(1);
             holder.txtHeadingView.setText(headingChar);
             switch (position%6){
                 case 0:

@@ -188,20 +188,20 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     @Override
     public void onItemClick(View view, int position, int actionId) {
-        // actionId 1 reads the row's Session, which only category rows built in onResponse carry,
+        // actionId 1 reads the row's heading, which only category rows built in onResponse carry,
         // and passes its id as headid; actionId 2 passes the topic id, date and parent category
-        // title stored in the Address street, town and country fields.
+        // title stored in the Address postId, date and headingTitle fields.
         if (actionId == 1) {
-            String headId = updates.get(position).getSession().getHeadingId();
+            String headId = updates.get(position).getHeading().getHeadingId();
             Intent sp = new Intent(this, GkUpdatesDatewise.class);
             sp.putExtra("function", 2);
-            sp.putExtra("headid", updates.get(position).getSession().getHeadingId());
+            sp.putExtra("headid", updates.get(position).getHeading().getHeadingId());
             startActivity(sp);
         } else if (actionId == 2) {
             Intent sp = new Intent(this, GkDailyPost.class);
-            sp.putExtra("postId", updates.get(position).getStreet());
-            sp.putExtra("date", updates.get(position).getTown());
-            sp.putExtra("title", updates.get(position).getCountry());
+            sp.putExtra("postId", updates.get(position).getPostId());
+            sp.putExtra("date", updates.get(position).getDate());
+            sp.putExtra("title", updates.get(position).getHeadingTitle());
             startActivity(sp);
         }
 
@@ -264,21 +264,21 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                                 session.setHeadingId(contestObj.getString("id"));
                                 session.setHeadingTitle(contestObj.getString("title"));
                                 Address catefory = new Address();
-                                catefory.setSession(session);
+                                catefory.setHeading(session);
                                 updates.add(catefory);
 
                                 // Each nested topic becomes one row whose Address holds the parent
-                                // title as country, the topic id as street, the title as
-                                // postalCode and the topic date as town, which onItemClick later
+                                // title as headingTitle, the topic id as postId, the title as
+                                // postTitle and the topic date as date, which onItemClick later
                                 // reads.
                                 JSONArray topics = contestObj.getJSONArray("gk_updates");
                                 for (int j = 0; j < topics.length(); j++) {
                                     JSONObject topicObject = topics.getJSONObject(j);
                                     Address c = new Address();
-                                    c.setCountry(contestObj.getString("title"));
-                                    c.setStreet(topicObject.getString("id"));
-                                    c.setPostalCode(topicObject.getString("title"));
-                                    c.setTown(topicObject.getString("date"));
+                                    c.setHeadingTitle(contestObj.getString("title"));
+                                    c.setPostId(topicObject.getString("id"));
+                                    c.setPostTitle(topicObject.getString("title"));
+                                    c.setDate(topicObject.getString("date"));
 
                                     // The date label takes the date of the first topic in each
                                     // category, so when there are several categories the last

@@ -160,15 +160,15 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
         }
     }
     /**
-     * Opens GkDailyPost for a row, passing the fields onResponse filled on child rows: street as the
-     * post id, town as the date and country as the parent heading title.
+     * Opens GkDailyPost for a row, passing the fields onResponse filled on child rows: the post id,
+     * the date and the parent heading title.
      */
     @Override
     public void onItemClick(View view, int position, int viewType) {
         Intent in=new Intent(this,GkDailyPost.class);
-        in.putExtra("postId",updates.get(position).getStreet());
-        in.putExtra("date",updates.get(position).getTown());
-        in.putExtra("title",updates.get(position).getCountry());
+        in.putExtra("postId",updates.get(position).getPostId());
+        in.putExtra("date",updates.get(position).getDate());
+        in.putExtra("title",updates.get(position).getHeadingTitle());
         startActivity(in);
     }
 
@@ -213,19 +213,19 @@ public class GkUpdatesDatewise extends AppCompatActivity implements ResponseList
                             // Heading rows keep their id and title in a Session instead of in the
                             // Address fields, which stay unset.
                             Address address = new Address();
-                            address.setSession(session);
+                            address.setHeading(session);
                             updates.add(address);
                             JSONArray commentsArray = object.getJSONArray("gk_updates");
                             for (int j = 0; j < commentsArray.length(); j++) {
                                 JSONObject commmentsObject = commentsArray.getJSONObject(j);
-                                // Each child row copies the parent heading title into country, so
+                                // Each child row copies the parent heading title into headingTitle, so
                                 // onItemClick can pass the title on without searching back for the
                                 // heading row.
                                 Address address1 = new Address();
-                                address1.setCountry(object.getString("title"));
-                                address1.setStreet(commmentsObject.getString("id"));
-                                address1.setPostalCode(commmentsObject.getString("title"));
-                                address1.setTown(commmentsObject.getString("date"));
+                                address1.setHeadingTitle(object.getString("title"));
+                                address1.setPostId(commmentsObject.getString("id"));
+                                address1.setPostTitle(commmentsObject.getString("title"));
+                                address1.setDate(commmentsObject.getString("date"));
                                 updates.add (address1);
                             }
                         }

@@ -302,14 +302,14 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
 
                                     JSONObject change = changeDetail.getJSONObject(j);
                                     Address ad = new Address();
-                                    ad.setCountry(changeTopic.getString("title"));
-                                    ad.setStreet(change.getString("id"));
-                                    ad.setPostalCode(change.getString("title"));
-                                    ad.setTown(change.getString("date"));
+                                    ad.setHeadingTitle(changeTopic.getString("title"));
+                                    ad.setPostId(change.getString("id"));
+                                    ad.setPostTitle(change.getString("title"));
+                                    ad.setDate(change.getString("date"));
                                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "GKUpdates=", "logo=" + change.getString("logo"));
-                                    // The image address is stored in the county field and loaded
+                                    // The image address is stored in the logoUrl field and loaded
                                     // into the page's image view by the adapter.
-                                    ad.setCounty(change.getString("logo"));
+                                    ad.setLogoUrl(change.getString("logo"));
 
                                     // The header date is set from the first entry of each topic,
                                     // so after the loop it shows the date of the first entry of
@@ -478,14 +478,14 @@ public class GkUpdatesNew extends AppCompatActivity implements ResponseListener,
             // not wired.
             final Address address = items.get(position);
             Glide.with(context)
-                    .load(address.getCounty())
+                    .load(address.getLogoUrl())
                     .into(image);
-            desc.setText(address.getPostalCode());
+            desc.setText(address.getPostTitle());
 
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadSinglePost(address.getStreet());
+                    loadSinglePost(address.getPostId());
                 }
             });
 

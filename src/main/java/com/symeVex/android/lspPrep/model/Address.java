@@ -1,61 +1,61 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A GK list row: a category header holds a Session; a post row holds its category title (country), post id (street), title (postalCode), date (town) and image (county).
+ * A GK list row: a category header holds a Session; a post row holds its category title, post id, title, date and image address.
  */
 public class Address {
-    private Session session;
-    private String country;
-    private String street;
-    private String postalCode;
-    private String town;
-    private String county;
+    private Session heading;
+    private String headingTitle;
+    private String postId;
+    private String postTitle;
+    private String date;
+    private String logoUrl;
 
-    public Session getSession() {
-        return session;
+    public Session getHeading() {
+        return heading;
     }
 
-    public void setSession(Session session) {
-        this.session = session;
+    public void setHeading(Session heading) {
+        this.heading = heading;
     }
 
-    public String getCountry() {
-        return country;
+    public String getHeadingTitle() {
+        return headingTitle;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setHeadingTitle(String headingTitle) {
+        this.headingTitle = headingTitle;
     }
 
-    public String getStreet() {
-        return street;
+    public String getPostId() {
+        return postId;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setPostId(String postId) {
+        this.postId = postId;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getPostTitle() {
+        return postTitle;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setPostTitle(String postTitle) {
+        this.postTitle = postTitle;
     }
 
-    public String getTown() {
-        return town;
+    public String getDate() {
+        return date;
     }
 
-    public void setTown(String town) {
-        this.town = town;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getCounty() {
-        return county;
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
-    public void setCounty(String county) {
-        this.county = county;
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
     }
 }
