@@ -59,18 +59,18 @@ public class LeaveRecordAdapter extends BaseAdapter {
             holder = (LeaveRecordRowHolder) convertView.getTag();
         }
 
-        holder.batchView.setText(items.get(position).getNickname());
-        holder.dateView.setText(items.get(position).getFirst() + " - " + items.get(position).getLast());
-        holder.statusView.setText(items.get(position).getMiddle());
-        holder.monthView.setText(items.get(position).getTitle());
+        holder.batchView.setText(items.get(position).getBatchName());
+        holder.dateView.setText(items.get(position).getFromDate() + " - " + items.get(position).getToDate());
+        holder.statusView.setText(items.get(position).getStatus());
+        holder.monthView.setText(items.get(position).getMonth());
 
-        if (items.get(position).getAge() == 0) {
+        if (items.get(position).getStatusValue() == 0) {
             holder.monthView.setBackgroundResource(R.drawable.yellow_state);
             holder.statusView.setTextColor(Color.parseColor("#FFA000"));
-        } else if (items.get(position).getAge() == 1) {
+        } else if (items.get(position).getStatusValue() == 1) {
             holder.monthView.setBackgroundResource(R.drawable.green_state);
             holder.statusView.setTextColor(Color.parseColor("#2E7D32"));
-        } else if (items.get(position).getAge() == 2) {
+        } else if (items.get(position).getStatusValue() == 2) {
             holder.monthView.setBackgroundResource(R.drawable.red_state);
             holder.statusView.setTextColor(Color.parseColor("#C62828"));
         }

@@ -27,22 +27,22 @@ public class LeaveRecordRecyclerAdapter extends RecyclerView.Adapter<LeaveRecord
     @Override
     public void onBindViewHolder(LeaveRecordViewHolder holder, int position) {
 
-        String dateList = items.get(position).getFirst() + " - " + items.get(position).getLast();
-        String status = items.get(position).getMiddle();
-        String batch = items.get(position).getNickname();
+        String dateList = items.get(position).getFromDate() + " - " + items.get(position).getToDate();
+        String status = items.get(position).getStatus();
+        String batch = items.get(position).getBatchName();
 
         holder.dateView.setText(dateList);
         holder.statusView.setText(status);
-        holder.monthView.setText(items.get(position).getTitle());
+        holder.monthView.setText(items.get(position).getMonth());
         holder.batchView.setText(batch);
 
-        if (items.get(position).getAge() == 0) {
+        if (items.get(position).getStatusValue() == 0) {
             holder.monthView.setBackgroundResource(R.drawable.yellow_state);
             holder.statusView.setTextColor(Color.parseColor("#FFA000"));
-        } else if (items.get(position).getAge() == 1) {
+        } else if (items.get(position).getStatusValue() == 1) {
             holder.monthView.setBackgroundResource(R.drawable.green_state);
             holder.statusView.setTextColor(Color.parseColor("#2E7D32"));
-        } else if (items.get(position).getAge() == 2) {
+        } else if (items.get(position).getStatusValue() == 2) {
             holder.monthView.setBackgroundResource(R.drawable.red_state);
             holder.statusView.setTextColor(Color.parseColor("#C62828"));
         }

@@ -118,31 +118,29 @@ public class LeaveStatus extends AppCompatActivity implements ResponseListener ,
                         jObject2 = jsonArray.getJSONObject(i);
 
                         // Each field is copied only when its key is present, so a record missing a
-                        // key keeps the PersonName default for that field. The leave fields are
-                        // stored in PersonName setters: first holds the from date, last the to
-                        // date, middle the status and so on.
+                        // key keeps the PersonName default for that field.
                         if(jObject2.has("fromdate")){
-                        personalDetail.setFirst(jObject2.getString("fromdate"));}
+                        personalDetail.setFromDate(jObject2.getString("fromdate"));}
 
                         if(jObject2.has("todate")){
-                        personalDetail.setLast(jObject2.getString("todate"));}
+                        personalDetail.setToDate(jObject2.getString("todate"));}
 
                         if(jObject2.has("status")){
-                        personalDetail.setMiddle(jObject2.getString("status"));}
+                        personalDetail.setStatus(jObject2.getString("status"));}
 
                         if(jObject2.has("reason")){
-                        personalDetail.setLegacyHint(jObject2.getString("reason"));}
+                        personalDetail.setReason(jObject2.getString("reason"));}
 
                         if(jObject2.has("batch_name")){
-                        personalDetail.setNickname(jObject2.getString("batch_name"));}
+                        personalDetail.setBatchName(jObject2.getString("batch_name"));}
 
                         if(jObject2.has("status_val")){
                         // getInt throws if status_val is not numeric, which ends parsing at that
                         // record and leaves the rest unlisted.
-                        personalDetail.setAge(jObject2.getInt("status_val"));}
+                        personalDetail.setStatusValue(jObject2.getInt("status_val"));}
 
                         if(jObject2.has("month")){
-                        personalDetail.setTitle(jObject2.getString("month"));}
+                        personalDetail.setMonth(jObject2.getString("month"));}
 
                         leaveRecords.add(personalDetail);
                     }

@@ -207,18 +207,15 @@ public class UserAttendance extends AppCompatActivity implements View.OnClickLis
                                 for (int i = 0; i < size; i++) {
                                     JSONObject obj = leaveRecordArray.getJSONObject(i);
                                     PersonName person = new PersonName();
-                                    // Leave fields are stored in PersonName setters by position;
-                                    // the adapter must read them back through the same setters,
-                                    // e.g. fromdate via first and status via middle.
-                                    person.setNickname(obj.getString("batch_name"));
-                                    person.setFirst(obj.getString("fromdate"));
-                                    person.setLast(obj.getString("todate"));
-                                    person.setMiddle(obj.getString("status"));
-                                    person.setLegacyHint(obj.getString("reason"));
+                                    person.setBatchName(obj.getString("batch_name"));
+                                    person.setFromDate(obj.getString("fromdate"));
+                                    person.setToDate(obj.getString("todate"));
+                                    person.setStatus(obj.getString("status"));
+                                    person.setReason(obj.getString("reason"));
                                     // status_val is read with getInt, so a missing or non-numeric
                                     // value throws and ends parsing at this row.
-                                    person.setAge(obj.getInt("status_val"));
-                                    person.setTitle(obj.getString("month"));
+                                    person.setStatusValue(obj.getInt("status_val"));
+                                    person.setMonth(obj.getString("month"));
 
                                     leaveRecords.add(person);
                                 }

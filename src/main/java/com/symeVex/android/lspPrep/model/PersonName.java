@@ -1,29 +1,29 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One leave record: nickname = batch name, first = from date, last = to date, middle = status,
- * legacyHint = reason, age = status value (0 pending, 1 approved, 2 rejected), title = month.
+ * One leave record: batch name, from and to dates, status, reason, status value (0 pending,
+ * 1 approved, 2 rejected) and month.
  */
 public class PersonName {
-    private String nickname;
-    private String first;
-    private String last;
-    private String middle;
-    private String legacyHint;
-    private int age;
-    private String title;
+    private String batchName;
+    private String fromDate;
+    private String toDate;
+    private String status;
+    private String reason;
+    private int statusValue;
+    private String month;
 
-    public String getNickname() { return nickname; }
-    public void setNickname(String nickname) { this.nickname = nickname; }
-    public String getFirst() { return first; }
-    public void setFirst(String first) { this.first = first; }
-    public String getLast() { return last; }
-    public void setLast(String last) { this.last = last; }
-    public String getMiddle() { return middle; }
-    public void setMiddle(String middle) { this.middle = middle; }
-    public void setLegacyHint(String legacyHint) { this.legacyHint = legacyHint; }
-    public int getAge() { return age; }
-    public void setAge(int age) { this.age = age; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getBatchName() { return batchName; }
+    public void setBatchName(String batchName) { this.batchName = batchName; }
+    public String getFromDate() { return fromDate; }
+    public void setFromDate(String fromDate) { this.fromDate = fromDate; }
+    public String getToDate() { return toDate; }
+    public void setToDate(String toDate) { this.toDate = toDate; }
+    public String getStatus() { return status; }
+    public void setStatus(String status) { this.status = status; }
+    public void setReason(String reason) { this.reason = reason; }
+    public int getStatusValue() { return statusValue; }
+    public void setStatusValue(int statusValue) { this.statusValue = statusValue; }
+    public String getMonth() { return month; }
+    public void setMonth(String month) { this.month = month; }
 }
