@@ -12,7 +12,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.model.Product;
 
 /**
- * Notification rows: title, message and the "dd\nMMM" date; unread rows (origin "0") in bold.
+ * Notification rows: title, message and the "dd\nMMM" date; unread rows (readStatus "0") in bold.
  */
 public class NotificationAdapter extends ArrayAdapter<Product> {
 
@@ -22,8 +22,8 @@ public class NotificationAdapter extends ArrayAdapter<Product> {
 
     public void markRead(String notificationId) {
         for (int i = 0; i < getCount(); i++) {
-            if (notificationId.equals(getItem(i).getWarranty())) {
-                getItem(i).setOrigin("1");
+            if (notificationId.equals(getItem(i).getNotificationId())) {
+                getItem(i).setReadStatus("1");
             }
         }
         notifyDataSetChanged();
@@ -35,10 +35,10 @@ public class NotificationAdapter extends ArrayAdapter<Product> {
                 : LayoutInflater.from(getContext()).inflate(R.layout.notification_row, parent, false);
         Product product = getItem(position);
         TextView title = (TextView) row.findViewById(R.id.title);
-        title.setText(product.getSize());
-        title.setTypeface(null, "0".equals(product.getOrigin()) ? Typeface.BOLD : Typeface.NORMAL);
-        ((TextView) row.findViewById(R.id.message)).setText(product.getColour());
-        ((TextView) row.findViewById(R.id.date)).setText(product.getWeight());
+        title.setText(product.getTitle());
+        title.setTypeface(null, "0".equals(product.getReadStatus()) ? Typeface.BOLD : Typeface.NORMAL);
+        ((TextView) row.findViewById(R.id.message)).setText(product.getMessage());
+        ((TextView) row.findViewById(R.id.date)).setText(product.getDisplayDate());
         return row;
     }
 }

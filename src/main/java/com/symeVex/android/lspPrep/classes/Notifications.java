@@ -104,12 +104,12 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 					
 					Product product = new Product();
 					
-					product.setSize(cursor.getString(cursor.getColumnIndex("title")));
-					product.setColour(cursor.getString(cursor.getColumnIndex("message")));
-					product.setMaterial(cursor.getString(cursor.getColumnIndex("url")));
-					product.setProductName(cursor.getString(cursor.getColumnIndex("date")));
-					product.setSku(cursor.getString(cursor.getColumnIndex("type")));
-					product.setWeight(CommonUtil.formatDateParts(product.getProductName()));
+					product.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					product.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+					product.setLink(cursor.getString(cursor.getColumnIndex("url")));
+					product.setDate(cursor.getString(cursor.getColumnIndex("date")));
+					product.setType(cursor.getString(cursor.getColumnIndex("type")));
+					product.setDisplayDate(CommonUtil.formatDateParts(product.getDate()));
 					
 					adapter.add(product);
 					
@@ -623,10 +623,10 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 		Product product = (Product) adapter.getItem(position);
 		
 		Intent intent = new Intent();
-		intent.putExtra("type", Integer.parseInt(product.getSku()));
-		intent.putExtra("title", product.getSize());
-		intent.putExtra("message", product.getColour());
-		intent.putExtra("url", product.getMaterial());
+		intent.putExtra("type", Integer.parseInt(product.getType()));
+		intent.putExtra("title", product.getTitle());
+		intent.putExtra("message", product.getMessage());
+		intent.putExtra("url", product.getLink());
 		
 		showNotificationDialog(intent);
 	}
@@ -637,7 +637,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "On Long Item Clicked");
 
 		Product product = (Product) adapter.getItem(position);
-		selectedId = product.getProductName();
+		selectedId = product.getDate();
 
 		footer.setVisibility(View.VISIBLE);
 		

@@ -46,7 +46,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 		AbsListView.OnScrollListener {
 	/**
 	 * Set by a long press and read by the delete confirmation. It holds the pressed item's
-	 * productName, which onResponse fills from "curDate".
+	 * date, which onResponse fills from "curDate".
 	 */
 	String selectedNotificationId;
 	private ImageView noNetworkIcon;
@@ -124,7 +124,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 	}
 
 	/**
-	 * The item's origin holds read_status. An unread item ("0") is fetched from the server, which
+	 * The item's readStatus holds read_status. An unread item ("0") is fetched from the server, which
 	 * also marks it read. A read item is shown from the fields already in the list.
 	 */
 	@Override
@@ -133,17 +133,17 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "Item Clicked");
 		Product item = (Product) adapter.getItem(position);
-		// equalsIgnoreCase throws if origin is null. onResponse always sets it from "read_status".
-		if (item.getOrigin().equalsIgnoreCase("0")) {
-			fetchNotificationDetail(item.getWarranty());
+		// equalsIgnoreCase throws if readStatus is null. onResponse always sets it from "read_status".
+		if (item.getReadStatus().equalsIgnoreCase("0")) {
+			fetchNotificationDetail(item.getNotificationId());
 		} else {
 			// Rebuilds the extras that showAlertDialog expects from the Product fields filled in
-			// onResponse: sku is the type, size the title, colour the message, material the url.
+			// onResponse; the link goes in as the url.
 			Intent intent=new Intent();
-			intent.putExtra("type",item.getSku());
-			intent.putExtra("title",item.getSize());
-			intent.putExtra("message",item.getColour());
-			intent.putExtra("url",item.getMaterial());
+			intent.putExtra("type",item.getType());
+			intent.putExtra("title",item.getTitle());
+			intent.putExtra("message",item.getMessage());
+			intent.putExtra("url",item.getLink());
 			showAlertDialog(intent);
 		}
 	}
@@ -153,7 +153,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 								   int position, long id) {
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "On Long Item Clicked");
 		Product item = (Product) adapter.getItem(position);
-		selectedNotificationId = item.getProductName();
+		selectedNotificationId = item.getDate();
 		footerView.setVisibility(View.VISIBLE);
 		// Returning true consumes the long press, so no click follows it.
 		return true;
@@ -350,19 +350,19 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 							for (int i = 0; i < data.length(); i++) {
 								jObject = data.getJSONObject(i);
 								Product product=new Product();
-								product.setSize(jObject.getString("title"));
-								product.setColour(jObject.getString("message"));
-								product.setWarranty(jObject.getString("notification_id"));
-								product.setSku(jObject.getString("notification_type"));
+								product.setTitle(jObject.getString("title"));
+								product.setMessage(jObject.getString("message"));
+								product.setNotificationId(jObject.getString("notification_id"));
+								product.setType(jObject.getString("notification_type"));
 								// Unlike the detail response, every list item must carry "link". A
 								// missing key throws JSONException and the whole page shows the
 								// error text.
-								product.setMaterial(jObject.getString("link"));
-								product.setProductName(jObject.getString("curDate"));
-								// productName keeps the raw curDate. weight holds its formatted
+								product.setLink(jObject.getString("link"));
+								product.setDate(jObject.getString("curDate"));
+								// date keeps the raw curDate. displayDate holds its formatted
 								// form for display.
-								product.setWeight(CommonUtil.formatDateParts(product.getProductName()));
-								product.setOrigin(jObject.getString("read_status"));
+								product.setDisplayDate(CommonUtil.formatDateParts(product.getDate()));
+								product.setReadStatus(jObject.getString("read_status"));
 								adapter.add(product);
 							}
 							// Clicks are enabled only once a page has loaded, so positions always

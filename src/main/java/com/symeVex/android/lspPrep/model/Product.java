@@ -1,79 +1,79 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A notification: title (size), message (colour), id (warranty), type (sku), link (material), date (productName), shown date (weight), read status (origin).
+ * A notification: title, message, id, type, link, date, shown date and read status.
  */
 public class Product {
-    private String size;
-    private String colour;
-    private String warranty;
-    private String sku;
-    private String material;
-    private String productName;
-    private String weight;
-    private String origin;
+    private String title;
+    private String message;
+    private String notificationId;
+    private String type;
+    private String link;
+    private String date;
+    private String displayDate;
+    private String readStatus;
 
-    public String getSize() {
-        return size;
+    public String getTitle() {
+        return title;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getColour() {
-        return colour;
+    public String getMessage() {
+        return message;
     }
 
-    public void setColour(String colour) {
-        this.colour = colour;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getWarranty() {
-        return warranty;
+    public String getNotificationId() {
+        return notificationId;
     }
 
-    public void setWarranty(String warranty) {
-        this.warranty = warranty;
+    public void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
     }
 
-    public String getSku() {
-        return sku;
+    public String getType() {
+        return type;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getMaterial() {
-        return material;
+    public String getLink() {
+        return link;
     }
 
-    public void setMaterial(String material) {
-        this.material = material;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getDate() {
+        return date;
     }
 
-    public void setProductName(String productName) {
-        this.productName = productName;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getWeight() {
-        return weight;
+    public String getDisplayDate() {
+        return displayDate;
     }
 
-    public void setWeight(String weight) {
-        this.weight = weight;
+    public void setDisplayDate(String displayDate) {
+        this.displayDate = displayDate;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getReadStatus() {
+        return readStatus;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setReadStatus(String readStatus) {
+        this.readStatus = readStatus;
     }
 }
