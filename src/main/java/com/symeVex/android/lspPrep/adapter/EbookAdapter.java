@@ -69,15 +69,15 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
                         // Link and title are read from the clicked position when the click
                         // happens, not from the field set in onBindViewHolder. That field ends up
                         // holding whichever row was bound last.
-                        selectedLink =current.getThird();
-                        selectedTitle = current.getFirst();
+                        selectedLink =current.getBookLink();
+                        selectedTitle = current.getBookName();
 
                         Intent intent = new Intent(context, WebViewClass.class);
 
                         // PDF and DOC files are opened through the Google Docs viewer
                         intent.putExtra("link", selectedLink.contains(".pdf")||selectedLink.contains(".doc")?"https://docs.google.com/viewer?embedded=true&url="+selectedLink:selectedLink);
                         intent.putExtra("for_video", false);
-                        intent.putExtra("headertitle",current.getFirst());
+                        intent.putExtra("headertitle",current.getBookName());
                         context.startActivity(intent);
                     }
                 }
@@ -96,17 +96,17 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.EbookViewHol
     public void onBindViewHolder(EbookAdapter.EbookViewHolder holder, int position) {
         Triple book = books.get(position);
 
-        holder.nameView.setText(book.getFirst());
-        Log.e("bookName",book.getFirst());
-        // Loads the cover from getSecond, with splash_loading as the placeholder, and caches every
+        holder.nameView.setText(book.getBookName());
+        Log.e("bookName",book.getBookName());
+        // Loads the cover from getCoverUrl, with splash_loading as the placeholder, and caches every
         // variant.
-        DrawableTypeRequest<String> d = Glide.with(context).load(book.getSecond());
+        DrawableTypeRequest<String> d = Glide.with(context).load(book.getCoverUrl());
         d.placeholder(R.drawable.splash_loading);
         d.diskCacheStrategy(DiskCacheStrategy.ALL);
         d.crossFade();
         d.into(holder.logoView);
 
-        selectedLink = book.getThird();
+        selectedLink = book.getBookLink();
     }
 
     public interface OnBookClickListener{

@@ -114,9 +114,9 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
             for(int i=0;i<list.length();i++){
                 JSONObject obj = list.getJSONObject(i);
                 Triple book = new Triple();
-                book.setFirst(obj.getString("book_name"));
-                book.setSecond(obj.getString("cover_img"));
-                book.setThird(obj.getString("book_link"));
+                book.setBookName(obj.getString("book_name"));
+                book.setCoverUrl(obj.getString("cover_img"));
+                book.setBookLink(obj.getString("book_link"));
                 Log.e("ebook size",""+books.size());
                 books.add(book);
             }

@@ -1,31 +1,31 @@
 package com.symeVex.android.lspPrep.model;
 
 public class Triple {
-    private String first;
-    private String second;
-    private String third;
+    private String bookName;
+    private String coverUrl;
+    private String bookLink;
 
-    public String getFirst() {
-        return first;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
     }
 
-    public String getSecond() {
-        return second;
+    public String getCoverUrl() {
+        return coverUrl;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
-    public String getThird() {
-        return third;
+    public String getBookLink() {
+        return bookLink;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setBookLink(String bookLink) {
+        this.bookLink = bookLink;
     }
 }
