@@ -43,9 +43,9 @@ public class EbookTabAdapter extends RecyclerView.Adapter<EbookTabAdapter.Catego
     public void onBindViewHolder(EbookTabAdapter.CategoryViewHolder holder, int position) {
         Log.e("vategoryName", categories.toString());
         Links category = categories.get(position);
-        holder.categoryName.setText(category.getUrl());
+        holder.categoryName.setText(category.getSetName());
 
-        Log.e("vategoryName", category.getUrl().toString());
+        Log.e("vategoryName", category.getSetName().toString());
         // Both background and text colour are set on every bind, so a recycled row that was once
         // selected goes back to the plain look.
         int background = position == selectedPosition ? R.drawable.ebook_tab_list_shape_selected : R.drawable.ebook_tab_list_shape;

@@ -72,11 +72,11 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                     Log.e("inSetResult", "in for loop");
                     JSONObject jSet = data.getJSONObject(i);
                     Links set = new Links();
-                    set.setUrl(jSet.getString("set_name"));
-                    set.setDescription(jSet.getString("ebooks_list"));
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getDescription());
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getUrl());
-                    set.setTitle(jSet.getString("set_id"));
+                    set.setSetName(jSet.getString("set_name"));
+                    set.setEbooksJson(jSet.getString("ebooks_list"));
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getEbooksJson());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"in setResult",set.getSetName());
+                    set.setSetId(jSet.getString("set_id"));
                     bookSets.add(set);
                 }
                 if(bookSets.size()>0){
@@ -91,9 +91,9 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
                         setsAdapter.setOnItemClickListener(this);
                         setsAdapter.setSelectedPosition(0);
                     }
-                    selectedSetId = bookSets.get(0).getTitle();
+                    selectedSetId = bookSets.get(0).getSetId();
                     Log.e("tabb id",selectedSetId);
-                    showBooks(bookSets.get(0).getDescription());
+                    showBooks(bookSets.get(0).getEbooksJson());
                 } else {
                     setsContainer.setVisibility(View.GONE);
                 }
@@ -180,12 +180,12 @@ public class Ebook extends AppCompatActivity implements ResponseListener, View.O
     public void onItemClick(View view, int position) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Click","onTopicAction");
         if (position >= 0 && bookSets != null && bookSets.size() > position && setsAdapter != null) {
-            selectedSetId = bookSets.get(position).getTitle();
+            selectedSetId = bookSets.get(position).getSetId();
             if (setsAdapter != null) {
                 setsAdapter.setSelectedPosition(position);
             }
-            showBooks(bookSets.get(position).getDescription());
-            Log.e("ebooks",bookSets.get(position).getDescription());
+            showBooks(bookSets.get(position).getEbooksJson());
+            Log.e("ebooks",bookSets.get(position).getEbooksJson());
         }
     }
 

@@ -1,31 +1,31 @@
 package com.symeVex.android.lspPrep.model;
 
 public class Links {
-    private String title;
-    private String url;
-    private String description;
+    private String setId;
+    private String setName;
+    private String ebooksJson;
 
-    public String getTitle() {
-        return title;
+    public String getSetId() {
+        return setId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSetId(String setId) {
+        this.setId = setId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSetName() {
+        return setName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSetName(String setName) {
+        this.setName = setName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getEbooksJson() {
+        return ebooksJson;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setEbooksJson(String ebooksJson) {
+        this.ebooksJson = ebooksJson;
     }
 }
