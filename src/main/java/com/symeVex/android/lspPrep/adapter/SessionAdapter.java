@@ -40,16 +40,16 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
     public void onBindViewHolder(SessionViewHolder holder, int i) {
         int pos = i;
 
-        String meetingDate = context.getResources().getString(R.string.session_calender) + " " +items.get(pos).getLabel() + " | " +  context.getResources().getString(R.string.session_watch) +" ";
+        String meetingDate = context.getResources().getString(R.string.session_calender) + " " +items.get(pos).getDate() + " | " +  context.getResources().getString(R.string.session_watch) +" ";
         CommonUtil.applyTypeface(context,holder.dateView, CommonUtil.WidgetType.TEXTVIEW, CommonUtil.FontType.SESSION_FONT, Typeface.NORMAL);
         CommonUtil.applyTypeface(context,holder.timerView, CommonUtil.WidgetType.TEXTVIEW,
                 CommonUtil.FontType.SESSION_FONT, Typeface.NORMAL);
         holder.dateView.setText(meetingDate);
-        holder.topicView.setText(items.get(pos).getCode());
-        // The max score is the session end time and the score its start time, both in epoch
+        holder.topicView.setText(items.get(pos).getTopic());
+        // activateTo is the session end time and activateFrom its start time, both in epoch
         // seconds as compared in the timer.
-        long eventTime = items.get(pos).getMaxScore();
-        long currentTime= items.get(pos).getScore();
+        long eventTime = items.get(pos).getActivateTo();
+        long currentTime= items.get(pos).getActivateFrom();
         // Cancelling the holder's previous timer stops it writing into a row now bound to another
         // position.
         if(holder.timer != null ){
@@ -95,9 +95,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                 public void onViewAttachedToWindow(View v) {
                     int pos = getAdapterPosition();
                     if (timer == null && pos != RecyclerView.NO_POSITION) {
-                        long eventTime = items.get(pos).getMaxScore();
+                        long eventTime = items.get(pos).getActivateTo();
                         timer = new SessionCountdownTimer(SessionAdapter.this, eventTime, 1000, eventTime,
-                                SessionViewHolder.this, items.get(pos).getScore(), pos).start();
+                                SessionViewHolder.this, items.get(pos).getActivateFrom(), pos).start();
                     }
                 }
 

@@ -33,8 +33,8 @@ public class SessionAdapter2 extends RecyclerView.Adapter<SessionAdapter2.PastSe
 
     @Override
     public void onBindViewHolder(PastSessionViewHolder holder, int position) {
-        holder.dateView.setText(context.getResources().getString(R.string.session_calender) + " " + items.get(position).getLabel());
-        holder.topicView.setText(items.get(position).getCode());
+        holder.dateView.setText(context.getResources().getString(R.string.session_calender) + " " + items.get(position).getDate());
+        holder.topicView.setText(items.get(position).getTopic());
     }
 
     @Override

@@ -18,13 +18,13 @@ class TimerJoinClickListener implements View.OnClickListener{
 
                             @Override
                             public void onClick(View v) {
-                                // The note holds the link; Uri.parse does not check it, so a
-                                // malformed or empty note fails only at startActivity.
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(timer.adapter.items.get(timer.position).getNote()));
+                                // Uri.parse does not check the link, so a malformed or empty
+                                // link fails only at startActivity.
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(timer.adapter.items.get(timer.position).getLink()));
                                 try {
                                     timer.adapter.context.startActivity(browserIntent);
                                 } catch (ActivityNotFoundException e) {
-                                    // No installed app can open this note; nothing to open.
+                                    // No installed app can open this link; nothing to open.
                                 }
                             }
                         }

@@ -156,18 +156,16 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
                                 if(pastSessionsArray.length() != 0){
                                     for (int i = 0; i < pastSessionsArray.length(); i++) {
                                         JSONObject jsonObj = pastSessionsArray.getJSONObject(i);
-                                        // Each JSON entry maps as topic to code, date to label,
-                                        // time to legacy flag, link to note, activateFrom to score
-                                        // and activateTo to max score. A missing key throws
-                                        // JSONException and abandons the parse, so the pager is
-                                        // never built and the error text shows instead.
+                                        // Each JSON key fills the field of the same name. A missing
+                                        // key throws JSONException and abandons the parse, so the
+                                        // pager is never built and the error text shows instead.
                                         currentSession = new ScoreSheet();
-                                        currentSession.setCode(jsonObj.getString("topic"));
-                                        currentSession.setLabel(jsonObj.getString("date"));
-                                        currentSession.setLegacyFlag(jsonObj.getString("time"));
-                                        currentSession.setNote(jsonObj.getString("link"));
-                                        currentSession.setScore(jsonObj.getInt("activateFrom"));
-                                        currentSession.setMaxScore(jsonObj.getInt("activateTo"));
+                                        currentSession.setTopic(jsonObj.getString("topic"));
+                                        currentSession.setDate(jsonObj.getString("date"));
+                                        currentSession.setTime(jsonObj.getString("time"));
+                                        currentSession.setLink(jsonObj.getString("link"));
+                                        currentSession.setActivateFrom(jsonObj.getInt("activateFrom"));
+                                        currentSession.setActivateTo(jsonObj.getInt("activateTo"));
 
                                         pastSessions.add(currentSession);
                                     }
@@ -178,12 +176,12 @@ public class OnlineSessiosActivity extends AppCompatActivity implements Response
                                     for (int i = 0; i < upcomingSessionsArray.length(); i++) {
                                         JSONObject jsonObj = upcomingSessionsArray.getJSONObject(i);
                                         currentSession = new ScoreSheet();
-                                        currentSession.setCode(jsonObj.getString("topic"));
-                                        currentSession.setLabel(jsonObj.getString("date"));
-                                        currentSession.setLegacyFlag(jsonObj.getString("time"));
-                                        currentSession.setNote(jsonObj.getString("link"));
-                                        currentSession.setScore(jsonObj.getInt("activateFrom"));
-                                        currentSession.setMaxScore(jsonObj.getInt("activateTo"));
+                                        currentSession.setTopic(jsonObj.getString("topic"));
+                                        currentSession.setDate(jsonObj.getString("date"));
+                                        currentSession.setTime(jsonObj.getString("time"));
+                                        currentSession.setLink(jsonObj.getString("link"));
+                                        currentSession.setActivateFrom(jsonObj.getInt("activateFrom"));
+                                        currentSession.setActivateTo(jsonObj.getInt("activateTo"));
 
                                         upcomingSessions.add(currentSession);
                                     }

@@ -135,15 +135,12 @@ public class PastSessionsFragment extends Fragment implements ResponseListener, 
                         {
                             JSONObject object = resultsArray.getJSONObject(i);
                             currentSession = new ScoreSheet();
-                            // The ScoreSheet fields are reused by position. code holds the topic,
-                            // label the date, legacyFlag the time, note the link, score
-                            // activateFrom and maxScore activateTo.
-                            currentSession.setCode(object.getString("topic"));
-                            currentSession.setLabel(object.getString("date"));
-                            currentSession.setLegacyFlag(object.getString("time"));
-                            currentSession.setNote(object.getString("link"));
-                            currentSession.setScore(object.getInt("activateFrom"));
-                            currentSession.setMaxScore(object.getInt("activateTo"));
+                            currentSession.setTopic(object.getString("topic"));
+                            currentSession.setDate(object.getString("date"));
+                            currentSession.setTime(object.getString("time"));
+                            currentSession.setLink(object.getString("link"));
+                            currentSession.setActivateFrom(object.getInt("activateFrom"));
+                            currentSession.setActivateTo(object.getInt("activateTo"));
                             sessions.add(currentSession);
                         }
                     }

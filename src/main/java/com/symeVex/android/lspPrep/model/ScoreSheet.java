@@ -1,26 +1,25 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One online session: code = topic, label = date, legacyFlag = time, note = link,
- * score = activateFrom and maxScore = activateTo (epoch seconds).
+ * One online session: topic, date, time, link, and activateFrom and activateTo (epoch seconds).
  */
 public class ScoreSheet {
-    private String code;
-    private String label;
-    private String legacyFlag;
-    private String note;
-    private int score;
-    private int maxScore;
+    private String topic;
+    private String date;
+    private String time;
+    private String link;
+    private int activateFrom;
+    private int activateTo;
 
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public void setLegacyFlag(String legacyFlag) { this.legacyFlag = legacyFlag; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
-    public int getScore() { return score; }
-    public void setScore(int score) { this.score = score; }
-    public int getMaxScore() { return maxScore; }
-    public void setMaxScore(int maxScore) { this.maxScore = maxScore; }
+    public String getTopic() { return topic; }
+    public void setTopic(String topic) { this.topic = topic; }
+    public String getDate() { return date; }
+    public void setDate(String date) { this.date = date; }
+    public void setTime(String time) { this.time = time; }
+    public String getLink() { return link; }
+    public void setLink(String link) { this.link = link; }
+    public int getActivateFrom() { return activateFrom; }
+    public void setActivateFrom(int activateFrom) { this.activateFrom = activateFrom; }
+    public int getActivateTo() { return activateTo; }
+    public void setActivateTo(int activateTo) { this.activateTo = activateTo; }
 }
