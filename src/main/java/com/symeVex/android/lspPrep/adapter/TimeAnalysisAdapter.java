@@ -28,15 +28,15 @@ public class TimeAnalysisAdapter extends RecyclerView.Adapter<TimeAnalysisAdapte
     @Override
     public void onBindViewHolder(TimeAnalysisViewHolder holder, int position) {
 
-        holder.questionNoView.setText(""+items.get(position).getRank());
-        holder.topicView.setText(items.get(position).getDescription());
-        holder.resultView.setText(items.get(position).getName());
+        holder.questionNoView.setText(""+items.get(position).getQuestionNo());
+        holder.topicView.setText(items.get(position).getTopicName());
+        holder.resultView.setText(items.get(position).getTime());
         holder.thumbView.setVisibility(View.VISIBLE);
 
-        if(items.get(position).getWeight() == 0){
+        if(items.get(position).getSaved() == 0){
             holder.thumbView.setImageResource(R.drawable.thumbs_down);
         }
-        else if(items.get(position).getWeight() == 1){
+        else if(items.get(position).getSaved() == 1){
             holder.thumbView.setImageResource(R.drawable.thumbs_up);
         }
         else

@@ -171,12 +171,12 @@ public class TimeAnalysisFragment extends Fragment implements ResponseListener, 
                                     JSONObject jsonObject1 = timeArray.getJSONObject(i);
 
                                     Ranking timeModel = new Ranking();
-                                    timeModel.setRank(jsonObject1.getInt("que_no"));
-                                    timeModel.setDescription(jsonObject1.getString("topic_name"));
-                                    timeModel.setName(jsonObject1.getString("time"));
-                                    // "saved" is stored in the weight field, so the adapter can
+                                    timeModel.setQuestionNo(jsonObject1.getInt("que_no"));
+                                    timeModel.setTopicName(jsonObject1.getString("topic_name"));
+                                    timeModel.setTime(jsonObject1.getString("time"));
+                                    // "saved" is stored in the saved field, so the adapter can
                                     // mark each row as time taken or time saved.
-                                    timeModel.setWeight(jsonObject1.getInt("saved"));
+                                    timeModel.setSaved(jsonObject1.getInt("saved"));
                                     allItems.add(timeModel);
 
                                     // "saved" is 0 for questions that took time and 1 for questions that saved time

@@ -1,16 +1,16 @@
 package com.symeVex.android.lspPrep.model;
 
-/** One time-analysis row: rank = question number, description = topic, name = time, weight = saved. */
+/** One time-analysis row: question number, topic, time and saved (0 time taken, 1 time saved). */
 public class Ranking {
-    private int rank, weight;
-    private String description, name;
+    private int questionNo, saved;
+    private String topicName, time;
 
-    public int getRank() { return rank; }
-    public void setRank(int rank) { this.rank = rank; }
-    public int getWeight() { return weight; }
-    public void setWeight(int weight) { this.weight = weight; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
+    public int getQuestionNo() { return questionNo; }
+    public void setQuestionNo(int questionNo) { this.questionNo = questionNo; }
+    public int getSaved() { return saved; }
+    public void setSaved(int saved) { this.saved = saved; }
+    public String getTopicName() { return topicName; }
+    public void setTopicName(String topicName) { this.topicName = topicName; }
+    public String getTime() { return time; }
+    public void setTime(String time) { this.time = time; }
 }
