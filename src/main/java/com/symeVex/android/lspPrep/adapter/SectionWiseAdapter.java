@@ -32,18 +32,18 @@ public class SectionWiseAdapter extends RecyclerView.Adapter<SectionWiseAdapter.
     @Override
     public void onBindViewHolder(final SectionViewHolder holder, final int position) {
 
-        holder.sectionName.setText(items.get(position).getValue());
-        holder.score.setText(items.get(position).getNote());
-        holder.attemptTotal.setText(items.get(position).getUnit()+"/"+items.get(position).getHint());
+        holder.sectionName.setText(items.get(position).getSectionName());
+        holder.score.setText(items.get(position).getScore());
+        holder.attemptTotal.setText(items.get(position).getAttempted()+"/"+items.get(position).getQuestionCount());
 
 
 
 
-        // Wrong answers are derived as attempted minus correct, e.g. unit "12" and label "9" give
+        // Wrong answers are derived as attempted minus correct, e.g. attempted "12" and correct "9" give
         // 3.
-        int tempWrong = Integer.parseInt(items.get(position).getUnit())-Integer.parseInt(items.get(position).getLabel());
+        int tempWrong = Integer.parseInt(items.get(position).getAttempted())-Integer.parseInt(items.get(position).getCorrect());
 
-        holder.correctWrong.setText(items.get(position).getLabel()+"/"+tempWrong);
+        holder.correctWrong.setText(items.get(position).getCorrect()+"/"+tempWrong);
 
 
     }

@@ -126,18 +126,16 @@ public class SectionalAnalysisFragment extends Fragment implements ResponseListe
                                 JSONArray jsonArray = json.getJSONArray("sections");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    // ContactDetails fields are reused for the section fields:
-                                    // value holds the name, unit the attempts, label the correct
-                                    // answers, note the score, and hint the question count. The
-                                    // time taken and section number go through the ignore setters.
+                                    // The time taken and section number go through the ignore
+                                    // setters.
                                     currentSection = new ContactDetails();
-                                    currentSection.setValue(jsonObject.getString("sec_name"));
-                                    currentSection.setUnit(jsonObject.getString("sec_attempt"));
-                                    currentSection.setLabel(jsonObject.getString("sec_correct"));
-                                    currentSection.setNote(jsonObject.getString("sec_score"));
-                                    currentSection.ignoreLastValue(jsonObject.getString("sec_timetaken"));
-                                    currentSection.setHint(jsonObject.getString("sec_ques"));
-                                    currentSection.ignoreOtherValue(jsonObject.getString("sec_num"));
+                                    currentSection.setSectionName(jsonObject.getString("sec_name"));
+                                    currentSection.setAttempted(jsonObject.getString("sec_attempt"));
+                                    currentSection.setCorrect(jsonObject.getString("sec_correct"));
+                                    currentSection.setScore(jsonObject.getString("sec_score"));
+                                    currentSection.ignoreTimeTaken(jsonObject.getString("sec_timetaken"));
+                                    currentSection.setQuestionCount(jsonObject.getString("sec_ques"));
+                                    currentSection.ignoreSectionNumber(jsonObject.getString("sec_num"));
                                     sections.add(currentSection);
                                 }
                                 // A new adapter is made for each reply, and it is given the same

@@ -1,22 +1,22 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * One section row: value = name, unit = attempted, label = correct, note = score, hint = questions.
+ * One section row: name, attempted, correct, score and question count.
  * The ignore setters take values the screen does not keep.
  */
 public class ContactDetails {
-    private String value, unit, label, note, hint;
+    private String sectionName, attempted, correct, score, questionCount;
 
-    public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
-    public String getUnit() { return unit; }
-    public void setUnit(String unit) { this.unit = unit; }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
-    public String getHint() { return hint; }
-    public void setHint(String hint) { this.hint = hint; }
-    public void ignoreLastValue(String value) { }
-    public void ignoreOtherValue(String value) { }
+    public String getSectionName() { return sectionName; }
+    public void setSectionName(String sectionName) { this.sectionName = sectionName; }
+    public String getAttempted() { return attempted; }
+    public void setAttempted(String attempted) { this.attempted = attempted; }
+    public String getCorrect() { return correct; }
+    public void setCorrect(String correct) { this.correct = correct; }
+    public String getScore() { return score; }
+    public void setScore(String score) { this.score = score; }
+    public String getQuestionCount() { return questionCount; }
+    public void setQuestionCount(String questionCount) { this.questionCount = questionCount; }
+    public void ignoreTimeTaken(String value) { }
+    public void ignoreSectionNumber(String value) { }
 }
