@@ -51,8 +51,8 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
     }
 
     private void openMaterial(View v, ProfileData material) {
-        String link = material.getLastName();
-        if ("video".equalsIgnoreCase(material.getCountry())) {
+        String link = material.getLink();
+        if ("video".equalsIgnoreCase(material.getType())) {
             context.startActivity(new Intent(context, VideoPlayer.class).putExtra("video_link", link));
             return;
         }
@@ -75,8 +75,8 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
     @Override
     public void onBindViewHolder(MaterialViewHolder holder, int position) {
         ProfileData material = materials.get(position);
-        holder.nameView.setText(material.getFirstName());
-        holder.dateView.setText(material.getDob() + " - " + material.getLegacyRef());
+        holder.nameView.setText(material.getMaterialName());
+        holder.dateView.setText(material.getStartDate() + " - " + material.getEndDate());
     }
 
     @Override

@@ -68,14 +68,14 @@ public class StudyMaterial extends AppCompatActivity implements ResponseListener
             for (i = 0; i < items.length(); i++) {
               JSONObject materialJson = items.getJSONObject(i);
               currentItem = new ProfileData();
-              this.currentItem.setFirstName(materialJson.has("material_name") ? materialJson.getString("material_name") : "");
-              this.currentItem.setLegacyRef(materialJson.has("end_date") ? materialJson.getString("end_date") : "");
-              this.currentItem.setDob(materialJson.has("start_date") ? materialJson.getString("start_date") : "");
-              this.currentItem.setLastName(materialJson.has("material_link") ? materialJson.getString("material_link") : "");
-              this.currentItem.setCountry(materialJson.has("type") ? materialJson.getString("type") : "");
-              this.currentItem.setGender(materialJson.has("status") ? materialJson.getString("status") : "");
-              this.currentItem.setLegacyId2(materialJson.has("is_header") ? materialJson.getInt("is_header") : 0);
-              this.currentItem.setLegacyId1(materialJson.has("handle") ? materialJson.getInt("handle") : 0);
+              this.currentItem.setMaterialName(materialJson.has("material_name") ? materialJson.getString("material_name") : "");
+              this.currentItem.setEndDate(materialJson.has("end_date") ? materialJson.getString("end_date") : "");
+              this.currentItem.setStartDate(materialJson.has("start_date") ? materialJson.getString("start_date") : "");
+              this.currentItem.setLink(materialJson.has("material_link") ? materialJson.getString("material_link") : "");
+              this.currentItem.setType(materialJson.has("type") ? materialJson.getString("type") : "");
+              this.currentItem.setStatus(materialJson.has("status") ? materialJson.getString("status") : "");
+              this.currentItem.setIsHeader(materialJson.has("is_header") ? materialJson.getInt("is_header") : 0);
+              this.currentItem.setHandle(materialJson.has("handle") ? materialJson.getInt("handle") : 0);
               this.materials.add(this.currentItem);
               StudyMaterialAdapter materialAdapter = new StudyMaterialAdapter(this, this.materials);
               this.recyclerView.setAdapter(materialAdapter);

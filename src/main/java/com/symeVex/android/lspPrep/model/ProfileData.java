@@ -1,64 +1,64 @@
 package com.symeVex.android.lspPrep.model;
 
 public class ProfileData {
-    private String firstName;
-    private String legacyRef;
-    private String dob;
-    private String lastName;
-    private String country;
-    private String gender;
-    private int legacyId2;
-    private int legacyId1;
+    private String materialName;
+    private String endDate;
+    private String startDate;
+    private String link;
+    private String type;
+    private String status;
+    private int isHeader;
+    private int handle;
 
-    public String getFirstName() {
-        return firstName;
+    public String getMaterialName() {
+        return materialName;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setMaterialName(String materialName) {
+        this.materialName = materialName;
     }
 
-    public String getLegacyRef() {
-        return legacyRef;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public void setLegacyRef(String legacyRef) {
-        this.legacyRef = legacyRef;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public String getDob() {
-        return dob;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setDob(String dob) {
-        this.dob = dob;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getLink() {
+        return link;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public String getCountry() {
-        return country;
+    public String getType() {
+        return type;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setLegacyId2(int legacyId2) {
-        this.legacyId2 = legacyId2;
+    public void setIsHeader(int isHeader) {
+        this.isHeader = isHeader;
     }
 
-    public void setLegacyId1(int legacyId1) {
-        this.legacyId1 = legacyId1;
+    public void setHandle(int handle) {
+        this.handle = handle;
     }
 }
