@@ -38,7 +38,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
     @Override
     public void onBindViewHolder(CourseViewHolder holder, int position) {
-        holder.nameView.setText(courses.get(position).getSubtitle());
+        holder.nameView.setText(courses.get(position).getCourseName());
     }
 
     @Override

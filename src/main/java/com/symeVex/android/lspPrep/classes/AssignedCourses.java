@@ -89,22 +89,20 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
                                 emptyText.setVisibility(View.VISIBLE);
                             }else{
                                 JSONArray jsonArray = jObj.getJSONArray("data");
-                               // Each data object maps onto the ReportHeader setters: course_id
-                               // goes to title, course_name to subtitle, date to footer and status
-                               // to count, while client_id, cat_id and allow_type go to the legacy
-                               // fields. A missing key or a non-integer status throws
+                               // Each data object maps onto the ReportHeader setters of the same
+                               // meaning. A missing key or a non-integer status throws
                                // JSONException, which stops the loop; the handler below then
                                // clears courseList and shows an error text instead of the list.
                                for (int i=0;i<jsonArray.length();i++){
                                    JSONObject dataObj = jsonArray.getJSONObject(i);
                                    currentCourse = new ReportHeader();
-                                   currentCourse.setTitle(dataObj.getString("course_id"));
-                                   currentCourse.setLegacyCode(dataObj.getString("client_id"));
-                                   currentCourse.setLegacyTag(dataObj.getString("cat_id"));
-                                   currentCourse.setSubtitle(dataObj.getString("course_name"));
-                                   currentCourse.setLegacyNote(dataObj.getString("allow_type"));
-                                   currentCourse.setFooter(dataObj.getString("date"));
-                                   currentCourse.setCount(dataObj.getInt("status"));
+                                   currentCourse.setCourseId(dataObj.getString("course_id"));
+                                   currentCourse.setClientId(dataObj.getString("client_id"));
+                                   currentCourse.setCategoryId(dataObj.getString("cat_id"));
+                                   currentCourse.setCourseName(dataObj.getString("course_name"));
+                                   currentCourse.setAllowType(dataObj.getString("allow_type"));
+                                   currentCourse.setDate(dataObj.getString("date"));
+                                   currentCourse.setStatus(dataObj.getInt("status"));
                                    courseList.add(currentCourse);
                                }
                                 try {
@@ -152,17 +150,17 @@ public class AssignedCourses extends AppCompatActivity implements ResponseListen
     }
 
     /**
-     * Opens SubCourses only for rows whose count, taken from the "status" field, is 0. It passes
-     * the row's title and subtitle as the course_id and course_name extras, and other rows ignore
+     * Opens SubCourses only for rows whose status, taken from the "status" field, is 0. It passes
+     * the row's course id and name as the course_id and course_name extras, and other rows ignore
      * the tap. The position must be a valid index into courseList.
      */
     @Override
     public void onItemClick(View view, int position) {
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"course",""+courseList.get(position).getCount());
-        if (courseList.get(position).getCount()==0){
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"course",""+courseList.get(position).getStatus());
+        if (courseList.get(position).getStatus()==0){
             Intent subCourse = new Intent(this, SubCourses.class);
-            subCourse.putExtra("course_id",courseList.get(position).getTitle());
-            subCourse.putExtra("course_name",courseList.get(position).getSubtitle());
+            subCourse.putExtra("course_id",courseList.get(position).getCourseId());
+            subCourse.putExtra("course_name",courseList.get(position).getCourseName());
             startActivity(subCourse);
         }
     }

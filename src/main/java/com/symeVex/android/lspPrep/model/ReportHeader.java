@@ -1,21 +1,21 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * An assigned course: title = course_id, subtitle = course_name, legacyCode = client_id, legacyTag =
- * cat_id, legacyNote = allow_type, footer = date, count = status (0 = open).
+ * An assigned course: course_id, course_name, client_id, cat_id, allow_type, date and status
+ * (0 = open).
  */
 public class ReportHeader {
-    private String title, subtitle, legacyCode, legacyTag, legacyNote, footer;
-    private int count;
+    private String courseId, courseName, clientId, categoryId, allowType, date;
+    private int status;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getSubtitle() { return subtitle; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public void setLegacyCode(String legacyCode) { this.legacyCode = legacyCode; }
-    public void setLegacyTag(String legacyTag) { this.legacyTag = legacyTag; }
-    public void setLegacyNote(String legacyNote) { this.legacyNote = legacyNote; }
-    public void setFooter(String footer) { this.footer = footer; }
-    public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
+    public String getCourseId() { return courseId; }
+    public void setCourseId(String courseId) { this.courseId = courseId; }
+    public String getCourseName() { return courseName; }
+    public void setCourseName(String courseName) { this.courseName = courseName; }
+    public void setClientId(String clientId) { this.clientId = clientId; }
+    public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+    public void setAllowType(String allowType) { this.allowType = allowType; }
+    public void setDate(String date) { this.date = date; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
 }
