@@ -187,11 +187,11 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 
 			for (Login batch : batches) {
 				CheckBox box  = new CheckBox(getApplicationContext());
-				box.setText(batch.getPassword());
+				box.setText(batch.getBatchName());
 				// The checkbox id carries the batch id, and the change listener reads it back as
 				// text. Integer.valueOf throws on a missing or non-numeric id. Leading zeros are
 				// lost: "007" is stored and sent as "7".
-				box.setId(Integer.valueOf(batch.getUsername()));
+				box.setId(Integer.valueOf(batch.getBatchId()));
 				box.setTextColor(Color.parseColor("#808080"));
 				// Converts 10dp to pixels, rounding by adding 0.5. For example, a density of 2.0
 				// gives 20 px and 1.5 gives 15 px.
@@ -305,7 +305,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Reuses Login as a holder: username is the batch id and password is the batch name. Keys that
+	 * Reads each batch's id and name into a Login. Keys that
 	 * are absent leave those fields unset. A JSON error returns the batches parsed so far, so a
 	 * bad response gives an empty list.
 	 */
@@ -320,11 +320,11 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
 				Login detail = new Login();
 
 				if (currentObject.has("id")) {
-					detail.setUsername(currentObject.getString("id"));
+					detail.setBatchId(currentObject.getString("id"));
 				}
 
 				if (currentObject.has("name")) {
-					detail.setPassword(currentObject.getString("name"));
+					detail.setBatchName(currentObject.getString("name"));
 				}
 
 				list.add(detail);

@@ -1,12 +1,12 @@
 package com.symeVex.android.lspPrep.model;
 
-/** One batch of TutorApplyLeave: username = batch id, password = batch name. */
+/** One batch of TutorApplyLeave: its id and name. */
 public class Login {
-    private String username;
-    private String password;
+    private String batchId;
+    private String batchName;
 
-    public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
+    public String getBatchId() { return batchId; }
+    public void setBatchId(String batchId) { this.batchId = batchId; }
+    public String getBatchName() { return batchName; }
+    public void setBatchName(String batchName) { this.batchName = batchName; }
 }
