@@ -54,7 +54,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
     RelativeLayout contentLayout;
     /**
      * Entry i belongs to adapter page i because setupTabs adds one fragment per entry in order.
-     * code holds the category name used as the tab title, and title holds the category id.
+     * The category name is used as the tab title.
      */
     List<CodeTitle> categories;
     /**
@@ -70,7 +70,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < categories.size(); i++) {
             RemedialFragment fragmentRemedialExercise = new RemedialFragment();
-            pagerAdapter.addFragment(fragmentRemedialExercise, categories.get(i).getCode());
+            pagerAdapter.addFragment(fragmentRemedialExercise, categories.get(i).getCategoryName());
         }
 
         if (pagerAdapter.getCount() == 1) {
@@ -80,7 +80,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
         viewPager.setAdapter(pagerAdapter);
         // Only the first tab is loaded during setup; every other tab loads when it is selected.
         if (pagerAdapter.getCount() > 0) {
-            ((RemedialFragment) pagerAdapter.getItem(0)).loadRemedialOverview(RemedialTabList.this, categories.get(0).getCode(), categories.get(0).getTitle());
+            ((RemedialFragment) pagerAdapter.getItem(0)).loadRemedialOverview(RemedialTabList.this, categories.get(0).getCategoryName(), categories.get(0).getCategoryId());
         }
     }
 
@@ -144,8 +144,8 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject dataItem = dataArray.getJSONObject(i);
                     CodeTitle categoryItem = new CodeTitle();
-                    categoryItem.setCode(dataItem.getString("category_name"));
-                    categoryItem.setTitle(dataItem.getString("category_id"));
+                    categoryItem.setCategoryName(dataItem.getString("category_name"));
+                    categoryItem.setCategoryId(dataItem.getString("category_id"));
                     categories.add(categoryItem);
                 }
                 if (categories.isEmpty()) {
@@ -181,7 +181,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
         this.currentTab = position;
         if (categories.size() != 0) {
             ((RemedialFragment) pagerAdapter.getItem(position)).setCurrentPage(0);
-            ((RemedialFragment) pagerAdapter.getItem(position)).loadRemedialOverview(RemedialTabList.this, categories.get(position).getCode(), categories.get(position).getTitle());
+            ((RemedialFragment) pagerAdapter.getItem(position)).loadRemedialOverview(RemedialTabList.this, categories.get(position).getCategoryName(), categories.get(position).getCategoryId());
         }
     }
 
@@ -270,7 +270,7 @@ public class RemedialTabList extends AppCompatActivity implements ResponseListen
 
             if (currentTab < categories.size()) {
                 ((RemedialFragment) pagerAdapter.getItem(currentTab)).setCurrentPage(0);
-                ((RemedialFragment) pagerAdapter.getItem(currentTab)).loadRemedialOverview(RemedialTabList.this, categories.get(currentTab).getCode(), categories.get(currentTab).getTitle());
+                ((RemedialFragment) pagerAdapter.getItem(currentTab)).loadRemedialOverview(RemedialTabList.this, categories.get(currentTab).getCategoryName(), categories.get(currentTab).getCategoryId());
 
             }
 

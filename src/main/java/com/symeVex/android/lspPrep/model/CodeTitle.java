@@ -1,11 +1,11 @@
 package com.symeVex.android.lspPrep.model;
 
-/** A remedial category tab: code = category name, title = category id. */
+/** A remedial category tab: its name and id. */
 public class CodeTitle {
-    private String code, title;
+    private String categoryName, categoryId;
 
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getCategoryName() { return categoryName; }
+    public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
+    public String getCategoryId() { return categoryId; }
+    public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
 }
