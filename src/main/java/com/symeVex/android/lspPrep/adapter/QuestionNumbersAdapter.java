@@ -64,12 +64,12 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         // Both branches set a fresh background and text color, since recycled holders would
         // otherwise keep the selected look.
         if (position==selectedPosition&&hasSelection) {
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Position",position+" isSelected if="+items.get(position).isActive());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Position",position+" isSelected if="+items.get(position).isSelected());
 
             backgroundDrawable=ContextCompat.getDrawable(context, R.drawable.question_selected_circle);
             holder.numberText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Position",position+" isSelected else="+items.get(position).isActive());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Position",position+" isSelected else="+items.get(position).isSelected());
 
             backgroundDrawable=ContextCompat.getDrawable(context, R.drawable.question_no_selector);
 

@@ -217,8 +217,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                 questions = new ArrayList<>();
                 for (int i = 0; i < arr1.length(); i++) {
                     Titled ques = new Titled();
-                    ques.setTitle(arr1.get(i).toString());
-                    ques.setActive(false);
+                    ques.setQuestionId(arr1.get(i).toString());
+                    ques.setSelected(false);
                     questions.add(ques);
                 }
 
@@ -398,7 +398,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
             }
             pauseAudio();
             questionAdapter.setSelectedPosition(position);
-            loadQuestion(questions.get(position).getTitle());
+            loadQuestion(questions.get(position).getQuestionId());
         }
     }
 

@@ -1,25 +1,25 @@
 package com.symeVex.android.lspPrep.model;
 
 /**
- * A title with an active flag (a question number in the answer explanation picker).
+ * A question id with a selected flag (a question number in the answer explanation picker).
  */
 public class Titled {
-    private String title;
-    private boolean active;
+    private String questionId;
+    private boolean selected;
 
-    public String getTitle() {
-        return title;
+    public String getQuestionId() {
+        return questionId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
