@@ -106,9 +106,9 @@ public class SectionAdapter extends BaseAdapter {
         holder.colVal2.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         holder.colVal3.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
 
-        holder.sectionName.setText((selectedItem.getCategory()));
-        holder.colVal1.setText(selectedItem.getSubject());
-        holder.colVal2.setText(selectedItem.getTitle());
+        holder.sectionName.setText((selectedItem.getSectionName()));
+        holder.colVal1.setText(selectedItem.getQuestionCount());
+        holder.colVal2.setText(selectedItem.getSectionMarks());
 
         int sectionVisibility;
 
@@ -120,8 +120,8 @@ public class SectionAdapter extends BaseAdapter {
             sectionVisibility=View.GONE;
         }
         holder.sectionTime.setVisibility(sectionVisibility);
-        holder.sectionTime.setText(selectedItem.getLevel());
-        holder.colVal3.setText(selectedItem.getDuration());
+        holder.sectionTime.setText(selectedItem.getTime());
+        holder.colVal3.setText(selectedItem.getNegativeMarking());
         rowView.setBackgroundColor(Color.WHITE);
 
         // With several sections, each starts collapsed and the brief header toggles its detail;

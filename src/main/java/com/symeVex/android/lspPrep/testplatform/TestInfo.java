@@ -146,18 +146,16 @@ public class TestInfo extends AppCompatActivity implements ResponseListener {
 			timeTotalView.setText(totalTimeText);
 			JSONArray sectionsJsonArray = testJson.getJSONArray("sections");
 			ArrayList<TestInfo2> array_sectioninfo = new ArrayList<TestInfo2>();
-			// Each section becomes one TestInfo2 row. The setters receive fields other than their
-			// names suggest: setSubject gets the question count, setTitle the section marks,
-			// setDuration the negative marking and setLevel the formatted time. Labels are
+			// Each section becomes one TestInfo2 row, with the time formatted. Labels are
 			// numbered from 1, so a first section named "Reading" shows as "Sec 1: Reading".
 			for (int i = 0; i < sectionsJsonArray.length(); i++) {
 				JSONObject s = sectionsJsonArray.getJSONObject(i);
 				TestInfo2 section = new TestInfo2();
-				section.setCategory("Sec " + (i + 1) + ": " + s.getString("name"));
-				section.setSubject(s.getString("questions"));
-				section.setTitle(s.getString("section_marks"));
-				section.setDuration(s.getString("negative_marking"));
-				section.setLevel(CommonUtil.formatSecondsToTime(s.getString("time_sec") + ""));
+				section.setSectionName("Sec " + (i + 1) + ": " + s.getString("name"));
+				section.setQuestionCount(s.getString("questions"));
+				section.setSectionMarks(s.getString("section_marks"));
+				section.setNegativeMarking(s.getString("negative_marking"));
+				section.setTime(CommonUtil.formatSecondsToTime(s.getString("time_sec") + ""));
 				array_sectioninfo.add(section);
 			}
 			SectionAdapter adapter = new SectionAdapter(TestInfo.this, array_sectioninfo, testJson.optInt("allow_section_switch", 1));

@@ -1,52 +1,53 @@
 package com.symeVex.android.lspPrep.testplatform;
 
 /**
- * Plain holder of test description fields; every field stays null until its setter is called.
+ * One section row of a test: name, question count, marks, negative marking and time; every
+ * field stays null until its setter is called.
  */
 public class TestInfo2 {
-    String title;
-    String duration;
-    String subject;
-    String level;
-    String category;
+    String sectionMarks;
+    String negativeMarking;
+    String questionCount;
+    String time;
+    String sectionName;
 
-    public String getTitle() {
-        return title;
+    public String getSectionMarks() {
+        return sectionMarks;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSectionMarks(String sectionMarks) {
+        this.sectionMarks = sectionMarks;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getNegativeMarking() {
+        return negativeMarking;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setNegativeMarking(String negativeMarking) {
+        this.negativeMarking = negativeMarking;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getQuestionCount() {
+        return questionCount;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setQuestionCount(String questionCount) {
+        this.questionCount = questionCount;
     }
 
-    public String getLevel() {
-        return level;
+    public String getTime() {
+        return time;
     }
 
-    public void setLevel(String level) {
-        this.level = level;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSectionName() {
+        return sectionName;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
     }
 }

@@ -1035,11 +1035,11 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                 TestInfo2 section = new TestInfo2();
                 // Section labels are numbered from 1, for example index 0 named "Reading" becomes
                 // "Sec 1: Reading".
-                section.setCategory("Sec " + (i + 1) + ": " + sectionObj.getString("name"));
-                section.setSubject(sectionObj.getString("questions"));
-                section.setTitle(sectionObj.getString("section_marks"));
-                section.setDuration(sectionObj.getString("negative_marking"));
-                section.setLevel(CommonUtil.formatSecondsToTime(sectionObj.getString("time_sec") + ""));
+                section.setSectionName("Sec " + (i + 1) + ": " + sectionObj.getString("name"));
+                section.setQuestionCount(sectionObj.getString("questions"));
+                section.setSectionMarks(sectionObj.getString("section_marks"));
+                section.setNegativeMarking(sectionObj.getString("negative_marking"));
+                section.setTime(CommonUtil.formatSecondsToTime(sectionObj.getString("time_sec") + ""));
                 infoList.add(section);
             }
 
