@@ -96,8 +96,8 @@ public class TestItemAdapter extends BaseAdapter {
 
        // A mark resource of 0 means no mark; the white background clears any mark left from a
        // recycled row.
-       if(items.get(pos).getAnswered() != 0){
-           viewHolder.markView.setBackgroundResource(items.get(pos).getAnswered());
+       if(items.get(pos).getMarkIconRes() != 0){
+           viewHolder.markView.setBackgroundResource(items.get(pos).getMarkIconRes());
        }
        else
        {

@@ -1947,9 +1947,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     }
 
                     if (!flaggedQuestions[start + i])
-                        gpf.setAnswered(0);
+                        gpf.setMarkIconRes(0);
                     else
-                        gpf.setAnswered(R.drawable.flag);
+                        gpf.setMarkIconRes(R.drawable.flag);
                 } else {
                     if (resultArray[start + i] == 0) {
                         gpf.setStatus("<img src=\"unattempted\">");
@@ -1960,9 +1960,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     }
 
                     if (!flaggedQuestions[start + i])
-                        gpf.setAnswered(0);
+                        gpf.setMarkIconRes(0);
                     else
-                        gpf.setAnswered(R.drawable.flag);
+                        gpf.setMarkIconRes(R.drawable.flag);
                 }
                 startValue++;
                 gpfItems.add(gpf);

@@ -13,7 +13,7 @@ public class QuestionItem {
     int red;
     int marked;
     int flagged;
-    private int answered = 0;
+    private int markIconRes = 0;
 
     public String getStatus() {
         return status;
@@ -26,15 +26,15 @@ public class QuestionItem {
         this.status = status;
     }
 
-    public int getAnswered() {
-        return answered;
+    public int getMarkIconRes() {
+        return markIconRes;
     }
 
-    public void setAnswered(int answered) {
-        this.answered = answered;
+    public void setMarkIconRes(int markIconRes) {
+        this.markIconRes = markIconRes;
     }
 
-    public void setSlot(int a) {
+    public void setSlot(int slot) {
     }
 
     public void setLabel(String label) {

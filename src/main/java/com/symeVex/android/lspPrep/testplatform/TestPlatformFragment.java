@@ -1137,12 +1137,12 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                         }
                     }
                     if (markedFlags[startIndex + i] && answers[startIndex + i].equalsIgnoreCase("u")) {
-                        item.setAnswered(R.drawable.flag);
+                        item.setMarkIconRes(R.drawable.flag);
                         item.setMarked(1);
                         flaggedCount += 1;
                     } else {
                         item.setMarked(0);
-                        item.setAnswered(0);
+                        item.setMarkIconRes(0);
                     }
                     // An answered and flagged question was already added to answeredCount above;
                     // it is moved out of that count so it is counted once, under
@@ -1166,9 +1166,9 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
                         item.setStatus("<img src=\"wrong\">");
                     }
                     if (markedFlags[startIndex + i]) {
-                        item.setAnswered(R.drawable.flag);
+                        item.setMarkIconRes(R.drawable.flag);
                     } else {
-                        item.setAnswered(0);
+                        item.setMarkIconRes(0);
                     }
                 }
                 tempNum++;
