@@ -208,7 +208,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     private ArrayList<QuestionItem> buildSectionItems() {
-        ArrayList<QuestionItem> gpfItems = new ArrayList<QuestionItem>();
+        ArrayList<QuestionItem> sectionItems = new ArrayList<QuestionItem>();
         String[] sectionPos = new String[sectionCount];
         int[] isAttempted = new int[sectionCount];
         try {
@@ -230,15 +230,15 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
         }
         for (int i = 0; i < sectionCount; i++) {
-            QuestionItem gpf = new QuestionItem();
-            gpf.setLabel("<b>" + sectionPos[i] + "</b>");
+            QuestionItem item = new QuestionItem();
+            item.setLabel("<b>" + sectionPos[i] + "</b>");
             loadSection(i);
-            gpf.setStatus("<font color=\"#00b5d9;\">Attempted " + isAttempted[i]
+            item.setStatus("<font color=\"#00b5d9;\">Attempted " + isAttempted[i]
                     + "/" + questionsInSection + "</font>");
-            gpfItems.add(gpf);
+            sectionItems.add(item);
         }
 
-        return gpfItems;
+        return sectionItems;
     }
 
     @Override
@@ -1931,50 +1931,50 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     private ArrayList<QuestionItem> buildQuestionItems(int section) {
-        ArrayList<QuestionItem> gpfItems = new ArrayList<QuestionItem>();
+        ArrayList<QuestionItem> questionItems = new ArrayList<QuestionItem>();
         loadSection(section);
         String[] questionPosition = new String[questionsInSection];
         int startValue = countQuestionsBefore(section);
         int start = countQuestionsBefore(section);
         try {
             for (int i = 0; i < questionsInSection; i++) {
-                QuestionItem gpf = new QuestionItem();
+                QuestionItem item = new QuestionItem();
                 if (evaluated) {
                     if (userAnswers[start + i].equalsIgnoreCase("u")) {
-                        gpf.setStatus("<img src=\"unattempted\">");
+                        item.setStatus("<img src=\"unattempted\">");
                     } else {
-                        gpf.setStatus("<img src=\"attempted\">");
+                        item.setStatus("<img src=\"attempted\">");
                     }
 
                     if (!flaggedQuestions[start + i])
-                        gpf.setMarkIconRes(0);
+                        item.setMarkIconRes(0);
                     else
-                        gpf.setMarkIconRes(R.drawable.flag);
+                        item.setMarkIconRes(R.drawable.flag);
                 } else {
                     if (resultArray[start + i] == 0) {
-                        gpf.setStatus("<img src=\"unattempted\">");
+                        item.setStatus("<img src=\"unattempted\">");
                     } else if (resultArray[start + i] == 1) {
-                        gpf.setStatus("<img src=\"check\">");
+                        item.setStatus("<img src=\"check\">");
                     } else if (resultArray[start + i] == 2) {
-                        gpf.setStatus("<img src=\"wrong\">");
+                        item.setStatus("<img src=\"wrong\">");
                     }
 
                     if (!flaggedQuestions[start + i])
-                        gpf.setMarkIconRes(0);
+                        item.setMarkIconRes(0);
                     else
-                        gpf.setMarkIconRes(R.drawable.flag);
+                        item.setMarkIconRes(R.drawable.flag);
                 }
                 startValue++;
-                gpfItems.add(gpf);
+                questionItems.add(item);
                 questionPosition[i] = "Question " + startValue;
-                gpf.setLabel(questionPosition[i]);
+                item.setLabel(questionPosition[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         countQuestionsBefore(section);
-        return gpfItems;
+        return questionItems;
     }
 
     public int countQuestionsBefore(int section) {
