@@ -40,7 +40,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 	Toolbar toolbar;
 	int userType;
 	String userId;
-	String selectedId;
+	String selectedDate;
 	AlertDialog dialog;
 	
 	ListView listView;
@@ -287,11 +287,11 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 					
 					if (userType == 0) {
 					
-						B2bDashboard.sharedDatabase.deleteNotifications(selectedId);
+						B2bDashboard.sharedDatabase.deleteNotifications(selectedDate);
 						
 					} else if (userType == 1) {
 						
-						ClassroomDashboard.sessionManager.deleteNotifications(selectedId);
+						ClassroomDashboard.sessionManager.deleteNotifications(selectedDate);
 					}
 					finish();
 					
@@ -637,7 +637,7 @@ public class Notifications extends AppCompatActivity implements OnClickListener,
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "On Long Item Clicked");
 
 		Product product = (Product) adapter.getItem(position);
-		selectedId = product.getDate();
+		selectedDate = product.getDate();
 
 		footer.setVisibility(View.VISIBLE);
 		

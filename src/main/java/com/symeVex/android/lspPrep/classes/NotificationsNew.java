@@ -48,7 +48,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 	 * Set by a long press and read by the delete confirmation. It holds the pressed item's
 	 * date, which onResponse fills from "curDate".
 	 */
-	String selectedNotificationId;
+	String selectedDate;
 	private ImageView noNetworkIcon;
 	TextView headerName, emptyText;
 	View footerView;
@@ -153,7 +153,7 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 								   int position, long id) {
 		CommonUtil.logMessage(LogLevel.ERROR, "Notifications", "On Long Item Clicked");
 		Product item = (Product) adapter.getItem(position);
-		selectedNotificationId = item.getDate();
+		selectedDate = item.getDate();
 		footerView.setVisibility(View.VISIBLE);
 		// Returning true consumes the long press, so no click follows it.
 		return true;
@@ -187,9 +187,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 						// Only user types 0 and 1 have a store to delete from. For other types the
 						// dialog closes without deleting anything.
 						if (userType == 0) {
-							B2bDashboard.sharedDatabase.deleteNotifications(selectedNotificationId);
+							B2bDashboard.sharedDatabase.deleteNotifications(selectedDate);
 						} else if (userType == 1) {
-							ClassroomDashboard.sessionManager.deleteNotifications(selectedNotificationId);
+							ClassroomDashboard.sessionManager.deleteNotifications(selectedDate);
 						}
 						// Starts a fresh instance so the list reloads from page 1. The visibility
 						// updates below act on this instance's adapter, which has not changed yet.
