@@ -86,12 +86,6 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
     RelativeLayout examAlertFooter;
     TextView dateLabel;
     /**
-     * Number of days already stepped back from the requested day after empty replies; it is zero or negative
-     * and goes back to zero when a reply has data.
-     */
-    private int offs = 0;
-
-    /**
      * Sets up the screen for one yyyy-MM-dd date and, when online, requests that day's updates
      * with action dateWise; the reply comes back through onResponse because this activity is passed
      * as the listener.
@@ -169,8 +163,8 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
 
     // Steps one day back from the last requested day on each call
     private String getOffsDate() {
-        // The calendar is moved one day back from currentDate and offs is decremented, so the
-        // calls return the day before, then two days before, then three days before, and so on.
+        // The calendar is moved one day back from currentDate, which each load sets, so the calls
+        // return the day before, then two days before, then three days before, and so on.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         Calendar sent = Calendar.getInstance();
         try {
@@ -180,7 +174,6 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
         }
         sent.add(Calendar.DATE, -1);
         java.util.Date newDate = sent.getTime();
-        this.offs = this.offs - 1;
         String st = fmt.format(newDate);
 
         return st;
@@ -250,8 +243,6 @@ public class GkUpdates extends AppCompatActivity implements ResponseListener, Vi
                             updates.clear();
                         }
                         else{
-                            // Data was found, so the step count starts again from zero.
-                            offs = 0;
                             contentLayout.setVisibility(View.VISIBLE);
                             dateLabel.setVisibility(View.VISIBLE);
                             updates.clear();
