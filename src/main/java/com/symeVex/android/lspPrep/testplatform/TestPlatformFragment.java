@@ -3995,9 +3995,9 @@ public class TestPlatformFragment extends Fragment implements View.OnClickListen
 
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    // chromium, enable cross origin requests
-                    ws.setAllowUniversalAccessFromFileURLs(true);
-                    ws.setAllowFileAccessFromFileURLs(true);
+                    // chromium: a file page may not read other files or reach other origins
+                    ws.setAllowUniversalAccessFromFileURLs(false);
+                    ws.setAllowFileAccessFromFileURLs(false);
                 }
 
             } catch (NoSuchMethodException e) {
