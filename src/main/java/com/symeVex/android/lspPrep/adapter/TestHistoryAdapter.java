@@ -164,9 +164,9 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                             FileDownloadTask task = new FileDownloadTask(context);
                             // The adapter receives the download result through onDownloadFinished.
                             task.setCallback((FileDownloadTask.DownloadCallback) TestHistoryAdapter.this);
-                            // The file name is built from testName, so a null testName gives
-                            // "Test-Report_null.pdf".
-                            task.execute(pdfLink, "Test-Report_" + testName + ".pdf");
+                            // The file is named after the row's test taken id, the name the
+                            // history list looks for: "Test-Report_<test_taken>.pdf".
+                            task.execute(pdfLink, "Test-Report_" + testHistory.get(pendingPosition).getTestTakenId() + ".pdf");
                         } else {
                             CommonUtil.showSimpleAlert(context, "Network Error", this.context.getString(R.string.error_connectivity_details));
                         }
