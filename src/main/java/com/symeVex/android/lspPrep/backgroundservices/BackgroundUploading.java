@@ -144,7 +144,7 @@ public class BackgroundUploading extends JobIntentService {
                     ContentValues value = new ContentValues();
                     value.put("DTflag", "Y");
                     db.update("test_info", value, "test_id like '" + testId + "' AND user_id = ?", new String[]{uid});
-                    db.update("test_details", value, "test_id like '" + testId + "'", null);
+                    db.update("test_details", value, "test_id like '" + testId + "' AND user_id = ?", new String[]{uid});
                     CommonUtil.clearTestData(getApplicationContext(), testId, uid, false);
                     broadcastResult("TEST_UPLOADED", jsonObject1.has("message") ? jsonObject1.getString("message") : "");
                 } else {

@@ -166,7 +166,7 @@ public class TestUploadTask extends AsyncTask<String, Integer, String> {
                     ContentValues cv = new ContentValues();
                     cv.put("DTflag", "Y");
                     database.update("test_info", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id")});
-                    database.update("test_details", cv, "test_id = '" + testId + "'", null);
+                    database.update("test_details", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{com.symeVex.android.lspPrep.utils.SharedPrefs.getString(context, "user_id")});
 
                     // Every delete matches on the test and the current user_id, so another user's
                     // pending result of the same test stays.
