@@ -187,7 +187,7 @@ public final class ClassroomArea implements Area {
         JSONArray sessions = req.data().object("classroom").getJSONArray("sessions");
         for (int i = 0; i < sessions.length(); i++) {
             JSONObject s = sessions.getJSONObject(i);
-            long from = now + s.getLong("start_minutes") * 60, to = from + s.getLong("minutes") * 60;
+            long from = now + (long) (s.getDouble("start_minutes") * 60), to = from + s.getLong("minutes") * 60;
             LocalDateTime start = LocalDateTime.ofInstant(Instant.ofEpochSecond(from), ZoneId.systemDefault());
             JSONObject out = new JSONObject().put("topic", s.getString("topic"))
                     .put("date", DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(start))

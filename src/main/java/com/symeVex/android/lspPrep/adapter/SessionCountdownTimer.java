@@ -72,6 +72,7 @@ class SessionCountdownTimer extends CountDownTimer{
                                 if(totalTime >= startTime && totalTime < endTimeSec){
                                     holder.joinButton.setEnabled(true);
                                     holder.joinButton.setActivated(true);
+                                    holder.joinButton.setBackgroundResource(R.drawable.green_btn_states);
 
                                 }else{
                                     holder.joinButton.setEnabled(false);

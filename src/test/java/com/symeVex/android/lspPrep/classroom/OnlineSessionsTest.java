@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.symeVex.android.lspPrep.R;
 import com.symeVex.android.lspPrep.adapter.TitledFragmentPagerAdapter;
 import com.symeVex.android.lspPrep.classes.OnlineSessiosActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -58,5 +60,26 @@ public class OnlineSessionsTest extends ClassroomTestBase {
         Intent join = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, join.getAction());
         assertEquals("https://meet.example/j/1002", join.getDataString());
+    }
+
+    @Test
+    public void aSessionOpeningWhileShownTurnsItsGrayJoinButtonGreen() throws Exception {
+        server.data().object("classroom").getJSONArray("sessions")
+                .put(new JSONObject().put("topic", "Optics").put("start_minutes", 0.05).put("minutes", 30).put("link", "https://meet.example/j/1004"));
+        OnlineSessiosActivity screen = Robolectric.buildActivity(OnlineSessiosActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.session_viewpager);
+        waitUntil(() -> ((TabLayout) screen.findViewById(R.id.session_tab_layout)).getTabCount() == 2);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View optics = list(pager, 1).getChildAt(2);
+        assertEquals("Optics", text(optics, R.id.tv_topic));
+        assertFalse(optics.findViewById(R.id.btn_joinNow).isEnabled());
+        assertTrue(optics.findViewById(R.id.btn_joinNow).getBackground() instanceof ColorDrawable);
+
+        // the app reads the wall clock: the session opens three seconds after it was listed
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(optics.findViewById(R.id.btn_joinNow).isEnabled());
+        assertFalse(optics.findViewById(R.id.btn_joinNow).getBackground() instanceof ColorDrawable);
     }
 }
