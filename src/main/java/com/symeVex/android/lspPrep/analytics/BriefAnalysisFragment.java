@@ -276,6 +276,7 @@ public class BriefAnalysisFragment extends Fragment implements ResponseListener,
             subscribedSection = rootView.findViewById(R.id.subscribed);
             messageText = rootView.findViewById(R.id.text_msg);
             subscribeButton = rootView.findViewById(R.id.subscribe_btn);
+            userId = SharedPrefs.getString(appContext, "user_id");
             clearTestData();
         }else
         {

@@ -20,6 +20,7 @@ import com.symeVex.android.lspPrep.analytics.TestAnalysisFragment;
 import com.symeVex.android.lspPrep.classes.B2bDashboard;
 import com.symeVex.android.lspPrep.classes.RemedialTabList;
 import com.symeVex.android.lspPrep.classes.TestHistory;
+import com.symeVex.android.lspPrep.database.ClassroomDatabase;
 import com.symeVex.android.lspPrep.testplatform.TestInfo;
 import com.symeVex.android.lspPrep.webbridge.TestJsBridge;
 
@@ -101,6 +102,22 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         JSONObject report = server.data().stored("question_error").get(0);
         assertEquals(qs.get(1).getString("id"), report.getString("ques_id"));
         assertEquals("5001", report.getString("ttakenid"));
+    }
+
+    @Test
+    public void reopeningABookTestsAnalysisFromTheHistoryClearsItsStoredTest() throws Exception {
+        seedAttempt("7001", "5001", userId, 30);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestHistory history = openFromHome(startSignedIn("student1", B2bDashboard.class), TestHistory.class, R.string.test_history);
+        RecyclerView list = history.findViewById(R.id.common_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        open(history, GeneralAnalysis.class).findViewById(R.id.que_wise).performClick();
+        String stored = "test_id = '7001' AND user_id = '" + userId + "'";
+        waitUntil(() -> ClassroomDatabase.getInstance(app).countRows("test_json", stored) == 1);
+        row(list, 0).findViewById(R.id.download_btn).performClick();
+        open(history, GeneralAnalysis.class);
+        assertEquals(0, ClassroomDatabase.getInstance(app).countRows("test_json", stored));
     }
 
     @Test
