@@ -718,7 +718,6 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             zipLink = result1.getString("link");
                             CommonUtil.logMessage(CommonUtil.LogLevel.e, "zip link", zipLink);
                             new ZipDownloadTask().execute();
-                            loadTest();
 
                         }
                     } catch (JSONException e) {
@@ -2499,6 +2498,15 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 public void run() {
                     ZipExtractor zipExtractor = new ZipExtractor(filePath, destPath);
                     zipExtractor.unzip();
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            loadTest();
+                        }
+                    });
                 }
             }).start();
         }

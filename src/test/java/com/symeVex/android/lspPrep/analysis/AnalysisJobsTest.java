@@ -105,6 +105,19 @@ public class AnalysisJobsTest extends AnalysisTestBase {
     }
 
     @Test
+    public void theQuestionWisePageLoadsOnceTheTestsImagesAreUnpacked() throws Exception {
+        seedAttempt("501", "5001", userId, 30);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GeneralAnalysis a = openAnalysis("501", "5001", 0);
+        a.findViewById(R.id.que_wise).performClick();
+        TestAnalysisFragment review = (TestAnalysisFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.analysisPager + ":1");
+        WebView web = review.getView().findViewById(R.id.passWeb);
+        waitUntil(() -> "file:///android_asset/analysis.html".equals(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(new File(review.cacheDir + "onlinetest/501/pie.svg").exists());
+    }
+
+    @Test
     public void reopeningABookTestsAnalysisFromTheHistoryClearsItsStoredTest() throws Exception {
         seedAttempt("7001", "5001", userId, 30);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
