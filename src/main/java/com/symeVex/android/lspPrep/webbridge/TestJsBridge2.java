@@ -592,13 +592,12 @@ public class TestJsBridge2 {
         } catch (Exception ex) {
             log("Exception in getDescriptiveAnswer " + ex.toString());
         }
-        // This read runs on the bridge thread right away, without waiting for the posted Runnable,
-        // and it also reads answerInput when it is hidden. So the returned value and the
-        // saveDescAnswer callback can both report an answer.
+        // This read runs on the bridge thread right away, without waiting for the posted Runnable.
+        // So the returned value and the saveDescAnswer callback can both report an answer.
         String answer = "u";
 
-        // Returns the trimmed text, or "u" when the box is blank or only whitespace.
-        if (platformFragment.answerInput.getText().toString().trim().length() > 0) {
+        // Returns the trimmed text, or "u" when the box is hidden, blank or only whitespace.
+        if (platformFragment.answerInput.getVisibility() == View.VISIBLE && platformFragment.answerInput.getText().toString().trim().length() > 0) {
             answer = platformFragment.answerInput.getText().toString().trim();
         }
         return answer;
