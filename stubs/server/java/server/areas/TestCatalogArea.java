@@ -162,7 +162,7 @@ public final class TestCatalogArea implements Area {
             JSONObject row = new JSONObject().put("id", t.getString("id")).put("name", t.getString("name"))
                     .put("q_ids", questionIds(t)).put("num_ques", questionCount(t)).put("total_time", totalSeconds(t))
                     .put("unlocked", t.getInt("unlocked")).put("isMock", t.optInt("isMock")).put("lang", 1).put("date", t.getString("date"))
-                    .put("section_cnt", t.getJSONArray("sections").length()).put("play_as_challange", 0)
+                    .put("section_cnt", t.getJSONArray("sections").length()).put("play_as_challange", t.optInt("play_as_challange"))
                     .put("offline_online", "1").put("link", "").put("attempted", taken == null ? 0 : 1)
                     .put("handle", t.getInt("handle")).put("is_header", 0);
             if (taken != null) row.put("test_taken_id", taken);
@@ -205,7 +205,7 @@ public final class TestCatalogArea implements Area {
                     .put("totalAttempts", "" + attemptsOf(req, t)).put("is_attempt", taken == null ? 0 : 1)
                     .put("ttaken", taken == null ? "0" : taken).put("handle", t.getInt("handle")).put("is_header", 0)
                     .put("lock_type", "" + t.getInt("unlocked")).put("date", t.getString("date"))
-                    .put("play_as_challange", 0).put("section_cnt", t.getJSONArray("sections").length());
+                    .put("play_as_challange", t.optInt("play_as_challange")).put("section_cnt", t.getJSONArray("sections").length());
             if (t.has("web_link")) row.put("analysis_link", req.baseUrl() + t.getString("web_link"));
             rows.put(row);
         }

@@ -1074,9 +1074,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             itemClickListener.holder.actionButton.setText("Analysis");
                             itemClickListener.adapter.showAnalysis = true;
                             if (testList.get(itemClickListener.holder.getAdapterPosition()).getHandle() == 1) {
-                                if (testList.get(itemClickListener.holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                    itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
-                                }
+                                itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                 itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSectionCount() > 1);
                                 itemClickListener.adapter.intent.putExtra("main_cat_name", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_name"));
                                 itemClickListener.adapter.intent.putExtra("main_cat_id", SharedPrefs.getString(itemClickListener.adapter.context, "main_cat_id"));

@@ -22,6 +22,7 @@ import com.symeVex.android.lspPrep.utils.CommonUtil;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,19 @@ public class CatalogRulesTest extends CatalogTestBase {
         tap(locked, R.id.action_btn2);
         assertEquals(app.getString(R.string.unlock_test),
                 ((TextView) CommonUtil.alertDialog.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void searchAnalysisOfAChallengeTestOpensTheAnalysis() throws Exception {
+        loginAs("student1");
+        JSONArray tests = server.data().object("tests").getJSONArray("tests");
+        for (int i = 0; i < tests.length(); i++) tests.getJSONObject(i).put("play_as_challange", 1);
+        SearchTests search = searchFor("prelims");
+
+        tap(rowOf(search, "PO Prelims Mock Test 9"), R.id.action_btn2);
+        Intent analysed = nextStarted(search);
+        assertEquals("com.symeVex.android.lspPrep.analytics.GeneralAnalysis", analysed.getComponent().getClassName());
+        assertEquals("509", analysed.getStringExtra("test_id"));
     }
 
     @Test
