@@ -958,12 +958,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                     String testAttempted = itemClickListener.adapter.database.getTestAttempted("" + testList.get(itemClickListener.holder.getAdapterPosition()).getTestId(), SharedPrefs.getString(itemClickListener.adapter.context, "user_id"));
                                     if (!testAttempted.equals(null) && testAttempted.equalsIgnoreCase("Y")) {
                                         itemClickListener.adapter.showAnalysis = true;
-                                        // A new Intent is created only when play_as_challange is 0.
-                                        // Otherwise the extras go onto whatever Intent the field
-                                        // already holds.
-                                        if (testList.get(itemClickListener.holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                            itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
-                                        }
+                                        itemClickListener.adapter.intent = new Intent(itemClickListener.adapter.context, GeneralAnalysis.class);
                                         // Sectional analysis is offered only when the test has
                                         // more than one session.
                                         itemClickListener.adapter.intent.putExtra("show_sectional_analysis", testList.get(itemClickListener.holder.getAdapterPosition()).getSectionCount() > 1);

@@ -125,12 +125,27 @@ public class CatalogRulesTest extends CatalogTestBase {
         loginAs("student1");
         JSONArray tests = server.data().object("tests").getJSONArray("tests");
         for (int i = 0; i < tests.length(); i++) tests.getJSONObject(i).put("play_as_challange", 1);
+        storeTest("504");
+        ContentValues taken = new ContentValues();
+        taken.put("user_id", "9101");
+        taken.put("test_id", "505");
+        taken.put("test_attempted", "Y");
+        db().insertRow("test_info", taken);
         SearchTests search = searchFor("prelims");
 
         tap(rowOf(search, "PO Prelims Mock Test 9"), R.id.action_btn2);
         Intent analysed = nextStarted(search);
         assertEquals("com.symeVex.android.lspPrep.analytics.GeneralAnalysis", analysed.getComponent().getClassName());
         assertEquals("509", analysed.getStringExtra("test_id"));
+
+        tap(rowOf(search, "PO Prelims Mock Test 4"), R.id.action_btn2);
+        assertEquals("com.symeVex.android.lspPrep.testplatform.TestInfo", nextStarted(search).getComponent().getClassName());
+        View attempted = rowOf(search, "PO Prelims Mock Test 5");
+        assertEquals("Analysis", text(attempted, R.id.action_btn2));
+        tap(attempted, R.id.action_btn2);
+        Intent analysis = nextStarted(search);
+        assertEquals("com.symeVex.android.lspPrep.analytics.GeneralAnalysis", analysis.getComponent().getClassName());
+        assertEquals("505", analysis.getStringExtra("test_id"));
     }
 
     @Test
