@@ -517,8 +517,9 @@ public class NotificationsNew extends AppCompatActivity implements View.OnClickL
 			canLoadMore = false;
 			task.execute();
 		} else {
-			// Without a network the counter is not incremented. Tapping the icon then retries via
-			// onClick.
+			// Without a network the page still counts as requested. Tapping the icon then retries it
+			// via onClick.
+			currentPage++;
 			setViewState(3);
 		}
 	}

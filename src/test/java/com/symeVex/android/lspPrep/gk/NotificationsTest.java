@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.view.View;
@@ -23,13 +25,17 @@ import com.symeVex.android.lspPrep.classes.Notifications;
 import com.symeVex.android.lspPrep.classes.NotificationsNew;
 import com.symeVex.android.lspPrep.classes.TestPlatformWebView;
 import com.symeVex.android.lspPrep.database.ClassroomDatabase;
+import com.symeVex.android.lspPrep.model.Product;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationsTest extends AppTestBase {
@@ -176,5 +182,29 @@ public class NotificationsTest extends AppTestBase {
         latestDialog().findViewById(R.id.positive).performClick();
         Notifications empty = open(after, Notifications.class);
         assertEquals("Sorry, no notifications as of now.", ((TextView) empty.findViewById(R.id.no_itm_txt)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void retryAfterPagingOfflineListsEachNotificationOnce() throws Exception {
+        JSONArray all = server.data().array("notifications");
+        all.put(new JSONObject(all.getJSONObject(0).toString()).put("notification_id", "5").put("title", "Fee reminder").put("curDate", "2024-05-01 10:00:00"));
+        all.put(new JSONObject(all.getJSONObject(0).toString()).put("notification_id", "6").put("title", "Timetable").put("curDate", "2024-04-30 10:00:00"));
+        NotificationsNew notes = openFromHome(R.string.notifications, NotificationsNew.class);
+        ListView list = notes.findViewById(R.id.common_list);
+        // Three pages of two: the second loads with the first, the third only when scrolled to
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.setSelection(3);
+        View retry = notes.findViewById(R.id.no_network);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        retry.performClick();
+        waitUntil(() -> list.getAdapter().getCount() > 4);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((Product) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(List.of("Weekly test", "Holiday notice", "Welcome", "Fee reminder", "Timetable"), titles);
     }
 }
