@@ -457,9 +457,9 @@ public final class AnalysisArea implements Area {
         }
         if (rows.isEmpty()) return Json.fail("No remedial tests yet");
         int page = req.param("current_page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(req.param("current_page")));
-        int pages = (rows.size() + PAGE - 1) / PAGE;
+        int size = req.data().config().optInt("remedial_page_size", PAGE), pages = (rows.size() + size - 1) / size;
         return Json.ok().put("current_page", page).put("total_pages", pages)
-                .put("data", new JSONArray(rows.subList(Math.min((page - 1) * PAGE, rows.size()), Math.min(page * PAGE, rows.size())))).toString();
+                .put("data", new JSONArray(rows.subList(Math.min((page - 1) * size, rows.size()), Math.min(page * size, rows.size())))).toString();
     }
 
     private String remedialTabList(Request req) throws Exception {

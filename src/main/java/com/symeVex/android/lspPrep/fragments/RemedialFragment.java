@@ -123,12 +123,14 @@ public class RemedialFragment extends Fragment implements ResponseListener,
                     items.add(currentItem);
                 }
                 try {
-                    adapter = new RemedialAdapter(getActivity(), items, 0);
-                    adapter.setOnItemClickListener(this);
-                    examLevelList.setAdapter(adapter);
-                    examLevelList.addOnScrollListener(scrollListener);
-                    layoutManager = new LinearLayoutManager(getActivity());
-                    examLevelList.setLayoutManager(layoutManager);
+                    if (examLevelList.getAdapter() == null) {
+                        adapter = new RemedialAdapter(getActivity(), items, 0);
+                        adapter.setOnItemClickListener(this);
+                        examLevelList.setAdapter(adapter);
+                        examLevelList.addOnScrollListener(scrollListener);
+                        layoutManager = new LinearLayoutManager(getActivity());
+                        examLevelList.setLayoutManager(layoutManager);
+                    } else adapter.notifyDataSetChanged();
                 }catch (Exception e){
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"remedialFragment=", e.toString());
                 }

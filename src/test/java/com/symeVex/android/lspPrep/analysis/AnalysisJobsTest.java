@@ -30,6 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -240,5 +241,25 @@ public class AnalysisJobsTest extends AnalysisTestBase {
         GeneralAnalysisRemedial gar = Robolectric.buildActivity(GeneralAnalysisRemedial.class, analysis).setup().get();
         waitUntil(() -> !text(gar, R.id.attempt_count).isEmpty());
         assertEquals("" + gq.size(), text(gar, R.id.total_que));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void remedialListKeepsItsPlaceWhenTheNextPageLoads() throws Exception {
+        seedAttempt("501", "5001", userId, 30);
+        seedAttempt("504", "5004", userId, 30);
+        seedAttempt("505", "5005", userId, 30);
+        server.data().config().put("remedial_page_size", 2);
+        RemedialTabList tabs = openFromHome(startSignedIn("student1", B2bDashboard.class), RemedialTabList.class, R.string.analysis_remedial_tests);
+        waitUntil(() -> tabs.findViewById(R.id.exam_level) != null && ((RecyclerView) tabs.findViewById(R.id.exam_level)).getChildCount() == 2);
+        RecyclerView list = tabs.findViewById(R.id.exam_level);
+        // scrolled to the end of the first page, the second loads below it
+        list.scrollBy(0, 1000);
+        int offset = list.computeVerticalScrollOffset();
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(offset > 0);
+        assertEquals(offset, list.computeVerticalScrollOffset());
+        list.scrollBy(0, 1000);
+        assertEquals("Remedial: English Language", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.test_name));
     }
 }
