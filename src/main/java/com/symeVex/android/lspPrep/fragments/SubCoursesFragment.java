@@ -72,6 +72,7 @@ public class SubCoursesFragment extends Fragment implements ResponseListener, Vi
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             if (jsonObj.getInt("success") != 0) {
+                                topicsList.setVisibility(View.VISIBLE);
                                 topics.clear();
                                 JSONArray jsonArray = jsonObj.getJSONArray("data");
                                 JSONObject phaseObj;

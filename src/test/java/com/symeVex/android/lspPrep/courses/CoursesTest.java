@@ -150,6 +150,33 @@ public class CoursesTest extends AppTestBase {
     }
 
     @Test
+    public void aTabWhoseTopicsFailedShowsThemWhenPickedAgain() throws Exception {
+        loginAs("student1");
+        AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
+        RecyclerView list = courses.findViewById(R.id.courses_recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        row(list, 0).performClick();
+        SubCourses subCourses = open(courses, SubCourses.class);
+        RecyclerView first = subCourses.findViewById(R.id.topics_recyclerview);
+        waitUntil(() -> first.getAdapter() != null);
+        TabLayout tabs = subCourses.findViewById(R.id.courses_tab_layout);
+        View reasoning = ((androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) subCourses.findViewById(R.id.courses_viewpager)).getAdapter()).getItem(1).getView();
+
+        // No answer from the server for the second tab, then it is picked again
+        String domain = SharedPrefs.getString(app, "domain2");
+        SharedPrefs.setString(app, "domain2", "http://127.0.0.1:1");
+        tabs.getTabAt(1).select();
+        waitUntil(() -> reasoning.findViewById(R.id.subcourses_no_itm_txt).getVisibility() == View.VISIBLE);
+        SharedPrefs.setString(app, "domain2", domain);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        RecyclerView topics = reasoning.findViewById(R.id.topics_recyclerview);
+        waitUntil(() -> topics.getAdapter() != null);
+        assertEquals(View.VISIBLE, topics.getVisibility());
+        assertEquals("Coding-Decoding", text(row(topics, 0), R.id.topic_name));
+    }
+
+    @Test
     public void aUserWithoutCoursesOrTestsSeesTheServersMessage() throws Exception {
         loginAs("nocat");
         AssignedCourses courses = Robolectric.buildActivity(AssignedCourses.class).setup().get();
