@@ -38,7 +38,6 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     List<PersonRecord> testHistory = new ArrayList<>();
     LayoutInflater inflater;
     Context context;
-    String testName;
     String errorMessage;
     View actionButton;
     int pendingPosition;
